@@ -1,0 +1,117 @@
+package com.valbetor.funcpub.portal.resource;
+
+/**
+ * 参数
+ */
+public class ResParam {
+	private ResType restyp;
+	private boolean isauth;
+	private boolean iscache;
+	private boolean isrecur; // recurrence
+	private String subsys;
+	private String idtype;
+	private String userid;
+	
+	public String getUserid() {
+		return userid;
+	}
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+
+	public String getSubsys() {
+		return subsys;
+	}
+
+	public void setSubsys(String subsys) {
+		this.subsys = subsys;
+	}
+
+	public String getIdtype() {
+		return idtype;
+	}
+
+	public void setIdtype(String idtype) {
+		this.idtype = idtype;
+	}
+
+	public boolean isIscache() {
+		return iscache;
+	}
+
+	public void setIscache(boolean iscache) {
+		this.iscache = iscache;
+	}
+
+	/**
+	 * Recursion defaults to on.
+	 */
+	public ResParam() { isrecur = true;	}
+	
+	/**
+	 * this(type) first resolves the type while subsys is still null. The second getRestype runs
+	 * after setSubsys, so the shared constant ends up holding the given subsys.
+	 */
+	public ResParam(String type, String subsys) { 
+		this(type);
+		setSubsys(subsys);
+		restyp = getRestype(type);
+	}
+	
+	public ResParam(String type) {
+		restyp = getRestype(type);
+		isrecur = true;
+	}
+
+	public ResParam(String type, boolean isauth) {
+		restyp = getRestype(type);
+		this.isauth = isauth;
+		isrecur = true;
+	}
+
+	/**
+	 * Unlike the other constructors, this one leaves isrecur false.
+	 */
+	public ResParam(String type, boolean isauth, boolean iscache) {
+		restyp = getRestype(type);
+		this.isauth = isauth;
+		this.iscache = iscache;
+	}
+	
+	public ResType getRestyp() {
+		return restyp;
+	}
+	public void setRestyp(ResType restyp) {
+		this.restyp = restyp;
+	}
+
+	public boolean getIsauth() {
+		return isauth;
+	}
+
+	public void setIsauth(boolean isauth) {
+		this.isauth = isauth;
+	}
+	
+	/**
+	 * The name is upper-cased before lookup, so "shet" gives SHET. An unknown name throws
+	 * IllegalArgumentException and null throws NullPointerException. This object's subsys is then
+	 * written onto the shared enum constant.
+	 */
+	public ResType getRestype(String type) {
+		ResType t = null;
+		t = ResType.valueOf(type.toUpperCase());
+		t.setSubsys(subsys);
+		return t;
+	}
+	
+	public boolean isIsrecur() {
+		return isrecur;
+	}
+
+	public void setIsrecur(boolean isrecur) {
+		this.isrecur = isrecur;
+	}
+
+}

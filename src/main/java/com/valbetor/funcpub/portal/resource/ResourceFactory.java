@@ -1,0 +1,42 @@
+package com.valbetor.funcpub.portal.resource;
+
+import com.valbetor.jraf.util.Log;
+
+public class ResourceFactory extends AbstractResourceFactory {
+
+	private static Log log = new Log(ResourceFactory.class.getName());
+
+	/**
+	 * 获取ResType对应的资源实例
+	 */
+	public AbstractResource getResource(ResParam param) {
+		AbstractResource ares = null;
+
+		try {
+			// A null resource, as REPT gives, throws at setParam; the error is logged and null is
+			// returned. setParam runs before init.
+			ares = param.getRestyp().getResource();
+			ares.setParam(param);
+			ares.init();
+		} catch (Exception e) {
+			log.logError(e);
+		}
+
+		return ares;
+	}
+
+	/**
+	 * Same steps as getResource, but the built instance is discarded.
+	 */
+	public void initResource(ResParam param) {
+		AbstractResource ares = null;
+
+		try {
+			ares = param.getRestyp().getResource();
+			ares.setParam(param);
+			ares.init();
+		} catch (Exception e) {
+			log.logError(e);
+		}
+	}
+}
