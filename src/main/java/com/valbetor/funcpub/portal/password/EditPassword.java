@@ -81,7 +81,7 @@ public class EditPassword extends Actor {
 				}
 			}
 			
-			int allowSamePwd = 0;// 0:检查密码是否与最近记录一样
+			int allowSamePwd = 0;// 0:不检查密码是否与最近记录一样
 			Map map = ParameterService.getParaDataObj("allowSamePwd");
 			if (null != map && !map.isEmpty()) {
 				SysParam para = (SysParam) map.get("allowSamePwd");
@@ -95,7 +95,7 @@ public class EditPassword extends Actor {
 				}
 			}
 			// 检查密码是否与最近记录一样
-			if(allowSamePwd == 0){
+			if(allowSamePwd > 0){
 				PcmcUserHServer pcmcUserHServer = new PcmcUserHServer(this.commonDao);
 				List<PcmcUserPasswordH> pcmcUserHList = pcmcUserHServer.getPcmcUserPasswordH(req.getCorpcode(), userCode);
 				if (pcmcUserHList != null && !pcmcUserHList.isEmpty()) {
