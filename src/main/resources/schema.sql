@@ -121,3 +121,11 @@ INSERT INTO pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid, levelp, di
 INSERT INTO pcmc_user (userid, usercode, username, userpwd, corpcode, deptid, disable, frozen, skinname, defaultrole, lastuppsdate) VALUES
   (1, 'admin', '系统管理员', '4d1ff0386c1933bcb68ad517a6573d1e', '0000', 1, '0', '0', 'default', NULL, NOW()),
   (2, 'user01', '普通用户', 'c01de49d22e92e5e87949f37568f7a7a', '0000', 1, '0', '0', 'default', NULL, NOW());
+
+-- files received from the client (jraf BimisFile)
+CREATE TABLE sys_file (
+  fileid BIGINT PRIMARY KEY,
+  filename VARCHAR(200),
+  fileext VARCHAR(20),
+  filedata LONGBLOB
+);

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the maker's framework (jraf): the operation configurations, one
- * <sysName>.oprconfig.xml a subsystem (<Valbetor><Operation id bean><Action name acttype/>), and the
- * session attributes of the program configuration.
+ * Stand-in for the maker's framework (jraf): the operation configurations of each subsystem
+ * (<Valbetor><Operation id bean><Action name acttype/>), read from <sysName>.oprconfig.xml and
+ * <sysName>.<part>.oprconfig.xml (their Operations joined), and the session attributes of the
+ * program configuration.
  */
 package com.valbetor.jraf.util;
 
@@ -22,9 +23,16 @@ public class ConfigDocument {
 		if (oprConfig == null) {
 			oprConfig = new HashMap<String, Document>();
 			File[] files = new File(Constants.JRAF_OPR_CONFIG_PATH).listFiles();
-			for (File f : files == null ? new File[0] : files) {
-				if (f.getName().endsWith(".oprconfig.xml")) {
-					oprConfig.put(f.getName().substring(0, f.getName().length() - ".oprconfig.xml".length()), JDomUtil.getDocument(f));
+			java.util.Arrays.sort(files == null ? files = new File[0] : files);
+			for (File f : files) {
+				if (!f.getName().endsWith(".oprconfig.xml")) continue;
+				String sysName = f.getName().substring(0, f.getName().indexOf('.'));
+				Document doc = JDomUtil.getDocument(f);
+				if (oprConfig.containsKey(sysName)) {
+					Element root = oprConfig.get(sysName).getRootElement();
+					for (Element opr : new java.util.ArrayList<Element>(doc.getRootElement().getChildren("Operation"))) root.addContent(opr.detach());
+				} else {
+					oprConfig.put(sysName, doc);
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import org.jdom.Element;
 
 /** Test helper: starts the program as main does and sends request packages through the switch. */
 public class Packages {
+	private static final String URL = System.getProperty("jraf.db.url", "jdbc:mariadb://127.0.0.1:3306/funcpub");
 
 	public static void start() throws Exception {
 		SwitchCenter.init();
@@ -43,7 +44,7 @@ public class Packages {
 
 	/** The first column of the first row of a query on the program's database, or null. */
 	public static String value(String sql, Object... args) throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/funcpub", "funcpub", "funcpub");
+		Connection c = DriverManager.getConnection(URL, "funcpub", "funcpub");
 		try {
 			java.sql.PreparedStatement ps = c.prepareStatement(sql);
 			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
@@ -55,7 +56,7 @@ public class Packages {
 	}
 
 	public static void execute(String sql, Object... args) throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/funcpub", "funcpub", "funcpub");
+		Connection c = DriverManager.getConnection(URL, "funcpub", "funcpub");
 		try {
 			java.sql.PreparedStatement ps = c.prepareStatement(sql);
 			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
