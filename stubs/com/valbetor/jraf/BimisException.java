@@ -21,7 +21,7 @@ public class BimisException extends RuntimeException {
 		this.errmsg = errmsg == null ? errcode : errmsg;
 	}
 
-	public String getErrcode() {
+	public String getErrno() {
 		return errcode;
 	}
 

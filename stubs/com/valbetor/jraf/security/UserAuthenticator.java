@@ -26,4 +26,12 @@ public class UserAuthenticator extends Authenticator {
 	public BimisUser getUser() {
 		return user;
 	}
+
+	public String getUserCode() {
+		return user.getUserCode();
+	}
+
+	public int getUserID() {
+		return user.getUserID().intValue();
+	}
 }
