@@ -13,5 +13,5 @@ import java.util.Map;
 public abstract class BasicHandler implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public abstract void invoke(PkgUtil msgContext, Map parameters) throws BimisException;
+	public abstract void invoke(PkgUtil msgContext, Map parameters) throws BimisException, org.jdom.JDOMException;
 }

@@ -257,7 +257,7 @@ public class RoleInterceptActorHandler extends BasicHandler {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void invoke(PkgUtil req, Map parameters) throws BimisException {
+	public void invoke(PkgUtil req, Map parameters) throws BimisException, JDOMException {
 		if (null == passMap) {
 			passMap = RoleInterceptInitializer.getRolePassMap();
 		}

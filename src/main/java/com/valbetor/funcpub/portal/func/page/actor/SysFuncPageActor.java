@@ -1,5 +1,6 @@
 package com.valbetor.funcpub.portal.func.page.actor;
 
+import com.valbetor.funcpub.portal.func.page.bean.SysFuncPageNew;
 import com.valbetor.funcpub.portal.func.page.service.SysFuncPageService;
 import com.valbetor.funcpub.util.poi.ExcelUtil;
 import com.valbetor.jraf.BimisException;
@@ -110,13 +111,13 @@ public class SysFuncPageActor extends Actor {
 			}
 
 			Sheet sheet = wbs.getSheetAt(0);
-			List<SysFuncPage> list = getExcelValue(sheet);
+			List<SysFuncPageNew> list = getExcelValue(sheet);
 			SysFuncPageService sysFuncPageService = new SysFuncPageService(commonDao);
 			// total counts every parsed row, including skipped ones. For example, 10 rows with 3
 			// existing codes gives "7条…,3条…" and retCode 300. retCode is 200 only when every row
 			// is inserted.
 			int succ = 0, total = list.size();
-			for (SysFuncPage sysFuncPage : list) {
+			for (SysFuncPageNew sysFuncPage : list) {
 				Map<String, Object> existParam = new HashMap<String, Object>();
 				existParam.put("funcCode", sysFuncPage.getFuncCode());
 				boolean flag = sysFuncPageService.existSysFuncPage(existParam);
@@ -163,7 +164,7 @@ public class SysFuncPageActor extends Actor {
 	/**
 	 * 判断对象中必填字段是否为空 返回值 boolean 为空返回true 否则为false
 	 */
-	private boolean isRequiredFieldNull(SysFuncPage object) {
+	private boolean isRequiredFieldNull(SysFuncPageNew object) {
 		if (object.getFuncCode() == null) {
 			return true;
 		}
@@ -182,7 +183,7 @@ public class SysFuncPageActor extends Actor {
 	/**
 	 * 插入数据
 	 */
-	private void insertObject(SysFuncPage object) {
+	private void insertObject(SysFuncPageNew object) {
 		SysFuncPageService sysFuncPageService = new SysFuncPageService(commonDao);
 		Map<String, Object> param = new HashMap<String, Object>();
 		try {
@@ -203,16 +204,16 @@ public class SysFuncPageActor extends Actor {
 	 * 
 	 * @throws ParseException
 	 */
-	private List<SysFuncPage> getExcelValue(Sheet sheet) throws ParseException {
+	private List<SysFuncPageNew> getExcelValue(Sheet sheet) throws ParseException {
 		// excel每行数据解析泛型集合
-		List<SysFuncPage> list = new ArrayList<SysFuncPage>();
+		List<SysFuncPageNew> list = new ArrayList<SysFuncPageNew>();
 		// 遍历数据行，跳过表头
 		for (int i = 1; i <= sheet.getLastRowNum(); i++) {
 			// 获取单行数据
 			Row row = sheet.getRow(i);
 			if (null != row) {
 				// 将每行数据封装成对象
-				SysFuncPage object = new SysFuncPage();
+				SysFuncPageNew object = new SysFuncPageNew();
 				String funcCode =   getCellValue(row.getCell(0));
 				// Numeric cells come back as text like "1001.0", so the part from the first "." is
 				// cut off, leaving "1001". A value starting with "." is kept whole because indexOf
