@@ -129,3 +129,92 @@ CREATE TABLE sys_file (
   fileext VARCHAR(20),
   filedata LONGBLOB
 );
+
+-- func
+-- function pages (SysFuncPageNew), their parent-child links and their page elements
+CREATE TABLE IF NOT EXISTS sys_func_page (
+  func_code VARCHAR(200) PRIMARY KEY,
+  func_name VARCHAR(200),
+  func_url VARCHAR(500),
+  func_param VARCHAR(500),
+  func_desc VARCHAR(500),
+  func_is_menu CHAR(1) DEFAULT '0'
+);
+
+CREATE TABLE IF NOT EXISTS sys_func_relationship (
+  func_id VARCHAR(40) PRIMARY KEY,
+  func_code VARCHAR(200),
+  func_sub_code VARCHAR(200)
+);
+
+CREATE TABLE IF NOT EXISTS sys_func_element (
+  func_id VARCHAR(40) PRIMARY KEY,
+  func_page_code VARCHAR(200),
+  func_input_id VARCHAR(100),
+  func_input_code VARCHAR(100),
+  func_input_name VARCHAR(200),
+  func_input_desc VARCHAR(500),
+  func_input_priv VARCHAR(10),
+  func_input_type VARCHAR(40),
+  func_input_ispriv VARCHAR(10)
+);
+
+-- pages of the role grant tree (SysFuncPage: under a menu, or under a page by page_pcode and page_seq) and their methods
+CREATE TABLE IF NOT EXISTS pcmc_func_page (
+  corpcode VARCHAR(20) NOT NULL,
+  page_code VARCHAR(100) NOT NULL,
+  page_subsysid VARCHAR(20),
+  page_name VARCHAR(200),
+  page_desc VARCHAR(500),
+  page_link_url VARCHAR(500),
+  page_menuid VARCHAR(20),
+  page_pcode VARCHAR(100),
+  page_seq VARCHAR(1000),
+  page_isleaf CHAR(1) DEFAULT '1',
+  page_filter_path VARCHAR(500),
+  PRIMARY KEY (corpcode, page_code)
+);
+
+CREATE TABLE IF NOT EXISTS pcmc_func_method (
+  corpcode VARCHAR(20) NOT NULL,
+  method_code VARCHAR(100) NOT NULL,
+  method_systemid INT,
+  method_name VARCHAR(200),
+  method_desc VARCHAR(500),
+  method_page_code VARCHAR(100),
+  method_type VARCHAR(10),
+  method_menuid INT,
+  PRIMARY KEY (corpcode, method_code)
+);
+
+CREATE TABLE IF NOT EXISTS pcmc_func_page_priv (
+  roleid BIGINT NOT NULL,
+  page_code VARCHAR(100) NOT NULL,
+  PRIMARY KEY (roleid, page_code)
+);
+
+CREATE TABLE IF NOT EXISTS pcmc_func_method_priv (
+  roleid BIGINT NOT NULL,
+  method_code VARCHAR(100) NOT NULL,
+  PRIMARY KEY (roleid, method_code)
+);
+
+-- role intercept: a role may open the pages of its menus (linkurl); permis ("1_2") limits the actions on them
+CREATE TABLE IF NOT EXISTS pcmc_role (roleid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS rolename VARCHAR(100);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS roletp VARCHAR(10);
+CREATE TABLE IF NOT EXISTS pcmc_menu (menuid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuname VARCHAR(200);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS linkurl VARCHAR(500);
+CREATE TABLE IF NOT EXISTS pcmc_role_menu (rolemenuid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS roleid BIGINT;
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS menuid BIGINT;
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS permis VARCHAR(100);
+
+-- the action rules a permis names: 0 query, 1 add, 2 update, 3 delete, 4 other
+INSERT IGNORE INTO knp_para (subscd, paratp, paracd, parana, sortno) VALUES
+  ('pcmc', 'filterrule', '0', '查询', 0),
+  ('pcmc', 'filterrule', '1', '新增', 1),
+  ('pcmc', 'filterrule', '2', '修改', 2),
+  ('pcmc', 'filterrule', '3', '删除', 3),
+  ('pcmc', 'filterrule', '4', '其他', 4);
