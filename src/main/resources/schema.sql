@@ -199,7 +199,8 @@ CREATE TABLE IF NOT EXISTS pcmc_func_method_priv (
   PRIMARY KEY (roleid, method_code)
 );
 
--- role intercept: a role may open the pages of its menus (linkurl); permis ("1_2") limits the actions on them
+-- role intercept: a role may open the pages of its menus (linkurl); permis ("1_2") limits the actions on them;
+-- roles of roletp 1 (administrator) pass every check
 CREATE TABLE IF NOT EXISTS pcmc_role (roleid BIGINT PRIMARY KEY);
 ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS rolename VARCHAR(100);
 ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS roletp VARCHAR(10);

@@ -1,0 +1,58 @@
+package com.valbetor.funcpub.func;
+
+import static com.valbetor.funcpub.Packages.*;
+import static org.junit.Assert.*;
+
+import com.valbetor.jraf.util.PkgUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class FuncPageActorTest {
+
+	@Before
+	public void setUp() throws Exception {
+		start();
+		tearDown();
+		execute("insert into pcmc_func_page (corpcode, page_code, page_name, page_pcode, page_seq, page_isleaf, page_menuid) values ('0000', 'T_R', '根页', 'root', '.T_R.', '1', '900')");
+		login("admin", "admin123");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		execute("delete from pcmc_func_page where page_code like 'T\\_%'");
+		execute("delete from pcmc_func_method where method_code like 'T\\_%'");
+	}
+
+	private PkgUtil add(String code, String name, String parent) throws Exception {
+		return post("pcmc", "funcPage", "addFuncPage", "pageCode", code, "pageName", name, "pageLinkUrl", "/pcmc/func/funcList.jsp",
+				"pType", "page", "pPagecode", parent);
+	}
+
+	@Test
+	public void addUpdateQueryGetAndDeletePagesUnderAPage() throws Exception {
+		assertEquals("200", add("T_A", "甲页", "T_R").getRspDataStr("retCode"));
+		assertEquals("200", add("T_B", "乙页", "T_A").getRspDataStr("retCode"));
+		assertEquals("页面编码已存在！", add("T_A", "again", "T_R").getRspDataStr("retMessage"));
+		// the sequence runs from the top page down; a parent becomes a non-leaf
+		assertEquals(".T_R.T_A.T_B.", value("select page_seq from pcmc_func_page where page_code = 'T_B'"));
+		assertEquals("0", value("select page_isleaf from pcmc_func_page where page_code = 'T_A'"));
+
+		assertEquals("200", post("pcmc", "funcPage", "updateFuncPage", "pageCode", "T_B", "pageName", "乙页改", "pType", "page",
+				"pPagecode", "T_R").getRspDataStr("retCode"));
+		assertEquals(".T_R.T_B.", value("select page_seq from pcmc_func_page where page_code = 'T_B'"));
+		PkgUtil list = post("pcmc", "funcPage", "queryFuncPage", "qName", "页改");
+		assertEquals("1", list.getRspData().getChild("PageInfo").getChildText("RecordCount"));
+		assertEquals("T_B", list.getRspData().getChild("Record").getChildText("pageCode"));
+		assertEquals("T_R", post("pcmc", "funcPage", "getFuncPage", "pageCode", "T_B").getRspData().getChild("Record").getChildText("pagePcode"));
+
+		// deleting a page takes the pages below it (by sequence) and their methods
+		execute("update pcmc_func_page set page_pcode = 'T_A', page_seq = '.T_R.T_A.T_B.' where page_code = 'T_B'");
+		execute("insert into pcmc_func_method (corpcode, method_code, method_page_code, method_type) values ('0000', 'T_M', 'T_B', 'page')");
+		assertEquals("200", post("pcmc", "funcPage", "deleteFuncPage", "pageCode", "T_A", "pType", "page", "pCode", "T_R").getRspDataStr("retCode"));
+		assertEquals("T_R", value("select group_concat(page_code) from pcmc_func_page where page_code like 'T\\_%'"));
+		assertEquals("0", value("select count(*) from pcmc_func_method where method_code = 'T_M'"));
+		assertEquals("300", post("pcmc", "funcPage", "deleteFuncPage", "pageCode", "T_R").getRspDataStr("retCode"));
+	}
+}
