@@ -9,7 +9,6 @@ import com.valbetor.bimis.pcmc.db.PcmcUserHome;
 import com.valbetor.funcpub.entity.PcmcDept;
 import com.valbetor.jraf.BimisException;
 import com.valbetor.jraf.cache.ssologin.UserTokenCacheService;
-import com.valbetor.jraf.exception.JrafException;
 import com.valbetor.jraf.util.PkgUtil;
 import com.valbetor.jraf.web.SwitchCenter;
 
@@ -39,10 +38,13 @@ public class BimisUser implements Serializable {
 	private List<Long> roleList = new ArrayList<Long>();
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
 
-	/** The user with that code in that corp whose stored password is the one given; null for an unknown user. */
+	/**
+	 * The user with that code in that corp; null for an unknown user. A wrong password throws a
+	 * BimisException with errno 9999.
+	 */
 	public static BimisUser getAndVerifyPassword(String usercode, String password, String corpcode) throws BimisException {
 		BimisUser bu = getInfoforCode(usercode, corpcode);
-		if (bu != null && !password.equals(bu.password)) throw new JrafException("JRAF000005");
+		if (bu != null && !password.equals(bu.password)) throw new BimisException("9999", "密码错误");
 		return bu;
 	}
 
