@@ -61,7 +61,9 @@ public class CommonDao {
 	}
 
 	// ---- MyBatis ----
-	public <T> List<T> queryByNamedSqlForList(String id, Object param) throws BimisException {
+	/** A raw list, as callers both assign it and cast it to their element type. */
+	@SuppressWarnings("rawtypes")
+	public List queryByNamedSqlForList(String id, Object param) throws BimisException {
 		try {
 			return getSqlSession().selectList(id, param);
 		} catch (Exception e) {

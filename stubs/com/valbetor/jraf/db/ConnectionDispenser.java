@@ -84,6 +84,13 @@ public class ConnectionDispenser {
 		return DriverManager.getConnection(url, user, password);
 	}
 
+	/** A new connection to the named data source (null: the program's database). */
+	public static Connection getConnection(String name, boolean autoCommit) throws SQLException {
+		Connection conn = getConnection();
+		conn.setAutoCommit(autoCommit);
+		return conn;
+	}
+
 	public static SqlSessionFactory getSqlSessionFactory() {
 		return sqlSessionFactory;
 	}

@@ -128,11 +128,11 @@ public class PkgUtil {
 		return fields(getReqData());
 	}
 
-	public List<Map> getReqDataMaps() {
+	public List<Map> getReqDataMaps() throws JDOMException {
 		return getRcdDataMaps(getReqData());
 	}
 
-	public static List<Map> getRcdDataMaps(Element data) {
+	public static List<Map> getRcdDataMaps(Element data) throws JDOMException {
 		List<Map> list = new ArrayList<Map>();
 		for (Element r : (List<Element>) data.getChildren("Record")) list.add(fields(r));
 		return list;
