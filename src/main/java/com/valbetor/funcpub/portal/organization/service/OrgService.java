@@ -127,6 +127,7 @@ public class OrgService {
 				param.put("deptcode", dept.getDeptcode());//机构编码
 				param.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
 			commonDao.getSqlSession().update(DEPTUSERMANAGER+"update_dept_orgseq", param);
+			dept.setOrgseq(pDept.getOrgseq()+dept.getDeptcode()+".");
 			recurUpdateOrgseq(dept);
 		}
 	 }
