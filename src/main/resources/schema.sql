@@ -219,3 +219,30 @@ INSERT IGNORE INTO knp_para (subscd, paratp, paracd, parana, sortno) VALUES
   ('pcmc', 'filterrule', '2', '修改', 2),
   ('pcmc', 'filterrule', '3', '删除', 3),
   ('pcmc', 'filterrule', '4', '其他', 4);
+-- excel
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusssize VARCHAR(20);
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgnaturetype VARCHAR(20);
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusstype VARCHAR(20);
+CREATE TABLE IF NOT EXISTS pcmc_dept_h (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS deptname VARCHAR(200);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS pdeptid BIGINT;
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS levelp VARCHAR(10);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS disable CHAR(1);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_user_h (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS username VARCHAR(100);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS deptid BIGINT;
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS disable CHAR(1);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_user_dept (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS enddate DATE;
