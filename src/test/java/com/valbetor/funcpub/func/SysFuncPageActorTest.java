@@ -13,7 +13,6 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.jdom.Element;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -21,8 +20,6 @@ public class SysFuncPageActorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the actor is built once util.poi (the Excel helpers) is in the build
-		Assume.assumeTrue(getClass().getClassLoader().getResource("com/valbetor/funcpub/portal/func/page/actor/SysFuncPageActor.class") != null);
 		start();
 		tearDown();
 		login("admin", "admin123");
