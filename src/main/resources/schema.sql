@@ -210,7 +210,7 @@ ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS linkurl VARCHAR(500);
 CREATE TABLE IF NOT EXISTS pcmc_role_menu (rolemenuid BIGINT PRIMARY KEY);
 ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS roleid BIGINT;
 ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS menuid BIGINT;
-ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS permis VARCHAR(100);
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS permis VARCHAR(200);
 
 -- the action rules a permis names: 0 query, 1 add, 2 update, 3 delete, 4 other
 INSERT IGNORE INTO knp_para (subscd, paratp, paracd, parana, sortno) VALUES
