@@ -129,3 +129,117 @@ CREATE TABLE sys_file (
   fileext VARCHAR(20),
   filedata LONGBLOB
 );
+
+-- para: system parameters, dictionaries, user parameters, areas, holidays, basic information, i18n
+ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS paradt DATE;
+ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS parach VARCHAR(200);
+ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS parbch VARCHAR(200);
+ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS parcch VARCHAR(200);
+ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS pardch VARCHAR(200);
+ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS parech VARCHAR(200);
+ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS disable CHAR(1) DEFAULT '0';
+
+CREATE TABLE IF NOT EXISTS sys_pub_area (
+  area_no VARCHAR(20) PRIMARY KEY,
+  area_name VARCHAR(100),
+  sort_num DECIMAL(10),
+  ho_flag VARCHAR(10),
+  hq_flag VARCHAR(10),
+  tab_space VARCHAR(10),
+  org_str VARCHAR(500)
+);
+
+-- user parameters: one row per parameter, one value per department and date range
+CREATE TABLE IF NOT EXISTS mo_par_info_org (
+  paracode VARCHAR(64) PRIMARY KEY,
+  areano VARCHAR(20),
+  paraname VARCHAR(200),
+  status CHAR(1),
+  remark VARCHAR(500),
+  isdel CHAR(1) DEFAULT '0'
+);
+
+CREATE TABLE IF NOT EXISTS mo_par_detail_org (
+  paracode VARCHAR(64) NOT NULL,
+  areano VARCHAR(20),
+  orgno VARCHAR(40) NOT NULL,
+  paravalue VARCHAR(500),
+  enabledate DATE,
+  disenabledate DATE,
+  createtime DATETIME,
+  operator VARCHAR(40)
+);
+
+-- resources granted to users (to a user or a role, one resource or a group), as the resource code reads them
+CREATE TABLE IF NOT EXISTS sys_base_resc (rescid BIGINT PRIMARY KEY);
+ALTER TABLE sys_base_resc ADD COLUMN IF NOT EXISTS subsys BIGINT;
+ALTER TABLE sys_base_resc ADD COLUMN IF NOT EXISTS resctp VARCHAR(20);
+ALTER TABLE sys_base_resc ADD COLUMN IF NOT EXISTS resccd VARCHAR(100);
+ALTER TABLE sys_base_resc ADD COLUMN IF NOT EXISTS rescna VARCHAR(200);
+CREATE TABLE IF NOT EXISTS sys_base_rspr (rsprid BIGINT PRIMARY KEY);
+ALTER TABLE sys_base_rspr ADD COLUMN IF NOT EXISTS scgptp CHAR(1);
+ALTER TABLE sys_base_rspr ADD COLUMN IF NOT EXISTS scgpid BIGINT;
+ALTER TABLE sys_base_rspr ADD COLUMN IF NOT EXISTS privtp CHAR(1);
+ALTER TABLE sys_base_rspr ADD COLUMN IF NOT EXISTS rlusid BIGINT;
+CREATE TABLE IF NOT EXISTS sys_base_rsgp (rsgpid BIGINT PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS sys_base_rsgr (rsgpid BIGINT NOT NULL, rescid BIGINT NOT NULL, PRIMARY KEY (rsgpid, rescid));
+CREATE OR REPLACE VIEW v_auth_resc AS
+  SELECT b.rescid, b.subsys, b.resctp, b.resccd, b.rescna, a.rlusid AS userid
+    FROM sys_base_rspr a INNER JOIN sys_base_resc b ON a.scgpid = b.rescid
+   WHERE a.scgptp = '1' AND a.privtp = '1'
+  UNION SELECT b.rescid, b.subsys, b.resctp, b.resccd, b.rescna, c.userid
+    FROM sys_base_rspr a INNER JOIN sys_base_resc b ON a.scgpid = b.rescid INNER JOIN pcmc_user_role c ON a.rlusid = c.roleid
+   WHERE a.scgptp = '1' AND a.privtp = '2'
+  UNION SELECT d.rescid, d.subsys, d.resctp, d.resccd, d.rescna, a.rlusid
+    FROM sys_base_rspr a INNER JOIN sys_base_rsgr c ON a.scgpid = c.rsgpid INNER JOIN sys_base_resc d ON c.rescid = d.rescid
+   WHERE a.scgptp = '2' AND a.privtp = '1'
+  UNION SELECT d.rescid, d.subsys, d.resctp, d.resccd, d.rescna, e.userid
+    FROM sys_base_rspr a INNER JOIN sys_base_rsgr c ON a.scgpid = c.rsgpid INNER JOIN sys_base_resc d ON c.rescid = d.rescid
+    INNER JOIN pcmc_user_role e ON e.roleid = a.rlusid
+   WHERE a.scgptp = '2' AND a.privtp = '2';
+
+CREATE TABLE IF NOT EXISTS pcmc_holiday (
+  calendar_date DATE PRIMARY KEY,
+  week_day INT,
+  date_type VARCHAR(10),
+  is_holiday VARCHAR(10),
+  oper_type CHAR(1),
+  date_desc VARCHAR(200),
+  creation_date DATETIME,
+  created_by VARCHAR(40),
+  last_update_date DATETIME,
+  last_updated_by VARCHAR(40),
+  last_update_login VARCHAR(40),
+  attribute_group_id DECIMAL(20)
+);
+
+CREATE TABLE IF NOT EXISTS sys_pub_i18n (
+  code VARCHAR(100) PRIMARY KEY,
+  lang_default VARCHAR(500),
+  lang_enus VARCHAR(500),
+  lang_zhcn VARCHAR(500),
+  lang_zhtw VARCHAR(500),
+  last_update_time DATETIME,
+  last_update_user VARCHAR(40)
+);
+
+INSERT IGNORE INTO sys_pub_para (paracode, paraname, paravalue, valuetype, remark) VALUES
+  ('sitename', '系统名称', 'funcpub', 'C', '登录页及首页'),
+  ('loginfooter', '登录页版权信息', 'Copyright funcpub', 'C', '登录页'),
+  ('footer', '首页版权信息', 'funcpub', 'C', '首页'),
+  ('bankpic', '机构图标', 'images/logo.png', 'C', '登录页及首页');
+
+INSERT IGNORE INTO knp_para (subscd, paratp, paracd, parana, paraam, sortno, parach) VALUES
+  ('pcmc', 'dateType', 'WD', '工作日', NULL, 1, '0'),
+  ('pcmc', 'dateType', 'WE', '周末', NULL, 2, '1'),
+  ('pcmc', 'dateType', 'HD', '节假日', NULL, 3, '1');
+
+INSERT IGNORE INTO sys_pub_area (area_no, area_name, sort_num, ho_flag, hq_flag, tab_space, org_str) VALUES
+  ('110000', '北京', 1, '1', '1', '0', '0001'),
+  ('310000', '上海', 2, '0', '0', '1', NULL);
+
+INSERT IGNORE INTO sys_pub_i18n (code, lang_default, lang_enus, lang_zhcn, lang_zhtw, last_update_time, last_update_user) VALUES
+  ('PCMC_INFO_009', '操作成功', 'Operation succeeded', '操作成功', '操作成功', NOW(), 'admin'),
+  ('PCMC_ERROR_013', '该日期配置已存在', 'The date is already configured', '该日期配置已存在', '該日期配置已存在', NOW(), 'admin'),
+  ('PCMC_ERROR_014', '操作失败', 'Operation failed', '操作失败', '操作失敗', NOW(), 'admin');
