@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's platform (bimis): parameters (sys_pub_para) and dictionaries (knp_para,
- * keyed "subsys,type"), read from their tables and kept until refreshed.
+ * keyed "subsys,type"; a header row, code "%", is no entry), read from their tables and kept until refreshed.
  */
 package com.valbetor.bimis.pcmc.util;
 
@@ -178,7 +178,7 @@ public class ParameterService {
 				Connection c = ConnectionDispenser.getConnection();
 				try {
 					ResultSet rs = c.createStatement().executeQuery(
-							"select subscd, paratp, paracd, parana, paraam from knp_para order by subscd, paratp, sortno, paracd");
+							"select subscd, paratp, paracd, parana, paraam from knp_para where paracd != '%' order by subscd, paratp, sortno, paracd");
 					while (rs.next()) {
 						SysParam p = new SysParam();
 						p.setSubscd(rs.getString(1));

@@ -558,7 +558,7 @@ public class BdssParameterActor extends Actor{
 				}else
 					return;
                 HashMap<String,String> hashmap = new HashMap<String,String>();
-        		hashmap.put("paramp", paramp);
+        		hashmap.put("subscd", paramp);
         		hashmap.put("paratp", paratp);
         		hashmap.put("paracd", paracd);
         		hashmap.put("corpcode", req.getCorpcode());
