@@ -69,7 +69,7 @@ public class BdssParameterActorTest {
 	}
 
 	@Test
-	public void dictionariesAreImportedFromASheetSkippingThoseThatExist() throws Exception {
+	public void dictionariesAreImportedFromASheetAndExported() throws Exception {
 		start();
 		login("admin", "admin123");
 		try {
@@ -78,6 +78,9 @@ public class BdssParameterActorTest {
 			PkgUtil imp = post("pcmc", "sysparam", "importSysParam", file);
 			assertEquals("300", imp.getRspDataStr("retCode"));
 			assertEquals("2条数据导入成功,1条数据未导入成功", imp.getRspDataStr("retMessage"));
+			assertEquals("主类 次类 名称 \n", Sheets.download(post("pcmc", "sysparam", "downLoadSysParamTemplate")));
+			assertEquals("主类 次类 代码 名称 值 排序 \nzz shape % 形状 1 0 \nzz size % 尺寸 1 0 \n",
+					Sheets.download(post("pcmc", "sysparam", "exportSysParam", "subscd1", "zz")));
 			assertEquals("形状 尺寸", value("select group_concat(parana order by paratp separator ' ') from knp_para where subscd = 'zz' and paracd = '%'"));
 
 			execute("insert into sys_file (fileid, filename, fileext, filedata) values (9202, 'up', 'txt', 'x')");

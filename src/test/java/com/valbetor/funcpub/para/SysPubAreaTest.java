@@ -57,7 +57,7 @@ public class SysPubAreaTest {
 	}
 
 	@Test
-	public void areasAreImportedFromASheetSkippingNumbersAndNamesThatExist() throws Exception {
+	public void areasAreImportedFromASheetAndExported() throws Exception {
 		start();
 		login("admin", "admin123");
 		try {
@@ -67,6 +67,9 @@ public class SysPubAreaTest {
 			assertEquals("300", imp.getRspDataStr("retCode"));
 			assertEquals("2条数据导入成功,1条数据未导入成功", imp.getRspDataStr("retMessage"));
 			assertEquals("导入一区 11 0 1 2 0001", value("select concat_ws(' ', area_name, sort_num, ho_flag, hq_flag, tab_space, org_str) from sys_pub_area where area_no = '990011'"));
+			assertEquals("区域编号 区域名称 排序 总行标志 总部标志 缩进 机构 \n", Sheets.download(post("pcmc", "syspubarea", "downLoadAreaTemplate")));
+			assertEquals("区域编号 区域名称 排序 总行标志 总部标志 缩进 机构 \n990011 导入一区 11 0 1 2 0001 \n990013 导入三区 13 1 0 0  \n",
+					Sheets.download(post("pcmc", "syspubarea", "area_export", "areaName", "导入")));
 			assertEquals("990011,990013", value("select group_concat(area_no order by area_no) from sys_pub_area where area_no like '99%'"));
 		} finally {
 			execute("delete from sys_pub_area where area_no like '99%'");
