@@ -129,3 +129,41 @@ CREATE TABLE sys_file (
   fileext VARCHAR(20),
   filedata LONGBLOB
 );
+
+-- corp
+-- corp initialisation: the functions (one table each) copied from a copy corp to a new corp
+CREATE TABLE IF NOT EXISTS sys_init_function (
+  functionid BIGINT PRIMARY KEY,
+  functionname VARCHAR(100),
+  functiontable VARCHAR(64),
+  sequencefield VARCHAR(64),
+  corporationfield VARCHAR(64),
+  reftables VARCHAR(500),
+  refcolumns VARCHAR(500),
+  classname VARCHAR(200),
+  executionsysname VARCHAR(40),
+  executionoprid VARCHAR(100),
+  executionactions VARCHAR(100)
+);
+
+CREATE TABLE IF NOT EXISTS sys_init_log (
+  logid BIGINT PRIMARY KEY,
+  functionid BIGINT,
+  corpcode VARCHAR(20),
+  executionstatus VARCHAR(10),
+  executionip VARCHAR(40),
+  executionusercode VARCHAR(40),
+  executiontime DATETIME
+);
+
+-- old and new keys of the rows copied by a corp initialisation
+CREATE TABLE IF NOT EXISTS sys_temp_sequence (
+  temptable VARCHAR(64) NOT NULL,
+  tempoldid BIGINT NOT NULL,
+  tempnewid BIGINT,
+  PRIMARY KEY (temptable, tempoldid)
+);
+
+INSERT IGNORE INTO sys_init_function (functionid, functionname, functiontable, sequencefield, corporationfield, reftables, refcolumns, classname) VALUES
+  (1, '机构', 'pcmc_dept', 'deptid', 'corpcode', 'pcmc_dept,pcmc_user', 'pdeptid,deptid', NULL),
+  (2, '用户', 'pcmc_user', 'userid', 'corpcode', NULL, NULL, NULL);

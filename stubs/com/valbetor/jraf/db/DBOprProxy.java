@@ -42,4 +42,31 @@ public class DBOprProxy {
 		}
 	}
 
+	/**
+	 * Moves the sequence of a table (seqname = table name) past the largest key of that column, so
+	 * the next number does not meet rows copied in with keys of their own.
+	 */
+	public static synchronized void refreshSeqBlock(String table, String field) throws BimisException {
+		if (!table.matches("\\w+") || !field.matches("\\w+")) throw new BimisException("refreshSeqBlock", "非法的表名或字段名: " + table + "." + field);
+		Connection c = null;
+		try {
+			c = ConnectionDispenser.getConnection();
+			PreparedStatement max = c.prepareStatement("select coalesce(max(" + field + "), 0) from " + table);
+			ResultSet rs = max.executeQuery();
+			rs.next();
+			long top = rs.getLong(1);
+			PreparedStatement up = c.prepareStatement("insert into sys_sequence (seqname, seqvalue) values (?, ?) on duplicate key update seqvalue = greatest(seqvalue, values(seqvalue))");
+			up.setString(1, table.toLowerCase());
+			up.setLong(2, top);
+			up.executeUpdate();
+		} catch (Exception e) {
+			throw new BimisException("refreshSeqBlock", "刷新序号错误: " + table, e);
+		} finally {
+			try {
+				if (c != null) c.close();
+			} catch (Exception e) {
+				// closing is best effort
+			}
+		}
+	}
 }

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the maker's framework (jraf): opens sessions. The default factory opens database
- * sessions; a named factory opens the session class configured for that name in the program
+ * sessions (connecting to the configured database first, where the program has not yet); a named
+ * factory opens the session class configured for that name in the program
  * configuration (<sessions><session name="..." class="..." url="..."/></sessions>).
  */
 package com.valbetor.jraf.services;
 
 import com.valbetor.jraf.BimisException;
 import com.valbetor.jraf.conf.BimisConf;
+import com.valbetor.jraf.db.ConnectionDispenser;
 
 import java.util.List;
 
@@ -35,6 +37,13 @@ public class JrafSessionFactory {
 	}
 
 	public JrafSession openSession() {
+		if (conf == null && ConnectionDispenser.getSqlSessionFactory() == null) {
+			try {
+				ConnectionDispenser.init(BimisConf.getElement("/config/bimisconfig/database"));
+			} catch (Exception e) {
+				throw new BimisException("0001", "数据库连接失败", e);
+			}
+		}
 		if (conf == null) return new JrafSession();
 		try {
 			return (JrafSession) Class.forName(conf.getAttributeValue("class")).getConstructor(Element.class).newInstance(conf);

@@ -108,4 +108,9 @@ public class ParameterService {
 		Map<String, SysParam> entries = dicts().get(dict);
 		return entries == null ? null : entries.get(key);
 	}
+
+	/** The entries of the dictionary of that subsystem and type ("subsys,type"), key to name. */
+	public static Map<String, Object> getDataOptions(String subsys, String type) {
+		return new LinkedHashMap<String, Object>(getDictDataOptions(subsys + "," + type));
+	}
 }

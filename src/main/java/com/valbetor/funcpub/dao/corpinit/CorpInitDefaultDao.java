@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Copies default data during institution initialization; every statement except insertTempRef is
- * resolved under NAMESPACE.
+ * Copies default data during institution initialization; every statement is resolved under
+ * NAMESPACE.
  */
 public class CorpInitDefaultDao {
 	private Log log = new Log(CorpInitDefaultDao.class);
@@ -63,7 +63,7 @@ public class CorpInitDefaultDao {
 		commonDao.insertByNamedSql(NAMESPACE+"insertNewData", param);
 	}
 	public void insertTempRef(Map<String, Object> param) throws BimisException {
-		commonDao.insertByNamedSql("com.valbetor.funcpub.mybatis.corpinit_default.insertTempRef", param);
+		commonDao.insertByNamedSql(NAMESPACE+"insertTempRef", param);
 	}
 	
 	// Drops column and table names that are not legal database identifiers
