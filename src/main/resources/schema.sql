@@ -167,3 +167,79 @@ CREATE TABLE IF NOT EXISTS sys_temp_sequence (
 INSERT IGNORE INTO sys_init_function (functionid, functionname, functiontable, sequencefield, corporationfield, reftables, refcolumns, classname) VALUES
   (1, '机构', 'pcmc_dept', 'deptid', 'corpcode', 'pcmc_dept,pcmc_user', 'pdeptid,deptid', NULL),
   (2, '用户', 'pcmc_user', 'userid', 'corpcode', NULL, NULL, NULL);
+
+-- statements that differ by database type: 1 database backup command, 2 the tables of the database
+-- (backup), 3 partition clearing, 6 partition backup; $paraN$ and savePath are filled by the caller
+CREATE TABLE IF NOT EXISTS sys_pub_diffsql (
+  functype VARCHAR(10) NOT NULL,
+  dbtype VARCHAR(20) NOT NULL,
+  exesql VARCHAR(2000),
+  paraname VARCHAR(500),
+  paravalue VARCHAR(2000),
+  remark VARCHAR(500),
+  PRIMARY KEY (functype, dbtype)
+);
+-- the code names these two tables in capitals (the server distinguishes the case of table names)
+CREATE VIEW IF NOT EXISTS SYS_PUB_DIFFSQL AS SELECT * FROM sys_pub_diffsql;
+CREATE VIEW IF NOT EXISTS PCMC_USER AS SELECT userid, usercode, userpwd FROM pcmc_user;
+
+INSERT IGNORE INTO sys_pub_diffsql (functype, dbtype, exesql, paraname, paravalue, remark) VALUES
+  ('1', 'mysql', 'mysqldump -h $para0$ -u $para1$ -p$para2$ --result-file=savePath/$para3$.sql $para3$', 'host,user,password,database', '127.0.0.1,funcpub,,funcpub', '数据库备份'),
+  ('2', 'mysql', 'select table_name as tablename, table_comment as tableinfo from information_schema.tables where table_schema = database() order by table_name', '', '', '数据库的表');
+
+-- tables whose rows are backed up to files (bakflag 1: in the batch backup)
+CREATE TABLE IF NOT EXISTS ca_ctl_data_bak (
+  tablename VARCHAR(64) PRIMARY KEY,
+  tableinfo VARCHAR(200),
+  bakcond VARCHAR(500),
+  bakflag CHAR(1)
+);
+
+-- tables whose rows are cleared: cleartype 1 deletes the rows of a date (datekey) and area, other
+-- types drop a partition; keepday -1 takes the parameter dtKeepDays; status 1 in use
+CREATE TABLE IF NOT EXISTS ca_ctl_data_clear (
+  tablename VARCHAR(64) PRIMARY KEY,
+  tableinfo VARCHAR(200),
+  cleartype CHAR(1),
+  datekey VARCHAR(64),
+  keepday VARCHAR(10),
+  status CHAR(1)
+);
+
+INSERT IGNORE INTO sys_pub_para (paracode, paraname, paravalue, valuetype, remark) VALUES
+  ('backSavePath', '表备份文件的目录', '/tmp', 'S', NULL),
+  ('Separator', '表备份文件的字段分隔符', ',', 'S', NULL),
+  ('dtKeepDays', '数据清理保留天数', '30', 'S', NULL);
+
+-- the program log of PubSimpleUtil
+CREATE TABLE IF NOT EXISTS pub_simple_log (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  datadate VARCHAR(10),
+  programname VARCHAR(100),
+  loglevel VARCHAR(2),
+  logcode VARCHAR(40),
+  logdetail VARCHAR(2000),
+  logtime DATETIME
+);
+
+-- the examples
+CREATE TABLE IF NOT EXISTS pub_pdf_temp (
+  tempid VARCHAR(40) PRIMARY KEY,
+  tempname VARCHAR(200),
+  temppath VARCHAR(500)
+);
+
+CREATE TABLE IF NOT EXISTS pub_datasrc_funmap (
+  funcid VARCHAR(40) PRIMARY KEY,
+  funccode VARCHAR(40),
+  funcname VARCHAR(100),
+  funcaddres VARCHAR(200),
+  func_datasrc VARCHAR(100),
+  remark VARCHAR(500)
+);
+
+CREATE TABLE IF NOT EXISTS pcmc_menu (menuid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS subsysid BIGINT;
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuname VARCHAR(100);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS levelp VARCHAR(10);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
