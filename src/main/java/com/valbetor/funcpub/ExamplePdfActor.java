@@ -115,7 +115,7 @@ public class ExamplePdfActor extends Actor {
 			}
 			String tempFolderPath = FileUtil.getHomePath()+"pdf";
 			//保存文件到服务器指定路径
-			saveFileToLocalPath(tempFolderPath,bf.getName(),is);
+			saveFileToLocalPath(tempFolderPath,bf.getName(),bf.getFileDataAsStream());
 			
 			Map<String,Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("tempid", tempid);

@@ -34,8 +34,8 @@ public class UpdateUserPwdForBatch {
 	 */
 	public static void main(String[] args) throws Exception {
 		
-		// 设置props文件路径
-		FileUtil.setHomePath(CONFIG_FILE_PATH);
+		// 设置props文件路径（系统属性 jraf.home 优先）
+		FileUtil.setHomePath(System.getProperty("jraf.home", CONFIG_FILE_PATH));
 		//打开JRAF SESSION
 		JrafSessionFactory.getInstance().openSession();
 		CommonDao commonDao = new CommonDao();
