@@ -193,6 +193,17 @@ public class PkgUtil {
 		}
 	}
 
+	/** A response field of that name holding the given contents (such as the Records of a query). */
+	public void addRspData(String name, Collection<?> contents) throws JDOMException {
+		Element e = new Element(name);
+		for (Object c : new ArrayList<Object>(contents)) {
+			Content content = (Content) c;
+			if (content.getParent() != null) content.detach();
+			e.addContent(content);
+		}
+		getRspData().addContent(e);
+	}
+
 	public String getRspDataStr(String name) {
 		Element e = getRspData().getChild(name);
 		return e == null ? null : e.getText();
