@@ -128,11 +128,11 @@ public class PkgUtil {
 		return fields(getReqData());
 	}
 
-	public List<Map> getReqDataMaps() {
+	public List<Map> getReqDataMaps() throws JDOMException {
 		return getRcdDataMaps(getReqData());
 	}
 
-	public static List<Map> getRcdDataMaps(Element data) {
+	public static List<Map> getRcdDataMaps(Element data) throws JDOMException {
 		List<Map> list = new ArrayList<Map>();
 		for (Element r : (List<Element>) data.getChildren("Record")) list.add(fields(r));
 		return list;
@@ -177,8 +177,22 @@ public class PkgUtil {
 		return child("Response/Data");
 	}
 
+	/** A field; a collection of elements (as removeContent gives) goes in as the field's children. */
 	public void addRspData(String name, Object value) throws JDOMException {
+		if (value instanceof Collection && allContent((Collection<?>) value)) {
+			Element e = new Element(name);
+			for (Object c : new ArrayList<Object>((Collection<?>) value)) e.addContent(((Content) c).detach());
+			getRspData().addContent(e);
+			return;
+		}
 		getRspData().addContent(new Element(name).setText(value == null ? "" : value.toString()));
+	}
+
+	private static boolean allContent(Collection<?> values) {
+		for (Object v : values) {
+			if (!(v instanceof Content)) return false;
+		}
+		return true;
 	}
 
 	public void addRspData(Content content) throws JDOMException {
@@ -191,17 +205,6 @@ public class PkgUtil {
 			if (content.getParent() != null) content.detach();
 			getRspData().addContent(content);
 		}
-	}
-
-	/** A response field of that name holding the given contents (such as the Records of a query). */
-	public void addRspData(String name, Collection<?> contents) throws JDOMException {
-		Element e = new Element(name);
-		for (Object c : new ArrayList<Object>(contents)) {
-			Content content = (Content) c;
-			if (content.getParent() != null) content.detach();
-			e.addContent(content);
-		}
-		getRspData().addContent(e);
 	}
 
 	public String getRspDataStr(String name) {
