@@ -61,6 +61,8 @@ public class CommonDao {
 	}
 
 	// ---- MyBatis ----
+	/** A raw list, as callers both assign it and cast it to their element type. */
+	@SuppressWarnings("rawtypes")
 	public List queryByNamedSqlForList(String id, Object param) throws BimisException {
 		try {
 			return getSqlSession().selectList(id, param);
