@@ -33,6 +33,7 @@ public class CorpInitTest {
 	public void reset() throws Exception {
 		JrafSession.closeCurrentRootSession();
 		execute("delete from pcmc_user where corpcode = '0099'");
+		execute("delete from pcmc_dept where deptid = 9901");
 		execute("delete from pcmc_dept where corpcode = '0099'");
 		execute("delete from sys_init_log where corpcode = '0099'");
 		execute("delete from sys_init_function where functionid > 2");
@@ -85,6 +86,20 @@ public class CorpInitTest {
 		SysInitFunction f = new CorpInitService().getInitFunctionById(1L);
 		f.setClassName("com.valbetor.funcpub.service.corpinit.RefreshKnpParam");
 		assertEquals(CorpInitExecutionStatus.SUCC, initAndLog(f));
+		SysInitFunction users = new CorpInitService().getInitFunctionById(2L);
+		users.setClassName("com.valbetor.funcpub.service.corpinit.RepairUserData");
+		execute("update pcmc_user set defaultrole = 5 where userid = 1");
+		assertEquals(CorpInitExecutionStatus.SUCC, initAndLog(users));
+		assertEquals("0", value("select count(*) from pcmc_user where corpcode = '0099' and defaultrole is not null"));
+		execute("update pcmc_user set defaultrole = null where userid = 1");
+		// a department whose parent was not copied becomes a top department
+		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid) values (9901, '0000', '0002', '分行', 9900)");
+		f.setClassName("com.valbetor.funcpub.service.corpinit.RepairDeptData");
+		login("admin", "admin123"); // the department tree refreshed is the user's corp
+		assertEquals(CorpInitExecutionStatus.SUCC, initAndLog(f));
+		assertEquals("-1", value("select pdeptid from pcmc_dept where corpcode = '0099' and deptcode = '0002'"));
+		execute("delete from pcmc_dept where deptid = 9901");
+		com.valbetor.jraf.security.Authenticator.setAuthenticator(null);
 		f.setClassName("java.lang.String");
 		assertEquals(CorpInitExecutionStatus.FAILD, initAndLog(f));
 		// a failing step rolls the copy back
