@@ -1,9 +1,12 @@
 /*
- * Stand-in for the maker's framework (jraf): runs SQL text with bound values on a JDBC connection
- * and gives the rows as a Data element of Record elements (column labels in lower case).
+ * Stand-in for the maker's framework (jraf): runs an SQL text given by the caller, with its bind
+ * values in order, on the connection given or else on the current root session's. executeQuerySql
+ * answers a Data element: RecordCount, PageInfo, then one Record per row whose children are named by
+ * the column labels in lower case.
  */
 package com.valbetor.jraf.db;
 
+import com.valbetor.jraf.services.JrafSession;
 import com.valbetor.jraf.util.XmlUtil;
 
 import java.sql.Connection;
@@ -12,67 +15,78 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.jdom.Element;
 
 public class PlatformDao {
 	private Connection conn;
+	private boolean given;
 	private String sql;
-	private List<Object> bindValues = new ArrayList<Object>();
+	private List<?> bindValues = new ArrayList<Object>();
 	private PreparedStatement statement;
+
+	public PlatformDao() {
+	}
 
 	public PlatformDao(Connection conn) {
 		this.conn = conn;
+		this.given = true;
 	}
 
 	public void setSql(String sql) {
 		this.sql = sql;
-		this.bindValues = new ArrayList<Object>();
 	}
 
-	public void setBindValues(List<Object> bindValues) {
+	public void setBindValues(List<?> bindValues) {
 		this.bindValues = bindValues;
 	}
 
-	/** The rows of page pageNo (from 1) of pageSize rows; pageSize below 1 reads every row. */
-	public Element executeQuerySql(int pageNo, int pageSize) throws Exception {
+	/** One page of the rows (pageSize below 1: every row); pageNo counts from 1. */
+	public Element executeQuerySql(int pageSize, int pageNo) throws SQLException {
+		if (conn == null) conn = JrafSession.getCurrentRootSession().getConnection();
 		closeStatement();
 		statement = conn.prepareStatement(sql);
-		for (int i = 0; i < bindValues.size(); i++) {
-			statement.setObject(i + 1, bindValues.get(i));
-		}
+		for (int i = 0; i < bindValues.size(); i++) statement.setObject(i + 1, bindValues.get(i));
 		ResultSet rs = statement.executeQuery();
 		ResultSetMetaData md = rs.getMetaData();
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		int skip = pageSize > 0 && pageNo > 1 ? (pageNo - 1) * pageSize : 0;
-		for (int n = 0; rs.next(); n++) {
-			if (n < skip) continue;
-			if (pageSize > 0 && rows.size() >= pageSize) break;
-			Map<String, Object> row = new LinkedHashMap<String, Object>();
+		int first = pageSize < 1 ? 0 : (Math.max(pageNo, 1) - 1) * pageSize;
+		List<Element> records = new ArrayList<Element>();
+		int count = 0;
+		while (rs.next()) {
+			if (count++ < first || pageSize > 0 && records.size() >= pageSize) continue;
+			Element record = new Element("Record");
 			for (int c = 1; c <= md.getColumnCount(); c++) {
-				row.put(md.getColumnLabel(c).toLowerCase(), rs.getObject(c));
+				String value = rs.getString(c);
+				record.addContent(new Element(md.getColumnLabel(c).toLowerCase()).setText(value == null ? "" : value));
 			}
-			rows.add(row);
+			records.add(record);
 		}
 		rs.close();
-		return XmlUtil.createDataObjectElement(rows);
+		Element data = new Element("Data");
+		data.addContent(new Element("RecordCount").setText(String.valueOf(count)));
+		data.addContent(XmlUtil.pageInfo(count, pageSize < 1 ? 0 : pageSize, Math.max(pageNo, 1)));
+		data.addContent(records);
+		return data;
 	}
 
-	public void closeStatement() throws SQLException {
-		if (statement != null) {
-			statement.close();
-			statement = null;
+	public void closeStatement() {
+		try {
+			if (statement != null) statement.close();
+		} catch (SQLException e) {
+			// closing is best effort
 		}
+		statement = null;
 	}
 
-	public void releaseConnection() throws SQLException {
+	/** Closes the connection the caller gave; the root session's stays open. */
+	public void releaseConnection() {
 		closeStatement();
-		if (conn != null) {
-			conn.close();
-			conn = null;
+		try {
+			if (given && conn != null) conn.close();
+		} catch (SQLException e) {
+			// closing is best effort
 		}
+		conn = null;
 	}
 }
