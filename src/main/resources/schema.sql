@@ -129,3 +129,39 @@ CREATE TABLE sys_file (
   fileext VARCHAR(20),
   filedata LONGBLOB
 );
+
+-- log
+CREATE TABLE IF NOT EXISTS pcmc_subsys (subsysid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS shortname VARCHAR(40);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS enname VARCHAR(100);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS cnname VARCHAR(100);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS orderidx BIGINT;
+INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx) VALUES (1, 'pcmc', 'pcmc', '平台管理', 1);
+
+-- operation log settings: one row per subsystem, operation, action and corp
+CREATE TABLE IF NOT EXISTS pub_log_config (
+  syscd VARCHAR(40) NOT NULL,
+  sysoperid VARCHAR(100) NOT NULL,
+  sysaction VARCHAR(100) NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  islog CHAR(1),
+  createdt DATETIME,
+  userid BIGINT,
+  PRIMARY KEY (syscd, sysoperid, sysaction, corpcode)
+);
+
+-- operation log (PubLogHandler)
+CREATE TABLE IF NOT EXISTS pub_log (
+  flowid BIGINT PRIMARY KEY,
+  syscd VARCHAR(40),
+  sysoperid VARCHAR(100),
+  sysaction VARCHAR(100),
+  modname VARCHAR(200),
+  opertype VARCHAR(20),
+  beforevalues TEXT,
+  endvalues TEXT,
+  ipaddr VARCHAR(40),
+  createdt DATETIME,
+  usercode VARCHAR(40),
+  corpcode VARCHAR(20)
+);

@@ -177,8 +177,22 @@ public class PkgUtil {
 		return child("Response/Data");
 	}
 
+	/** A field; a collection of elements (as removeContent gives) goes in as the field's children. */
 	public void addRspData(String name, Object value) throws JDOMException {
+		if (value instanceof Collection && allContent((Collection<?>) value)) {
+			Element e = new Element(name);
+			for (Object c : new ArrayList<Object>((Collection<?>) value)) e.addContent(((Content) c).detach());
+			getRspData().addContent(e);
+			return;
+		}
 		getRspData().addContent(new Element(name).setText(value == null ? "" : value.toString()));
+	}
+
+	private static boolean allContent(Collection<?> values) {
+		for (Object v : values) {
+			if (!(v instanceof Content)) return false;
+		}
+		return true;
 	}
 
 	public void addRspData(Content content) throws JDOMException {
@@ -191,6 +205,10 @@ public class PkgUtil {
 			if (content.getParent() != null) content.detach();
 			getRspData().addContent(content);
 		}
+	}
+
+	public String getRspData(String name) {
+		return getRspDataStr(name);
 	}
 
 	public String getRspDataStr(String name) {

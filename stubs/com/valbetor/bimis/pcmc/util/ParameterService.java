@@ -108,4 +108,21 @@ public class ParameterService {
 		Map<String, SysParam> entries = dicts().get(dict);
 		return entries == null ? null : entries.get(key);
 	}
+
+	/** The subsystems (pcmc_subsys), id to Chinese name, in their order. */
+	public static Map<String, String> getSubsysDataOptions() {
+		Map<String, String> options = new LinkedHashMap<String, String>();
+		try {
+			Connection c = ConnectionDispenser.getConnection();
+			try {
+				ResultSet rs = c.createStatement().executeQuery("select subsysid, cnname from pcmc_subsys order by orderidx, subsysid");
+				while (rs.next()) options.put(rs.getString(1), rs.getString(2));
+			} finally {
+				c.close();
+			}
+		} catch (Exception e) {
+			throw new BimisException("ParameterService", e);
+		}
+		return options;
+	}
 }

@@ -113,11 +113,11 @@ public class UserLoginDetailActor extends Actor {
 				pcmcUser=PcmcUserHome.findById(Long.parseLong(userId));
 				CheckUserLoginHandler.updatePulUnlockInfo(pcmcUser, adminId.toString());
 				CheckUserLoginHandler.userUnFrozen(pcmcUser);
-				this.req.addReqData("msg", "success");
+				this.req.addRspData("msg", "success");
 			}
 		}catch(Exception e){
 			try {
-				req.addReqData("msg", "error");
+				req.addRspData("msg", "error");
 			} catch (JDOMException e1) {
 				log.logError(e1.getMessage());
 			}
@@ -132,11 +132,11 @@ public class UserLoginDetailActor extends Actor {
 			if(userId!=null&&!"".equals(userId.trim())){
 				pcmcUser=PcmcUserHome.findById(Long.parseLong(userId));
 				CheckUserLoginHandler.updatePuEnable(pcmcUser);
-				this.req.addReqData("msg", "success");
+				this.req.addRspData("msg", "success");
 			}
 		}catch(Exception e){
 			try {
-				req.addReqData("msg", "error");
+				req.addRspData("msg", "error");
 			} catch (JDOMException e1) {
 				log.logError(e1.getMessage());
 			}
