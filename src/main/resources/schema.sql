@@ -165,3 +165,33 @@ CREATE TABLE IF NOT EXISTS pub_log (
   usercode VARCHAR(40),
   corpcode VARCHAR(20)
 );
+
+-- notices (SysInfoActor): the notice, whom it is for (privtp 1 user code, 2 department code), who read it (isread 1 read, 2 no longer cared for)
+CREATE TABLE IF NOT EXISTS sys_info (
+  infoid BIGINT PRIMARY KEY,
+  subsys VARCHAR(40),
+  title VARCHAR(200),
+  content TEXT,
+  createuser BIGINT,
+  createtime DATETIME,
+  startdt DATETIME,
+  enddt DATETIME,
+  fileid VARCHAR(40),
+  sndmod VARCHAR(100),
+  ispriv CHAR(1),
+  corpcode VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS sys_info_priv (
+  privid BIGINT PRIMARY KEY,
+  privtp CHAR(1),
+  privcd VARCHAR(40),
+  infoid BIGINT
+);
+CREATE TABLE IF NOT EXISTS sys_info_desc (
+  infoid BIGINT NOT NULL,
+  usercd VARCHAR(40) NOT NULL,
+  isread CHAR(1),
+  readdatetime DATETIME,
+  corpcode VARCHAR(20),
+  PRIMARY KEY (infoid, usercd)
+);
