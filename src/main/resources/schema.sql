@@ -195,3 +195,12 @@ CREATE TABLE IF NOT EXISTS sys_info_desc (
   corpcode VARCHAR(20),
   PRIMARY KEY (infoid, usercd)
 );
+
+-- file manager: the document folders (dirflg 0 a folder), their path below the document root in filseq
+CREATE TABLE IF NOT EXISTS bdss_base_file (
+  fileid BIGINT PRIMARY KEY,
+  subsys BIGINT,
+  filena VARCHAR(200),
+  filseq VARCHAR(500),
+  dirflg CHAR(1)
+);
