@@ -332,6 +332,80 @@ ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS subsysid BIGINT;
 ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuname VARCHAR(100);
 ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS levelp VARCHAR(10);
 ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+-- log
+CREATE TABLE IF NOT EXISTS pcmc_subsys (subsysid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS shortname VARCHAR(40);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS enname VARCHAR(100);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS cnname VARCHAR(100);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS orderidx BIGINT;
+INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx) VALUES (1, 'pcmc', 'pcmc', '平台管理', 1);
+
+-- operation log settings: one row per subsystem, operation, action and corp
+CREATE TABLE IF NOT EXISTS pub_log_config (
+  syscd VARCHAR(40) NOT NULL,
+  sysoperid VARCHAR(100) NOT NULL,
+  sysaction VARCHAR(100) NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  islog CHAR(1),
+  createdt DATETIME,
+  userid BIGINT,
+  PRIMARY KEY (syscd, sysoperid, sysaction, corpcode)
+);
+
+-- operation log (PubLogHandler)
+CREATE TABLE IF NOT EXISTS pub_log (
+  flowid BIGINT PRIMARY KEY,
+  syscd VARCHAR(40),
+  sysoperid VARCHAR(100),
+  sysaction VARCHAR(100),
+  modname VARCHAR(200),
+  opertype VARCHAR(20),
+  beforevalues TEXT,
+  endvalues TEXT,
+  ipaddr VARCHAR(40),
+  createdt DATETIME,
+  usercode VARCHAR(40),
+  corpcode VARCHAR(20)
+);
+
+-- notices (SysInfoActor): the notice, whom it is for (privtp 1 user code, 2 department code), who read it (isread 1 read, 2 no longer cared for)
+CREATE TABLE IF NOT EXISTS sys_info (
+  infoid BIGINT PRIMARY KEY,
+  subsys VARCHAR(40),
+  title VARCHAR(200),
+  content TEXT,
+  createuser BIGINT,
+  createtime DATETIME,
+  startdt DATETIME,
+  enddt DATETIME,
+  fileid VARCHAR(40),
+  sndmod VARCHAR(100),
+  ispriv CHAR(1),
+  corpcode VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS sys_info_priv (
+  privid BIGINT PRIMARY KEY,
+  privtp CHAR(1),
+  privcd VARCHAR(40),
+  infoid BIGINT
+);
+CREATE TABLE IF NOT EXISTS sys_info_desc (
+  infoid BIGINT NOT NULL,
+  usercd VARCHAR(40) NOT NULL,
+  isread CHAR(1),
+  readdatetime DATETIME,
+  corpcode VARCHAR(20),
+  PRIMARY KEY (infoid, usercd)
+);
+
+-- file manager: the document folders (dirflg 0 a folder), their path below the document root in filseq
+CREATE TABLE IF NOT EXISTS bdss_base_file (
+  fileid BIGINT PRIMARY KEY,
+  subsys BIGINT,
+  filena VARCHAR(200),
+  filseq VARCHAR(500),
+  dirflg CHAR(1)
+);
 -- excel
 ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusssize VARCHAR(20);
 ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgnaturetype VARCHAR(20);

@@ -207,6 +207,10 @@ public class PkgUtil {
 		}
 	}
 
+	public String getRspData(String name) {
+		return getRspDataStr(name);
+	}
+
 	public String getRspDataStr(String name) {
 		Element e = getRspData().getChild(name);
 		return e == null ? null : e.getText();
