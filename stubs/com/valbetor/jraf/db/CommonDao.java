@@ -39,8 +39,8 @@ public class CommonDao {
 		this.jrafSession = jrafSession == null ? JrafSession.getCurrentRootSession() : jrafSession;
 	}
 
-	public SqlSession getSqlSession() {
-		return jrafSession.getSqlsession();
+	public JrafSqlSession getSqlSession() {
+		return JrafSqlSession.wrap(jrafSession.getSqlsession());
 	}
 
 	public Session getSession() {
@@ -61,7 +61,7 @@ public class CommonDao {
 	}
 
 	// ---- MyBatis ----
-	public <T> List<T> queryByNamedSqlForList(String id, Object param) throws BimisException {
+	public List queryByNamedSqlForList(String id, Object param) throws BimisException {
 		try {
 			return getSqlSession().selectList(id, param);
 		} catch (Exception e) {
@@ -78,7 +78,7 @@ public class CommonDao {
 	 * One page of the rows: the page is read from the page element (PageNo, PageSize); with no
 	 * page size every row is read. The counts are kept for getRecordCount, getPageSize, getPageNo.
 	 */
-	public <T> List<T> queryByNamedSqlForListWithPage(String id, Element pageInfo, Object param) throws BimisException {
+	public List queryByNamedSqlForListWithPage(String id, Element pageInfo, Object param) throws BimisException {
 		Integer no = pageInfo == null ? null : StringUtil.asInteger(pageInfo.getChildTextTrim("PageNo"));
 		Integer size = pageInfo == null ? null : StringUtil.asInteger(pageInfo.getChildTextTrim("PageSize"));
 		pageNo = no == null || no < 1 ? 1 : no;
@@ -207,6 +207,36 @@ public class CommonDao {
 
 	public Element findByNamedQueryNoCacheForElement(String name, Object[] params) throws BimisException {
 		return XmlUtil.createDataObjectElement(findByNamedQueryNoCache(name, params));
+	}
+
+	/**
+	 * One page of a Hibernate query's rows, the page read from the page element (PageNo, PageSize;
+	 * no page size gives every row); the row count is kept for getRecordCount.
+	 */
+	public List queryListWithPage(Query query, Element pageInfo) throws BimisException {
+		Integer no = pageInfo == null ? null : StringUtil.asInteger(pageInfo.getChildTextTrim("PageNo"));
+		Integer size = pageInfo == null ? null : StringUtil.asInteger(pageInfo.getChildTextTrim("PageSize"));
+		pageNo = no == null || no < 1 ? 1 : no;
+		pageSize = size == null || size < 0 ? 0 : size;
+		try {
+			List all = query.list();
+			recordCount = all.size();
+			if (pageSize == 0) return all;
+			int from = Math.min((pageNo - 1) * pageSize, all.size());
+			return new java.util.ArrayList(all.subList(from, Math.min(from + pageSize, all.size())));
+		} catch (Exception e) {
+			throw new BimisException("queryListWithPage", e);
+		}
+	}
+
+	/** Saves every entity of the list in the Hibernate session, then flushes. */
+	public void saveBatch(List<?> entities) throws BimisException {
+		try {
+			for (Object entity : entities) getSession().save(entity);
+			getSession().flush();
+		} catch (Exception e) {
+			throw new BimisException("saveBatch", e);
+		}
 	}
 
 	private Query hql(String hql, Object[] params) {

@@ -110,4 +110,10 @@ public class BimisUser implements Serializable {
 	public String getI18nCode() { return i18nCode; }
 	public void setI18nCode(String i18nCode) { this.i18nCode = i18nCode; }
 	public List<Long> getRoleList() { return roleList; }
+	private Integer pagesize;
+	private String telephone;
+	private String email;
+	public void setPagesize(Integer pagesize) { this.pagesize = pagesize; }
+	public void setTelephone(String telephone) { this.telephone = telephone; }
+	public void setEmail(String email) { this.email = email; }
 }

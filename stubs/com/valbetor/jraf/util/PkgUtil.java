@@ -124,7 +124,7 @@ public class PkgUtil {
 		return texts;
 	}
 
-	public HashMap<String, Object> getReqDataMap() {
+	public HashMap getReqDataMap() {
 		return fields(getReqData());
 	}
 
@@ -150,7 +150,7 @@ public class PkgUtil {
 		getReqData().addContent(new Element(name).setText(value));
 	}
 
-	public Element getReqPageInfo() {
+	public Element getReqPageInfo() throws JDOMException {
 		return child("Request/PageInfo");
 	}
 
@@ -177,8 +177,22 @@ public class PkgUtil {
 		return child("Response/Data");
 	}
 
+	/** A field; a collection of elements (as removeContent gives) goes in as the field's children. */
 	public void addRspData(String name, Object value) throws JDOMException {
+		if (value instanceof Collection && allContent((Collection<?>) value)) {
+			Element e = new Element(name);
+			for (Object c : new ArrayList<Object>((Collection<?>) value)) e.addContent(((Content) c).detach());
+			getRspData().addContent(e);
+			return;
+		}
 		getRspData().addContent(new Element(name).setText(value == null ? "" : value.toString()));
+	}
+
+	private static boolean allContent(Collection<?> values) {
+		for (Object v : values) {
+			if (!(v instanceof Content)) return false;
+		}
+		return true;
 	}
 
 	public void addRspData(Content content) throws JDOMException {

@@ -10,6 +10,14 @@ public class StringUtil {
 		return s == null || s.trim().length() == 0;
 	}
 
+	/** True when any of the values is null or blank. */
+	public static boolean isNullOrEmpty(String... values) {
+		for (String s : values) {
+			if (isNullOrEmpty(s)) return true;
+		}
+		return false;
+	}
+
 	public static boolean isObjNull(Object o) {
 		return o == null;
 	}

@@ -1,0 +1,66 @@
+package com.valbetor.funcpub.entity;
+
+import java.io.Serializable;
+
+/**
+ * 部门经理（pcmc_dept_manager），带经理的用户名称与部门名称
+ */
+public class PcmcDeptManager implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Long managerId; //主键
+	private String deptCode; //部门代码
+	private String deptName; //部门名称
+	private String userCode; //经理用户代码
+	private String userName; //经理用户名称
+	private String corpcode; //法人
+
+	public Long getManagerId() {
+		return managerId;
+	}
+
+	public void setManagerId(Long managerId) {
+		this.managerId = managerId;
+	}
+
+	public String getDeptCode() {
+		return deptCode;
+	}
+
+	public void setDeptCode(String deptCode) {
+		this.deptCode = deptCode;
+	}
+
+	public String getDeptName() {
+		return deptName;
+	}
+
+	public void setDeptName(String deptName) {
+		this.deptName = deptName;
+	}
+
+	public String getUserCode() {
+		return userCode;
+	}
+
+	public void setUserCode(String userCode) {
+		this.userCode = userCode;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getCorpcode() {
+		return corpcode;
+	}
+
+	public void setCorpcode(String corpcode) {
+		this.corpcode = corpcode;
+	}
+}
