@@ -462,7 +462,7 @@ public class DeptUserManager extends Actor{
 				
 				if("".equals(pdeptid)){//没选上级机构
 					orgseq = "."+deptcode+".";
-					levelp = "1";
+					levelp = "0";
 					hashMap.put("pdeptid", "-1");
 				}else{
 					param.clear();

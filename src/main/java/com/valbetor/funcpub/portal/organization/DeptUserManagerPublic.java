@@ -307,7 +307,7 @@ public class DeptUserManagerPublic extends Actor {
                 String levelp = "";
                 if ("".equals(pdeptid)) {
                     orgseq = "." + deptcode + ".";
-                    levelp = "1"; // 更新为一级机构
+                    levelp = "0"; // 更新为一级机构(下面加1)
                     hashMap.put("pdeptid", "-1");
                 } else {
                     // 获取上级机构的orgseq

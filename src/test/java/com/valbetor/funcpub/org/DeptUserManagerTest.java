@@ -1,0 +1,90 @@
+package com.valbetor.funcpub.org;
+
+import static com.valbetor.funcpub.Packages.*;
+import static org.junit.Assert.*;
+
+import com.valbetor.jraf.util.PkgUtil;
+
+import org.jdom.Element;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class DeptUserManagerTest {
+
+	@Before
+	public void setUp() throws Exception {
+		start();
+		clean();
+		login("admin", "admin123");
+	}
+
+	@After
+	public void clean() throws Exception {
+		execute("delete from pcmc_user where usercode like 'tu%'");
+		execute("delete from pcmc_dept where deptcode like 'T0%'");
+		execute("delete from pcmc_dept_manager where deptcode like 'T0%' or usercode like 'tu%'");
+		execute("delete from pcmc_dept_h where deptcode like 'T0%'");
+		execute("delete from pcmc_user_h where usercode like 'tu%'");
+		execute("delete from pcmc_user_dept where usercode like 'tu%'");
+		execute("delete from pcmc_dept_ext");
+		execute("delete from pcmc_user_ext");
+	}
+
+	private PkgUtil addDept(String parent, String levelp, String orgseq, String code, String manager) throws Exception {
+		return post("pcmc", "deptusermanager", "addDept", "deptid", parent, "levelp", levelp, "orgseq", orgseq, "deptcode", code,
+				"deptname", "部门" + code, "orgcode", "0001", "username", "", "manager_usercode", manager, "areano", "110000",
+				"attr01", "a1");
+	}
+
+	private String id(String deptcode) throws Exception {
+		return value("select deptid from pcmc_dept where deptcode = ?", deptcode);
+	}
+
+	@Test
+	public void departmentsAreAddedReadMovedAndDeleted() throws Exception {
+		assertEquals("200", addDept("1", "1", ".0001.", "T01", "user01").getRspDataStr("retCode"));
+		assertEquals(".0001.T01.", value("select orgseq from pcmc_dept where deptcode = 'T01'"));
+		assertEquals("2", value("select levelp from pcmc_dept where deptcode = 'T01'"));
+		assertEquals("user01", value("select usercode from pcmc_dept_manager where deptcode = 'T01'"));
+		assertEquals("a1", value("select attr01 from pcmc_dept_ext where deptid = ?", id("T01")));
+		assertEquals("1", value("select count(*) from pcmc_dept_h where deptcode = 'T01'"));
+		assertEquals("200", addDept(id("T01"), "2", ".0001.T01.", "T02", "").getRspDataStr("retCode"));
+		assertEquals(".0001.T01.T02.", value("select orgseq from pcmc_dept where deptcode = 'T02'"));
+		// a code in use, and a form without the organization, are refused
+		assertEquals("机构[T01]已存在", addDept("1", "1", ".0001.", "T01", "").getRspDataStr("retMessage"));
+		assertEquals("300", post("pcmc", "deptusermanager", "addDept", "deptid", "1", "deptcode", "T09").getRspDataStr("retCode"));
+		assertNull(id("T09"));
+
+		String tree = post("pcmc", "deptusermanager", "getDeptUserData", "id", "1", "level", "1").getRspDataStr("deptusertree");
+		assertTrue(tree, tree.contains("[T01]部门T01") && tree.contains("[admin]系统管理员") && !tree.contains("T02"));
+		PkgUtil dept = post("pcmc", "deptusermanager", "getDeptById", "deptid", id("T01"));
+		Element rec = dept.getRspData().getChild("Record");
+		assertEquals("T01", rec.getChildText("deptcode"));
+		assertEquals("总行", rec.getChildText("pdeptname"));
+		assertEquals("user01", rec.getChildText("manager_usercode"));
+		assertEquals("普通用户", rec.getChildText("manager_username"));
+		assertEquals("北京", dept.getRspData().getChild("Results1").getChild("Record").getChildText("areaname"));
+		assertEquals("user01", post("pcmc", "deptusermanager", "getDeptByCode", "deptcode", "T01").getRspData().getChild("Record")
+				.getChildText("manager_usercode"));
+
+		// the parent may not be the department itself or one below it; moving re-numbers those below
+		PkgUtil loop = post("pcmc", "deptusermanager", "updateDept", "deptid", id("T01"), "deptcode", "T01", "oldpdeptid", "1",
+				"pdeptid", id("T02"), "orgcode", "0001");
+		assertEquals("上级机构不能是本机构或下级机构!", loop.getRspDataStr("msg"));
+		assertEquals("success", post("pcmc", "deptusermanager", "updateDept", "deptid", id("T01"), "deptcode", "T01",
+				"deptname", "新名", "oldpdeptid", "1", "pdeptid", "", "orgcode", "0001", "manager_usercode", "admin").getRspDataStr("msg"));
+		assertEquals(".T01.|1|-1|新名", value("select concat(orgseq, '|', levelp, '|', pdeptid, '|', deptname) from pcmc_dept where deptcode = 'T01'"));
+		assertEquals(".T01.T02.", value("select orgseq from pcmc_dept where deptcode = 'T02'"));
+		assertEquals("admin", value("select group_concat(usercode) from pcmc_dept_manager where deptcode = 'T01'"));
+		assertEquals(1, post("pcmc", "deptusermanager", "getChildDept", "pdeptid", id("T01")).getRspData().getChildren("Record").size());
+		assertEquals(1, post("pcmc", "deptusermanager", "getChildDept", "pdeptid", "-1", "all", "0").getRspData().getChildren("Record").size() - 1);
+
+		// deleting disables the department and those below it and moves their users to the parent
+		execute("update pcmc_user set deptid = ? where usercode = 'user01'", id("T02"));
+		assertEquals("success", post("pcmc", "deptusermanager", "deleteDept", "deptcds", "T02").getRspDataStr("msg"));
+		assertEquals("1", value("select disable from pcmc_dept where deptcode = 'T02'"));
+		assertEquals(id("T01"), value("select deptid from pcmc_user where usercode = 'user01'"));
+		execute("update pcmc_user set deptid = 1 where usercode = 'user01'");
+	}
+}
