@@ -87,4 +87,54 @@ public class DeptUserManagerTest {
 		assertEquals(id("T01"), value("select deptid from pcmc_user where usercode = 'user01'"));
 		execute("update pcmc_user set deptid = 1 where usercode = 'user01'");
 	}
+
+	@Test
+	public void usersAreAddedReadMovedUpdatedAndDeleted() throws Exception {
+		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid, levelp, orgseq, disable) values (9001, '0000', 'T01', '部门T01', 1, '2', '.0001.T01.', '0')");
+		PkgUtil added = post("pcmc", "deptusermanager", "addUser", "usercode", "tu01", "username", "测试", "deptid", "1",
+				"jraf_password", "pw", "manager", "1");
+		assertEquals("200", added.getRspDataStr("retCode"));
+		assertEquals("8fe4c11451281c094a6578e6ddbf5eed", value("select userpwd from pcmc_user where usercode = 'tu01'"));
+		assertEquals("0001", value("select deptcode from pcmc_user_dept where usercode = 'tu01'"));
+		assertEquals("0001", value("select deptcode from pcmc_dept_manager where usercode = 'tu01'"));
+		assertEquals("已存在用户编号：tu01", post("pcmc", "deptusermanager", "addUser", "usercode", "tu01", "jraf_password", "x")
+				.getRspDataStr("retMessage"));
+		PkgUtil users = post("pcmc", "deptusermanager", "getUserByDeptid", "deptid", "1");
+		assertEquals(3, users.getRspData().getChildren("Record").size());
+		assertEquals("1", post("pcmc", "deptusermanager", "getUserByDeptid", "deptid", "1", "looks.usercodeOrName", "测")
+				.getRspData().getChild("PageInfo").getChildText("RecordCount"));
+		String tu01 = value("select userid from pcmc_user where usercode = 'tu01'");
+
+		// moving the user replaces its department row of today; manager 0 ends its management of the new department
+		PkgUtil moved = post("pcmc", "deptusermanager", "updateUserByDialog", "userid", tu01, "usercode", "tu01", "username", "改名",
+				"deptid", "9001", "olddeptid", "1", "deptcode", "T01", "manager", "0");
+		assertEquals("200", moved.getRspDataStr("retCode"));
+		assertEquals("改名|9001", value("select concat(username, '|', deptid) from pcmc_user where usercode = 'tu01'"));
+		assertEquals("T01", value("select group_concat(deptcode) from pcmc_user_dept where usercode = 'tu01'"));
+		assertEquals("0001", value("select group_concat(deptcode) from pcmc_dept_manager where usercode = 'tu01'"));
+		assertEquals("success", post("pcmc", "deptusermanager", "updateUser", "userid", tu01, "usercode", "tu01", "deptid", "9001",
+				"olddeptid", "9001", "phone", "123", "attr02", "b").getRspDataStr("msg"));
+		assertEquals("123|b", value("select concat(u.phone, '|', e.attr02) from pcmc_user u join pcmc_user_ext e on e.userid = u.userid where u.usercode = 'tu01'"));
+
+		// a new user through updateUser: the passwords must match; the admin may not be disabled
+		assertEquals("用户密码和重复密码不一致！", post("pcmc", "deptusermanager", "updateUser", "userid", "", "usercode", "tu02",
+				"jraf_password", "a", "jraf_password_re", "b").getRspDataStr("msg"));
+		assertEquals("success", post("pcmc", "deptusermanager", "updateUser", "userid", "", "usercode", "tu02", "username", "二",
+				"deptid", "1", "olddeptid", "1", "jraf_password", "a", "jraf_password_re", "a").getRspDataStr("msg"));
+		assertEquals("1", value("select count(*) from pcmc_user_h where usercode = 'tu02'"));
+		assertEquals("管理员不能被禁用！", post("pcmc", "deptusermanager", "updateUser", "userid", "1", "usercode", "admin",
+				"disable", "1").getRspDataStr("msg"));
+
+		// the logged-in user's own data
+		assertEquals("admin", post("pcmc", "deptusermanager", "getPersonById").getRspData().getChild("Record").getChildText("usercode"));
+		assertEquals("success", post("pcmc", "deptusermanager", "updatePersonInfo", "phone", "555").getRspDataStr("msg"));
+		assertEquals("555", value("select phone from pcmc_user where usercode = 'admin'"));
+		execute("update pcmc_user set phone = null where usercode = 'admin'");
+
+		String tu02 = value("select userid from pcmc_user where usercode = 'tu02'");
+		assertEquals("success", post("pcmc", "deptusermanager", "deleteUser", "userids", tu01 + "," + tu02).getRspDataStr("msg"));
+		assertEquals("0", value("select count(*) from pcmc_user where usercode like 'tu%'"));
+		assertEquals("0", value("select count(*) from pcmc_user_ext"));
+		assertEquals("0", value("select count(*) from pcmc_user_dept where usercode = 'tu01' and enddate = '2099-12-31'"));
+	}
 }
