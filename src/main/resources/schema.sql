@@ -217,3 +217,16 @@ ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
 ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
 ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS startdate DATE;
 ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS enddate DATE;
+-- KPIs offered by the option controls: by area, type (B, C, I) and use (1, 2, 3 both), to the roles that may see them
+CREATE TABLE IF NOT EXISTS sys_pub_kpi (
+  kpi_code VARCHAR(40) PRIMARY KEY,
+  kpi_name VARCHAR(200),
+  kpi_type VARCHAR(10),
+  apply_type VARCHAR(10),
+  area_no VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS sys_pub_kpi_role (
+  kpi_code VARCHAR(40) NOT NULL,
+  roleid BIGINT NOT NULL,
+  PRIMARY KEY (kpi_code, roleid)
+);
