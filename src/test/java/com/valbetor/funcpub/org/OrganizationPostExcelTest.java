@@ -1,0 +1,101 @@
+package com.valbetor.funcpub.org;
+
+import static com.valbetor.funcpub.Packages.*;
+import static org.junit.Assert.*;
+
+import com.valbetor.jraf.util.PkgUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.jdom.Element;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class OrganizationPostExcelTest {
+
+	@Before
+	public void setUp() throws Exception {
+		start();
+		clean();
+		login("admin", "admin123");
+	}
+
+	@After
+	public void clean() throws Exception {
+		execute("delete from pcmc_organization where orgcode like 'O9%'");
+		execute("delete from sys_pub_post");
+		execute("delete from sys_file where fileid between 96001 and 96010");
+	}
+
+	/** A workbook of a header row and the given rows (numbers as numeric cells), stored as an uploaded file. */
+	private static Element upload(long fileid, String ext, Object[]... rows) throws Exception {
+		Workbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("header");
+		for (int i = 0; i < rows.length; i++) {
+			Row row = sheet.createRow(i + 1);
+			for (int j = 0; j < rows[i].length; j++) {
+				if (rows[i][j] instanceof Number) row.createCell(j).setCellValue(((Number) rows[i][j]).doubleValue());
+				else if (rows[i][j] != null) row.createCell(j).setCellValue((String) rows[i][j]);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		execute("insert into sys_file (fileid, filename, fileext, filedata) values (?, ?, ?, ?)", fileid, "up." + ext, ext, out.toByteArray());
+		return new Element("filename").setAttribute("fileid", String.valueOf(fileid));
+	}
+
+	private static Sheet exported(PkgUtil rsp) throws Exception {
+		Element file = rsp.getPkg().getRootElement().getChild("Response").getChild("File");
+		return new HSSFWorkbook(new FileInputStream(new File(file.getChildText("path")))).getSheetAt(0);
+	}
+
+	private static String templatePath(PkgUtil rsp) {
+		String path = rsp.getPkg().getRootElement().getChild("Response").getChild("File").getChildText("path");
+		assertTrue(path, new File(path).isFile());
+		return path;
+	}
+
+	@Test
+	public void organizationsAreExportedAndImported() throws Exception {
+		execute("insert into pcmc_organization (orgcode, corpcode, orgname, org_type, disable, sort_num) values ('O91', '0000', '甲', '2', '0', 2)");
+		Sheet sheet = exported(post("pcmc", "organization", "organization_export"));
+		assertEquals("0001|总行", sheet.getRow(1).getCell(0).getStringCellValue() + "|" + sheet.getRow(1).getCell(1).getStringCellValue());
+		assertEquals("O91", sheet.getRow(2).getCell(0).getStringCellValue());
+		assertTrue(templatePath(post("pcmc", "organization", "downLoadOrganizationTemplate")).endsWith("organizationTemplate.xls"));
+
+		// a new code is imported, one in use is not
+		PkgUtil rsp = post("pcmc", "organization", "organization_import", upload(96001, "xls",
+				new Object[] { "O95", "新组织", "1", 0, 3, "备注" }, new Object[] { "O91", "重复", "1", 0, 1, "" }));
+		assertEquals("1条数据导入成功,1条数据未导入成功", rsp.getRspDataStr("retMessage"));
+		assertEquals("300", rsp.getRspDataStr("retCode"));
+		assertEquals("新组织|0000|3|备注", value("select concat(orgname, '|', corpcode, '|', sort_num, '|', remark) from pcmc_organization where orgcode = 'O95'"));
+		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "organization", "organization_import",
+				upload(96002, "txt", new Object[] { "O96" })).getRspDataStr("retMessage"));
+		assertEquals("导入失败。", post("pcmc", "organization", "organization_import",
+				upload(96003, "xls", new Object[] { "O97", "无序号", "1", "否", "x" })).getRspDataStr("retMessage"));
+	}
+
+	@Test
+	public void postsAreExportedAndImported() throws Exception {
+		execute("insert into sys_pub_post (post_id, corpcode, post_code, post_title, sort_no) values (96001, '0000', 'P1', '柜员', 1)");
+		Sheet sheet = exported(post("pcmc", "post", "post_export"));
+		assertEquals("P1|柜员", sheet.getRow(1).getCell(0).getStringCellValue() + "|" + sheet.getRow(1).getCell(1).getStringCellValue());
+		assertTrue(templatePath(post("pcmc", "post", "downLoadPostTemplate")).endsWith("postTemplate.xls"));
+
+		PkgUtil rsp = post("pcmc", "post", "post_import", upload(96004, "xls",
+				new Object[] { "P2", "主管", 2, "管理" }, new Object[] { "P3", "经理", 3 }));
+		assertEquals("200", rsp.getRspDataStr("retCode"));
+		assertEquals("2条数据导入成功,0条数据未导入成功", rsp.getRspDataStr("retMessage"));
+		assertEquals("P1 柜员,P2 主管,P3 经理", value("select group_concat(concat(post_code, ' ', post_title) order by post_code) from sys_pub_post"));
+		assertEquals("0条数据导入成功,1条数据未导入成功", post("pcmc", "post", "post_import", upload(96005, "xls",
+				new Object[] { "P1", "又一个", 1 })).getRspDataStr("retMessage"));
+	}
+}
