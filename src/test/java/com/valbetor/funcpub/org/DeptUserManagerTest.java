@@ -137,4 +137,33 @@ public class DeptUserManagerTest {
 		assertEquals("0", value("select count(*) from pcmc_user_ext"));
 		assertEquals("0", value("select count(*) from pcmc_user_dept where usercode = 'tu01' and enddate = '2099-12-31'"));
 	}
+
+	@Test
+	public void disabledDepartmentsOrderingLookupsAndExtensions() throws Exception {
+		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid, levelp, orgseq, disable) values (9001, '0000', 'T01', '停用部', 1, '2', 'x', '1'), (9002, '0000', 'T02', '下级', 9001, '3', 'y', '0')");
+		execute("insert into pcmc_dept_ext (deptid, attr03) values (9001, 'c3')");
+		PkgUtil disabled = post("pcmc", "deptusermanager", "queryDisalbedDept", "qName", "停用");
+		assertEquals(1, disabled.getRspData().getChildren("Record").size());
+		assertEquals("T01", disabled.getRspData().getChild("Record").getChildText("deptcode"));
+		assertEquals("200", post("pcmc", "deptusermanager", "enableDept", "deptid", "9001").getRspDataStr("retCode"));
+		assertEquals("0", value("select disable from pcmc_dept where deptid = 9001"));
+
+		// the tree's orgseq is rebuilt from the department codes, top down
+		assertEquals("success", post("pcmc", "deptusermanager", "freshDeptOrgseq").getRspDataStr("msg"));
+		assertEquals(".0001.T01.T02.", value("select orgseq from pcmc_dept where deptid = 9002"));
+
+		assertEquals("T01 T02", codes(post("pcmc", "deptusermanager", "getPcmcDeptList", "lookupname", "q", "q", "T0"), "deptcode"));
+		assertTrue(post("pcmc", "deptusermanager", "getJsonPcmcUserLike", "suggestname", "s", "s", "普通").getRspDataStr("jsonDataStr")
+				.contains("user01"));
+		assertEquals("admin user01", codes(post("pcmc", "deptusermanager", "getPcmcUserDeptList", "lookupdeptname", "d", "d", "总"), "usercode"));
+		assertEquals("c3", post("pcmc", "deptusermanager", "queryDeptExt", "deptid", "9001").getRspData().getChild("Record").getChildText("attr03"));
+		assertEquals("-1", post("pcmc", "deptusermanager", "getDeptUserConfig").getRspDataStr("ROOTDEPTID"));
+		assertTrue(post("pcmc", "deptusermanager", "getDeptUserDataNew").getRspDataStr("deptusertree").contains("组织机构"));
+	}
+
+	private static String codes(PkgUtil rsp, String field) {
+		StringBuilder s = new StringBuilder();
+		for (Object r : rsp.getRspData().getChildren("Record")) s.append(((Element) r).getChildText(field)).append(' ');
+		return s.toString().trim();
+	}
 }
