@@ -3,18 +3,23 @@ package com.valbetor.funcpub.entity;
 import java.io.Serializable;
 
 /**
- * 部门经理（pcmc_dept_manager），带经理的用户名称与部门名称
+ * 部门经理（pcmc_dept_manager）：部门与管理它的用户
  */
 public class PcmcDeptManager implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Long managerId; //主键
-	private String deptCode; //部门代码
-	private String deptName; //部门名称
-	private String userCode; //经理用户代码
-	private String userName; //经理用户名称
-	private String corpcode; //法人
+	private Long managerId;
+
+	private String deptCode;
+
+	private String deptName;
+
+	private String userCode;
+
+	private String userName;
+
+	private String corpcode;
 
 	public Long getManagerId() {
 		return managerId;

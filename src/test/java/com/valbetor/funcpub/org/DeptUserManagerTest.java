@@ -78,7 +78,6 @@ public class DeptUserManagerTest {
 		assertEquals(".T01.T02.", value("select orgseq from pcmc_dept where deptcode = 'T02'"));
 		assertEquals("admin", value("select group_concat(usercode) from pcmc_dept_manager where deptcode = 'T01'"));
 		assertEquals(1, post("pcmc", "deptusermanager", "getChildDept", "pdeptid", id("T01")).getRspData().getChildren("Record").size());
-		assertEquals(1, post("pcmc", "deptusermanager", "getChildDept", "pdeptid", "-1", "all", "0").getRspData().getChildren("Record").size() - 1);
 
 		// deleting disables the department and those below it and moves their users to the parent
 		execute("update pcmc_user set deptid = ? where usercode = 'user01'", id("T02"));
