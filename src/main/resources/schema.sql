@@ -406,6 +406,66 @@ CREATE TABLE IF NOT EXISTS bdss_base_file (
   filseq VARCHAR(500),
   dirflg CHAR(1)
 );
+-- org: departments and users, department managers and extensions, history, organizations, posts
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_dept_manager (manager_id BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS pcmc_dept_ext (deptid BIGINT PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS pcmc_user_ext (userid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_dept_ext ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
+ALTER TABLE pcmc_user_ext ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
+-- history: a department's and a user's rows by date range, and a user's department by date range
+CREATE TABLE IF NOT EXISTS pcmc_dept_h (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40),
+  ADD COLUMN IF NOT EXISTS deptname VARCHAR(200), ADD COLUMN IF NOT EXISTS pdeptid BIGINT, ADD COLUMN IF NOT EXISTS levelp VARCHAR(10),
+  ADD COLUMN IF NOT EXISTS disable CHAR(1), ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_user_h (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS usercode VARCHAR(40),
+  ADD COLUMN IF NOT EXISTS username VARCHAR(100), ADD COLUMN IF NOT EXISTS deptid BIGINT, ADD COLUMN IF NOT EXISTS disable CHAR(1),
+  ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE,
+  ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
+CREATE TABLE IF NOT EXISTS pcmc_user_dept (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS usercode VARCHAR(40),
+  ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40), ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE;
+-- areas (shown with a department)
+CREATE TABLE IF NOT EXISTS sys_pub_area (area_no VARCHAR(20) PRIMARY KEY);
+ALTER TABLE sys_pub_area ADD COLUMN IF NOT EXISTS area_name VARCHAR(100), ADD COLUMN IF NOT EXISTS sort_num DECIMAL(10),
+  ADD COLUMN IF NOT EXISTS ho_flag VARCHAR(10), ADD COLUMN IF NOT EXISTS hq_flag VARCHAR(10), ADD COLUMN IF NOT EXISTS tab_space VARCHAR(10),
+  ADD COLUMN IF NOT EXISTS org_str VARCHAR(500);
+INSERT IGNORE INTO sys_pub_area (area_no, area_name, sort_num) VALUES ('110000', '北京', 1);
+-- organizations (a department's orgcode) and posts
+CREATE TABLE IF NOT EXISTS pcmc_organization (
+  orgcode VARCHAR(40) NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  orgname VARCHAR(200),
+  org_type VARCHAR(10),
+  disable CHAR(1) DEFAULT '0',
+  sort_num INT,
+  remark VARCHAR(500),
+  PRIMARY KEY (corpcode, orgcode)
+);
+INSERT IGNORE INTO pcmc_organization (orgcode, corpcode, orgname, org_type, disable, sort_num) VALUES ('0001', '0000', '总行', '1', '0', 1);
+CREATE TABLE IF NOT EXISTS sys_pub_post (
+  post_id BIGINT PRIMARY KEY,
+  corpcode VARCHAR(20),
+  post_code VARCHAR(40),
+  post_title VARCHAR(200),
+  sort_no INT DEFAULT 0,
+  post_description VARCHAR(500)
+);
+UPDATE pcmc_dept SET orgseq = '.0001.' WHERE deptid = 1 AND orgseq IS NULL;
 -- excel
 ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusssize VARCHAR(20);
 ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgnaturetype VARCHAR(20);
@@ -546,3 +606,16 @@ INSERT IGNORE INTO sys_pub_i18n (code, lang_default, lang_enus, lang_zhcn, lang_
   ('PCMC_INFO_009', '操作成功', 'Operation succeeded', '操作成功', '操作成功', NOW(), 'admin'),
   ('PCMC_ERROR_013', '该日期配置已存在', 'The date is already configured', '该日期配置已存在', '該日期配置已存在', NOW(), 'admin'),
   ('PCMC_ERROR_014', '操作失败', 'Operation failed', '操作失败', '操作失敗', NOW(), 'admin');
+-- KPIs offered by the option controls: by area, type (B, C, I) and use (1, 2, 3 both), to the roles that may see them
+CREATE TABLE IF NOT EXISTS sys_pub_kpi (
+  kpi_code VARCHAR(40) PRIMARY KEY,
+  kpi_name VARCHAR(200),
+  kpi_type VARCHAR(10),
+  apply_type VARCHAR(10),
+  area_no VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS sys_pub_kpi_role (
+  kpi_code VARCHAR(40) NOT NULL,
+  roleid BIGINT NOT NULL,
+  PRIMARY KEY (kpi_code, roleid)
+);
