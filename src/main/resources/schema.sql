@@ -129,3 +129,104 @@ CREATE TABLE sys_file (
   fileext VARCHAR(20),
   filedata LONGBLOB
 );
+
+-- role
+CREATE TABLE IF NOT EXISTS pcmc_subsys (subsysid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS shortname VARCHAR(40);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS enname VARCHAR(100);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS cnname VARCHAR(100);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS imgurl VARCHAR(200);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS linkurl VARCHAR(200);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS pubinfourl VARCHAR(200);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS orderidx BIGINT;
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS issystem CHAR(1);
+
+CREATE TABLE IF NOT EXISTS pcmc_role (roleid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS rolename VARCHAR(100);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS subsysid BIGINT;
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS deptid BIGINT;
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS remark VARCHAR(500);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS roletp VARCHAR(10);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+
+CREATE TABLE IF NOT EXISTS pcmc_user_role (userid BIGINT NOT NULL, roleid BIGINT NOT NULL, PRIMARY KEY (userid, roleid));
+ALTER TABLE pcmc_user_role ADD COLUMN IF NOT EXISTS userroleid BIGINT;
+
+CREATE TABLE IF NOT EXISTS pcmc_menu (menuid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS subsysid BIGINT;
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS pmenuid BIGINT;
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS levelp INT;
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuname VARCHAR(200);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS imgurl VARCHAR(200);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS linkurl VARCHAR(500);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS isinternet CHAR(1);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS remark VARCHAR(500);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS sortno INT;
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS isleaf CHAR(1);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuseq VARCHAR(500);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS displaytype VARCHAR(10);
+
+CREATE TABLE IF NOT EXISTS pcmc_role_menu (rolemenuid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS roleid BIGINT;
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS menuid BIGINT;
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS permis VARCHAR(200);
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+
+-- a user's favourite (common) menus
+CREATE TABLE IF NOT EXISTS pcmc_common_menu (
+  usercode VARCHAR(40) NOT NULL,
+  menuid BIGINT NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  PRIMARY KEY (corpcode, usercode, menuid)
+);
+
+-- menu visits (sequence sys_menu_log)
+CREATE TABLE IF NOT EXISTS sys_menu_log (
+  id BIGINT PRIMARY KEY,
+  corpcode VARCHAR(20),
+  usercode VARCHAR(40),
+  menuid BIGINT,
+  menuname VARCHAR(200),
+  url VARCHAR(500),
+  ip VARCHAR(40),
+  visittime DATETIME
+);
+
+-- home page functions and their places per role (read by the home page)
+CREATE TABLE IF NOT EXISTS ap_hmp_function_register (functionid BIGINT PRIMARY KEY);
+ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS functionname VARCHAR(200);
+ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS functionurl VARCHAR(500);
+ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS functionparams VARCHAR(500);
+ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS ap_hmp_role_config (id BIGINT PRIMARY KEY);
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS roleid BIGINT;
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS functionid BIGINT;
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS cellcoordinate VARCHAR(20);
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS height VARCHAR(20);
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS widthrate VARCHAR(20);
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS ap_hmp_role_tab (id BIGINT PRIMARY KEY);
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS roleid BIGINT;
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS functionid BIGINT;
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS sortnum INT;
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+
+INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, issystem) VALUES
+  (1, 'pcmc', 'pcmc', '公共管理', 1, '1');
+INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, remark, roletp, corpcode) VALUES
+  (1, '系统管理员', 1, 1, '系统管理员角色', '1', '0000'),
+  (2, '普通用户', 1, 1, NULL, '2', '0000');
+INSERT IGNORE INTO pcmc_user_role (userid, roleid, userroleid) VALUES (1, 1, 1), (2, 2, 2);
+INSERT IGNORE INTO pcmc_menu (menuid, corpcode, subsysid, pmenuid, levelp, menuname, linkurl, sortno, isleaf, menuseq) VALUES
+  (1, '0000', 1, NULL, 1, '系统管理', '', 1, '0', '.1.'),
+  (2, '0000', 1, 1, 2, '角色管理', 'pcmc/role/role_main.jsp', 1, '1', '.1.2.'),
+  (3, '0000', 1, 1, 2, '菜单管理', 'pcmc/menu/menu_main.jsp', 2, '1', '.1.3.'),
+  (4, '0000', 1, 1, 2, '用户管理', 'pcmc/deptuser/deptuser_main.jsp', 3, '1', '.1.4.');
+INSERT IGNORE INTO pcmc_role_menu (rolemenuid, roleid, menuid, permis, corpcode) VALUES
+  (1, 1, 1, '', '0000'), (2, 1, 2, '', '0000'), (3, 1, 3, '', '0000'), (4, 1, 4, '', '0000'),
+  (5, 2, 1, '', '0000'), (6, 2, 4, '', '0000');
+INSERT IGNORE INTO sys_pub_para (paracode, paraname, paravalue, valuetype, remark) VALUES
+  ('switchrole', '启用角色切换', '0', 'S', '1 启用'),
+  ('navmenu', '顶部导航结构', 'menu', 'S', 'menu 功能菜单, 其他 子系统'),
+  ('menuVisitLog', '菜单访问记录开关', '1', 'S', '0 不记录');

@@ -61,7 +61,7 @@ public class CommonDao {
 	}
 
 	// ---- MyBatis ----
-	public <T> List<T> queryByNamedSqlForList(String id, Object param) throws BimisException {
+	public List queryByNamedSqlForList(String id, Object param) throws BimisException {
 		try {
 			return getSqlSession().selectList(id, param);
 		} catch (Exception e) {

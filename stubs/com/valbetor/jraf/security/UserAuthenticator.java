@@ -31,6 +31,10 @@ public class UserAuthenticator extends Authenticator {
 		return user.getUserCode();
 	}
 
+	public String getCorpcode() {
+		return user.getCorpcode();
+	}
+
 	public int getUserID() {
 		return user.getUserID().intValue();
 	}

@@ -124,7 +124,7 @@ public class PkgUtil {
 		return texts;
 	}
 
-	public HashMap<String, Object> getReqDataMap() {
+	public HashMap getReqDataMap() {
 		return fields(getReqData());
 	}
 
