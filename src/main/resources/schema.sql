@@ -230,3 +230,30 @@ INSERT IGNORE INTO sys_pub_para (paracode, paraname, paravalue, valuetype, remar
   ('switchrole', '启用角色切换', '0', 'S', '1 启用'),
   ('navmenu', '顶部导航结构', 'menu', 'S', 'menu 功能菜单, 其他 子系统'),
   ('menuVisitLog', '菜单访问记录开关', '1', 'S', '0 不记录');
+-- excel
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusssize VARCHAR(20);
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgnaturetype VARCHAR(20);
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusstype VARCHAR(20);
+CREATE TABLE IF NOT EXISTS pcmc_dept_h (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS deptname VARCHAR(200);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS pdeptid BIGINT;
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS levelp VARCHAR(10);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS disable CHAR(1);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_user_h (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS username VARCHAR(100);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS deptid BIGINT;
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS disable CHAR(1);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_user_dept (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS enddate DATE;
