@@ -15,6 +15,7 @@ public class MenuTest {
 	@Before
 	public void setUp() throws Exception {
 		start();
+		Users.reset();
 		login("admin", "admin123");
 	}
 

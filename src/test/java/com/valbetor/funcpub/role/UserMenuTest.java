@@ -19,6 +19,7 @@ public class UserMenuTest {
 	@Before
 	public void setUp() throws Exception {
 		start();
+		Users.reset();
 	}
 
 	@After
