@@ -212,12 +212,24 @@ ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS functionid BIGINT;
 ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS sortnum INT;
 ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
 
+-- privileges granted to roles (pcmc-sysconfig.xml: role, dept)
+CREATE TABLE IF NOT EXISTS sys_role_priv (
+  privcd VARCHAR(100) NOT NULL,
+  roleid BIGINT NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  subsys_code VARCHAR(20) NOT NULL,
+  priv_type VARCHAR(40) NOT NULL,
+  PRIMARY KEY (corpcode, subsys_code, priv_type, roleid, privcd)
+);
+
 INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, issystem) VALUES
   (1, 'pcmc', 'pcmc', '公共管理', 1, '1');
 INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, remark, roletp, corpcode) VALUES
   (1, '系统管理员', 1, 1, '系统管理员角色', '1', '0000'),
   (2, '普通用户', 1, 1, NULL, '2', '0000');
 INSERT IGNORE INTO pcmc_user_role (userid, roleid, userroleid) VALUES (1, 1, 1), (2, 2, 2);
+INSERT IGNORE INTO sys_role_priv (privcd, roleid, corpcode, subsys_code, priv_type) VALUES
+  ('2', 2, '0000', 'pcmc', 'role'), ('0001', 2, '0000', 'pcmc', 'dept');
 INSERT IGNORE INTO pcmc_menu (menuid, corpcode, subsysid, pmenuid, levelp, menuname, linkurl, sortno, isleaf, menuseq) VALUES
   (1, '0000', 1, NULL, 1, '系统管理', '', 1, '0', '.1.'),
   (2, '0000', 1, 1, 2, '角色管理', 'pcmc/role/role_main.jsp', 1, '1', '.1.2.'),
@@ -346,3 +358,4 @@ INSERT IGNORE INTO knp_para (subscd, paratp, paracd, parana, sortno) VALUES
   ('pcmc', 'filterrule', '2', '修改', 2),
   ('pcmc', 'filterrule', '3', '删除', 3),
   ('pcmc', 'filterrule', '4', '其他', 4);
+
