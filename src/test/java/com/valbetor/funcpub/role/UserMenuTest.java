@@ -146,4 +146,25 @@ public class UserMenuTest {
 		assertEquals("2", ((Element) rows.get(0)).getChildText("menuId"));
 		assertEquals(0, post("pcmc", "menuvisitlog", "queryMenuVisitLog", "endDate", "2000-01-01").getRspData().getChildren("Record").size());
 	}
+
+	@Test
+	public void pageNoCountPagesThePosts() throws Exception {
+		execute("insert into sys_pub_post (post_id, corpcode, post_code, post_title, sort_no) values (97001, '0000', 'P1', '柜员', 1), (97002, '0000', 'P2', '主管', 2), (97003, '0000', 'P3', '柜员组长', 3)");
+		try {
+			login("admin", "admin123");
+			PkgUtil req = PkgUtil.buildPlainPkg();
+			req.setSysName("pcmc");
+			req.setOprid("pagenocount");
+			req.setAction("query");
+			req.addReqData("qName", "柜员");
+			req.setReqPageNo(2);
+			req.setReqPageSize(1);
+			PkgUtil rsp = new PkgUtil(com.valbetor.jraf.web.SwitchCenter.doPost(req.getPkg()));
+			assertEquals("200", rsp.getRspDataStr("retCode"));
+			assertEquals("P3", rsp.getRspData().getChild("Record").getChildText("postCode"));
+			assertEquals("2", rsp.getRspData().getChild("PageInfo").getChildText("RecordCount"));
+		} finally {
+			execute("delete from sys_pub_post where post_id in (97001, 97002, 97003)");
+		}
+	}
 }
