@@ -30,7 +30,8 @@ public class MenuTest {
 	@After
 	public void tearDown() throws Exception {
 		execute("delete from pcmc_menu where menuid > 4");
-		execute("update pcmc_menu set menuname = '菜单管理', pmenuid = 1, levelp = 2, menuseq = '.1.3.', sortno = 2, isleaf = '1' where menuid = 3");
+		execute("insert ignore into pcmc_menu (menuid, corpcode, subsysid) values (3, '0000', 1)");
+		execute("update pcmc_menu set menuname = '菜单管理', pmenuid = 1, levelp = 2, menuseq = '.1.3.', sortno = 2, isleaf = '1', linkurl = 'pcmc/menu/menu_main.jsp' where menuid = 3");
 	}
 
 	@Test
@@ -71,6 +72,9 @@ public class MenuTest {
 		PkgUtil info = post("pcmc", "menumanager", "getMenuInfoById", "menuid", "3");
 		assertEquals("菜单维护", info.getRspData().getChild("Record").getChildText("menuname"));
 		assertEquals("日志", info.getRspData().getChild("Record").getChildText("pmenuname"));
+		// deleting a menu deletes the menus below it
+		assertEquals("success", post("pcmc", "menumanager", "deleteMenu", "menuid", id).getRspDataStr("msg"));
+		assertEquals("1,2,4", value("select group_concat(menuid order by menuid) from pcmc_menu"));
 	}
 
 	@Test
