@@ -130,6 +130,205 @@ CREATE TABLE sys_file (
   filedata LONGBLOB
 );
 
+-- role
+CREATE TABLE IF NOT EXISTS pcmc_subsys (subsysid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS shortname VARCHAR(40);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS enname VARCHAR(100);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS cnname VARCHAR(100);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS imgurl VARCHAR(200);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS linkurl VARCHAR(200);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS pubinfourl VARCHAR(200);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS orderidx BIGINT;
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS issystem CHAR(1);
+
+CREATE TABLE IF NOT EXISTS pcmc_role (roleid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS rolename VARCHAR(100);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS subsysid BIGINT;
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS deptid BIGINT;
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS remark VARCHAR(500);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS roletp VARCHAR(10);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+
+CREATE TABLE IF NOT EXISTS pcmc_user_role (userid BIGINT NOT NULL, roleid BIGINT NOT NULL, PRIMARY KEY (userid, roleid));
+ALTER TABLE pcmc_user_role ADD COLUMN IF NOT EXISTS userroleid BIGINT;
+
+CREATE TABLE IF NOT EXISTS pcmc_menu (menuid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS subsysid BIGINT;
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS pmenuid BIGINT;
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS levelp INT;
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuname VARCHAR(200);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS imgurl VARCHAR(200);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS linkurl VARCHAR(500);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS isinternet CHAR(1);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS remark VARCHAR(500);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS sortno INT;
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS isleaf CHAR(1);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuseq VARCHAR(500);
+ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS displaytype VARCHAR(10);
+
+CREATE TABLE IF NOT EXISTS pcmc_role_menu (rolemenuid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS roleid BIGINT;
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS menuid BIGINT;
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS permis VARCHAR(200);
+ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+
+-- a user's favourite (common) menus
+CREATE TABLE IF NOT EXISTS pcmc_common_menu (
+  usercode VARCHAR(40) NOT NULL,
+  menuid BIGINT NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  PRIMARY KEY (corpcode, usercode, menuid)
+);
+
+-- menu visits (sequence sys_menu_log)
+CREATE TABLE IF NOT EXISTS sys_menu_log (
+  id BIGINT PRIMARY KEY,
+  corpcode VARCHAR(20),
+  usercode VARCHAR(40),
+  menuid BIGINT,
+  menuname VARCHAR(200),
+  url VARCHAR(500),
+  ip VARCHAR(40),
+  visittime DATETIME
+);
+
+-- home page functions and their places per role (read by the home page)
+CREATE TABLE IF NOT EXISTS ap_hmp_function_register (functionid BIGINT PRIMARY KEY);
+ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS functionname VARCHAR(200);
+ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS functionurl VARCHAR(500);
+ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS functionparams VARCHAR(500);
+ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS ap_hmp_role_config (id BIGINT PRIMARY KEY);
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS roleid BIGINT;
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS functionid BIGINT;
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS cellcoordinate VARCHAR(20);
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS height VARCHAR(20);
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS widthrate VARCHAR(20);
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS ap_hmp_role_tab (id BIGINT PRIMARY KEY);
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS roleid BIGINT;
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS functionid BIGINT;
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS sortnum INT;
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+
+-- privileges granted to roles (pcmc-sysconfig.xml: role, dept)
+CREATE TABLE IF NOT EXISTS sys_role_priv (
+  privcd VARCHAR(100) NOT NULL,
+  roleid BIGINT NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  subsys_code VARCHAR(20) NOT NULL,
+  priv_type VARCHAR(40) NOT NULL,
+  PRIMARY KEY (corpcode, subsys_code, priv_type, roleid, privcd)
+);
+
+INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, issystem) VALUES
+  (1, 'pcmc', 'pcmc', '公共管理', 1, '1');
+INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, remark, roletp, corpcode) VALUES
+  (1, '系统管理员', 1, 1, '系统管理员角色', '1', '0000'),
+  (2, '普通用户', 1, 1, NULL, '2', '0000');
+INSERT IGNORE INTO pcmc_user_role (userid, roleid, userroleid) VALUES (1, 1, 1), (2, 2, 2);
+INSERT IGNORE INTO sys_role_priv (privcd, roleid, corpcode, subsys_code, priv_type) VALUES
+  ('2', 2, '0000', 'pcmc', 'role'), ('0001', 2, '0000', 'pcmc', 'dept');
+INSERT IGNORE INTO pcmc_menu (menuid, corpcode, subsysid, pmenuid, levelp, menuname, linkurl, sortno, isleaf, menuseq) VALUES
+  (1, '0000', 1, NULL, 1, '系统管理', '', 1, '0', '.1.'),
+  (2, '0000', 1, 1, 2, '角色管理', 'pcmc/role/role_main.jsp', 1, '1', '.1.2.'),
+  (3, '0000', 1, 1, 2, '菜单管理', 'pcmc/menu/menu_main.jsp', 2, '1', '.1.3.'),
+  (4, '0000', 1, 1, 2, '用户管理', 'pcmc/deptuser/deptuser_main.jsp', 3, '1', '.1.4.');
+INSERT IGNORE INTO pcmc_role_menu (rolemenuid, roleid, menuid, permis, corpcode) VALUES
+  (1, 1, 1, '', '0000'), (2, 1, 2, '', '0000'), (3, 1, 3, '', '0000'), (4, 1, 4, '', '0000'),
+  (5, 2, 1, '', '0000'), (6, 2, 4, '', '0000');
+INSERT IGNORE INTO sys_pub_para (paracode, paraname, paravalue, valuetype, remark) VALUES
+  ('switchrole', '启用角色切换', '0', 'S', '1 启用'),
+  ('navmenu', '顶部导航结构', 'menu', 'S', 'menu 功能菜单, 其他 子系统'),
+  ('menuVisitLog', '菜单访问记录开关', '1', 'S', '0 不记录');
+-- org: departments and users, department managers and extensions, history, organizations, posts
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_dept_manager (manager_id BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS pcmc_dept_ext (deptid BIGINT PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS pcmc_user_ext (userid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_dept_ext ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
+ALTER TABLE pcmc_user_ext ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
+-- history: a department's and a user's rows by date range, and a user's department by date range
+CREATE TABLE IF NOT EXISTS pcmc_dept_h (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40),
+  ADD COLUMN IF NOT EXISTS deptname VARCHAR(200), ADD COLUMN IF NOT EXISTS pdeptid BIGINT, ADD COLUMN IF NOT EXISTS levelp VARCHAR(10),
+  ADD COLUMN IF NOT EXISTS disable CHAR(1), ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_user_h (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS usercode VARCHAR(40),
+  ADD COLUMN IF NOT EXISTS username VARCHAR(100), ADD COLUMN IF NOT EXISTS deptid BIGINT, ADD COLUMN IF NOT EXISTS disable CHAR(1),
+  ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE,
+  ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
+  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
+CREATE TABLE IF NOT EXISTS pcmc_user_dept (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS usercode VARCHAR(40),
+  ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40), ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE;
+-- areas (shown with a department)
+CREATE TABLE IF NOT EXISTS sys_pub_area (area_no VARCHAR(20) PRIMARY KEY);
+ALTER TABLE sys_pub_area ADD COLUMN IF NOT EXISTS area_name VARCHAR(100), ADD COLUMN IF NOT EXISTS sort_num DECIMAL(10),
+  ADD COLUMN IF NOT EXISTS ho_flag VARCHAR(10), ADD COLUMN IF NOT EXISTS hq_flag VARCHAR(10), ADD COLUMN IF NOT EXISTS tab_space VARCHAR(10),
+  ADD COLUMN IF NOT EXISTS org_str VARCHAR(500);
+INSERT IGNORE INTO sys_pub_area (area_no, area_name, sort_num) VALUES ('110000', '北京', 1);
+-- organizations (a department's orgcode) and posts
+CREATE TABLE IF NOT EXISTS pcmc_organization (
+  orgcode VARCHAR(40) NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  orgname VARCHAR(200),
+  org_type VARCHAR(10),
+  disable CHAR(1) DEFAULT '0',
+  sort_num INT,
+  remark VARCHAR(500),
+  PRIMARY KEY (corpcode, orgcode)
+);
+INSERT IGNORE INTO pcmc_organization (orgcode, corpcode, orgname, org_type, disable, sort_num) VALUES ('0001', '0000', '总行', '1', '0', 1);
+CREATE TABLE IF NOT EXISTS sys_pub_post (
+  post_id BIGINT PRIMARY KEY,
+  corpcode VARCHAR(20),
+  post_code VARCHAR(40),
+  post_title VARCHAR(200),
+  sort_no INT DEFAULT 0,
+  post_description VARCHAR(500)
+);
+UPDATE pcmc_dept SET orgseq = '.0001.' WHERE deptid = 1 AND orgseq IS NULL;
+-- excel
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusssize VARCHAR(20);
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgnaturetype VARCHAR(20);
+ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusstype VARCHAR(20);
+CREATE TABLE IF NOT EXISTS pcmc_dept_h (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS deptname VARCHAR(200);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS pdeptid BIGINT;
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS levelp VARCHAR(10);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS disable CHAR(1);
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_user_h (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS username VARCHAR(100);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS deptid BIGINT;
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS disable CHAR(1);
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_user_dept (id INT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS startdate DATE;
+ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS enddate DATE;
 -- func
 -- function pages (SysFuncPageNew), their parent-child links and their page elements
 CREATE TABLE IF NOT EXISTS sys_func_page (
@@ -493,6 +692,7 @@ ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
 ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
 ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS startdate DATE;
 ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS enddate DATE;
+
 -- para: system parameters, dictionaries, user parameters, areas, holidays, basic information, i18n
 ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
 ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS paradt DATE;

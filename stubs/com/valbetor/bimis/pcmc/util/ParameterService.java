@@ -137,6 +137,15 @@ public class ParameterService {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
+	/** Subsystem id to Chinese name. */
+	public static Map<String, String> getSubsysDataOptions() {
+		Map<String, String> options = new LinkedHashMap<String, String>();
+		for (Map<String, Object> row : rows("select subsysid, cnname from pcmc_subsys order by orderidx, subsysid")) {
+			options.put(String.valueOf(row.get("subsysid")), (String) row.get("cnname"));
+		}
+		return options;
+	}
+
 	/** Subsystem short name to Chinese name. */
 	public static Map<String, String> getSubsysCDDataOptions() {
 		Map<String, String> options = new LinkedHashMap<String, String>();
@@ -227,22 +236,5 @@ public class ParameterService {
 	public static SysParam getDictDataObj(String dict, String key) {
 		Map<String, SysParam> entries = dicts().get(dict);
 		return entries == null ? null : entries.get(key);
-	}
-
-	/** The subsystems (pcmc_subsys), id to Chinese name, in their order. */
-	public static Map<String, String> getSubsysDataOptions() {
-		Map<String, String> options = new LinkedHashMap<String, String>();
-		try {
-			Connection c = ConnectionDispenser.getConnection();
-			try {
-				ResultSet rs = c.createStatement().executeQuery("select subsysid, cnname from pcmc_subsys order by orderidx, subsysid");
-				while (rs.next()) options.put(rs.getString(1), rs.getString(2));
-			} finally {
-				c.close();
-			}
-		} catch (Exception e) {
-			throw new BimisException("ParameterService", e);
-		}
-		return options;
 	}
 }
