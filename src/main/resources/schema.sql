@@ -129,3 +129,76 @@ CREATE TABLE sys_file (
   fileext VARCHAR(20),
   filedata LONGBLOB
 );
+
+-- priv
+CREATE TABLE IF NOT EXISTS pcmc_subsys (subsysid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS shortname VARCHAR(40);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS enname VARCHAR(100);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS cnname VARCHAR(100);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS imgurl VARCHAR(200);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS linkurl VARCHAR(200);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS pubinfourl VARCHAR(200);
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS orderidx BIGINT;
+ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS issystem CHAR(1);
+CREATE TABLE IF NOT EXISTS pcmc_role (roleid BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS rolename VARCHAR(100);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS subsysid BIGINT;
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS deptid BIGINT;
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS pcmc_dept_manager (manager_id BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+
+-- resources (resctp: 1 department, 2 sheet, 5 document ...), resource groups, group members
+CREATE TABLE IF NOT EXISTS sys_base_resc (
+  rescid BIGINT PRIMARY KEY,
+  resctp VARCHAR(10),
+  subsys BIGINT,
+  resccd VARCHAR(100),
+  rescna VARCHAR(200),
+  menuid BIGINT,
+  begndt DATETIME,
+  matudt DATETIME,
+  corpcode VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS sys_base_rsgp (
+  rsgpid BIGINT PRIMARY KEY,
+  rsgpna VARCHAR(200),
+  resctp VARCHAR(10),
+  subsys BIGINT,
+  corpcode VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS sys_base_rsgr (
+  rsgpid BIGINT NOT NULL,
+  rescid BIGINT NOT NULL,
+  PRIMARY KEY (rsgpid, rescid)
+);
+-- grants: scgptp 1 resource / 2 group (scgpid), privtp 1 user / 2 role (rlusid)
+CREATE TABLE IF NOT EXISTS sys_base_rspr (
+  rsprid BIGINT PRIMARY KEY,
+  scgptp CHAR(1),
+  scgpid BIGINT,
+  privtp CHAR(1),
+  rlusid BIGINT
+);
+-- users' resources, directly or through their roles, resources and groups
+CREATE OR REPLACE VIEW v_bdss_resc AS
+  SELECT r.rescid, r.subsys, r.resctp, r.resccd, r.rescna, u.userid
+  FROM sys_base_resc r JOIN sys_base_rspr p ON p.scgptp = '1' AND p.scgpid = r.rescid
+  JOIN pcmc_user u ON (p.privtp = '1' AND p.rlusid = u.userid)
+    OR (p.privtp = '2' AND EXISTS (SELECT 1 FROM pcmc_user_role ur WHERE ur.userid = u.userid AND ur.roleid = p.rlusid))
+  UNION
+  SELECT r.rescid, r.subsys, r.resctp, r.resccd, r.rescna, u.userid
+  FROM sys_base_resc r JOIN sys_base_rsgr g ON g.rescid = r.rescid
+  JOIN sys_base_rspr p ON p.scgptp = '2' AND p.scgpid = g.rsgpid
+  JOIN pcmc_user u ON (p.privtp = '1' AND p.rlusid = u.userid)
+    OR (p.privtp = '2' AND EXISTS (SELECT 1 FROM pcmc_user_role ur WHERE ur.userid = u.userid AND ur.roleid = p.rlusid));
+
+INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, issystem) VALUES
+  (1, 'pcmc', 'pcmc', '公共管理', 1, '1'),
+  (2, 'bdss', 'bdss', '数据服务', 2, '0');
+INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, corpcode) VALUES
+  (1, '系统管理员', 1, 1, '0000'),
+  (2, '业务员', 1, 1, '0000');
+INSERT IGNORE INTO pcmc_user_role (userid, roleid) VALUES (1, 1), (2, 2);

@@ -61,7 +61,7 @@ public class CommonDao {
 	}
 
 	// ---- MyBatis ----
-	public <T> List<T> queryByNamedSqlForList(String id, Object param) throws BimisException {
+	public List queryByNamedSqlForList(String id, Object param) throws BimisException {
 		try {
 			return getSqlSession().selectList(id, param);
 		} catch (Exception e) {
@@ -78,7 +78,7 @@ public class CommonDao {
 	 * One page of the rows: the page is read from the page element (PageNo, PageSize); with no
 	 * page size every row is read. The counts are kept for getRecordCount, getPageSize, getPageNo.
 	 */
-	public <T> List<T> queryByNamedSqlForListWithPage(String id, Element pageInfo, Object param) throws BimisException {
+	public List queryByNamedSqlForListWithPage(String id, Element pageInfo, Object param) throws BimisException {
 		Integer no = pageInfo == null ? null : StringUtil.asInteger(pageInfo.getChildTextTrim("PageNo"));
 		Integer size = pageInfo == null ? null : StringUtil.asInteger(pageInfo.getChildTextTrim("PageSize"));
 		pageNo = no == null || no < 1 ? 1 : no;
@@ -207,6 +207,51 @@ public class CommonDao {
 
 	public Element findByNamedQueryNoCacheForElement(String name, Object[] params) throws BimisException {
 		return XmlUtil.createDataObjectElement(findByNamedQueryNoCache(name, params));
+	}
+
+	/** Saves every entity of the list. */
+	public void saveBatch(List entities) throws BimisException {
+		for (Object e : entities) save(e);
+	}
+
+	/** HQL with named parameters (names[i] = values[i]); the cache flag is not used. */
+	public List queryByHqlForList(String hql, Object[] names, Object[] values, boolean cache) throws BimisException {
+		try {
+			Query q = getSession().createQuery(hql);
+			for (int i = 0; names != null && i < names.length; i++) q.setParameter(String.valueOf(names[i]), values[i]);
+			return q.list();
+		} catch (Exception e) {
+			throw new BimisException(hql, e);
+		}
+	}
+
+	/** The rows of an HQL query with named parameters as a Data element of Record elements. */
+	public Element queryByHql(String hql, Object[] names, Object[] values) throws BimisException {
+		return XmlUtil.createDataObjectElement(queryByHqlForList(hql, names, values, false));
+	}
+
+	/** One page (PageNo, PageSize of the page element; every row without one) of an HQL query with positional parameters. */
+	public List queryByHqlForListWithPage(String hql, List<Object> params, Element pageInfo) throws BimisException {
+		try {
+			return queryListWithPage(hql(hql, params == null ? null : params.toArray()), pageInfo);
+		} catch (BimisException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new BimisException(hql, e);
+		}
+	}
+
+	/** One page of a Hibernate query's rows; the counts are kept as for the named statements. */
+	public List queryListWithPage(Query query, Element pageInfo) {
+		Integer no = pageInfo == null ? null : StringUtil.asInteger(pageInfo.getChildTextTrim("PageNo"));
+		Integer size = pageInfo == null ? null : StringUtil.asInteger(pageInfo.getChildTextTrim("PageSize"));
+		pageNo = no == null || no < 1 ? 1 : no;
+		pageSize = size == null || size < 0 ? 0 : size;
+		List rows = query.list();
+		recordCount = rows.size();
+		if (pageSize == 0) return rows;
+		int from = Math.min((pageNo - 1) * pageSize, rows.size());
+		return new java.util.ArrayList(rows.subList(from, Math.min(from + pageSize, rows.size())));
 	}
 
 	private Query hql(String hql, Object[] params) {

@@ -32,6 +32,6 @@ public class UserAuthenticator extends Authenticator {
 	}
 
 	public int getUserID() {
-		return user.getUserID().intValue();
+		return user.getUserID();
 	}
 }

@@ -6,7 +6,7 @@ package com.valbetor.jraf.services;
 
 import com.valbetor.bimis.pcmc.db.PcmcUser;
 import com.valbetor.bimis.pcmc.db.PcmcUserHome;
-import com.valbetor.funcpub.entity.PcmcDept;
+import com.valbetor.bimis.pcmc.db.PcmcDept;
 import com.valbetor.jraf.BimisException;
 import com.valbetor.jraf.cache.ssologin.UserTokenCacheService;
 import com.valbetor.jraf.exception.JrafException;
@@ -64,7 +64,7 @@ public class BimisUser implements Serializable {
 		bu.defaultrole = pu.getDefaultRole() == null ? null : pu.getDefaultRole().toString();
 		PcmcDept dept = pu.getPcmcDept();
 		if (dept != null) {
-			bu.deptid = dept.getDeptid() == null ? null : Long.valueOf(dept.getDeptid());
+			bu.deptid = dept.getDeptid();
 			bu.deptcode = dept.getDeptcode();
 			bu.areano = dept.getAreano();
 			bu.orgcode = dept.getOrgcode();
@@ -94,7 +94,7 @@ public class BimisUser implements Serializable {
 
 	public Object getAttribute(String name) { return attributes.get(name); }
 	public void setAttribute(String name, Object value) { attributes.put(name, value); }
-	public Long getUserID() { return userID; }
+	public int getUserID() { return userID.intValue(); }
 	public String getUserCode() { return userCode; }
 	public String getUserName() { return userName; }
 	public String getCorpcode() { return corpcode; }

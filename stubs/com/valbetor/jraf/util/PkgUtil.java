@@ -150,7 +150,7 @@ public class PkgUtil {
 		getReqData().addContent(new Element(name).setText(value));
 	}
 
-	public Element getReqPageInfo() {
+	public Element getReqPageInfo() throws JDOMException {
 		return child("Request/PageInfo");
 	}
 

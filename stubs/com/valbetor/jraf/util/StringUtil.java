@@ -23,6 +23,14 @@ public class StringUtil {
 		return false;
 	}
 
+	/** True when any of the values is null or blank. */
+	public static boolean isNullOrEmpty(String... values) {
+		for (String s : values) {
+			if (isNullOrEmpty(s)) return true;
+		}
+		return false;
+	}
+
 	/** True when every value is null or blank. */
 	public static boolean isAllNullOrEmpty(String... values) {
 		for (String s : values) {

@@ -79,7 +79,7 @@ public class SwitchCenter {
 			UserAuthenticator ua = UserAuthenticator.currentAuthenticator();
 			if (ua != null) {
 				BimisUser u = ua.getUser();
-				req.setUserID(u.getUserID());
+				req.setUserID(Long.valueOf(u.getUserID()));
 				req.setUserCD(u.getUserCode());
 				req.setCorpcode(u.getCorpcode());
 			}
@@ -95,7 +95,10 @@ public class SwitchCenter {
 			if (global != null) handlers.addAll(global.getChildren("Handler"));
 			handlers.addAll(act.getChildren("Handler"));
 			try {
-				runHandlers(handlers, "before", req);
+				if (!runHandlers(handlers, "before", req)) {
+					if ("-1".equals(req.getResult())) req.setResult("-2");
+					return pkg;
+				}
 				Actor actor = (Actor) Class.forName(opr.getAttributeValue("bean")).newInstance();
 				actor.setUp(req, new CommonDao(root), root);
 				try {
@@ -126,14 +129,17 @@ public class SwitchCenter {
 		return pkg;
 	}
 
-	private static void runHandlers(List<Element> handlers, String when, PkgUtil req) throws Exception {
+	/** False when a handler stopped the request (BasicHandler.onFault). */
+	private static boolean runHandlers(List<Element> handlers, String when, PkgUtil req) throws Exception {
 		for (Element h : handlers) {
 			if (!when.equals(h.getAttributeValue("when", "before"))) continue;
 			Map<String, Object> params = new HashMap<String, Object>();
 			for (Element p : (List<Element>) h.getChildren("param")) params.put(p.getAttributeValue("name"), p.getAttributeValue("value"));
 			params.put("actionName", req.getAction());
 			((BasicHandler) Class.forName(h.getAttributeValue("class")).newInstance()).invoke(req, params);
+			if (BasicHandler.takeFault()) return false;
 		}
+		return true;
 	}
 
 	public static void main(String[] args) throws Exception {
