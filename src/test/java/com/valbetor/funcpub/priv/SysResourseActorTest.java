@@ -1,0 +1,72 @@
+package com.valbetor.funcpub.priv;
+
+import static com.valbetor.funcpub.Packages.*;
+import static org.junit.Assert.*;
+
+import com.valbetor.jraf.util.PkgUtil;
+
+import java.util.List;
+
+import org.jdom.Element;
+import org.junit.After;
+import org.junit.Test;
+
+public class SysResourseActorTest {
+
+	@After
+	public void reset() throws Exception {
+		execute("delete from sys_base_resc where resccd like 'T9%' or resctp in ('1', '18')");
+	}
+
+	static String codes(PkgUtil rsp, String field) {
+		StringBuilder b = new StringBuilder();
+		for (Object r : rsp.getRspData().getChildren("Record")) b.append(((Element) r).getChildText(field)).append(' ');
+		return b.toString().trim();
+	}
+
+	@Test
+	public void addQueryUpdateAndDeleteResources() throws Exception {
+		start();
+		login("admin", "admin123");
+		PkgUtil add = post("pcmc", "sysresourse", "addSysResourse", "resctp", "2", "subsys", "2", "resccd", "T9A", "rescna", "报表甲", "begndt", "2024-01-01");
+		assertEquals("200", add.getRspDataStr("retCode"));
+		post("pcmc", "sysresourse", "addSysResourse", "resctp", "2", "subsys", "2", "resccd", "T9B", "rescna", "报表乙");
+		PkgUtil page = post("pcmc", "sysresourse", "querySysResourseWithPage", "looks.resctp", "2", "looks.resccd", "T9");
+		assertEquals("T9A T9B", codes(page, "resccd"));
+		assertEquals("数据服务", ((Element) page.getRspData().getChildren("Record").get(0)).getChildText("cnname"));
+		assertEquals("2", page.getRspData().getChild("PageInfo").getChildText("RecordCount"));
+		String a = value("select rescid from sys_base_resc where resccd = 'T9A'");
+		String b = value("select rescid from sys_base_resc where resccd = 'T9B'");
+
+		PkgUtil upd = post("pcmc", "sysresourse", "updateSysResourse", "rescid", a, "resctp", "2", "subsys", "2", "resccd", "T9A", "rescna", "报表丙", "begndt", "2024-02-01");
+		assertEquals("200", upd.getRspDataStr("retCode"));
+		assertEquals("报表丙", codes(post("pcmc", "sysresourse", "querySysResourseById", "rescid", a), "rescna"));
+		assertEquals("T9B", codes(post("pcmc", "sysresourse", "querySysResourseForList", "resccd", "T9B"), "resccd"));
+		// an unknown resource updates nothing
+		assertEquals("300", post("pcmc", "sysresourse", "updateSysResourse", "rescid", "-1", "resccd", "T9X").getRspDataStr("retCode"));
+
+		PkgUtil del = post("pcmc", "sysresourse", "deleteSysResourse", "rescid", a, "rescid", b);
+		assertEquals("200", del.getRspDataStr("retCode"));
+		assertEquals("0", value("select count(*) from sys_base_resc where resccd like 'T9%'"));
+	}
+
+	@Test
+	public void refreshAddsOneResourcePerDepartmentOnce() throws Exception {
+		start();
+		login("admin", "admin123");
+		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid) values (9001, '0000', '0901', '分行', 1)");
+		try {
+			// departments as resources of type 1 (code = department id) through BrchResource
+			assertEquals("success", post("pcmc", "sysresourse", "RefreshResc", "resctp", "1", "subsys", "1").getRspDataStr("msg"));
+			assertEquals("1,9001", value("select group_concat(resccd order by resccd) from sys_base_resc where resctp = '1'"));
+			// type 18: code = department code, added once however often it is refreshed
+			post("pcmc", "sysresourse", "RefreshResc", "resctp", "18", "subsys", "1");
+			post("pcmc", "sysresourse", "RefreshResc", "resctp", "18", "subsys", "1");
+			assertEquals("0001,0901", value("select group_concat(resccd order by resccd) from sys_base_resc where resctp = '18'"));
+			List<?> recs = post("pcmc", "sysresourse", "querySysResourseWithPage", "looks.resctp", "18").getRspData().getChildren("Record");
+			assertEquals(2, recs.size());
+		} finally {
+			execute("delete from pcmc_dept where deptid = 9001");
+		}
+	}
+}
