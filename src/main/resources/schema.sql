@@ -202,3 +202,5 @@ INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, corpcode) VALU
   (1, '系统管理员', 1, 1, '0000'),
   (2, '业务员', 1, 1, '0000');
 INSERT IGNORE INTO pcmc_user_role (userid, roleid) VALUES (1, 1), (2, 2);
+-- the module's own SQL names it in capitals (SysResourseGrActor); on a case-sensitive server the same table
+CREATE OR REPLACE VIEW SYS_BASE_RSPR AS SELECT * FROM sys_base_rspr;
