@@ -204,3 +204,15 @@ INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, corpcode) VALU
 INSERT IGNORE INTO pcmc_user_role (userid, roleid) VALUES (1, 1), (2, 2);
 -- the module's own SQL names it in capitals (SysResourseGrActor); on a case-sensitive server the same table
 CREATE OR REPLACE VIEW SYS_BASE_RSPR AS SELECT * FROM sys_base_rspr;
+-- roles: roletp 1 system administrator (of every subsystem), 2 administrator of its subsystem
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS roletp VARCHAR(10);
+UPDATE pcmc_role SET roletp = '1' WHERE roleid = 1 AND roletp IS NULL;
+-- privileges of the configured types (oprconfig/<subsys>-sysconfig.xml) assigned to users or roles
+CREATE TABLE IF NOT EXISTS sys_priv_assign (
+  priv_code VARCHAR(100) NOT NULL,
+  assignee VARCHAR(100) NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  subsys_code VARCHAR(40) NOT NULL DEFAULT '',
+  priv_type VARCHAR(40) NOT NULL DEFAULT '',
+  PRIMARY KEY (priv_code, assignee, corpcode, subsys_code, priv_type)
+);
