@@ -131,6 +131,7 @@ CREATE TABLE sys_file (
 );
 
 -- role
+-- priv
 CREATE TABLE IF NOT EXISTS pcmc_subsys (subsysid BIGINT PRIMARY KEY);
 ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS shortname VARCHAR(40);
 ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS enname VARCHAR(100);
@@ -735,18 +736,38 @@ CREATE TABLE IF NOT EXISTS mo_par_detail_org (
 );
 
 -- resources granted to users (to a user or a role, one resource or a group), as the resource code reads them
-CREATE TABLE IF NOT EXISTS sys_base_resc (rescid BIGINT PRIMARY KEY);
-ALTER TABLE sys_base_resc ADD COLUMN IF NOT EXISTS subsys BIGINT;
-ALTER TABLE sys_base_resc ADD COLUMN IF NOT EXISTS resctp VARCHAR(20);
-ALTER TABLE sys_base_resc ADD COLUMN IF NOT EXISTS resccd VARCHAR(100);
-ALTER TABLE sys_base_resc ADD COLUMN IF NOT EXISTS rescna VARCHAR(200);
-CREATE TABLE IF NOT EXISTS sys_base_rspr (rsprid BIGINT PRIMARY KEY);
-ALTER TABLE sys_base_rspr ADD COLUMN IF NOT EXISTS scgptp CHAR(1);
-ALTER TABLE sys_base_rspr ADD COLUMN IF NOT EXISTS scgpid BIGINT;
-ALTER TABLE sys_base_rspr ADD COLUMN IF NOT EXISTS privtp CHAR(1);
-ALTER TABLE sys_base_rspr ADD COLUMN IF NOT EXISTS rlusid BIGINT;
-CREATE TABLE IF NOT EXISTS sys_base_rsgp (rsgpid BIGINT PRIMARY KEY);
-CREATE TABLE IF NOT EXISTS sys_base_rsgr (rsgpid BIGINT NOT NULL, rescid BIGINT NOT NULL, PRIMARY KEY (rsgpid, rescid));
+-- resources (resctp: 1 department, 2 sheet, 5 document ...), resource groups, group members
+CREATE TABLE IF NOT EXISTS sys_base_resc (
+  rescid BIGINT PRIMARY KEY,
+  resctp VARCHAR(10),
+  subsys BIGINT,
+  resccd VARCHAR(100),
+  rescna VARCHAR(200),
+  menuid BIGINT,
+  begndt DATETIME,
+  matudt DATETIME,
+  corpcode VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS sys_base_rsgp (
+  rsgpid BIGINT PRIMARY KEY,
+  rsgpna VARCHAR(200),
+  resctp VARCHAR(10),
+  subsys BIGINT,
+  corpcode VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS sys_base_rsgr (
+  rsgpid BIGINT NOT NULL,
+  rescid BIGINT NOT NULL,
+  PRIMARY KEY (rsgpid, rescid)
+);
+-- grants: scgptp 1 resource / 2 group (scgpid), privtp 1 user / 2 role (rlusid)
+CREATE TABLE IF NOT EXISTS sys_base_rspr (
+  rsprid BIGINT PRIMARY KEY,
+  scgptp CHAR(1),
+  scgpid BIGINT,
+  privtp CHAR(1),
+  rlusid BIGINT
+);
 CREATE OR REPLACE VIEW v_auth_resc AS
   SELECT b.rescid, b.subsys, b.resctp, b.resccd, b.rescna, a.rlusid AS userid
     FROM sys_base_rspr a INNER JOIN sys_base_resc b ON a.scgpid = b.rescid
@@ -818,4 +839,44 @@ CREATE TABLE IF NOT EXISTS sys_pub_kpi_role (
   kpi_code VARCHAR(40) NOT NULL,
   roleid BIGINT NOT NULL,
   PRIMARY KEY (kpi_code, roleid)
+);
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS pcmc_dept_manager (manager_id BIGINT PRIMARY KEY);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
+ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+
+-- users' resources, directly or through their roles, resources and groups
+CREATE OR REPLACE VIEW v_bdss_resc AS
+  SELECT r.rescid, r.subsys, r.resctp, r.resccd, r.rescna, u.userid
+  FROM sys_base_resc r JOIN sys_base_rspr p ON p.scgptp = '1' AND p.scgpid = r.rescid
+  JOIN pcmc_user u ON (p.privtp = '1' AND p.rlusid = u.userid)
+    OR (p.privtp = '2' AND EXISTS (SELECT 1 FROM pcmc_user_role ur WHERE ur.userid = u.userid AND ur.roleid = p.rlusid))
+  UNION
+  SELECT r.rescid, r.subsys, r.resctp, r.resccd, r.rescna, u.userid
+  FROM sys_base_resc r JOIN sys_base_rsgr g ON g.rescid = r.rescid
+  JOIN sys_base_rspr p ON p.scgptp = '2' AND p.scgpid = g.rsgpid
+  JOIN pcmc_user u ON (p.privtp = '1' AND p.rlusid = u.userid)
+    OR (p.privtp = '2' AND EXISTS (SELECT 1 FROM pcmc_user_role ur WHERE ur.userid = u.userid AND ur.roleid = p.rlusid));
+
+INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, issystem) VALUES
+  (1, 'pcmc', 'pcmc', '公共管理', 1, '1'),
+  (2, 'bdss', 'bdss', '数据服务', 2, '0');
+INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, corpcode) VALUES
+  (1, '系统管理员', 1, 1, '0000'),
+  (2, '业务员', 1, 1, '0000');
+INSERT IGNORE INTO pcmc_user_role (userid, roleid) VALUES (1, 1), (2, 2);
+-- the module's own SQL names it in capitals (SysResourseGrActor); on a case-sensitive server the same table
+CREATE OR REPLACE VIEW SYS_BASE_RSPR AS SELECT * FROM sys_base_rspr;
+-- roles: roletp 1 system administrator (of every subsystem), 2 administrator of its subsystem
+ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS roletp VARCHAR(10);
+UPDATE pcmc_role SET roletp = '1' WHERE roleid = 1 AND roletp IS NULL;
+-- privileges of the configured types (oprconfig/<subsys>-sysconfig.xml) assigned to users or roles
+CREATE TABLE IF NOT EXISTS sys_priv_assign (
+  priv_code VARCHAR(100) NOT NULL,
+  assignee VARCHAR(100) NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  subsys_code VARCHAR(40) NOT NULL DEFAULT '',
+  priv_type VARCHAR(40) NOT NULL DEFAULT '',
+  PRIMARY KEY (priv_code, assignee, corpcode, subsys_code, priv_type)
 );

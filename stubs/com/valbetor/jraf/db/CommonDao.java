@@ -211,6 +211,33 @@ public class CommonDao {
 		return XmlUtil.createDataObjectElement(findByNamedQueryNoCache(name, params));
 	}
 
+	/** HQL with named parameters (names[i] = values[i]); the cache flag is not used. */
+	public List queryByHqlForList(String hql, Object[] names, Object[] values, boolean cache) throws BimisException {
+		try {
+			Query q = getSession().createQuery(hql);
+			for (int i = 0; names != null && i < names.length; i++) q.setParameter(String.valueOf(names[i]), values[i]);
+			return q.list();
+		} catch (Exception e) {
+			throw new BimisException(hql, e);
+		}
+	}
+
+	/** The rows of an HQL query with named parameters as a Data element of Record elements. */
+	public Element queryByHql(String hql, Object[] names, Object[] values) throws BimisException {
+		return XmlUtil.createDataObjectElement(queryByHqlForList(hql, names, values, false));
+	}
+
+	/** One page (PageNo, PageSize of the page element; every row without one) of an HQL query with positional parameters. */
+	public List queryByHqlForListWithPage(String hql, List<Object> params, Element pageInfo) throws BimisException {
+		try {
+			return queryListWithPage(hql(hql, params == null ? null : params.toArray()), pageInfo);
+		} catch (BimisException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new BimisException(hql, e);
+		}
+	}
+
 	/**
 	 * One page of a Hibernate query's rows, the page read from the page element (PageNo, PageSize;
 	 * no page size gives every row); the row count is kept for getRecordCount.

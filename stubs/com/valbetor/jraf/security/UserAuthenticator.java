@@ -36,6 +36,6 @@ public class UserAuthenticator extends Authenticator {
 	}
 
 	public int getUserID() {
-		return user.getUserID().intValue();
+		return user.getUserID();
 	}
 }

@@ -1,13 +1,16 @@
-/* Stand-in for the maker's platform (bimis): the data privileges of one resource type for the current user. */
+/* Stand-in for the maker's platform (bimis): a kind of data privilege (departments, files ...) of the current user. */
 package com.valbetor.bimis.pcmc.priv;
 
 import java.util.List;
 
 public interface IDataPriv {
-	/** Whether data privileges of this type are switched on; when off every object is visible. */
-	boolean hasDataStart();
+	/** The items the user may see; idtype "ID" or "CODE" names what objtid holds. */
+	List<PrivDataBean> getDataPriv();
 
 	List<PrivDataBean> getDataPriv(String idtype);
 
 	List<PrivDataBean> getDataPriv(String subsys, String idtype);
+
+	/** Whether the privilege restricts the current user at all. */
+	boolean hasDataStart();
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the maker's platform (bimis): one data privilege, the id and name of the object it grants. */
+/* Stand-in for the maker's platform (bimis): one data privilege item, an object's id and name; equal by id. */
 package com.valbetor.bimis.pcmc.priv;
 
 import java.io.Serializable;
@@ -22,5 +22,13 @@ public class PrivDataBean implements Serializable {
 
 	public void setObjtna(String objtna) {
 		this.objtna = objtna;
+	}
+
+	public boolean equals(Object o) {
+		return o instanceof PrivDataBean && String.valueOf(objtid).equals(String.valueOf(((PrivDataBean) o).objtid));
+	}
+
+	public int hashCode() {
+		return String.valueOf(objtid).hashCode();
 	}
 }
