@@ -880,3 +880,61 @@ CREATE TABLE IF NOT EXISTS sys_priv_assign (
   priv_type VARCHAR(40) NOT NULL DEFAULT '',
   PRIMARY KEY (priv_code, assignee, corpcode, subsys_code, priv_type)
 );
+-- datapriv: data privilege entities (a table with its key, title, owner and department columns), the
+-- data privileges of roles on them (levels: 0 none, 1 own, 2 managed departments, 3 and their
+-- sub-departments, 4 all, 5 own organization), the rows shared to a user (owner_code) by another
+-- (sharer_code), and the page privileges of roles (a row holds a disabled or limited page item)
+CREATE TABLE IF NOT EXISTS sys_priv_entity (
+  corpcode VARCHAR(20) NOT NULL,
+  entity_code VARCHAR(60) NOT NULL,
+  system_code VARCHAR(40) NOT NULL,
+  entity_name VARCHAR(200),
+  db_table VARCHAR(60),
+  db_column_title VARCHAR(60),
+  db_column_pk VARCHAR(60),
+  db_pk_type VARCHAR(20),
+  is_composite CHAR(1) DEFAULT '0',
+  db_column_pk_a VARCHAR(60), db_pk_type_a VARCHAR(20),
+  db_column_pk_b VARCHAR(60), db_pk_type_b VARCHAR(20),
+  db_column_pk_c VARCHAR(60), db_pk_type_c VARCHAR(20),
+  db_column_pk_d VARCHAR(60), db_pk_type_d VARCHAR(20),
+  db_column_owner VARCHAR(60),
+  db_column_dept VARCHAR(60),
+  create_user VARCHAR(40), create_time DATETIME, last_update_user VARCHAR(40), last_update_time DATETIME,
+  PRIMARY KEY (corpcode, entity_code, system_code)
+);
+CREATE TABLE IF NOT EXISTS sys_priv_data (
+  corpcode VARCHAR(20) NOT NULL,
+  role_id BIGINT NOT NULL,
+  entity_code VARCHAR(60) NOT NULL,
+  system_code VARCHAR(40) NOT NULL,
+  is_insert VARCHAR(2) DEFAULT '0', is_read VARCHAR(2) DEFAULT '0', is_update VARCHAR(2) DEFAULT '0',
+  is_delete VARCHAR(2) DEFAULT '0', is_transfer VARCHAR(2) DEFAULT '0', is_share VARCHAR(2) DEFAULT '0',
+  create_user VARCHAR(40), create_time DATETIME, last_update_user VARCHAR(40), last_update_time DATETIME,
+  PRIMARY KEY (corpcode, role_id, entity_code, system_code)
+);
+CREATE TABLE IF NOT EXISTS sys_priv_share (
+  share_id BIGINT PRIMARY KEY,
+  owner_code VARCHAR(40) NOT NULL,
+  sharer_code VARCHAR(40),
+  entity_code VARCHAR(60) NOT NULL,
+  corpcode VARCHAR(20) NOT NULL,
+  db_column_pk VARCHAR(100), db_column_pk_a VARCHAR(100), db_column_pk_b VARCHAR(100),
+  db_column_pk_c VARCHAR(100), db_column_pk_d VARCHAR(100),
+  is_insert VARCHAR(2) DEFAULT '0', is_read VARCHAR(2) DEFAULT '0', is_update VARCHAR(2) DEFAULT '0',
+  is_delete VARCHAR(2) DEFAULT '0', is_transfer VARCHAR(2) DEFAULT '0', is_share VARCHAR(2) DEFAULT '0',
+  create_user VARCHAR(40), create_time DATETIME, last_update_user VARCHAR(40), last_update_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS sys_page_priv (
+  corpcode VARCHAR(20) NOT NULL,
+  role_id BIGINT NOT NULL,
+  page_namespace VARCHAR(100) NOT NULL,
+  priv_id VARCHAR(100) NOT NULL,
+  system_code VARCHAR(40),
+  page_name VARCHAR(100),
+  node_type VARCHAR(40),
+  priv_value VARCHAR(40),
+  PRIMARY KEY (corpcode, role_id, page_namespace, priv_id)
+);
+INSERT IGNORE INTO sys_pub_para (paracode, paraname, paravalue, valuetype, remark) VALUES
+  ('isOpenDataPriv', '数据权限开关', '0', 'S', '0 关闭, 其他 开启');

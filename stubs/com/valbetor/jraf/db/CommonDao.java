@@ -103,7 +103,7 @@ public class CommonDao {
 	private int count(String id, Object param) throws Exception {
 		MappedStatement ms = getSqlSession().getConfiguration().getMappedStatement(id);
 		BoundSql bound = ms.getBoundSql(param);
-		PreparedStatement ps = jrafSession.getConnection().prepareStatement("select count(*) from (" + bound.getSql() + ") jraf_count");
+		PreparedStatement ps = jrafSession.getConnection().prepareStatement("select count(*) from (" + DataPrivInterceptor.filter(bound.getSql()) + ") jraf_count");
 		try {
 			new DefaultParameterHandler(ms, param, bound).setParameters(ps);
 			ResultSet rs = ps.executeQuery();

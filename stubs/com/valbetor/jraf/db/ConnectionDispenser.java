@@ -50,6 +50,7 @@ public class ConnectionDispenser {
 			in.close();
 		}
 		Configuration conf = sqlSessionFactory.getConfiguration();
+		conf.addInterceptor(new DataPrivInterceptor());
 		conf.setEnvironment(new Environment("jraf", new JdbcTransactionFactory(),
 				new UnpooledDataSource("org.mariadb.jdbc.Driver", url, user, password)));
 		for (String mapper : resources("mybatis", ".xml")) {
