@@ -227,7 +227,7 @@ INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, i
   (1, 'pcmc', 'pcmc', '公共管理', 1, '1');
 INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, remark, roletp, corpcode) VALUES
   (1, '系统管理员', 1, 1, '系统管理员角色', '1', '0000'),
-  (2, '普通用户', 1, 1, NULL, '2', '0000');
+  (2, '普通用户', 1, 1, NULL, '0', '0000');
 INSERT IGNORE INTO pcmc_user_role (userid, roleid, userroleid) VALUES (1, 1, 1), (2, 2, 2);
 INSERT IGNORE INTO sys_role_priv (privcd, roleid, corpcode, subsys_code, priv_type) VALUES
   ('2', 2, '0000', 'pcmc', 'role'), ('0001', 2, '0000', 'pcmc', 'dept');

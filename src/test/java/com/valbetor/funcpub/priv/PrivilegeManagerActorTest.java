@@ -21,12 +21,12 @@ public class PrivilegeManagerActorTest {
 		// the subsystems that have privilege types (oprconfig/pcmc-sysconfig.xml, read at start-up)
 		assertEquals("pcmc", codes(post("pcmc", "privilegemanager", "getSubsysList"), "shortname"));
 		String types = post("pcmc", "privilegemanager", "getPrivTypeList", "subsysCode", "pcmc").getRspDataStr("jsonDataStr");
-		assertTrue(types, types.contains("\"dept\"") && types.contains("\"subsys\""));
-		assertEquals("user", post("pcmc", "privilegemanager", "queryPrivGrant", "subsysCode", "pcmc", "privType", "dept").getRspDataStr("privGrant"));
+		assertTrue(types, types.contains("\"userdept\"") && types.contains("\"subsys\""));
+		assertEquals("user", post("pcmc", "privilegemanager", "queryPrivGrant", "subsysCode", "pcmc", "privType", "userdept").getRspDataStr("privGrant"));
 
-		Object[] dept = { "subsysCode", "pcmc", "privType", "dept", "privCode", "0001" };
+		Object[] dept = { "subsysCode", "pcmc", "privType", "userdept", "privCode", "0001" };
 		assertEquals("success", post("pcmc", "privilegemanager", "managerAccredit", "userCodes", "admin,user01", dept[0], dept[1], dept[2], dept[3], dept[4], dept[5]).getRspDataStr("msg"));
-		assertEquals("admin,user01", value("select group_concat(assignee order by assignee) from sys_priv_assign where priv_code = '0001' and subsys_code = 'pcmc' and priv_type = 'dept'"));
+		assertEquals("admin,user01", value("select group_concat(assignee order by assignee) from sys_priv_assign where priv_code = '0001' and subsys_code = 'pcmc' and priv_type = 'userdept'"));
 		post("pcmc", "privilegemanager", "cancelAcredit", "userCodes", "admin", dept[0], dept[1], dept[2], dept[3], dept[4], dept[5]);
 		assertEquals("user01", codes(post("pcmc", "privilegemanager", "queryAccreditUser", "username", "", dept[0], dept[1], dept[2], dept[3], dept[4], dept[5]), "assigneeCode"));
 		assertEquals("admin", codes(post("pcmc", "privilegemanager", "queryUnAccreditUser", "username", "", dept[0], dept[1], dept[2], dept[3], dept[4], dept[5]), "assigneeCode"));

@@ -121,7 +121,7 @@ public class RoleTest {
 		for (Map<String, Object> node : JsonUtil.convertJson2ListMap(post("pcmc", "role", "queryRoleMenu", "roleid", "2").getRspDataStr("menutree"))) {
 			tree.append(node.get("id")).append(Boolean.TRUE.equals(node.get("checked")) ? "+ " : " ");
 		}
-		assertEquals("sys1 1+ 2 3 4+ ", tree.toString());
+		assertEquals("sys1 1+ 2 3 4+ sys2 ", tree.toString());
 		assertEquals("success", post("pcmc", "role", "mergeRoleMenu", "roleid", "2", "menuids", "2,4", "permStrs", "1@add|del,2").getRspDataStr("msg"));
 		assertEquals("1,2", value("select group_concat(menuid order by menuid) from pcmc_role_menu where roleid = 2"));
 		assertEquals("add|del", value("select permis from pcmc_role_menu where roleid = 2 and menuid = 1"));
