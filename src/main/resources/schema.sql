@@ -107,7 +107,8 @@ INSERT INTO sys_pub_para (paracode, paraname, paravalue, valuetype, remark) VALU
   ('loginPasswordEncryptType', '登录密码加密方式', '', 'S', '空为md5加用户代码'),
   ('isloginverify', '启用登录锁定', '1', 'S', '0 不启用'),
   ('loginchance', '锁定前允许的错误密码次数', '3', 'S', NULL),
-  ('autounlock', '自动解锁时间(秒)', '1800', 'S', '-1 不自动解锁');
+  ('autounlock', '自动解锁时间(秒)', '1800', 'S', '-1 不自动解锁'),
+  ('logType', '操作日志记录方式', 'db', 'S', 'db 数据库, file 文件');
 
 INSERT INTO knp_para (subscd, paratp, paracd, parana, sortno) VALUES
   ('pcmc', 'skintype', 'default', '默认', 1),

@@ -252,7 +252,8 @@ public class PkgUtil {
 
 	public List<String> getErrorMsg() {
 		List<String> list = new ArrayList<String>();
-		for (Element e : (List<Element>) child("Response/Error").getChildren("Msg")) list.add(e.getText());
+		Element error = JDomUtil.find(pkg, pkg.getRootElement().getName() + "/Response/Error");
+		for (Element e : error == null ? new ArrayList<Element>() : (List<Element>) error.getChildren("Msg")) list.add(e.getText());
 		return list;
 	}
 
