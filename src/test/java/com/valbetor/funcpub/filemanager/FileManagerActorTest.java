@@ -69,7 +69,8 @@ public class FileManagerActorTest {
 		Map<String, Object> root = JsonUtil.convertJson2ListMap(post("pcmc", "filemanager", "queryFileTree").getRspDataStr("filetree")).get(0);
 		assertEquals("pcmc", root.get("id"));
 		assertEquals("200", post("pcmc", "filemanager", "addDir", "path", enc("/pcmc"), "subName", "pcmc", "dirName", "manual").getRspDataStr("retCode"));
-		assertEquals("manual /pcmc 1 0", value("select concat(filena, ' ', filseq, ' ', subsys, ' ', dirflg) from bdss_base_file"));
+		// the first tree query loads the subsystem folders into bdss_base_file too (DOC resource)
+		assertEquals("manual /pcmc 1 0", value("select concat(filena, ' ', filseq, ' ', subsys, ' ', dirflg) from bdss_base_file where filena = 'manual'"));
 		assertEquals("300", post("pcmc", "filemanager", "addDir", "path", enc("/pcmc"), "subName", "pcmc", "dirName", "manual").getRspDataStr("retCode"));
 		assertEquals("1", post("pcmc", "getselect", "checkType", "subName", "pcmc", "filetype", "manual").getRspData().getChild("Record").getChildText("erortx"));
 		assertEquals("0", post("pcmc", "getselect", "checkType", "subName", "pcmc", "filetype", "report").getRspData().getChild("Record").getChildText("erortx"));
