@@ -862,10 +862,7 @@ CREATE OR REPLACE VIEW v_bdss_resc AS
 INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, issystem) VALUES
   (1, 'pcmc', 'pcmc', '公共管理', 1, '1'),
   (2, 'bdss', 'bdss', '数据服务', 2, '0');
-INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, corpcode) VALUES
-  (1, '系统管理员', 1, 1, '0000'),
-  (2, '业务员', 1, 1, '0000');
-INSERT IGNORE INTO pcmc_user_role (userid, roleid) VALUES (1, 1), (2, 2);
+-- roles 1 系统管理员 and 2 普通用户 (user01) are seeded above
 -- the module's own SQL names it in capitals (SysResourseGrActor); on a case-sensitive server the same table
 CREATE OR REPLACE VIEW SYS_BASE_RSPR AS SELECT * FROM sys_base_rspr;
 -- roles: roletp 1 system administrator (of every subsystem), 2 administrator of its subsystem

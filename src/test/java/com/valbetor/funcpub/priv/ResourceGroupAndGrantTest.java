@@ -92,7 +92,7 @@ public class ResourceGroupAndGrantTest {
 		assertEquals("T9R2", codes(post("pcmc", "sysresourcegrant", "queryUserUnGrantResource", "userCode2", "2", "scgptp", "1", "resccd", "T9"), "resccd"));
 		assertEquals("", codes(post("pcmc", "sysresourcegrant", "queryRoleUnGrantResource", "looks.roleId2", "2", "scgptp", "1", "looks.resccd", "T9"), "resccd"));
 		assertEquals("user01", codes(post("pcmc", "sysresourcegrant", "queryUserListLike", "userCode", "user0"), "usercode"));
-		assertEquals("业务员", codes(post("pcmc", "sysresourcegrant", "queryRoleListLike", "roleCode", "业务"), "rolename"));
+		assertEquals("普通用户", codes(post("pcmc", "sysresourcegrant", "queryRoleListLike", "roleCode", "普通"), "rolename"));
 		String rsprid = value("select rsprid from sys_base_rspr where scgpid = 9101");
 		assertEquals("200", post("pcmc", "sysresourcegrant", "deleteUserGrantResource", "rsprid", rsprid).getRspDataStr("retCode"));
 		assertEquals("T9R1 T9R2", codes(post("pcmc", "sysresourcegrant", "queryUserRescList", "looks.userCode", "user01", "looks.resccd", "T9"), "resccd"));

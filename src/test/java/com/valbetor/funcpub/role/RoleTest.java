@@ -45,8 +45,9 @@ public class RoleTest {
 		return s.toString().trim();
 	}
 
+	/** Adds an ordinary role (roletp 0; roletp 2 would make its holders administrators of subsystem 1). */
 	private String addRole(String name) throws Exception {
-		PkgUtil rsp = post("pcmc", "role", "addRole", "rolename", name, "subsysid", "1", "deptid", "1", "roletp", "2", "remark", "测");
+		PkgUtil rsp = post("pcmc", "role", "addRole", "rolename", name, "subsysid", "1", "deptid", "1", "roletp", "0", "remark", "测");
 		assertEquals(rsp.getRspDataStr("retMessage"), "200", rsp.getRspDataStr("retCode"));
 		return value("select roleid from pcmc_role where rolename = ?", name);
 	}
