@@ -17,6 +17,8 @@ public class OptionControlsTest {
 		clean();
 		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid, levelp, orgseq, disable) values (9101, '0000', 'T11', '分部', 1, '2', '.0001.T11.', '0')");
 		execute("insert into pcmc_user (userid, usercode, username, corpcode, deptid, disable) values (9101, 'tu11', '测试员', '0000', 9101, '0')");
+		// a user's roles are loaded with him at log-in: role 91 must exist
+		execute("insert into pcmc_role (roleid, rolename, subsysid, deptid, roletp, corpcode) values (91, 'T11角色', 1, 1, '0', '0000')");
 		execute("insert into pcmc_user_role (userid, roleid) values (1, 91)");
 		execute("insert into sys_pub_kpi values ('K1', '存款', 'B', '1', ''), ('K2', '贷款', 'C', '2', '110000'), ('K3', '利润', 'B', '3', '120000')");
 		execute("insert into sys_pub_kpi_role values ('K1', 91), ('K2', 91), ('K3', 91)");
@@ -28,6 +30,7 @@ public class OptionControlsTest {
 		execute("delete from pcmc_user where userid = 9101");
 		execute("delete from pcmc_dept where deptid = 9101");
 		execute("delete from pcmc_user_role where roleid = 91");
+		execute("delete from pcmc_role where roleid = 91");
 		execute("delete from sys_pub_kpi");
 		execute("delete from sys_pub_kpi_role");
 	}
