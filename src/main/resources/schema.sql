@@ -880,3 +880,31 @@ CREATE TABLE IF NOT EXISTS sys_priv_assign (
   priv_type VARCHAR(40) NOT NULL DEFAULT '',
   PRIMARY KEY (priv_code, assignee, corpcode, subsys_code, priv_type)
 );
+
+-- aphmp
+-- home-page functions by role (aphmp.AphmpFunctionRegister, RoleFunctionActor)
+ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS `describe` VARCHAR(500);
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS userid BIGINT;
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS createdt DATETIME;
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS userid BIGINT;
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS createdt DATETIME;
+-- a role's grid: rows x columns
+CREATE TABLE IF NOT EXISTS ap_hmp_role_coordinate (
+  roleid BIGINT NOT NULL,
+  row_num INT,
+  column_num INT,
+  userid BIGINT,
+  createdate DATETIME,
+  corpcode VARCHAR(20) NOT NULL,
+  PRIMARY KEY (roleid, corpcode)
+);
+-- the function placed in each cell of a role's grid (cellcoordinate: row then column, e.g. 23)
+CREATE TABLE IF NOT EXISTS ap_hmp_role_function (
+  roleid BIGINT NOT NULL,
+  cellcoordinate VARCHAR(20) NOT NULL,
+  functionid BIGINT,
+  userid BIGINT,
+  createdate DATETIME,
+  corpcode VARCHAR(20) NOT NULL,
+  PRIMARY KEY (roleid, cellcoordinate, corpcode)
+);

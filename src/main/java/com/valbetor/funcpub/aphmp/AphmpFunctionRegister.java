@@ -611,7 +611,7 @@ public class AphmpFunctionRegister extends Actor {
 			String row_num ="";
 			String column_num ="";
 			HashMap<String,String> hashMap = new HashMap<String,String>();
-			hashMap.put("roleid", roleid);
+			hashMap.put("roleID", roleid);
 			hashMap.put("corpcode", req.getCorpcode());
 			Element roleFunctionElement = this.commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.aphmp.getRoleFunctionByRoleId", hashMap);
 			e1.addContent(roleFunctionElement.removeContent());
