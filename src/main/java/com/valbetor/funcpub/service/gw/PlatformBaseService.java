@@ -416,7 +416,7 @@ public class PlatformBaseService {
 				List<String> rescids = (List<String>) map.get("rescid");
 				for(String rescid : rescids){
 					params.clear();
-					params.put("rlusid", getUseridByUsercode(usercode));
+					params.put("rlusid", usercode);
 					params.put("scgpid", rescid);
 					commonDao.deleteByNamedSql(nameSql + "delUserResource", params);
 					updatedRows=updatedRows+1;
