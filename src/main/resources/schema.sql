@@ -908,3 +908,16 @@ CREATE TABLE IF NOT EXISTS ap_hmp_role_function (
   corpcode VARCHAR(20) NOT NULL,
   PRIMARY KEY (roleid, cellcoordinate, corpcode)
 );
+-- full-text search (SeacherAll): the person and unit appraisal ways a role may see (only read here)
+CREATE TABLE IF NOT EXISTS sys_pub_person_way (
+  way_code VARCHAR(40) NOT NULL,
+  way_name VARCHAR(200),
+  roleid BIGINT NOT NULL,
+  PRIMARY KEY (way_code, roleid)
+);
+CREATE TABLE IF NOT EXISTS sys_pub_unit_way (
+  way_code VARCHAR(40) NOT NULL,
+  way_name VARCHAR(200),
+  roleid BIGINT NOT NULL,
+  PRIMARY KEY (way_code, roleid)
+);
