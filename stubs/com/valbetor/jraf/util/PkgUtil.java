@@ -150,7 +150,10 @@ public class PkgUtil {
 		getReqData().addContent(new Element(name).setText(value));
 	}
 
+	/** The request's PageInfo with its PageNo and PageSize children (empty where the client sent none). */
 	public Element getReqPageInfo() throws JDOMException {
+		child("Request/PageInfo/PageNo");
+		child("Request/PageInfo/PageSize");
 		return child("Request/PageInfo");
 	}
 

@@ -78,6 +78,12 @@ public class ExamplesTest {
 		assertEquals("300", post("pcmc", "exampleJui", "insertPcmcDept", "deptid", "9001", "deptname", "重复").getRspDataStr("retCode"));
 		String json = post("pcmc", "exampleJui", "queryPcmcDept").getRspDataStr("jsonDataStr");
 		assertTrue(json, json.contains("\"deptname\":\"总行\"") && json.contains("\"deptname\":\"示例部门\""));
+		// one page of the departments under a department, for a logged-in user (whose granted resources it reads)
+		login("admin", "admin123");
+		PkgUtil page = post("pcmc", "exampleJui", "queryPcmcDept1", "deptid", "1");
+		assertEquals("200", page.getRspDataStr("retCode"));
+		assertEquals("示例部门", page.getRspData().getChild("Record").getChildText("deptname"));
+		assertEquals("1", page.getRspData().getChild("PageInfo").getChildText("RecordCount"));
 	}
 
 	private static byte[] pdf(String tempid) throws Exception {

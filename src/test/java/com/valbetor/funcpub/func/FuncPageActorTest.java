@@ -55,4 +55,34 @@ public class FuncPageActorTest {
 		assertEquals("0", value("select count(*) from pcmc_func_method where method_code = 'T_M'"));
 		assertEquals("300", post("pcmc", "funcPage", "deleteFuncPage", "pageCode", "T_R").getRspDataStr("retCode"));
 	}
+
+	@Test
+	public void pagesAndMethodsUnderAMenu() throws Exception {
+		execute("insert into pcmc_menu (menuid, corpcode, subsysid, pmenuid, levelp, menuname, isleaf, menuseq) values (9101, '0000', 1, 1, 2, '测试菜单', '1', '.1.9101.')");
+		try {
+			assertEquals("200", post("pcmc", "funcPage", "addFuncPage", "pageCode", "T_MP", "pageName", "菜单页", "pType", "menu", "pmenuid", "9101")
+					.getRspDataStr("retCode"));
+			assertEquals("root|.T_MP.|9101", value("select concat(page_pcode, '|', page_seq, '|', page_menuid) from pcmc_func_page where page_code = 'T_MP'"));
+			assertEquals("0", value("select isleaf from pcmc_menu where menuid = 9101"));
+			assertEquals("200", post("pcmc", "funcMethod", "addFuncMethod", "methodCode", "T_MM", "methodName", "菜单方法", "pType", "menu", "pmenuid", "9101")
+					.getRspDataStr("retCode"));
+			assertEquals("menu|9101", value("select concat(method_type, '|', method_menuid) from pcmc_func_method where method_code = 'T_MM' and method_page_code is null"));
+			assertEquals("T_MP", post("pcmc", "funcPage", "queryFuncPage", "menuId", "9101").getRspData().getChild("Record").getChildText("pageCode"));
+			assertEquals("T_MM", post("pcmc", "funcMethod", "queryFuncMethod", "menuId", "9101").getRspData().getChild("Record").getChildText("methodCode"));
+			assertEquals("200", post("pcmc", "funcMethod", "updateFuncMethod", "methodCode", "T_MM", "methodName", "改名", "pType", "menu", "pmenuid", "9101")
+					.getRspDataStr("retCode"));
+			assertEquals("改名|9101", value("select concat(method_name, '|', method_menuid) from pcmc_func_method where method_code = 'T_MM'"));
+
+			assertEquals("200", post("pcmc", "funcMethod", "deleteFuncMethod", "methodCode", "T_MM", "pType", "menu", "pCode", "9101").getRspDataStr("retCode"));
+			assertEquals("200", post("pcmc", "funcPage", "deleteFuncPage", "pageCode", "T_MP", "pType", "menu", "pCode", "9101").getRspDataStr("retCode"));
+			assertEquals("0", value("select count(*) from pcmc_func_page where page_code = 'T_MP'"));
+			assertEquals("0", value("select count(*) from pcmc_func_method where method_code = 'T_MM'"));
+			// a menu id that is no number fails the deletion
+			execute("insert into pcmc_func_method (corpcode, method_code, method_type, method_menuid) values ('0000', 'T_MX', 'menu', 9101)");
+			assertEquals("300", post("pcmc", "funcMethod", "deleteFuncMethod", "methodCode", "T_MX", "pType", "menu", "pCode", "x").getRspDataStr("retCode"));
+			assertEquals("1", value("select count(*) from pcmc_func_method where method_code = 'T_MX'"));
+		} finally {
+			execute("delete from pcmc_menu where menuid = 9101");
+		}
+	}
 }

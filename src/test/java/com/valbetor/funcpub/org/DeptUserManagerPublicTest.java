@@ -51,4 +51,42 @@ public class DeptUserManagerPublicTest {
 		assertEquals("success", post("pcmc", "deptusermanagerpublic", "deleteDept", "deptcds", "P01").getRspDataStr("msg"));
 		assertEquals("1", value("select disable from pcmc_dept where deptcode = 'P01'"));
 	}
+
+	@Test
+	public void lookUpsKeepToTheGrantedDepartments() throws Exception {
+		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid, levelp, orgseq, disable) values "
+				+ "(9001, '0000', 'P01', '甲部', 1, '2', '.0001.P01.', '0'), (9002, '0000', 'P02', '乙部', 9001, '3', '.0001.P01.P02.', '0'), "
+				+ "(9003, '0000', 'P03', '丙部', 1, '2', '.0001.P03.', '0')");
+		execute("insert into pcmc_user (userid, usercode, username, corpcode, deptid, disable) values (9001, 'tp01', '甲', '0000', 9002, '0'), (9002, 'tp02', '乙', '0000', 9003, '0')");
+		execute("insert into sys_role_priv (privcd, roleid, corpcode, subsys_code, priv_type) values ('P02', 2, '0000', 'pcmc', 'dept')");
+		try {
+			login("user01", "user123");
+			// user01 (role 2) is granted 0001 and P02: neither P01 nor P03 is offered
+			assertEquals("P02", codes(post("pcmc", "deptusermanagerpublic", "getPcmcDeptList", "lookupname", "q", "q", "P0"), "deptcode"));
+			assertEquals("P03", codes(post("pcmc", "deptusermanagerpublic", "getPcmcDeptListUnfilter", "lookupname", "q", "q", "P03"), "deptcode"));
+			assertEquals("tp01", codes(post("pcmc", "deptusermanagerpublic", "getPcmcUserDeptList", "lookupname", "q", "q", "tp"), "usercode"));
+			String tree = post("pcmc", "deptusermanagerpublic", "getDeptTree").getRspDataStr("treeObj");
+			assertTrue(tree, tree.contains("[0001]总行") && tree.contains("[P02]乙部") && !tree.contains("P01") && !tree.contains("P03"));
+			PkgUtil top = post("pcmc", "deptusermanagerpublic", "getDeptTree", "async", "true");
+			assertEquals("0001", top.getRspDataStr("firstRootId"));
+			assertTrue(post("pcmc", "deptusermanagerpublic", "getDeptTreeUnFilter", "id", "1").getRspDataStr("treeObj").contains("[P03]丙部"));
+
+			// users at and under the granted top department (-1), or of one department, by code or name
+			String users = post("pcmc", "deptusermanagerpublic", "queryUserByDeptCode", "deptcode", "-1", "pageNo", "1", "pageSize", "10").getRspDataStr("userList");
+			assertTrue(users, users.contains("user01") && users.contains("tp01") && !users.contains("tp02"));
+			users = post("pcmc", "deptusermanagerpublic", "queryUserByDeptCode", "deptcode", "P03", "pageNo", "1", "pageSize", "10").getRspDataStr("userList");
+			assertFalse(users, users.contains("tp02"));
+			users = post("pcmc", "deptusermanagerpublic", "queryUserByDeptCodeUnFilter", "deptcode", "P03").getRspDataStr("userList");
+			assertTrue(users, users.contains("tp02") && !users.contains("tp01"));
+			assertEquals("普通用户", post("pcmc", "deptusermanagerpublic", "getPcmcRoleList", "rolename", "普通").getRspData().getChild("Record").getChildText("rolename"));
+		} finally {
+			execute("delete from sys_role_priv where privcd = 'P02'");
+		}
+	}
+
+	private static String codes(PkgUtil rsp, String field) {
+		StringBuilder s = new StringBuilder();
+		for (Object r : rsp.getRspData().getChildren("Record")) s.append(((org.jdom.Element) r).getChildText(field)).append(' ');
+		return s.toString().trim();
+	}
 }

@@ -160,6 +160,51 @@ public class DeptUserManagerTest {
 		assertTrue(post("pcmc", "deptusermanager", "getDeptUserDataNew").getRspDataStr("deptusertree").contains("组织机构"));
 	}
 
+	@Test
+	public void rolesResourcesAndPasswordOfAUser() throws Exception {
+		execute("insert into pcmc_user (userid, usercode, username, corpcode, deptid, disable) values (9001, 'tu01', '测试', '0000', 1, '0')");
+		execute("insert into sys_base_resc (rescid, resctp, subsys, resccd, rescna) values (9101, '1', 1, 'R1', '资源一'), (9102, '2', 1, 'R2', '资源二')");
+		execute("insert into sys_base_rsgp (rsgpid, rsgpna, resctp, subsys) values (9201, '组一', '2', 1)");
+		execute("insert into sys_base_rsgr (rsgpid, rescid) values (9201, 9102)");
+		execute("insert into sys_base_rspr (rsprid, scgptp, scgpid, privtp, rlusid) values (9301, '1', 9102, '2', 2), (9302, '2', 9201, '2', 2)");
+		try {
+			// the roles given replace the user's roles; the user is read with them
+			assertEquals("success", post("pcmc", "deptusermanager", "updateUser", "userid", "9001", "usercode", "tu01", "deptid", "1",
+					"olddeptid", "1", "roleids", "2,").getRspDataStr("msg"));
+			PkgUtil user = post("pcmc", "deptusermanager", "getUserById", "userid", "9001");
+			assertEquals("tu01|0", user.getRspData().getChild("Record").getChildText("usercode") + "|"
+					+ user.getRspData().getChild("Record").getChildText("manager"));
+			assertEquals("普通用户", user.getRspData().getChild("Results1").getChild("Record").getChildText("rolename"));
+
+			// grant a resource and a group to the user; what is left to grant shrinks
+			assertEquals("R1 R2", codes(post("pcmc", "deptusermanager", "getResource", "looks.scgptp", "1", "looks.userid", "9001", "looks.resccd", "R"), "resccd"));
+			assertEquals("success", post("pcmc", "deptusermanager", "userResourceGrant", "looks.userid", "9001", "looks.scgptp", "1", "rescids", "9101").getRspDataStr("msg"));
+			assertEquals("success", post("pcmc", "deptusermanager", "userResourceGrant", "looks.userid", "9001", "looks.scgptp", "2", "rescids", "9201").getRspDataStr("msg"));
+			assertEquals("R2", codes(post("pcmc", "deptusermanager", "getResource", "looks.scgptp", "1", "looks.userid", "9001", "looks.resccd", "R"), "resccd"));
+			assertEquals(0, post("pcmc", "deptusermanager", "getResource", "looks.scgptp", "2", "looks.userid", "9001").getRspData().getChildren("Record").size());
+
+			// the user's resources: 1 granted to him, 2 through his role, 3 his group, 4 his role's group, none: all
+			String[] byType = { "R1", "R2", "R2", "R2" };
+			for (int tp = 1; tp <= 4; tp++)
+				assertEquals(byType[tp - 1], codes(post("pcmc", "deptusermanager", "getUserResource", "looks.userid", "9001", "looks.grantTp", tp), "resccd"));
+			assertEquals("1 2 3 4", codes(post("pcmc", "deptusermanager", "getUserResource", "user_id", "9001"), "granttp"));
+			String rsprid = value("select rsprid from sys_base_rspr where scgpid = 9101");
+			assertEquals("200", post("pcmc", "deptusermanager", "delUserResource", "rsprids", rsprid).getRspDataStr("retCode"));
+			assertEquals("2 3 4", codes(post("pcmc", "deptusermanager", "getUserResource", "user_id", "9001"), "granttp"));
+
+			// a password reset stores the salted hash; a missing user is refused
+			assertEquals("200", post("pcmc", "deptusermanager", "resetUserPwd", "userid", "9001", "userPwd", "pw").getRspDataStr("retCode"));
+			assertEquals(com.valbetor.jraf.util.Crypto.jrafEncodeMD5Salt("tu01", "pw"), value("select userpwd from pcmc_user where userid = 9001"));
+			assertEquals("300", post("pcmc", "deptusermanager", "resetUserPwd", "userid", "").getRspDataStr("retCode"));
+		} finally {
+			execute("delete from pcmc_user_role where userid = 9001");
+			execute("delete from sys_base_rspr where scgpid in (9101, 9102, 9201)");
+			execute("delete from sys_base_rsgr where rsgpid = 9201");
+			execute("delete from sys_base_rsgp where rsgpid = 9201");
+			execute("delete from sys_base_resc where rescid in (9101, 9102)");
+		}
+	}
+
 	private static String codes(PkgUtil rsp, String field) {
 		StringBuilder s = new StringBuilder();
 		for (Object r : rsp.getRspData().getChildren("Record")) s.append(((Element) r).getChildText(field)).append(' ');

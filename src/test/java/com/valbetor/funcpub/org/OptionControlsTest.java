@@ -33,6 +33,8 @@ public class OptionControlsTest {
 		execute("delete from pcmc_role where roleid = 91");
 		execute("delete from sys_pub_kpi");
 		execute("delete from sys_pub_kpi_role");
+		execute("delete from sys_base_resc where rescid = 9101");
+		execute("delete from sys_base_rspr where rsprid = 9101");
 	}
 
 	private static String json(PkgUtil rsp, String name) {
@@ -47,6 +49,11 @@ public class OptionControlsTest {
 		// b: the user's own department only
 		PkgUtil own = post("pcmc", "optioncontrols", "getDeptTreeOptionData", "agb", "b");
 		assertTrue(json(own, "treeObj").contains("[0001]") && !json(own, "treeObj").contains("T11"));
+		// g: the departments granted to the user as department resources (resctp 1, code = deptid)
+		execute("insert into sys_base_resc (rescid, resctp, subsys, resccd, rescna) values (9101, '1', 1, '9101', '分部')");
+		execute("insert into sys_base_rspr (rsprid, scgptp, scgpid, privtp, rlusid) values (9101, '1', 9101, '1', 1)");
+		PkgUtil rule = post("pcmc", "optioncontrols", "getDeptTreeOptionData", "agb", "g");
+		assertTrue(json(rule, "treeObj"), json(rule, "treeObj").contains("[T11]") && !json(rule, "treeObj").contains("[0001]"));
 
 		// ba: the users of the departments of the user's area
 		PkgUtil users = post("pcmc", "optioncontrols", "getUserTreeOptionData", "agb", "ba", "selected", "user01");
