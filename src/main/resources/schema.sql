@@ -107,7 +107,8 @@ INSERT INTO sys_pub_para (paracode, paraname, paravalue, valuetype, remark) VALU
   ('loginPasswordEncryptType', '登录密码加密方式', '', 'S', '空为md5加用户代码'),
   ('isloginverify', '启用登录锁定', '1', 'S', '0 不启用'),
   ('loginchance', '锁定前允许的错误密码次数', '3', 'S', NULL),
-  ('autounlock', '自动解锁时间(秒)', '1800', 'S', '-1 不自动解锁');
+  ('autounlock', '自动解锁时间(秒)', '1800', 'S', '-1 不自动解锁'),
+  ('logType', '操作日志记录方式', 'db', 'S', 'db 数据库, file 文件');
 
 INSERT INTO knp_para (subscd, paratp, paracd, parana, sortno) VALUES
   ('pcmc', 'skintype', 'default', '默认', 1),
@@ -227,7 +228,7 @@ INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, i
   (1, 'pcmc', 'pcmc', '公共管理', 1, '1');
 INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, remark, roletp, corpcode) VALUES
   (1, '系统管理员', 1, 1, '系统管理员角色', '1', '0000'),
-  (2, '普通用户', 1, 1, NULL, '2', '0000');
+  (2, '普通用户', 1, 1, NULL, '0', '0000');
 INSERT IGNORE INTO pcmc_user_role (userid, roleid, userroleid) VALUES (1, 1, 1), (2, 2, 2);
 INSERT IGNORE INTO sys_role_priv (privcd, roleid, corpcode, subsys_code, priv_type) VALUES
   ('2', 2, '0000', 'pcmc', 'role'), ('0001', 2, '0000', 'pcmc', 'dept');
@@ -606,93 +607,6 @@ CREATE TABLE IF NOT EXISTS bdss_base_file (
   filseq VARCHAR(500),
   dirflg CHAR(1)
 );
--- org: departments and users, department managers and extensions, history, organizations, posts
-ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS startdate DATE;
-ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS enddate DATE;
-CREATE TABLE IF NOT EXISTS pcmc_dept_manager (manager_id BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
-ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
-ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-CREATE TABLE IF NOT EXISTS pcmc_dept_ext (deptid BIGINT PRIMARY KEY);
-CREATE TABLE IF NOT EXISTS pcmc_user_ext (userid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_dept_ext ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
-ALTER TABLE pcmc_user_ext ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
--- history: a department's and a user's rows by date range, and a user's department by date range
-CREATE TABLE IF NOT EXISTS pcmc_dept_h (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40),
-  ADD COLUMN IF NOT EXISTS deptname VARCHAR(200), ADD COLUMN IF NOT EXISTS pdeptid BIGINT, ADD COLUMN IF NOT EXISTS levelp VARCHAR(10),
-  ADD COLUMN IF NOT EXISTS disable CHAR(1), ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE;
-CREATE TABLE IF NOT EXISTS pcmc_user_h (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS usercode VARCHAR(40),
-  ADD COLUMN IF NOT EXISTS username VARCHAR(100), ADD COLUMN IF NOT EXISTS deptid BIGINT, ADD COLUMN IF NOT EXISTS disable CHAR(1),
-  ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE,
-  ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
-CREATE TABLE IF NOT EXISTS pcmc_user_dept (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS usercode VARCHAR(40),
-  ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40), ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE;
--- areas (shown with a department)
-CREATE TABLE IF NOT EXISTS sys_pub_area (area_no VARCHAR(20) PRIMARY KEY);
-ALTER TABLE sys_pub_area ADD COLUMN IF NOT EXISTS area_name VARCHAR(100), ADD COLUMN IF NOT EXISTS sort_num DECIMAL(10),
-  ADD COLUMN IF NOT EXISTS ho_flag VARCHAR(10), ADD COLUMN IF NOT EXISTS hq_flag VARCHAR(10), ADD COLUMN IF NOT EXISTS tab_space VARCHAR(10),
-  ADD COLUMN IF NOT EXISTS org_str VARCHAR(500);
-INSERT IGNORE INTO sys_pub_area (area_no, area_name, sort_num) VALUES ('110000', '北京', 1);
--- organizations (a department's orgcode) and posts
-CREATE TABLE IF NOT EXISTS pcmc_organization (
-  orgcode VARCHAR(40) NOT NULL,
-  corpcode VARCHAR(20) NOT NULL,
-  orgname VARCHAR(200),
-  org_type VARCHAR(10),
-  disable CHAR(1) DEFAULT '0',
-  sort_num INT,
-  remark VARCHAR(500),
-  PRIMARY KEY (corpcode, orgcode)
-);
-INSERT IGNORE INTO pcmc_organization (orgcode, corpcode, orgname, org_type, disable, sort_num) VALUES ('0001', '0000', '总行', '1', '0', 1);
-CREATE TABLE IF NOT EXISTS sys_pub_post (
-  post_id BIGINT PRIMARY KEY,
-  corpcode VARCHAR(20),
-  post_code VARCHAR(40),
-  post_title VARCHAR(200),
-  sort_no INT DEFAULT 0,
-  post_description VARCHAR(500)
-);
-UPDATE pcmc_dept SET orgseq = '.0001.' WHERE deptid = 1 AND orgseq IS NULL;
--- excel
-ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusssize VARCHAR(20);
-ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgnaturetype VARCHAR(20);
-ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusstype VARCHAR(20);
-CREATE TABLE IF NOT EXISTS pcmc_dept_h (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS deptname VARCHAR(200);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS pdeptid BIGINT;
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS levelp VARCHAR(10);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS disable CHAR(1);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS startdate DATE;
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS enddate DATE;
-CREATE TABLE IF NOT EXISTS pcmc_user_h (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS username VARCHAR(100);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS deptid BIGINT;
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS disable CHAR(1);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS startdate DATE;
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS enddate DATE;
-CREATE TABLE IF NOT EXISTS pcmc_user_dept (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS startdate DATE;
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS enddate DATE;
 
 -- para: system parameters, dictionaries, user parameters, areas, holidays, basic information, i18n
 ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
@@ -862,10 +776,7 @@ CREATE OR REPLACE VIEW v_bdss_resc AS
 INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, issystem) VALUES
   (1, 'pcmc', 'pcmc', '公共管理', 1, '1'),
   (2, 'bdss', 'bdss', '数据服务', 2, '0');
-INSERT IGNORE INTO pcmc_role (roleid, rolename, subsysid, deptid, corpcode) VALUES
-  (1, '系统管理员', 1, 1, '0000'),
-  (2, '业务员', 1, 1, '0000');
-INSERT IGNORE INTO pcmc_user_role (userid, roleid) VALUES (1, 1), (2, 2);
+-- roles 1 系统管理员 and 2 普通用户 (user01) are seeded above
 -- the module's own SQL names it in capitals (SysResourseGrActor); on a case-sensitive server the same table
 CREATE OR REPLACE VIEW SYS_BASE_RSPR AS SELECT * FROM sys_base_rspr;
 -- roles: roletp 1 system administrator (of every subsystem), 2 administrator of its subsystem
@@ -879,6 +790,47 @@ CREATE TABLE IF NOT EXISTS sys_priv_assign (
   subsys_code VARCHAR(40) NOT NULL DEFAULT '',
   priv_type VARCHAR(40) NOT NULL DEFAULT '',
   PRIMARY KEY (priv_code, assignee, corpcode, subsys_code, priv_type)
+);
+
+-- aphmp
+-- home-page functions by role (aphmp.AphmpFunctionRegister, RoleFunctionActor)
+ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS `describe` VARCHAR(500);
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS userid BIGINT;
+ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS createdt DATETIME;
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS userid BIGINT;
+ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS createdt DATETIME;
+-- a role's grid: rows x columns
+CREATE TABLE IF NOT EXISTS ap_hmp_role_coordinate (
+  roleid BIGINT NOT NULL,
+  row_num INT,
+  column_num INT,
+  userid BIGINT,
+  createdate DATETIME,
+  corpcode VARCHAR(20) NOT NULL,
+  PRIMARY KEY (roleid, corpcode)
+);
+-- the function placed in each cell of a role's grid (cellcoordinate: row then column, e.g. 23)
+CREATE TABLE IF NOT EXISTS ap_hmp_role_function (
+  roleid BIGINT NOT NULL,
+  cellcoordinate VARCHAR(20) NOT NULL,
+  functionid BIGINT,
+  userid BIGINT,
+  createdate DATETIME,
+  corpcode VARCHAR(20) NOT NULL,
+  PRIMARY KEY (roleid, cellcoordinate, corpcode)
+);
+-- full-text search (SeacherAll): the person and unit appraisal ways a role may see (only read here)
+CREATE TABLE IF NOT EXISTS sys_pub_person_way (
+  way_code VARCHAR(40) NOT NULL,
+  way_name VARCHAR(200),
+  roleid BIGINT NOT NULL,
+  PRIMARY KEY (way_code, roleid)
+);
+CREATE TABLE IF NOT EXISTS sys_pub_unit_way (
+  way_code VARCHAR(40) NOT NULL,
+  way_name VARCHAR(200),
+  roleid BIGINT NOT NULL,
+  PRIMARY KEY (way_code, roleid)
 );
 -- datapriv: data privilege entities (a table with its key, title, owner and department columns), the
 -- data privileges of roles on them (levels: 0 none, 1 own, 2 managed departments, 3 and their

@@ -150,7 +150,10 @@ public class PkgUtil {
 		getReqData().addContent(new Element(name).setText(value));
 	}
 
+	/** The request's PageInfo with its PageNo and PageSize children (empty where the client sent none). */
 	public Element getReqPageInfo() throws JDOMException {
+		child("Request/PageInfo/PageNo");
+		child("Request/PageInfo/PageSize");
 		return child("Request/PageInfo");
 	}
 
@@ -252,7 +255,8 @@ public class PkgUtil {
 
 	public List<String> getErrorMsg() {
 		List<String> list = new ArrayList<String>();
-		for (Element e : (List<Element>) child("Response/Error").getChildren("Msg")) list.add(e.getText());
+		Element error = JDomUtil.find(pkg, pkg.getRootElement().getName() + "/Response/Error");
+		for (Element e : error == null ? new ArrayList<Element>() : (List<Element>) error.getChildren("Msg")) list.add(e.getText());
 		return list;
 	}
 

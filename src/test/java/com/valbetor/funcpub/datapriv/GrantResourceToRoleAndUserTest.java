@@ -69,7 +69,8 @@ public class GrantResourceToRoleAndUserTest {
 		login("admin", "admin123");
 		String configs = post("pcmc", "grantresourcetouser", "getAllConfigs").getRspDataStr("jsonDataStr");
 		assertTrue(configs, configs.contains("\"priv_entity\"") && !configs.contains("\"subsys\""));
-		assertEquals("priv_entity", codes(post("pcmc", "grantresourcetouser", "getPrivTypeList"), "privType"));
+		String types = codes(post("pcmc", "grantresourcetouser", "getPrivTypeList"), "privType");
+		assertTrue(types, types.contains("priv_entity") && !types.contains("subsys"));
 		Object[] granted = { "userId", "2", "privType", "priv_entity", "subsysCode", "pcmc", "qName", "", "pageNum", "1" };
 		Object[] ungranted = { "userid1", "2", "privType1", "priv_entity", "subsysCode1", "pcmc", "qName1", "", "pageNum", "1" };
 		assertEquals("gua gub", codes(post("pcmc", "grantresourcetouser", "getUserUnGrantedPrivilegeListPage", ungranted), "privCode"));

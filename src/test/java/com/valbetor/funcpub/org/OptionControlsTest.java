@@ -17,6 +17,8 @@ public class OptionControlsTest {
 		clean();
 		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid, levelp, orgseq, disable) values (9101, '0000', 'T11', '分部', 1, '2', '.0001.T11.', '0')");
 		execute("insert into pcmc_user (userid, usercode, username, corpcode, deptid, disable) values (9101, 'tu11', '测试员', '0000', 9101, '0')");
+		// a user's roles are loaded with him at log-in: role 91 must exist
+		execute("insert into pcmc_role (roleid, rolename, subsysid, deptid, roletp, corpcode) values (91, 'T11角色', 1, 1, '0', '0000')");
 		execute("insert into pcmc_user_role (userid, roleid) values (1, 91)");
 		execute("insert into sys_pub_kpi values ('K1', '存款', 'B', '1', ''), ('K2', '贷款', 'C', '2', '110000'), ('K3', '利润', 'B', '3', '120000')");
 		execute("insert into sys_pub_kpi_role values ('K1', 91), ('K2', 91), ('K3', 91)");
@@ -28,8 +30,11 @@ public class OptionControlsTest {
 		execute("delete from pcmc_user where userid = 9101");
 		execute("delete from pcmc_dept where deptid = 9101");
 		execute("delete from pcmc_user_role where roleid = 91");
+		execute("delete from pcmc_role where roleid = 91");
 		execute("delete from sys_pub_kpi");
 		execute("delete from sys_pub_kpi_role");
+		execute("delete from sys_base_resc where rescid = 9101");
+		execute("delete from sys_base_rspr where rsprid = 9101");
 	}
 
 	private static String json(PkgUtil rsp, String name) {
@@ -44,6 +49,11 @@ public class OptionControlsTest {
 		// b: the user's own department only
 		PkgUtil own = post("pcmc", "optioncontrols", "getDeptTreeOptionData", "agb", "b");
 		assertTrue(json(own, "treeObj").contains("[0001]") && !json(own, "treeObj").contains("T11"));
+		// g: the departments granted to the user as department resources (resctp 1, code = deptid)
+		execute("insert into sys_base_resc (rescid, resctp, subsys, resccd, rescna) values (9101, '1', 1, '9101', '分部')");
+		execute("insert into sys_base_rspr (rsprid, scgptp, scgpid, privtp, rlusid) values (9101, '1', 9101, '1', 1)");
+		PkgUtil rule = post("pcmc", "optioncontrols", "getDeptTreeOptionData", "agb", "g");
+		assertTrue(json(rule, "treeObj"), json(rule, "treeObj").contains("[T11]") && !json(rule, "treeObj").contains("[0001]"));
 
 		// ba: the users of the departments of the user's area
 		PkgUtil users = post("pcmc", "optioncontrols", "getUserTreeOptionData", "agb", "ba", "selected", "user01");
