@@ -99,6 +99,7 @@ public class SwitchCenter {
 					if ("-1".equals(req.getResult())) req.setResult("-2");
 					return pkg;
 				}
+				if ("-1".equals(req.getResult())) req.setResult(null);
 				Actor actor = (Actor) Class.forName(opr.getAttributeValue("bean")).newInstance();
 				actor.setUp(req, new CommonDao(root), root);
 				try {
@@ -107,7 +108,7 @@ public class SwitchCenter {
 					Throwable t = e.getCause();
 					actor.catchException(t instanceof Exception ? (Exception) t : new Exception(t));
 				}
-				if ("-1".equals(req.getResult())) req.setResult("0");
+				if (req.getResult() == null) req.setResult("0");
 				runHandlers(handlers, "after", req);
 			} catch (BimisException e) {
 				LOG.logError(e);
