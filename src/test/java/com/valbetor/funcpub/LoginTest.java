@@ -14,9 +14,7 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		start();
-		execute("update pcmc_user set frozen = '0', disable = '0', lastuppsdate = now(), userpwd = 'c01de49d22e92e5e87949f37568f7a7a' where usercode = 'user01'");
-		execute("update pcmc_user set lastuppsdate = now() where usercode = 'admin'");
-		execute("delete from pcmc_user_login");
+		resetUsers();
 	}
 
 	private PkgUtil check(String user, String password) throws Exception {

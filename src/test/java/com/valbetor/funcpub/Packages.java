@@ -42,6 +42,13 @@ public class Packages {
 				new com.valbetor.funcpub.crypto.DES().encrypt(password, "DES_KEY_"));
 	}
 
+	/** Puts the seed users back as schema.sql has them (other tests may leave them changed). */
+	public static void resetUsers() throws Exception {
+		execute("update pcmc_user set frozen = '0', disable = '0', lastuppsdate = now(), defaultrole = null, userpwd = case userid"
+				+ " when 1 then '4d1ff0386c1933bcb68ad517a6573d1e' else 'c01de49d22e92e5e87949f37568f7a7a' end where userid in (1, 2)");
+		execute("delete from pcmc_user_login where userid in (1, 2)");
+	}
+
 	/** The first column of the first row of a query on the program's database, or null. */
 	public static String value(String sql, Object... args) throws Exception {
 		Connection c = DriverManager.getConnection(URL, "funcpub", "funcpub");

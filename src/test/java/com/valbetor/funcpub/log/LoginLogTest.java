@@ -27,7 +27,7 @@ public class LoginLogTest {
 
 	@After
 	public void reset() throws Exception {
-		execute("update pcmc_user set frozen = '0', disable = '0', userpwd = 'c01de49d22e92e5e87949f37568f7a7a' where usercode = 'user01'");
+		resetUsers();
 		execute("delete from pcmc_user_login");
 	}
 

@@ -21,7 +21,7 @@ public class SysInfoActorTest {
 	public void setUp() throws Exception {
 		start();
 		reset();
-		execute("update pcmc_user set frozen = '0', disable = '0', userpwd = 'c01de49d22e92e5e87949f37568f7a7a' where usercode = 'user01'");
+		resetUsers();
 		execute("insert into sys_file (fileid, filename, fileext, filedata) values (9901, 'notice.txt', 'txt', ?)", "附件内容".getBytes("UTF-8"));
 		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid, orgseq) values (901, '0000', 'N1', '一部', 1, '.0001.N1.'), (902, '0000', 'N2', '二部', 901, '.0001.N1.N2.')");
 		start = value("select date_format(date_sub(now(), interval 1 day), '%Y-%m-%d %H:%i:%s')");

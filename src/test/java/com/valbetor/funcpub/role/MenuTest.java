@@ -23,7 +23,7 @@ public class MenuTest {
 	@Before
 	public void setUp() throws Exception {
 		start();
-		Users.reset();
+		resetUsers();
 		login("admin", "admin123");
 	}
 

@@ -24,7 +24,7 @@ public class RoleTest {
 	@Before
 	public void setUp() throws Exception {
 		start();
-		Users.reset();
+		resetUsers();
 		login("admin", "admin123");
 	}
 

@@ -19,7 +19,7 @@ public class UserMenuTest {
 	@Before
 	public void setUp() throws Exception {
 		start();
-		Users.reset();
+		resetUsers();
 	}
 
 	@After
