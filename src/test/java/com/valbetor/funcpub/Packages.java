@@ -4,10 +4,16 @@ import com.valbetor.jraf.security.Authenticator;
 import com.valbetor.jraf.util.PkgUtil;
 import com.valbetor.jraf.web.SwitchCenter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.jdom.Element;
 
 /** Test helper: starts the program as main does and sends request packages through the switch. */
@@ -71,5 +77,49 @@ public class Packages {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** Stores an uploaded file in table sys_file, as the host does; the {@code <filename fileid=..>} element naming it. */
+	public static Element upload(long fileid, String name, String ext, byte[] data) throws Exception {
+		execute("insert into sys_file (fileid, filename, fileext, filedata) values (?, ?, ?, ?)", fileid, name, ext, data);
+		return new Element("filename").setAttribute("fileid", String.valueOf(fileid));
+	}
+
+	/** The first sheet of a new .xls workbook, its row 0 holding the given header cells. */
+	public static Sheet sheet(Object... header) {
+		Sheet sheet = new HSSFWorkbook().createSheet();
+		cells(sheet.createRow(0), header);
+		return sheet;
+	}
+
+	/** Writes the rows into the sheet from row 1 on; its workbook. */
+	public static Workbook fill(Sheet sheet, Object[]... rows) {
+		for (int i = 0; i < rows.length; i++) cells(sheet.createRow(i + 1), rows[i]);
+		return sheet.getWorkbook();
+	}
+
+	/** Numbers as numeric cells, strings as text; null cells are left out. */
+	private static void cells(Row row, Object[] values) {
+		for (int j = 0; j < values.length; j++) {
+			if (values[j] instanceof Number) row.createCell(j).setCellValue(((Number) values[j]).doubleValue());
+			else if (values[j] != null) row.createCell(j).setCellValue((String) values[j]);
+		}
+	}
+
+	/** The bytes of the workbook's file. */
+	public static byte[] bytes(Workbook wb) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return out.toByteArray();
+	}
+
+	/** The path of the file a response hands out (Response/File/path). */
+	public static String downloadPath(PkgUtil rsp) {
+		return rsp.getPkg().getRootElement().getChild("Response").getChild("File").getChildText("path");
+	}
+
+	/** The .xls workbook a response hands out. */
+	public static HSSFWorkbook downloaded(PkgUtil rsp) throws Exception {
+		return new HSSFWorkbook(new FileInputStream(downloadPath(rsp)));
 	}
 }

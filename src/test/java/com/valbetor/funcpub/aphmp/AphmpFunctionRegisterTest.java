@@ -3,13 +3,9 @@ package com.valbetor.funcpub.aphmp;
 import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
 
+import com.valbetor.funcpub.Packages;
 import com.valbetor.jraf.util.PkgUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.jdom.Element;
 import org.junit.After;
@@ -36,23 +32,7 @@ public class AphmpFunctionRegisterTest {
 
 	/** An uploaded file (table sys_file) made from the template the response names, with the given rows. */
 	static Element upload(PkgUtil template, long fileid, String ext, Object[]... rows) throws Exception {
-		HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(file(template)));
-		Sheet sheet = book.getSheetAt(0);
-		for (int i = 0; i < rows.length; i++) {
-			Row row = sheet.createRow(i + 1);
-			for (int j = 0; j < rows[i].length; j++) {
-				if (rows[i][j] instanceof Number) row.createCell(j).setCellValue(((Number) rows[i][j]).doubleValue());
-				else row.createCell(j).setCellValue((String) rows[i][j]);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		book.write(out);
-		execute("insert into sys_file (fileid, filename, fileext, filedata) values (?, 'up', ?, ?)", fileid, ext, out.toByteArray());
-		return new Element("filename").setAttribute("fileid", String.valueOf(fileid));
-	}
-
-	static String file(PkgUtil rsp) {
-		return rsp.getPkg().getRootElement().getChild("Response").getChild("File").getChildText("path");
+		return Packages.upload(fileid, "up", ext, bytes(fill(downloaded(template).getSheetAt(0), rows)));
 	}
 
 	static String texts(Element parent, String child) {
@@ -77,7 +57,7 @@ public class AphmpFunctionRegisterTest {
 		assertEquals("我的待办 mytodo.jsp", value("select concat(functionname, ' ', functionurl) from ap_hmp_function_register where functionid = ?", todo));
 		assertEquals("300", post("pcmc", "aphmpfunction", "updateFunctionRegister", "function_name", "无编号").getRspDataStr("retCode"));
 
-		Sheet export = new HSSFWorkbook(new FileInputStream(file(post("pcmc", "aphmpfunction", "functionRegister_export")))).getSheetAt(0);
+		Sheet export = downloaded(post("pcmc", "aphmpfunction", "functionRegister_export")).getSheetAt(0);
 		assertEquals("我的待办", export.getRow(1).getCell(1).getStringCellValue());
 		assertEquals("通知公告", export.getRow(2).getCell(1).getStringCellValue());
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.*;
 
 import com.valbetor.jraf.util.PkgUtil;
 
-import java.io.FileInputStream;
-
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.jdom.Element;
 import org.junit.After;
@@ -63,7 +60,7 @@ public class RoleFunctionActorTest {
 		assertEquals("300", post("pcmc", "rolefunction", "updateRoleFunc", "oldRegistertype", "tab").getRspDataStr("retCode"));
 		assertEquals("config:2:2:12 tab:1:1:1 tab:1:2:2", rows());
 
-		Sheet export = new HSSFWorkbook(new FileInputStream(file(post("pcmc", "rolefunction", "aphmp_export", "functionName", "公")))).getSheetAt(0);
+		Sheet export = downloaded(post("pcmc", "rolefunction", "aphmp_export", "functionName", "公")).getSheetAt(0);
 		assertEquals("tab config", export.getRow(1).getCell(0) + " " + export.getRow(2).getCell(0));
 		assertNull(export.getRow(3));
 

@@ -6,12 +6,10 @@ import static org.junit.Assert.*;
 
 import com.valbetor.jraf.util.PkgUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.jdom.Element;
 import org.junit.After;
 import org.junit.Test;
 
@@ -62,10 +60,9 @@ public class SysPrivEntityActorTest {
 				with(ORDER, "dbColumnDept", "dept", "dbColumnPKA", "nosuch")).getRspDataStr("retMessage"));
 		assertEquals("请检查  实体表 是否填写正确！", post("pcmc", "syspriventity", "checkTableOrColumnExist", "dbTable", "t_no_such").getRspDataStr("retMessage"));
 
-		Element file = post("pcmc", "syspriventity", "privEntity_export", "systemCode", "bdss").getPkg().getRootElement().getChild("Response").getChild("File");
-		assertTrue(new File(file.getChildText("path")).isFile());
-		file = post("pcmc", "syspriventity", "downLoadPrivEntityTemplate").getPkg().getRootElement().getChild("Response").getChild("File");
-		assertTrue(file.getChildText("path"), new File(file.getChildText("path")).isFile());
+		assertTrue(new File(downloadPath(post("pcmc", "syspriventity", "privEntity_export", "systemCode", "bdss"))).isFile());
+		String path = downloadPath(post("pcmc", "syspriventity", "downLoadPrivEntityTemplate"));
+		assertTrue(path, new File(path).isFile());
 
 		// import: a row of an entity that exists is left out
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -75,13 +72,10 @@ public class SysPrivEntityActorTest {
 			HSSFRow row = wb.getSheetAt(0).createRow(i + 1);
 			for (int c = 0; c < 19; c++) row.createCell(c).setCellValue(c < 3 ? rows[i][c] : c == 4 ? "t_dp_order" : c == 16 ? "owner" : "");
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		wb.write(out);
-		execute("insert into sys_file (fileid, filename, fileext, filedata) values (9251, 'e.xls', 'xls', ?), (9252, 'e.txt', 'txt', ?)", out.toByteArray(), out.toByteArray());
-		PkgUtil imported = post("pcmc", "syspriventity", "privEntity_import", new Element("filename").setAttribute("fileid", "9251"));
+		PkgUtil imported = post("pcmc", "syspriventity", "privEntity_import", upload(9251, "e.xls", "xls", bytes(wb)));
 		assertEquals("300 1条数据导入成功,1条数据未导入成功", imported.getRspDataStr("retCode") + " " + imported.getRspDataStr("retMessage"));
 		assertEquals("t_dp_order owner", value("select concat_ws(' ', db_table, db_column_owner) from sys_priv_entity where entity_code = 'dpitem'"));
-		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "syspriventity", "privEntity_import", new Element("filename").setAttribute("fileid", "9252")).getRspDataStr("retMessage"));
+		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "syspriventity", "privEntity_import", upload(9252, "e.txt", "txt", bytes(wb))).getRspDataStr("retMessage"));
 
 		assertEquals("200", post("pcmc", "syspriventity", "deleteSysPrivEntity", "entity_id", "dporder#bdss", "entity_id", "dpcust#bdss").getRspDataStr("retCode"));
 		assertEquals("dpitem", value("select group_concat(entity_code) from sys_priv_entity where entity_code like 'dp%'"));

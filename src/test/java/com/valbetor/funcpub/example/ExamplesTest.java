@@ -103,11 +103,11 @@ public class ExamplesTest {
 	public void pdfTemplatesAreUploadedListedAndSaved() throws Exception {
 		start();
 		byte[] t1 = pdf("T001");
-		execute("insert into sys_file (fileid, filename, fileext, filedata) values (9001, 'model1.pdf', 'pdf', ?), (9002, 'model1.txt', 'txt', ?)", t1, t1);
-		Element file = new Element("pdfFile").setAttribute("fileid", "9001");
+		Element file = upload(9001, "model1.pdf", "pdf", t1).setName("pdfFile");
+		Element txt = upload(9002, "model1.txt", "txt", t1).setName("pdfFile");
 		assertEquals("200", post("pcmc", "examplePdf", "uploadPdfTemp", file).getRspDataStr("retCode"));
 		assertEquals("300", post("pcmc", "examplePdf", "uploadPdfTemp", file.clone()).getRspDataStr("retCode"));
-		assertEquals("文件格式不正确！", post("pcmc", "examplePdf", "uploadPdfTemp", new Element("pdfFile").setAttribute("fileid", "9002")).getRspDataStr("retMessage"));
+		assertEquals("文件格式不正确！", post("pcmc", "examplePdf", "uploadPdfTemp", txt).getRspDataStr("retMessage"));
 		File saved = new File(FileUtil.getHomePath() + "pdf", "model1.pdf");
 		assertArrayEquals(t1, Files.readAllBytes(saved.toPath()));
 		assertEquals("model1.pdf", post("pcmc", "examplePdf", "getPdfTempById", "tempid", "T001").getRspData().getChild("Record").getChildText("tempname"));

@@ -3,10 +3,10 @@ package com.valbetor.funcpub.excel;
 import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
 
+import com.valbetor.funcpub.Packages;
 import com.valbetor.jraf.util.Crypto;
 import com.valbetor.jraf.util.PkgUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -16,7 +16,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
-import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +51,8 @@ public class DeptUserExcelTest {
 		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid, levelp) values (9001, '0000', 'XL1', '一部', 1, '2'), (9002, '0000', 'XL2', '二部', 1, '2'), (9003, '0000', 'XL11', '一部一科', 9001, '3')");
 		execute("insert into pcmc_user (userid, usercode, username, corpcode, deptid, phone) values (9001, 'xlu1', '张三', '0000', 9003, '123')");
 		PkgUtil rsp = post("pcmc", "deptUserExcelExport", "deptUserExportActor");
-		Element file = rsp.getPkg().getRootElement().getChild("Response").getChild("File");
-		assertEquals("机构人员表.xls", file.getChildText("name"));
-		Workbook wb = new HSSFWorkbook(new FileInputStream(file.getChildText("path")));
+		assertEquals("机构人员表.xls", rsp.getPkg().getRootElement().getChild("Response").getChild("File").getChildText("name"));
+		Workbook wb = downloaded(rsp);
 		Sheet depts = wb.getSheetAt(0);
 		assertEquals("机构编号", depts.getRow(0).getCell(0).getStringCellValue());
 		List<String> codes = column(depts, 0);
@@ -70,9 +68,9 @@ public class DeptUserExcelTest {
 		assertEquals("张三 XL11 一部一科 123", u.getCell(1).getStringCellValue() + " " + u.getCell(2).getStringCellValue() + " " + u.getCell(3).getStringCellValue() + " " + u.getCell(4).getStringCellValue());
 		assertEquals(Integer.parseInt(value("select count(*) from pcmc_user where corpcode = '0000'")), users.getLastRowNum());
 
-		Element init = post("pcmc", "deptUserExcelExport", "deptUserExportInitActor").getPkg().getRootElement().getChild("Response").getChild("File");
-		assertEquals("机构人员模板.xls", init.getChildText("name"));
-		Workbook template = new HSSFWorkbook(new FileInputStream(new File(init.getChildText("path"))));
+		PkgUtil init = post("pcmc", "deptUserExcelExport", "deptUserExportInitActor");
+		assertEquals("机构人员模板.xls", init.getPkg().getRootElement().getChild("Response").getChild("File").getChildText("name"));
+		Workbook template = downloaded(init);
 		assertEquals(12, template.getSheetAt(0).getRow(0).getPhysicalNumberOfCells());
 		assertEquals(8, template.getSheetAt(1).getRow(0).getPhysicalNumberOfCells());
 	}
@@ -80,21 +78,12 @@ public class DeptUserExcelTest {
 	/** A workbook in the import template's layout; each row's cells in order (null: blank). */
 	private static byte[] workbook(String[][] depts, String[][] users) throws Exception {
 		Workbook wb = new HSSFWorkbook(new FileInputStream(new File(com.valbetor.funcpub.util.poi.ExcelUtil.getExcelPath(), "deptUserInit.xls")));
-		String[][][] rows = { depts, users };
-		for (int s = 0; s < 2; s++) {
-			for (int r = 0; r < rows[s].length; r++) {
-				Row row = wb.getSheetAt(s).createRow(r + 1);
-				for (int c = 0; c < rows[s][r].length; c++) if (rows[s][r][c] != null) row.createCell(c).setCellValue(rows[s][r][c]);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		wb.write(out);
-		return out.toByteArray();
+		fill(wb.getSheetAt(0), depts);
+		return bytes(fill(wb.getSheetAt(1), users));
 	}
 
 	private static PkgUtil upload(long fileid, String ext, byte[] data) throws Exception {
-		execute("insert into sys_file (fileid, filename, fileext, filedata) values (?, ?, ?, ?)", fileid, "deptuser." + ext, ext, data);
-		return post("pcmc", "deptUserExcelImport", "deptUserImport", new Element("filename").setAttribute("fileid", String.valueOf(fileid)));
+		return post("pcmc", "deptUserExcelImport", "deptUserImport", Packages.upload(fileid, "deptuser." + ext, ext, data));
 	}
 
 	@Test

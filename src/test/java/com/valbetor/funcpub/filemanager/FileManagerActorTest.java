@@ -49,8 +49,7 @@ public class FileManagerActorTest {
 	}
 
 	private static Element file(long id, String name, byte[] data) throws Exception {
-		execute("insert into sys_file (fileid, filename, fileext, filedata) values (?, ?, ?, ?)", id, name, name.substring(name.indexOf('.') + 1), data);
-		return new Element("filename").setAttribute("fileid", String.valueOf(id)).setAttribute("name", name);
+		return upload(id, name, name.substring(name.indexOf('.') + 1), data).setAttribute("name", name);
 	}
 
 	private static String fileNames(PkgUtil rsp) {
@@ -97,7 +96,7 @@ public class FileManagerActorTest {
 		z.close();
 		zip.delete();
 		PkgUtil one = post("pcmc", "filemanager", "packedFiles", "subName", "pcmc", "check", "/pcmc/manual/b.txt");
-		File copy = new File(one.getPkg().getRootElement().getChild("Response").getChild("File").getChildText("path"));
+		File copy = new File(downloadPath(one));
 		assertEquals(6, copy.length());
 		copy.delete();
 

@@ -21,8 +21,7 @@ public class FuncPageActorTest {
 
 	@After
 	public void tearDown() throws Exception {
-		execute("delete from pcmc_func_page where page_code like 'T\\_%'");
-		execute("delete from pcmc_func_method where method_code like 'T\\_%'");
+		new FuncMethodActorTest().tearDown();
 	}
 
 	private PkgUtil add(String code, String name, String parent) throws Exception {

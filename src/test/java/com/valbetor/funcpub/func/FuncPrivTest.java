@@ -19,8 +19,7 @@ public class FuncPrivTest {
 	@After
 	public void tearDown() throws Exception {
 		JrafSession.closeCurrentRootSession();
-		execute("delete from pcmc_func_page where page_code like 'T\\_%'");
-		execute("delete from pcmc_func_method where method_code like 'T\\_%'");
+		new FuncMethodActorTest().tearDown();
 		execute("delete from pcmc_func_page_priv where roleid = 990");
 		execute("delete from pcmc_func_method_priv where roleid = 990");
 	}

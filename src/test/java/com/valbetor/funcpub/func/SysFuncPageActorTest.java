@@ -5,12 +5,9 @@ import static org.junit.Assert.*;
 
 import com.valbetor.jraf.util.PkgUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 
-import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
@@ -73,39 +70,28 @@ public class SysFuncPageActorTest {
 	public void exportFillsTheTemplateAndTheBlankTemplateIsNamed() throws Exception {
 		add("t.a", "甲页", "/t/a.jsp");
 		add("t.b", "乙页", "/t/b.jsp");
-		Element file = post("pcmc", "sysFuncPage", "sysFunc_export", "funcCode", "t.%").getPkg().getRootElement().getChild("Response").getChild("File");
-		assertEquals("系统功能页面.xls", file.getChildText("name"));
-		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(file.getChildText("path"))).getSheetAt(0);
+		PkgUtil export = post("pcmc", "sysFuncPage", "sysFunc_export", "funcCode", "t.%");
+		assertEquals("系统功能页面.xls", export.getPkg().getRootElement().getChild("Response").getChild("File").getChildText("name"));
+		Sheet sheet = downloaded(export).getSheetAt(0);
 		assertEquals("t.a t.b", sheet.getRow(1).getCell(0).getStringCellValue() + " " + sheet.getRow(2).getCell(0).getStringCellValue());
 		assertEquals("乙页", sheet.getRow(2).getCell(1).getStringCellValue());
-		file = post("pcmc", "sysFuncPage", "downLoadSysFuncTemplate").getPkg().getRootElement().getChild("Response").getChild("File");
-		assertEquals("系统功能页面模板.xls", file.getChildText("name"));
-		assertTrue(new File(file.getChildText("path")).isFile());
+		PkgUtil template = post("pcmc", "sysFuncPage", "downLoadSysFuncTemplate");
+		assertEquals("系统功能页面模板.xls", template.getPkg().getRootElement().getChild("Response").getChild("File").getChildText("name"));
+		assertTrue(new File(downloadPath(template)).isFile());
 	}
 
 	@Test
 	public void importAddsTheNewCodesOfTheFirstSheet() throws Exception {
 		add("ta", "甲页", "/t/a.jsp");
-		HSSFWorkbook wb = new HSSFWorkbook();
-		HSSFSheet sheet = wb.createSheet();
-		String[][] rows = { { "编码", "名称", "地址", "参数", "描述", "菜单" }, { "ta", "甲", "/t/a.jsp", "", "", "0" }, { "tb", "乙", "/t/b.jsp", "id={id}", "", "1" },
-				{ "", "丙", "/t/c.jsp", "", "", "1" } };
-		for (int i = 0; i < rows.length; i++) {
-			sheet.createRow(i);
-			for (int j = 0; j < 6; j++) sheet.getRow(i).createCell(j).setCellValue(rows[i][j]);
-		}
 		// a numeric code is read as 9001.0 and cut at the dot
-		sheet.getRow(3).getCell(0).setCellValue(9001);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		wb.write(out);
-		execute("insert into sys_file (fileid, filename, fileext, filedata) values (9901, 'pages.xls', 'xls', ?)", out.toByteArray());
-		PkgUtil rsp = post("pcmc", "sysFuncPage", "sysFunc_import", new Element("filename").setAttribute("fileid", "9901"));
+		Element file = upload(9901, "pages.xls", "xls", bytes(fill(sheet("编码", "名称", "地址", "参数", "描述", "菜单"), new Object[] { "ta", "甲", "/t/a.jsp", "", "", "0" },
+				new Object[] { "tb", "乙", "/t/b.jsp", "id={id}", "", "1" }, new Object[] { 9001, "丙", "/t/c.jsp", "", "", "1" })));
+		PkgUtil rsp = post("pcmc", "sysFuncPage", "sysFunc_import", file);
 		assertEquals("2条数据导入成功,1条数据未导入成功", rsp.getRspDataStr("retMessage"));
 		assertEquals("300", rsp.getRspDataStr("retCode"));
 		assertEquals("id={id}", value("select func_param from sys_func_page where func_code = 'tb'"));
 		assertEquals("丙", value("select func_name from sys_func_page where func_code = '9001'"));
 		execute("update sys_file set fileext = 'txt' where fileid = 9901");
-		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "sysFuncPage", "sysFunc_import", new Element("filename").setAttribute("fileid", "9901"))
-				.getRspDataStr("retMessage"));
+		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "sysFuncPage", "sysFunc_import", file.clone()).getRspDataStr("retMessage"));
 	}
 }

@@ -22,7 +22,7 @@ public class SysInfoActorTest {
 		start();
 		reset();
 		resetUsers();
-		execute("insert into sys_file (fileid, filename, fileext, filedata) values (9901, 'notice.txt', 'txt', ?)", "附件内容".getBytes("UTF-8"));
+		upload(9901, "notice.txt", "txt", "附件内容".getBytes("UTF-8"));
 		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid, orgseq) values (901, '0000', 'N1', '一部', 1, '.0001.N1.'), (902, '0000', 'N2', '二部', 901, '.0001.N1.N2.')");
 		start = value("select date_format(date_sub(now(), interval 1 day), '%Y-%m-%d %H:%i:%s')");
 		end = value("select date_format(date_add(now(), interval 1 day), '%Y-%m-%d %H:%i:%s')");

@@ -3,16 +3,12 @@ package com.valbetor.funcpub.org;
 import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
 
+import com.valbetor.funcpub.Packages;
 import com.valbetor.jraf.util.PkgUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
 import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
@@ -29,36 +25,17 @@ public class OrganizationPostExcelTest {
 
 	@After
 	public void clean() throws Exception {
-		execute("delete from pcmc_organization where orgcode like 'O9%'");
-		execute("delete from sys_pub_post");
+		new OrganizationPostTest().clean();
 		execute("delete from sys_file where fileid between 96001 and 96010");
 	}
 
 	/** A workbook of a header row and the given rows (numbers as numeric cells), stored as an uploaded file. */
 	private static Element upload(long fileid, String ext, Object[]... rows) throws Exception {
-		Workbook wb = new HSSFWorkbook();
-		Sheet sheet = wb.createSheet();
-		sheet.createRow(0).createCell(0).setCellValue("header");
-		for (int i = 0; i < rows.length; i++) {
-			Row row = sheet.createRow(i + 1);
-			for (int j = 0; j < rows[i].length; j++) {
-				if (rows[i][j] instanceof Number) row.createCell(j).setCellValue(((Number) rows[i][j]).doubleValue());
-				else if (rows[i][j] != null) row.createCell(j).setCellValue((String) rows[i][j]);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		wb.write(out);
-		execute("insert into sys_file (fileid, filename, fileext, filedata) values (?, ?, ?, ?)", fileid, "up." + ext, ext, out.toByteArray());
-		return new Element("filename").setAttribute("fileid", String.valueOf(fileid));
-	}
-
-	private static Sheet exported(PkgUtil rsp) throws Exception {
-		Element file = rsp.getPkg().getRootElement().getChild("Response").getChild("File");
-		return new HSSFWorkbook(new FileInputStream(new File(file.getChildText("path")))).getSheetAt(0);
+		return Packages.upload(fileid, "up." + ext, ext, bytes(fill(sheet("header"), rows)));
 	}
 
 	private static String templatePath(PkgUtil rsp) {
-		String path = rsp.getPkg().getRootElement().getChild("Response").getChild("File").getChildText("path");
+		String path = downloadPath(rsp);
 		assertTrue(path, new File(path).isFile());
 		return path;
 	}
@@ -66,7 +43,7 @@ public class OrganizationPostExcelTest {
 	@Test
 	public void organizationsAreExportedAndImported() throws Exception {
 		execute("insert into pcmc_organization (orgcode, corpcode, orgname, org_type, disable, sort_num) values ('O91', '0000', '甲', '2', '0', 2)");
-		Sheet sheet = exported(post("pcmc", "organization", "organization_export"));
+		Sheet sheet = downloaded(post("pcmc", "organization", "organization_export")).getSheetAt(0);
 		assertEquals("0001|总行", sheet.getRow(1).getCell(0).getStringCellValue() + "|" + sheet.getRow(1).getCell(1).getStringCellValue());
 		assertEquals("O91", sheet.getRow(2).getCell(0).getStringCellValue());
 		assertTrue(templatePath(post("pcmc", "organization", "downLoadOrganizationTemplate")).endsWith("organizationTemplate.xls"));
@@ -86,7 +63,7 @@ public class OrganizationPostExcelTest {
 	@Test
 	public void postsAreExportedAndImported() throws Exception {
 		execute("insert into sys_pub_post (post_id, corpcode, post_code, post_title, sort_no) values (96001, '0000', 'P1', '柜员', 1)");
-		Sheet sheet = exported(post("pcmc", "post", "post_export"));
+		Sheet sheet = downloaded(post("pcmc", "post", "post_export")).getSheetAt(0);
 		assertEquals("P1|柜员", sheet.getRow(1).getCell(0).getStringCellValue() + "|" + sheet.getRow(1).getCell(1).getStringCellValue());
 		assertTrue(templatePath(post("pcmc", "post", "downLoadPostTemplate")).endsWith("postTemplate.xls"));
 

@@ -51,13 +51,11 @@ public class BasicInfoActorTest {
 		images.mkdirs();
 		File logo = new File(images, "zzlogo.png");
 		try {
-			execute("insert into sys_file (fileid, filename, fileext, filedata) values (9101, 'zzlogo.png', 'png', ?)", new byte[] { 1, 2, 3 });
-			Element file = new Element("fileName").setAttribute("fileid", "9101").setAttribute("name", "zzlogo.png");
+			Element file = upload(9101, "zzlogo.png", "png", new byte[] { 1, 2, 3 }).setName("fileName").setAttribute("name", "zzlogo.png");
 			assertEquals("200", post("pcmc", "basicinfo", "importBankLogo", file, "filePath", "/images/").getRspDataStr("retCode"));
 			assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(logo.toPath()));
 
-			Element outside = new Element("fileName").setAttribute("fileid", "9101").setAttribute("name", "zzlogo.png");
-			PkgUtil bad = post("pcmc", "basicinfo", "importBankLogo", outside, "filePath", "\\..\\..\\");
+			PkgUtil bad = post("pcmc", "basicinfo", "importBankLogo", file.clone(), "filePath", "\\..\\..\\");
 			assertEquals("300", bad.getRspDataStr("retCode"));
 			assertTrue(bad.getRspDataStr("retMessage").contains("Invalid file path"));
 		} finally {

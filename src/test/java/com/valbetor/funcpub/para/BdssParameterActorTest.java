@@ -2,21 +2,14 @@ package com.valbetor.funcpub.para;
 
 import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 
 import com.valbetor.bimis.pcmc.util.ParameterService;
 import com.valbetor.jraf.util.PkgUtil;
 
 import org.jdom.Element;
-import org.junit.Before;
 import org.junit.Test;
 
 public class BdssParameterActorTest {
-
-	@Before
-	public void built() {
-		assumeTrue(Sheets.built("com.valbetor.funcpub.portal.para.BdssParameterActor"));
-	}
 
 	private static String list(PkgUtil rsp, String field) {
 		StringBuilder s = new StringBuilder();
@@ -73,8 +66,8 @@ public class BdssParameterActorTest {
 		start();
 		login("admin", "admin123");
 		try {
-			Element file = Sheets.upload(9201, "xls", new Object[] { "zz", "size", "尺寸" }, new Object[] { "zz", "shape", "形状" },
-					new Object[] { "zz", "size", "again" });
+			Element file = upload(9201, "up", "xls", bytes(fill(sheet("header"), new Object[] { "zz", "size", "尺寸" }, new Object[] { "zz", "shape", "形状" },
+					new Object[] { "zz", "size", "again" })));
 			PkgUtil imp = post("pcmc", "sysparam", "importSysParam", file);
 			assertEquals("300", imp.getRspDataStr("retCode"));
 			assertEquals("2条数据导入成功,1条数据未导入成功", imp.getRspDataStr("retMessage"));
@@ -83,8 +76,7 @@ public class BdssParameterActorTest {
 					Sheets.download(post("pcmc", "sysparam", "exportSysParam", "subscd1", "zz")));
 			assertEquals("形状 尺寸", value("select group_concat(parana order by paratp separator ' ') from knp_para where subscd = 'zz' and paracd = '%'"));
 
-			execute("insert into sys_file (fileid, filename, fileext, filedata) values (9202, 'up', 'txt', 'x')");
-			PkgUtil txt = post("pcmc", "sysparam", "importSysParam", new Element("filename").setAttribute("fileid", "9202"));
+			PkgUtil txt = post("pcmc", "sysparam", "importSysParam", upload(9202, "up", "txt", "x".getBytes()));
 			assertEquals("请选择格式为.xls或者.xlsx的文件导入!", txt.getRspDataStr("retMessage"));
 		} finally {
 			execute("delete from knp_para where subscd = 'zz'");

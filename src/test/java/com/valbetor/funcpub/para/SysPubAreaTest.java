@@ -2,21 +2,14 @@ package com.valbetor.funcpub.para;
 
 import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 
 import com.valbetor.bimis.pcmc.util.ParameterService;
 import com.valbetor.jraf.util.PkgUtil;
 
 import org.jdom.Element;
-import org.junit.Before;
 import org.junit.Test;
 
 public class SysPubAreaTest {
-
-	@Before
-	public void built() {
-		assumeTrue(Sheets.built("com.valbetor.funcpub.portal.para.area.SysPubArea"));
-	}
 
 	private static String areas(PkgUtil rsp) {
 		StringBuilder s = new StringBuilder();
@@ -61,8 +54,8 @@ public class SysPubAreaTest {
 		start();
 		login("admin", "admin123");
 		try {
-			Element file = Sheets.upload(9301, "xls", new Object[] { 990011, "导入一区", 11, 0, 1, 2, "0001" },
-					new Object[] { 990012, "北京", 12, 0, 0, 0, "" }, new Object[] { 990013, "导入三区", 13, 1, 0, 0, "" });
+			Element file = upload(9301, "up", "xls", bytes(fill(sheet("header"), new Object[] { 990011, "导入一区", 11, 0, 1, 2, "0001" },
+					new Object[] { 990012, "北京", 12, 0, 0, 0, "" }, new Object[] { 990013, "导入三区", 13, 1, 0, 0, "" })));
 			PkgUtil imp = post("pcmc", "syspubarea", "area_import", file);
 			assertEquals("300", imp.getRspDataStr("retCode"));
 			assertEquals("2条数据导入成功,1条数据未导入成功", imp.getRspDataStr("retMessage"));

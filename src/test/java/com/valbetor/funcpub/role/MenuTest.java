@@ -5,11 +5,6 @@ import static org.junit.Assert.*;
 
 import com.valbetor.jraf.util.PkgUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.jdom.Element;
 
@@ -96,29 +91,21 @@ public class MenuTest {
 
 	@Test
 	public void exportTemplateAndImportMenus() throws Exception {
-		Element file = post("pcmc", "menuexport", "getMenuExport").getPkg().getRootElement().getChild("Response").getChild("File");
-		Sheet sheet = new HSSFWorkbook(new FileInputStream(file.getChildText("path"))).getSheetAt(0);
+		Sheet sheet = downloaded(post("pcmc", "menuexport", "getMenuExport")).getSheetAt(0);
 		// depth first: each menu followed by the menus below it
 		assertEquals("系统管理 角色管理 菜单管理 用户管理", sheet.getRow(1).getCell(5).getStringCellValue() + " " + sheet.getRow(2).getCell(5).getStringCellValue()
 				+ " " + sheet.getRow(3).getCell(5).getStringCellValue() + " " + sheet.getRow(4).getCell(5).getStringCellValue());
 		assertEquals(".1.3.", sheet.getRow(3).getCell(12).getStringCellValue());
-		String template = post("pcmc", "menuimport", "getMenuTemplate").getPkg().getRootElement().getChild("Response").getChild("File").getChildText("path");
-		HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(template));
 		String[][] rows = { { "0000", "1", "1", "2", "导入菜单", "", "imp.jsp", "0", "", "5", "1", "" }, { "0000", "1", "1", "2", "无排序号", "", "", "0", "", "", "1", "" } };
-		for (int i = 0; i < rows.length; i++) {
-			Row row = wb.getSheetAt(0).createRow(i + 1);
-			for (int c = 0; c < rows[i].length; c++) row.createCell(c).setCellValue(rows[i][c]);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		wb.write(out);
+		byte[] data = bytes(fill(downloaded(post("pcmc", "menuimport", "getMenuTemplate")).getSheetAt(0), rows));
 		execute("delete from sys_file where fileid = 96002");
-		execute("insert into sys_file (fileid, filename, fileext, filedata) values (96002, 'menus.xls', 'xls', ?)", out.toByteArray());
-		assertEquals("上传成功。", post("pcmc", "menuimport", "getMenuImport", new Element("filename").setAttribute("fileid", "96002")).getRspDataStr("retMessage"));
+		Element file = upload(96002, "menus.xls", "xls", data);
+		assertEquals("上传成功。", post("pcmc", "menuimport", "getMenuImport", file).getRspDataStr("retMessage"));
 		String id = value("select menuid from pcmc_menu where menuname = '导入菜单'");
 		assertEquals("1 2 1 5 imp.jsp .1." + id + ".", value("select concat_ws(' ', pmenuid, levelp, isleaf, sortno, linkurl, menuseq) from pcmc_menu where menuid = ?", id));
 		assertNull(value("select menuid from pcmc_menu where menuname = '无排序号'"));
 		execute("update sys_file set fileext = 'txt' where fileid = 96002");
-		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "menuimport", "getMenuImport", new Element("filename").setAttribute("fileid", "96002")).getRspDataStr("retMessage"));
+		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "menuimport", "getMenuImport", file.clone()).getRspDataStr("retMessage"));
 		execute("delete from sys_file where fileid = 96002");
 	}
 

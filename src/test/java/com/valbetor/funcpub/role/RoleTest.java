@@ -6,13 +6,10 @@ import static org.junit.Assert.*;
 import com.valbetor.jraf.util.JsonUtil;
 import com.valbetor.jraf.util.PkgUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.util.Map;
 
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
@@ -132,29 +129,18 @@ public class RoleTest {
 
 	@Test
 	public void exportTemplateAndImportRoles() throws Exception {
-		Element file = post("pcmc", "role", "exportRole", "rolename", "").getPkg().getRootElement().getChild("Response").getChild("File");
-		Sheet sheet = new HSSFWorkbook(new FileInputStream(file.getChildText("path"))).getSheetAt(0);
+		Sheet sheet = downloaded(post("pcmc", "role", "exportRole", "rolename", "")).getSheetAt(0);
 		assertEquals("系统管理员", sheet.getRow(1).getCell(1).getStringCellValue());
 		assertEquals("普通用户", sheet.getRow(2).getCell(1).getStringCellValue());
-		String template = post("pcmc", "role", "downLoadRoleTemplate").getPkg().getRootElement().getChild("Response").getChild("File").getChildText("path");
-		HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(template));
 		String[][] rows = { { "1", "出纳", "0001", "2", "导入" }, { "1", "普通用户", "0001", "2", "" }, { "", "无子系统", "0001", "", "" } };
-		for (int i = 0; i < rows.length; i++) {
-			Row row = wb.getSheetAt(0).createRow(i + 1);
-			for (int c = 0; c < rows[i].length; c++) row.createCell(c).setCellValue(rows[i][c]);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		wb.write(out);
-		execute("insert into sys_file (fileid, filename, fileext, filedata) values (96001, 'roles.xls', 'xls', ?)", out.toByteArray());
-		Element name = new Element("filename").setAttribute("fileid", "96001");
+		Workbook wb = fill(downloaded(post("pcmc", "role", "downLoadRoleTemplate")).getSheetAt(0), rows);
+		Element name = upload(96001, "roles.xls", "xls", bytes(wb));
 		PkgUtil rsp = post("pcmc", "role", "role_import", name);
 		assertEquals("1条数据导入成功,2条数据未导入成功", rsp.getRspDataStr("retMessage"));
 		assertEquals("1 1 2 导入", value("select concat_ws(' ', subsysid, deptid, roletp, remark) from pcmc_role where rolename = '出纳'"));
 		// an unknown department stops the whole import
 		wb.getSheetAt(0).getRow(1).getCell(2).setCellValue("nodept");
-		out.reset();
-		wb.write(out);
-		execute("update sys_file set filedata = ? where fileid = 96001", out.toByteArray());
+		execute("update sys_file set filedata = ? where fileid = 96001", bytes(wb));
 		assertEquals("导入失败，所属机构编号不存在", post("pcmc", "role", "role_import", (Element) name.clone()).getRspDataStr("retMessage"));
 	}
 }
