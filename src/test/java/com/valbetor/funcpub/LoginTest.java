@@ -62,4 +62,24 @@ public class LoginTest {
 		assertEquals("error", post("pcmc", "login", "checkdate").getRspDataStr("msg"));
 		assertEquals("-2", login("admin", "wrong").getResult());
 	}
+
+	@Test
+	public void singleSignOnRefusesASecondAddress() throws Exception {
+		org.jdom.Element sso = com.valbetor.jraf.conf.BimisConf.getElement("/config/bimisconfig/ssologin");
+		sso.setText("true");
+		try {
+			login("admin", "admin123");
+			assertEquals("success", check("admin", "admin123").getRspDataStr("msg"));
+			PkgUtil other = PkgUtil.buildPlainPkg();
+			other.setSysName("pcmc");
+			other.setOprid("login");
+			other.setAction("checklogin");
+			other.setIP("127.0.0.2");
+			other.addReqData("userCode", "admin");
+			other.addReqData("jraf_password", new DES().encrypt("admin123", "DES_KEY_"));
+			assertEquals("ssologin", new PkgUtil(com.valbetor.jraf.web.SwitchCenter.doPost(other.getPkg())).getRspDataStr("msg"));
+		} finally {
+			sso.setText("false");
+		}
+	}
 }
