@@ -83,8 +83,6 @@ public class PkgUtil {
 	public void setUserCD(String v) throws JDOMException { child("Session/usercode").setText(v); }
 	public String getCorpcode() { return text("Session/corpcode"); }
 	public void setCorpcode(String v) throws JDOMException { child("Session/corpcode").setText(v); }
-	public String getSessionStr(String name) { return text("Session/" + name); }
-	public void setSessionStr(String name, String v) { child("Session/" + name).setText(v); }
 
 	public String getSingleNodeString(String path) {
 		Element e = JDomUtil.find(pkg, path);
