@@ -28,6 +28,14 @@ CREATE TABLE knp_para (
   parana VARCHAR(200),
   paraam VARCHAR(500),
   sortno INT DEFAULT 0,
+  corpcode VARCHAR(20),
+  paradt DATE,
+  parach VARCHAR(200),
+  parbch VARCHAR(200),
+  parcch VARCHAR(200),
+  pardch VARCHAR(200),
+  parech VARCHAR(200),
+  disable CHAR(1) DEFAULT '0',
   PRIMARY KEY (subscd, paratp, paracd)
 );
 
@@ -47,7 +55,12 @@ CREATE TABLE pcmc_dept (
   orgseq VARCHAR(20),
   disable CHAR(1) DEFAULT '0',
   areano VARCHAR(20),
-  orgcode VARCHAR(40)
+  orgcode VARCHAR(40),
+  startdate DATE,
+  enddate DATE,
+  orgbusssize VARCHAR(20),
+  orgnaturetype VARCHAR(20),
+  orgbusstype VARCHAR(20)
 );
 
 CREATE TABLE pcmc_user (
@@ -74,6 +87,7 @@ CREATE TABLE pcmc_user (
 CREATE TABLE pcmc_user_role (
   userid BIGINT NOT NULL,
   roleid BIGINT NOT NULL,
+  userroleid BIGINT,
   PRIMARY KEY (userid, roleid)
 );
 
@@ -133,47 +147,52 @@ CREATE TABLE sys_file (
 
 -- role
 -- priv
-CREATE TABLE IF NOT EXISTS pcmc_subsys (subsysid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS shortname VARCHAR(40);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS enname VARCHAR(100);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS cnname VARCHAR(100);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS imgurl VARCHAR(200);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS linkurl VARCHAR(200);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS pubinfourl VARCHAR(200);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS orderidx BIGINT;
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS issystem CHAR(1);
+CREATE TABLE IF NOT EXISTS pcmc_subsys (
+  subsysid BIGINT PRIMARY KEY,
+  shortname VARCHAR(40),
+  enname VARCHAR(100),
+  cnname VARCHAR(100),
+  imgurl VARCHAR(200),
+  linkurl VARCHAR(200),
+  pubinfourl VARCHAR(200),
+  orderidx BIGINT,
+  issystem CHAR(1)
+);
 
-CREATE TABLE IF NOT EXISTS pcmc_role (roleid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS rolename VARCHAR(100);
-ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS subsysid BIGINT;
-ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS deptid BIGINT;
-ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS remark VARCHAR(500);
-ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS roletp VARCHAR(10);
-ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS pcmc_role (
+  roleid BIGINT PRIMARY KEY,
+  rolename VARCHAR(100),
+  subsysid BIGINT,
+  deptid BIGINT,
+  remark VARCHAR(500),
+  roletp VARCHAR(10),
+  corpcode VARCHAR(20)
+);
 
-CREATE TABLE IF NOT EXISTS pcmc_user_role (userid BIGINT NOT NULL, roleid BIGINT NOT NULL, PRIMARY KEY (userid, roleid));
-ALTER TABLE pcmc_user_role ADD COLUMN IF NOT EXISTS userroleid BIGINT;
+CREATE TABLE IF NOT EXISTS pcmc_menu (
+  menuid BIGINT PRIMARY KEY,
+  corpcode VARCHAR(20),
+  subsysid BIGINT,
+  pmenuid BIGINT,
+  levelp INT,
+  menuname VARCHAR(200),
+  imgurl VARCHAR(200),
+  linkurl VARCHAR(500),
+  isinternet CHAR(1),
+  remark VARCHAR(500),
+  sortno INT,
+  isleaf CHAR(1),
+  menuseq VARCHAR(500),
+  displaytype VARCHAR(10)
+);
 
-CREATE TABLE IF NOT EXISTS pcmc_menu (menuid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS subsysid BIGINT;
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS pmenuid BIGINT;
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS levelp INT;
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuname VARCHAR(200);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS imgurl VARCHAR(200);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS linkurl VARCHAR(500);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS isinternet CHAR(1);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS remark VARCHAR(500);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS sortno INT;
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS isleaf CHAR(1);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuseq VARCHAR(500);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS displaytype VARCHAR(10);
-
-CREATE TABLE IF NOT EXISTS pcmc_role_menu (rolemenuid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS roleid BIGINT;
-ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS menuid BIGINT;
-ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS permis VARCHAR(200);
-ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS pcmc_role_menu (
+  rolemenuid BIGINT PRIMARY KEY,
+  roleid BIGINT,
+  menuid BIGINT,
+  permis VARCHAR(200),
+  corpcode VARCHAR(20)
+);
 
 -- a user's favourite (common) menus
 CREATE TABLE IF NOT EXISTS pcmc_common_menu (
@@ -196,23 +215,34 @@ CREATE TABLE IF NOT EXISTS sys_menu_log (
 );
 
 -- home page functions and their places per role (read by the home page)
-CREATE TABLE IF NOT EXISTS ap_hmp_function_register (functionid BIGINT PRIMARY KEY);
-ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS functionname VARCHAR(200);
-ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS functionurl VARCHAR(500);
-ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS functionparams VARCHAR(500);
-ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-CREATE TABLE IF NOT EXISTS ap_hmp_role_config (id BIGINT PRIMARY KEY);
-ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS roleid BIGINT;
-ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS functionid BIGINT;
-ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS cellcoordinate VARCHAR(20);
-ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS height VARCHAR(20);
-ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS widthrate VARCHAR(20);
-ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-CREATE TABLE IF NOT EXISTS ap_hmp_role_tab (id BIGINT PRIMARY KEY);
-ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS roleid BIGINT;
-ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS functionid BIGINT;
-ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS sortnum INT;
-ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
+CREATE TABLE IF NOT EXISTS ap_hmp_function_register (
+  functionid BIGINT PRIMARY KEY,
+  functionname VARCHAR(200),
+  functionurl VARCHAR(500),
+  functionparams VARCHAR(500),
+  corpcode VARCHAR(20),
+  `describe` VARCHAR(500)
+);
+CREATE TABLE IF NOT EXISTS ap_hmp_role_config (
+  id BIGINT PRIMARY KEY,
+  roleid BIGINT,
+  functionid BIGINT,
+  cellcoordinate VARCHAR(20),
+  height VARCHAR(20),
+  widthrate VARCHAR(20),
+  corpcode VARCHAR(20),
+  userid BIGINT,
+  createdt DATETIME
+);
+CREATE TABLE IF NOT EXISTS ap_hmp_role_tab (
+  id BIGINT PRIMARY KEY,
+  roleid BIGINT,
+  functionid BIGINT,
+  sortnum INT,
+  corpcode VARCHAR(20),
+  userid BIGINT,
+  createdt DATETIME
+);
 
 -- privileges granted to roles (pcmc-sysconfig.xml: role, dept)
 CREATE TABLE IF NOT EXISTS sys_role_priv (
@@ -245,43 +275,88 @@ INSERT IGNORE INTO sys_pub_para (paracode, paraname, paravalue, valuetype, remar
   ('navmenu', '顶部导航结构', 'menu', 'S', 'menu 功能菜单, 其他 子系统'),
   ('menuVisitLog', '菜单访问记录开关', '1', 'S', '0 不记录');
 -- org: departments and users, department managers and extensions, history, organizations, posts
-ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS startdate DATE;
-ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS enddate DATE;
-CREATE TABLE IF NOT EXISTS pcmc_dept_manager (manager_id BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
-ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
-ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-CREATE TABLE IF NOT EXISTS pcmc_dept_ext (deptid BIGINT PRIMARY KEY);
-CREATE TABLE IF NOT EXISTS pcmc_user_ext (userid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_dept_ext ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
-ALTER TABLE pcmc_user_ext ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
+CREATE TABLE IF NOT EXISTS pcmc_dept_manager (
+  manager_id BIGINT PRIMARY KEY,
+  deptcode VARCHAR(40),
+  usercode VARCHAR(40),
+  corpcode VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS pcmc_dept_ext (
+  deptid BIGINT PRIMARY KEY,
+  attr01 VARCHAR(200),
+  attr02 VARCHAR(200),
+  attr03 VARCHAR(200),
+  attr04 VARCHAR(200),
+  attr05 VARCHAR(200),
+  attr06 VARCHAR(200),
+  attr07 VARCHAR(200),
+  attr08 VARCHAR(200),
+  attr09 VARCHAR(200),
+  attr10 VARCHAR(200)
+);
+CREATE TABLE IF NOT EXISTS pcmc_user_ext (
+  userid BIGINT PRIMARY KEY,
+  attr01 VARCHAR(200),
+  attr02 VARCHAR(200),
+  attr03 VARCHAR(200),
+  attr04 VARCHAR(200),
+  attr05 VARCHAR(200),
+  attr06 VARCHAR(200),
+  attr07 VARCHAR(200),
+  attr08 VARCHAR(200),
+  attr09 VARCHAR(200),
+  attr10 VARCHAR(200)
+);
 -- history: a department's and a user's rows by date range, and a user's department by date range
-CREATE TABLE IF NOT EXISTS pcmc_dept_h (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40),
-  ADD COLUMN IF NOT EXISTS deptname VARCHAR(200), ADD COLUMN IF NOT EXISTS pdeptid BIGINT, ADD COLUMN IF NOT EXISTS levelp VARCHAR(10),
-  ADD COLUMN IF NOT EXISTS disable CHAR(1), ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE;
-CREATE TABLE IF NOT EXISTS pcmc_user_h (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS usercode VARCHAR(40),
-  ADD COLUMN IF NOT EXISTS username VARCHAR(100), ADD COLUMN IF NOT EXISTS deptid BIGINT, ADD COLUMN IF NOT EXISTS disable CHAR(1),
-  ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE,
-  ADD COLUMN IF NOT EXISTS attr01 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr02 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr03 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr04 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr05 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr06 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr07 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr08 VARCHAR(200),
-  ADD COLUMN IF NOT EXISTS attr09 VARCHAR(200), ADD COLUMN IF NOT EXISTS attr10 VARCHAR(200);
-CREATE TABLE IF NOT EXISTS pcmc_user_dept (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20), ADD COLUMN IF NOT EXISTS usercode VARCHAR(40),
-  ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40), ADD COLUMN IF NOT EXISTS startdate DATE, ADD COLUMN IF NOT EXISTS enddate DATE;
+CREATE TABLE IF NOT EXISTS pcmc_dept_h (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  corpcode VARCHAR(20),
+  deptcode VARCHAR(40),
+  deptname VARCHAR(200),
+  pdeptid BIGINT,
+  levelp VARCHAR(10),
+  disable CHAR(1),
+  startdate DATE,
+  enddate DATE
+);
+CREATE TABLE IF NOT EXISTS pcmc_user_h (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  corpcode VARCHAR(20),
+  usercode VARCHAR(40),
+  username VARCHAR(100),
+  deptid BIGINT,
+  disable CHAR(1),
+  startdate DATE,
+  enddate DATE,
+  attr01 VARCHAR(200),
+  attr02 VARCHAR(200),
+  attr03 VARCHAR(200),
+  attr04 VARCHAR(200),
+  attr05 VARCHAR(200),
+  attr06 VARCHAR(200),
+  attr07 VARCHAR(200),
+  attr08 VARCHAR(200),
+  attr09 VARCHAR(200),
+  attr10 VARCHAR(200)
+);
+CREATE TABLE IF NOT EXISTS pcmc_user_dept (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  corpcode VARCHAR(20),
+  usercode VARCHAR(40),
+  deptcode VARCHAR(40),
+  startdate DATE,
+  enddate DATE
+);
 -- areas (shown with a department)
-CREATE TABLE IF NOT EXISTS sys_pub_area (area_no VARCHAR(20) PRIMARY KEY);
-ALTER TABLE sys_pub_area ADD COLUMN IF NOT EXISTS area_name VARCHAR(100), ADD COLUMN IF NOT EXISTS sort_num DECIMAL(10),
-  ADD COLUMN IF NOT EXISTS ho_flag VARCHAR(10), ADD COLUMN IF NOT EXISTS hq_flag VARCHAR(10), ADD COLUMN IF NOT EXISTS tab_space VARCHAR(10),
-  ADD COLUMN IF NOT EXISTS org_str VARCHAR(500);
+CREATE TABLE IF NOT EXISTS sys_pub_area (
+  area_no VARCHAR(20) PRIMARY KEY,
+  area_name VARCHAR(100),
+  sort_num DECIMAL(10),
+  ho_flag VARCHAR(10),
+  hq_flag VARCHAR(10),
+  tab_space VARCHAR(10),
+  org_str VARCHAR(500)
+);
 INSERT IGNORE INTO sys_pub_area (area_no, area_name, sort_num) VALUES ('110000', '北京', 1);
 -- organizations (a department's orgcode) and posts
 CREATE TABLE IF NOT EXISTS pcmc_organization (
@@ -305,32 +380,6 @@ CREATE TABLE IF NOT EXISTS sys_pub_post (
 );
 UPDATE pcmc_dept SET orgseq = '.0001.' WHERE deptid = 1 AND orgseq IS NULL;
 -- excel
-ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusssize VARCHAR(20);
-ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgnaturetype VARCHAR(20);
-ALTER TABLE pcmc_dept ADD COLUMN IF NOT EXISTS orgbusstype VARCHAR(20);
-CREATE TABLE IF NOT EXISTS pcmc_dept_h (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS deptname VARCHAR(200);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS pdeptid BIGINT;
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS levelp VARCHAR(10);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS disable CHAR(1);
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS startdate DATE;
-ALTER TABLE pcmc_dept_h ADD COLUMN IF NOT EXISTS enddate DATE;
-CREATE TABLE IF NOT EXISTS pcmc_user_h (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS username VARCHAR(100);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS deptid BIGINT;
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS disable CHAR(1);
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS startdate DATE;
-ALTER TABLE pcmc_user_h ADD COLUMN IF NOT EXISTS enddate DATE;
-CREATE TABLE IF NOT EXISTS pcmc_user_dept (id INT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS startdate DATE;
-ALTER TABLE pcmc_user_dept ADD COLUMN IF NOT EXISTS enddate DATE;
 -- func
 -- function pages (SysFuncPageNew), their parent-child links and their page elements
 CREATE TABLE IF NOT EXISTS sys_func_page (
@@ -402,16 +451,6 @@ CREATE TABLE IF NOT EXISTS pcmc_func_method_priv (
 
 -- role intercept: a role may open the pages of its menus (linkurl); permis ("1_2") limits the actions on them;
 -- roles of roletp 1 (administrator) pass every check
-CREATE TABLE IF NOT EXISTS pcmc_role (roleid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS rolename VARCHAR(100);
-ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS roletp VARCHAR(10);
-CREATE TABLE IF NOT EXISTS pcmc_menu (menuid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuname VARCHAR(200);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS linkurl VARCHAR(500);
-CREATE TABLE IF NOT EXISTS pcmc_role_menu (rolemenuid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS roleid BIGINT;
-ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS menuid BIGINT;
-ALTER TABLE pcmc_role_menu ADD COLUMN IF NOT EXISTS permis VARCHAR(200);
 
 -- the action rules a permis names: 0 query, 1 add, 2 update, 3 delete, 4 other
 INSERT IGNORE INTO knp_para (subscd, paratp, paracd, parana, sortno) VALUES
@@ -528,17 +567,7 @@ CREATE TABLE IF NOT EXISTS pub_datasrc_funmap (
   remark VARCHAR(500)
 );
 
-CREATE TABLE IF NOT EXISTS pcmc_menu (menuid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS subsysid BIGINT;
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS menuname VARCHAR(100);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS levelp VARCHAR(10);
-ALTER TABLE pcmc_menu ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
 -- log
-CREATE TABLE IF NOT EXISTS pcmc_subsys (subsysid BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS shortname VARCHAR(40);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS enname VARCHAR(100);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS cnname VARCHAR(100);
-ALTER TABLE pcmc_subsys ADD COLUMN IF NOT EXISTS orderidx BIGINT;
 INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx) VALUES (1, 'pcmc', 'pcmc', '平台管理', 1);
 
 -- operation log settings: one row per subsystem, operation, action and corp
@@ -609,24 +638,6 @@ CREATE TABLE IF NOT EXISTS bdss_base_file (
 );
 
 -- para: system parameters, dictionaries, user parameters, areas, holidays, basic information, i18n
-ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS paradt DATE;
-ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS parach VARCHAR(200);
-ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS parbch VARCHAR(200);
-ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS parcch VARCHAR(200);
-ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS pardch VARCHAR(200);
-ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS parech VARCHAR(200);
-ALTER TABLE knp_para ADD COLUMN IF NOT EXISTS disable CHAR(1) DEFAULT '0';
-
-CREATE TABLE IF NOT EXISTS sys_pub_area (
-  area_no VARCHAR(20) PRIMARY KEY,
-  area_name VARCHAR(100),
-  sort_num DECIMAL(10),
-  ho_flag VARCHAR(10),
-  hq_flag VARCHAR(10),
-  tab_space VARCHAR(10),
-  org_str VARCHAR(500)
-);
 
 -- user parameters: one row per parameter, one value per department and date range
 CREATE TABLE IF NOT EXISTS mo_par_info_org (
@@ -754,11 +765,6 @@ CREATE TABLE IF NOT EXISTS sys_pub_kpi_role (
   roleid BIGINT NOT NULL,
   PRIMARY KEY (kpi_code, roleid)
 );
-ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
-CREATE TABLE IF NOT EXISTS pcmc_dept_manager (manager_id BIGINT PRIMARY KEY);
-ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS deptcode VARCHAR(40);
-ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS usercode VARCHAR(40);
-ALTER TABLE pcmc_dept_manager ADD COLUMN IF NOT EXISTS corpcode VARCHAR(20);
 
 -- users' resources, directly or through their roles, resources and groups
 CREATE OR REPLACE VIEW v_bdss_resc AS
@@ -780,7 +786,6 @@ INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, i
 -- the module's own SQL names it in capitals (SysResourseGrActor); on a case-sensitive server the same table
 CREATE OR REPLACE VIEW SYS_BASE_RSPR AS SELECT * FROM sys_base_rspr;
 -- roles: roletp 1 system administrator (of every subsystem), 2 administrator of its subsystem
-ALTER TABLE pcmc_role ADD COLUMN IF NOT EXISTS roletp VARCHAR(10);
 UPDATE pcmc_role SET roletp = '1' WHERE roleid = 1 AND roletp IS NULL;
 -- privileges of the configured types (oprconfig/<subsys>-sysconfig.xml) assigned to users or roles
 CREATE TABLE IF NOT EXISTS sys_priv_assign (
@@ -794,11 +799,6 @@ CREATE TABLE IF NOT EXISTS sys_priv_assign (
 
 -- aphmp
 -- home-page functions by role (aphmp.AphmpFunctionRegister, RoleFunctionActor)
-ALTER TABLE ap_hmp_function_register ADD COLUMN IF NOT EXISTS `describe` VARCHAR(500);
-ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS userid BIGINT;
-ALTER TABLE ap_hmp_role_config ADD COLUMN IF NOT EXISTS createdt DATETIME;
-ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS userid BIGINT;
-ALTER TABLE ap_hmp_role_tab ADD COLUMN IF NOT EXISTS createdt DATETIME;
 -- a role's grid: rows x columns
 CREATE TABLE IF NOT EXISTS ap_hmp_role_coordinate (
   roleid BIGINT NOT NULL,
