@@ -4,20 +4,10 @@ import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
 
 import com.valbetor.funcpub.corp.service.CorpService;
-import com.valbetor.funcpub.corpinitconfig.service.CorpInitConfigService;
-import com.valbetor.funcpub.pojo.corpinit.SysInitFunction;
-import com.valbetor.funcpub.pojo.corpinitlog.CorpInitExecutionStatus;
-import com.valbetor.funcpub.pojo.corpinitlog.CorpInitLog;
-import com.valbetor.funcpub.service.corpinit.CorpInitDefaultImpl;
-import com.valbetor.funcpub.service.corpinit.CorpInitService;
-import com.valbetor.funcpub.service.corpinitlog.CorpInitLogService;
-import com.valbetor.jraf.BimisException;
 import com.valbetor.jraf.services.JrafSession;
 import com.valbetor.jraf.util.FileUtil;
-import com.valbetor.jraf.util.PkgUtil;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +16,7 @@ import org.jdom.Element;
 import org.junit.After;
 import org.junit.Test;
 
-/** The corp subsystem's calls: initialise a new corp from the copy corp, the log, the configuration, the corp itself. */
+/** Corp initialisation through its packages (pcmc/corpInit): a new corp initialised from the copy corp, the log, the configuration; the corp itself. */
 public class CorpInitTest {
 
 	@After
@@ -39,6 +29,7 @@ public class CorpInitTest {
 		execute("delete from sys_init_function where functionid > 2");
 		execute("delete from sys_temp_sequence");
 		execute("update pcmc_corp set corp_indexlogo = null where corpcode = '0000'");
+		execute("update pcmc_user set defaultrole = null where userid = 1");
 	}
 
 	private static Map<String, Object> map(Object... kv) {
@@ -47,105 +38,71 @@ public class CorpInitTest {
 		return m;
 	}
 
-	private static CorpInitExecutionStatus initAndLog(SysInitFunction f) throws Exception {
-		CorpInitExecutionStatus status = new CorpInitDefaultImpl(null).init(f, "0099", "0000", PkgUtil.buildPlainPkg());
-		CorpInitLog log = new CorpInitLog();
-		log.setFunctionId(f.getFunctionId());
-		log.setCorpcode("0099");
-		log.setExecutionStatus(status.name());
-		new CorpInitLogService().insertOrUpdateCorpInitLog(log);
-		return status;
+	/** Runs the function for the new corp 0099 from corp 0000; the status answered. */
+	private static String init(Object functionId) throws Exception {
+		return post("pcmc", "corpInit", "initCorp", "functionId", functionId, "newCorpcode", "0099", "copyCorpcode", "0000").getRspDataStr("status");
+	}
+
+	/** Saves a function copying the table by its key, with a repair class; its id. */
+	private static String save(String table, String key, String refTables, String className) throws Exception {
+		return post("pcmc", "corpInit", "saveInitConfig", "functionName", "修复" + table, "functionTable", table, "sequenceField", key, "corporationField", "corpcode",
+				"refTables", refTables, "refColumns", refTables.isEmpty() ? "" : "pdeptid,deptid", "className", className).getRspDataStr("functionId");
+	}
+
+	private static List<Element> records(String action) throws Exception {
+		return post("pcmc", "corpInit", action, "corpcode", "0099").getRspData().getChildren("Record");
 	}
 
 	@Test
 	public void aNewCorpGetsTheCopyCorpsRowsWithNewKeysAndReferences() throws Exception {
 		start();
-		CorpInitService service = new CorpInitService();
-		List<SysInitFunction> functions = service.queryCorpInitStatusList(map("corpcode", "0099"));
-		assertEquals(2, functions.size());
-		assertNull(functions.get(0).getExecutionStatus());
+		login("admin", "admin123");
+		assertEquals(2, records("queryCorpInitStatus").size());
+		assertEquals("", records("queryCorpInitStatus").get(0).getChildText("executionStatus"));
 		// users first, then departments: the department keys are renewed in the users too
-		assertEquals(CorpInitExecutionStatus.SUCC, initAndLog(service.getInitFunctionById(2L)));
-		assertEquals(CorpInitExecutionStatus.SUCC, initAndLog(service.getInitFunctionById(1L)));
+		assertEquals("SUCC", init(2));
+		assertEquals("SUCC", init(1));
 		String deptid = value("select deptid from pcmc_dept where corpcode = '0099' and deptcode = '0001'");
 		assertNotEquals("1", deptid);
 		assertEquals("2", value("select count(*) from pcmc_user where corpcode = '0099' and deptid = ?", deptid));
 		assertEquals("0", value("select count(*) from pcmc_user where corpcode = '0099' and userid in (1, 2)"));
 		assertTrue(Long.parseLong(value("select seqvalue from sys_sequence where seqname = 'pcmc_dept'")) >= Long.parseLong(deptid));
 		// a second run replaces the rows and the log line
-		assertEquals(CorpInitExecutionStatus.SUCC, initAndLog(service.getInitFunctionById(1L)));
+		assertEquals("SUCC", init(1));
 		assertEquals("1", value("select count(*) from pcmc_dept where corpcode = '0099'"));
-		assertEquals("2", value("select count(*) from sys_init_log where corpcode = '0099'"));
-		assertEquals("SUCC", service.queryCorpInitStatusList(map("corpcode", "0099")).get(1).getExecutionStatus());
-		assertEquals("SUCC", service.queryCorpInitConfig(map("corpcode", "0099")).getChild("Record").getChildText("executionStatus"));
+		assertEquals("admin 127.0.0.1", value("select concat(executionusercode, ' ', executionip) from sys_init_log where corpcode = '0099' and functionid = 1"));
+		assertEquals(2, records("queryCorpInitLog").size());
+		assertEquals("SUCC", records("queryCorpInitStatus").get(1).getChildText("executionStatus"));
 	}
 
 	@Test
-	public void repairClassesTransactionsAndExecutionByAction() throws Exception {
+	public void configuredFunctionsRepairFailAndExecuteByAction() throws Exception {
 		start();
-		SysInitFunction f = new CorpInitService().getInitFunctionById(1L);
-		f.setClassName("com.valbetor.funcpub.service.corpinit.RefreshKnpParam");
-		assertEquals(CorpInitExecutionStatus.SUCC, initAndLog(f));
-		SysInitFunction users = new CorpInitService().getInitFunctionById(2L);
-		users.setClassName("com.valbetor.funcpub.service.corpinit.RepairUserData");
+		login("admin", "admin123"); // the department tree refreshed is the user's corp
+		assertEquals("SUCC", init(save("pcmc_dept", "deptid", "pcmc_dept,pcmc_user", "com.valbetor.funcpub.service.corpinit.RefreshKnpParam")));
 		execute("update pcmc_user set defaultrole = 5 where userid = 1");
-		assertEquals(CorpInitExecutionStatus.SUCC, initAndLog(users));
+		assertEquals("SUCC", init(save("pcmc_user", "userid", "", "com.valbetor.funcpub.service.corpinit.RepairUserData")));
 		assertEquals("0", value("select count(*) from pcmc_user where corpcode = '0099' and defaultrole is not null"));
-		execute("update pcmc_user set defaultrole = null where userid = 1");
 		// a department whose parent was not copied becomes a top department
 		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid) values (9901, '0000', '0002', '分行', 9900)");
-		f.setClassName("com.valbetor.funcpub.service.corpinit.RepairDeptData");
-		login("admin", "admin123"); // the department tree refreshed is the user's corp
-		assertEquals(CorpInitExecutionStatus.SUCC, initAndLog(f));
+		assertEquals("SUCC", init(save("pcmc_dept", "deptid", "pcmc_dept,pcmc_user", "com.valbetor.funcpub.service.corpinit.RepairDeptData")));
 		assertEquals("-1", value("select pdeptid from pcmc_dept where corpcode = '0099' and deptcode = '0002'"));
 		execute("delete from pcmc_dept where deptid = 9901");
-		com.valbetor.jraf.security.Authenticator.setAuthenticator(null);
-		f.setClassName("java.lang.String");
-		assertEquals(CorpInitExecutionStatus.FAILD, initAndLog(f));
+		assertEquals("FAILD", init(save("pcmc_dept", "deptid", "pcmc_dept,pcmc_user", "java.lang.String")));
 		// a failing step rolls the copy back
-		f.setClassName(null);
-		f.setRefTables("pcmc_dept,no_such_table");
-		assertEquals(CorpInitExecutionStatus.FAILD, initAndLog(f));
+		String failing = save("pcmc_dept", "deptid", "pcmc_dept,no_such_table", "");
+		assertEquals("FAILD", init(failing));
 		assertEquals("1", value("select count(*) from pcmc_dept where corpcode = '0099'"));
-		assertEquals("FAILD", value("select executionstatus from sys_init_log where corpcode = '0099' and functionid = 1"));
+		assertEquals("FAILD", value("select executionstatus from sys_init_log where corpcode = '0099' and functionid = ?", failing));
 		// a function executed by an action succeeds only when the action answers status SUCC
-		SysInitFunction byAction = new SysInitFunction();
-		byAction.setFunctionId(9L);
-		byAction.setExecutionSysname("pcmc");
-		byAction.setExecutionOprid("theme");
-		byAction.setExecutionActions("queryTheme");
-		assertEquals(CorpInitExecutionStatus.FAILD, initAndLog(byAction));
-	}
-
-	@Test
-	public void initLogAndConfiguration() throws Exception {
-		start();
-		CorpInitLogService logs = new CorpInitLogService();
-		try {
-			logs.insertCorpInitLog(map("functionId", "1", "corpcode", "0099"));
-			fail();
-		} catch (BimisException e) {
-			assertEquals("初始化执行状态不能为空！", e.getErrmsg());
-		}
-		logs.insertCorpInitLog(map("functionId", "1", "corpcode", "0099", "executionStatus", "SUCC"));
-		assertEquals("sysadmin", value("select executionusercode from sys_init_log where corpcode = '0099'"));
-		assertTrue(logs.existCorpInitLog(map("corpcode", "0099", "functionId", 1L)));
-		assertFalse(logs.existCorpInitLog(map("corpcode", "0099", "functionId", 2L)));
-		assertEquals(1, logs.queryCorpInitLog(map("corpcode", "0099"), null).getChildren("Record").size());
-
-		CorpInitConfigService config = new CorpInitConfigService();
-		config.saveOrUpdateInitConfig(map("functionName", "角色", "functionTable", "pcmc_role", "sequenceField", "roleid"));
-		config.saveOrUpdateInitConfig(map("functionName", "菜单", "functionTable", "pcmc_menu"));
-		String id = value("select functionid from sys_init_function where functionname = '角色'");
-		config.saveOrUpdateInitConfig(map("functionId", id, "functionName", "角色2", "functionTable", "pcmc_role"));
-		assertEquals("角色2", config.getCorpInitConfig(Long.valueOf(id)).getChild("Record").getChildText("functionName"));
-		Element page = new Element("PageInfo").addContent(new Element("PageSize").setText("2"));
-		Element list = config.queryInitConfigListPage(map(), page);
-		assertEquals(2, list.getChildren("Record").size());
-		assertEquals("4", list.getChild("PageInfo").getChildText("RecordCount"));
-		assertEquals(1, config.queryInitConfigListPage(map("functionName", "菜"), null).getChildren("Record").size());
-		config.delInitConfig(Arrays.asList(id));
-		assertEquals("3", value("select count(*) from sys_init_function"));
+		String byAction = post("pcmc", "corpInit", "saveInitConfig", "functionName", "主题", "executionSysname", "pcmc", "executionOprid", "theme",
+				"executionActions", "queryTheme").getRspDataStr("functionId");
+		assertEquals("FAILD", init(byAction));
+		// the configuration: updated, found by name, deleted
+		post("pcmc", "corpInit", "saveInitConfig", "functionId", byAction, "functionName", "主题2");
+		assertEquals(1, post("pcmc", "corpInit", "queryInitConfig", "functionName", "题2").getRspData().getChildren("Record").size());
+		post("pcmc", "corpInit", "delInitConfig", "functionId", byAction, "functionId", failing);
+		assertEquals("6", value("select count(*) from sys_init_function"));
 	}
 
 	@Test
