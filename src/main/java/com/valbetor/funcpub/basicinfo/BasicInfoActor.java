@@ -158,7 +158,7 @@ public class BasicInfoActor extends Actor {
 			jdomUtil.setText("/config/pcmcconfig/sitename", sitename);
 			jdomUtil.setText("/config/pcmcconfig/loginfooter", loginfooter);
 			jdomUtil.setText("/config/pcmcconfig/footer", footer);
-			if(StringUtil.isObjNullOrEmpty(bankpic)){
+			if(!StringUtil.isObjNullOrEmpty(bankpic)){
 				jdomUtil.setText("/config/pcmcconfig/bankpic", bankpic);
 			}
 			Format format = Format.getRawFormat();

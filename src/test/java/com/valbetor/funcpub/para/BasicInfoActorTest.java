@@ -30,12 +30,15 @@ public class BasicInfoActorTest {
 			assertEquals("Copyright funcpub", record(info, "loginfooter"));
 
 			PkgUtil upd = post("pcmc", "basicinfo", "updateBasicInfo", "sitename", "%E6%96%B0%E7%B3%BB%E7%BB%9F", "loginfooter", "L",
-					"systemfooter", "F", "path", "images/logo.png");
+					"systemfooter", "F", "path", "images%2Fv5logo.png");
 			assertEquals("200", upd.getRspDataStr("retCode"));
 			assertTrue(new String(Files.readAllBytes(config.toPath()), "UTF-8").contains("<sitename>新系统</sitename>"));
 			info = post("pcmc", "basicinfo", "queryBasicInfo");
 			assertEquals("新系统", record(info, "sitename"));
 			assertEquals("F", record(info, "footer"));
+			// an empty logo path keeps the logo
+			post("pcmc", "basicinfo", "updateBasicInfo", "sitename", "x", "loginfooter", "L", "systemfooter", "F", "path", "");
+			assertTrue(new String(Files.readAllBytes(config.toPath()), "UTF-8").contains("<bankpic>images/v5logo.png</bankpic>"));
 			// a missing field is answered with 300
 			assertEquals("300", post("pcmc", "basicinfo", "updateBasicInfo", "sitename", "x", "loginfooter", "L", "path", "p").getRspDataStr("retCode"));
 		} finally {
