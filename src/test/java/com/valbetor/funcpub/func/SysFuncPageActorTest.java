@@ -83,14 +83,16 @@ public class SysFuncPageActorTest {
 	@Test
 	public void importAddsTheNewCodesOfTheFirstSheet() throws Exception {
 		add("ta", "甲页", "/t/a.jsp");
-		// a numeric code is read as 9001.0 and cut at the dot
+		// a numeric code is read as 9001.0 and loses its ".0"; a dotted text code stays whole
 		Element file = upload(9901, "pages.xls", "xls", bytes(fill(sheet("编码", "名称", "地址", "参数", "描述", "菜单"), new Object[] { "ta", "甲", "/t/a.jsp", "", "", "0" },
-				new Object[] { "tb", "乙", "/t/b.jsp", "id={id}", "", "1" }, new Object[] { 9001, "丙", "/t/c.jsp", "", "", "1" })));
+				new Object[] { "tb", "乙", "/t/b.jsp", "id={id}", "", "1" }, new Object[] { 9001, "丙", "/t/c.jsp", "", "", "1" },
+				new Object[] { "t.c.d", "丁", "/t/d.jsp", "", "", 1 })));
 		PkgUtil rsp = post("pcmc", "sysFuncPage", "sysFunc_import", file);
-		assertEquals("2条数据导入成功,1条数据未导入成功", rsp.getRspDataStr("retMessage"));
+		assertEquals("3条数据导入成功,1条数据未导入成功", rsp.getRspDataStr("retMessage"));
 		assertEquals("300", rsp.getRspDataStr("retCode"));
 		assertEquals("id={id}", value("select func_param from sys_func_page where func_code = 'tb'"));
 		assertEquals("丙", value("select func_name from sys_func_page where func_code = '9001'"));
+		assertEquals("丁 1", value("select concat_ws(' ', func_name, func_is_menu) from sys_func_page where func_code = 't.c.d'"));
 		execute("update sys_file set fileext = 'txt' where fileid = 9901");
 		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "sysFuncPage", "sysFunc_import", file.clone()).getRspDataStr("retMessage"));
 	}

@@ -215,11 +215,10 @@ public class SysFuncPageActor extends Actor {
 				// 将每行数据封装成对象
 				SysFuncPageNew object = new SysFuncPageNew();
 				String funcCode =   getCellValue(row.getCell(0));
-				// Numeric cells come back as text like "1001.0", so the part from the first "." is
-				// cut off, leaving "1001". A value starting with "." is kept whole because indexOf
-				// must be greater than 0.
-				if(funcCode!=null&&funcCode.indexOf(".")>0) {
-					funcCode =funcCode.substring(0,getCellValue(row.getCell(0)).indexOf("."));
+				// Numeric cells come back as text like "1001.0", so a numeric cell's ".0" is cut
+				// off, leaving "1001". Text cells, such as dotted codes, are kept whole.
+				if(funcCode.endsWith(".0")&&row.getCell(0).getCellType()==Cell.CELL_TYPE_NUMERIC) {
+					funcCode =funcCode.substring(0,funcCode.length()-2);
 				}
 				String funcName =   getCellValue(row.getCell(1));
 				String funcUrl =    getCellValue(row.getCell(2));
@@ -227,8 +226,8 @@ public class SysFuncPageActor extends Actor {
 				String funcDesc =  getCellValue(row.getCell(4));
 				String funcIsMenu =    getCellValue(row.getCell(5));
 				// Same trimming for the menu flag, e.g. "1.0" becomes "1".
-				if(	funcIsMenu!=null&&	funcIsMenu.indexOf(".")>0) {
-					funcIsMenu =funcIsMenu.substring(0,funcIsMenu.indexOf("."));
+				if(	funcIsMenu.endsWith(".0")&&	row.getCell(5).getCellType()==Cell.CELL_TYPE_NUMERIC) {
+					funcIsMenu =funcIsMenu.substring(0,funcIsMenu.length()-2);
 				}
 				object.setFuncCode(funcCode);
 				object.setFuncName(funcName);
