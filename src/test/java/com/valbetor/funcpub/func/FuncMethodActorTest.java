@@ -52,5 +52,9 @@ public class FuncMethodActorTest {
 		// no parent given: the service fails and the method stays
 		assertEquals("300", post("pcmc", "funcMethod", "deleteFuncMethod", "methodCode", "T_M2").getRspDataStr("retCode"));
 		assertEquals("1", value("select count(*) from pcmc_func_method where method_code = 'T_M2'"));
+		assertEquals("0", value("select page_isleaf from pcmc_func_page where page_code = 'T_P'"));
+		// its last method gone, the page is a leaf again
+		post("pcmc", "funcMethod", "deleteFuncMethod", "methodCode", "T_M2", "pType", "page", "pCode", "T_P");
+		assertEquals("1", value("select page_isleaf from pcmc_func_page where page_code = 'T_P'"));
 	}
 }

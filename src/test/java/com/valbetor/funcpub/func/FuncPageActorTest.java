@@ -51,6 +51,7 @@ public class FuncPageActorTest {
 		execute("insert into pcmc_func_method (corpcode, method_code, method_page_code, method_type) values ('0000', 'T_M', 'T_B', 'page')");
 		assertEquals("200", post("pcmc", "funcPage", "deleteFuncPage", "pageCode", "T_A", "pType", "page", "pCode", "T_R").getRspDataStr("retCode"));
 		assertEquals("T_R", value("select group_concat(page_code) from pcmc_func_page where page_code like 'T\\_%'"));
+		assertEquals("1", value("select page_isleaf from pcmc_func_page where page_code = 'T_R'"));
 		assertEquals("0", value("select count(*) from pcmc_func_method where method_code = 'T_M'"));
 		assertEquals("300", post("pcmc", "funcPage", "deleteFuncPage", "pageCode", "T_R").getRspDataStr("retCode"));
 	}
@@ -73,7 +74,9 @@ public class FuncPageActorTest {
 			assertEquals("改名|9101", value("select concat(method_name, '|', method_menuid) from pcmc_func_method where method_code = 'T_MM'"));
 
 			assertEquals("200", post("pcmc", "funcMethod", "deleteFuncMethod", "methodCode", "T_MM", "pType", "menu", "pCode", "9101").getRspDataStr("retCode"));
+			assertEquals("0", value("select isleaf from pcmc_menu where menuid = 9101"));
 			assertEquals("200", post("pcmc", "funcPage", "deleteFuncPage", "pageCode", "T_MP", "pType", "menu", "pCode", "9101").getRspDataStr("retCode"));
+			assertEquals("1", value("select isleaf from pcmc_menu where menuid = 9101"));
 			assertEquals("0", value("select count(*) from pcmc_func_page where page_code = 'T_MP'"));
 			assertEquals("0", value("select count(*) from pcmc_func_method where method_code = 'T_MM'"));
 			// a menu id that is no number fails the deletion

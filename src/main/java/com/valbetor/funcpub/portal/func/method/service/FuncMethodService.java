@@ -152,7 +152,7 @@ public class FuncMethodService {
 				if(count <2){
 					Map<String, Object> menuLeafParam = new HashMap<String, Object>();
 					menuLeafParam.put("menuid", Integer.valueOf(pCode));
-					menuLeafParam.put("isLeaf", "0");
+					menuLeafParam.put("isLeaf", "1");
 					ms.updateMenuIsLeaf(menuLeafParam);
 				}
 			}else{
@@ -162,7 +162,7 @@ public class FuncMethodService {
 				if(count <2){
 					Map<String, Object> pageLeafParam = new HashMap<String, Object>();
 					pageLeafParam.put("pageCode", pCode);
-					pageLeafParam.put("pageIsleaf", "0");
+					pageLeafParam.put("pageIsleaf", "1");
 					fps.updateFuncPageIsleaf(pageLeafParam);
 				}
 			}

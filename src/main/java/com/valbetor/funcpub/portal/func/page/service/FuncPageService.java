@@ -189,7 +189,7 @@ public class FuncPageService {
 					//更新菜单叶子属性
 					Map<String,Object> menuLeafParam = new HashMap<String,Object>();
 					menuLeafParam.put("menuid", Integer.valueOf(pCode));
-					menuLeafParam.put("isLeaf", "0");//叶子属性，否
+					menuLeafParam.put("isLeaf", "1");//叶子属性，是
 					new MenuService(commonDao).updateMenuIsLeaf(menuLeafParam);
 				}
 			}else{
@@ -198,7 +198,7 @@ public class FuncPageService {
 				if(count<2){
 					Map<String,Object> pageLeafParam = new HashMap<String,Object>();
 					pageLeafParam.put("pageCode", pCode);
-					pageLeafParam.put("pageIsleaf", "0");//叶子属性，否
+					pageLeafParam.put("pageIsleaf", "1");//叶子属性，是
 					updateFuncPageIsleaf(pageLeafParam);
 				}
 			}
