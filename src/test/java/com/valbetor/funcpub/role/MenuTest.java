@@ -96,14 +96,17 @@ public class MenuTest {
 		assertEquals("系统管理 角色管理 菜单管理 用户管理", sheet.getRow(1).getCell(5).getStringCellValue() + " " + sheet.getRow(2).getCell(5).getStringCellValue()
 				+ " " + sheet.getRow(3).getCell(5).getStringCellValue() + " " + sheet.getRow(4).getCell(5).getStringCellValue());
 		assertEquals(".1.3.", sheet.getRow(3).getCell(12).getStringCellValue());
-		String[][] rows = { { "0000", "1", "1", "2", "导入菜单", "", "imp.jsp", "0", "", "5", "1", "" }, { "0000", "1", "1", "2", "无排序号", "", "", "0", "", "", "1", "" } };
+		String[][] rows = { { "0000", "1", "1", "2", "导入菜单", "", "imp.jsp", "0", "", "5", "1", "" }, { "0000", "1", "1", "2", "无排序号", "", "", "0", "", "", "1", "" },
+				{ "0000", "1", "", "1", "顶级导入", "", "", "0", "", "3", "1", "" } };
 		byte[] data = bytes(fill(downloaded(post("pcmc", "menuimport", "getMenuTemplate")).getSheetAt(0), rows));
 		execute("delete from sys_file where fileid = 96002");
 		Element file = upload(96002, "menus.xls", "xls", data);
 		assertEquals("上传成功。", post("pcmc", "menuimport", "getMenuImport", file).getRspDataStr("retMessage"));
 		String id = value("select menuid from pcmc_menu where menuname = '导入菜单'");
 		assertEquals("1 2 1 5 imp.jsp .1." + id + ".", value("select concat_ws(' ', pmenuid, levelp, isleaf, sortno, linkurl, menuseq) from pcmc_menu where menuid = ?", id));
-		assertNull(value("select menuid from pcmc_menu where menuname = '无排序号'"));
+		// an empty sort number or parent is stored as none
+		assertEquals("1", value("select count(*) from pcmc_menu where menuname = '无排序号' and sortno is null"));
+		assertEquals("1", value("select count(*) from pcmc_menu where menuname = '顶级导入' and pmenuid is null and menuseq = concat('.', menuid, '.')"));
 		execute("update sys_file set fileext = 'txt' where fileid = 96002");
 		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "menuimport", "getMenuImport", file.clone()).getRspDataStr("retMessage"));
 		execute("delete from sys_file where fileid = 96002");

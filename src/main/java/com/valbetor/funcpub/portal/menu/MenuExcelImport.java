@@ -152,7 +152,8 @@ public class MenuExcelImport extends Actor {
 	
 	/**
 	 * Any parse or database error is only logged, so a bad row is skipped while the caller goes on
-	 * to the next one. Empty numeric cells or empty isinternet/is_leaf values end up here.
+	 * to the next one. An empty parent or sort number is stored as none; other empty numeric cells
+	 * or empty isinternet/is_leaf values end up here.
 	 */
 	private void insertObject(menuObject object) {
 		try {
@@ -162,14 +163,14 @@ public class MenuExcelImport extends Actor {
 			object.setMenuid(String.valueOf(menuid));
 			String corpcode = object.getCorpcode();
 			int subsysid = Integer.parseInt(object.getSubsysid());
-			int pmenuid = Integer.parseInt(object.getPmenuid());
+			Integer pmenuid = "".equals(object.getPmenuid()) ? null : Integer.valueOf(object.getPmenuid());
 			int levelp = Integer.parseInt(object.getLevelp());
 			String menuname = object.getMenuname();
 			String imgurl = object.getImgurl();
 			String linkurl = object.getLinkurl();
 			String isinternet = object.getIsinternet().substring(0, 1);
 			String remark = object.getRemark();
-			int sortno = Integer.parseInt(object.getSortno());
+			Integer sortno = "".equals(object.getSortno()) ? null : Integer.valueOf(object.getSortno());
 			String is_leaf = object.getIs_leaf().substring(0, 1);
 			String menuseq = getMenuSeq(object);
 			String displaytype = object.getDisplaytype();
