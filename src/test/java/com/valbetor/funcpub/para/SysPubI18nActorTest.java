@@ -5,7 +5,11 @@ import static org.junit.Assert.*;
 
 import com.valbetor.funcpub.initializer.lang.I18nInitializer;
 import com.valbetor.jraf.conf.BimisConf;
+import com.valbetor.jraf.util.FileUtil;
 import com.valbetor.jraf.util.PkgUtil;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.jdom.Element;
 import org.junit.Test;
@@ -16,6 +20,7 @@ public class SysPubI18nActorTest {
 	public void languageResourcesAreQueriedAddedUpdatedDeletedAndRefreshed() throws Exception {
 		start();
 		login("admin", "admin123");
+		File page = new File(FileUtil.getContextRealPath(), "zz_title.jsp");
 		try {
 			PkgUtil found = post("pcmc", "i18n", "query", "qType", "2", "langText", "Operation");
 			StringBuilder codes = new StringBuilder();
@@ -32,13 +37,19 @@ public class SysPubI18nActorTest {
 
 			execute("insert into sys_pub_i18n (code, lang_default) values ('ZZ_B', 'b')");
 			assertNull(I18nInitializer.getI18n("ZZ_B"));
+			// the refresh also stores the message tags of the pages
+			Files.write(page.toPath(), "<sc:message code=\"ZZ_TITLE\" default=\"标题\"/>".getBytes("UTF-8"));
 			assertEquals("200", post("pcmc", "i18n", "refresh").getRspDataStr("retCode"));
 			assertEquals("b", I18nInitializer.getI18n("ZZ_B").getLangDefault());
+			assertEquals("标题", I18nInitializer.getI18n("ZZ_TITLE").getLangDefault());
 
-			assertEquals("200", post("pcmc", "i18n", "delete", new Element("code").setText("ZZ_A"), new Element("code").setText("ZZ_B")).getRspDataStr("retCode"));
+			page.delete();
+			assertEquals("200", post("pcmc", "i18n", "delete", new Element("code").setText("ZZ_A"), new Element("code").setText("ZZ_B"),
+					new Element("code").setText("ZZ_TITLE")).getRspDataStr("retCode"));
 			assertEquals("0", value("select count(*) from sys_pub_i18n where code like 'ZZ%'"));
 			assertNull(I18nInitializer.getI18n("ZZ_A"));
 		} finally {
+			page.delete();
 			execute("delete from sys_pub_i18n where code like 'ZZ%'");
 			post("pcmc", "i18n", "refresh");
 		}

@@ -72,8 +72,8 @@ public class SysPubI18nService {
 	/**
 	 * Inserts only entries that isExist reports as absent. A missing update time gets one shared
 	 * timestamp and a missing update user gets "admin". All inserts share one transaction. A
-	 * BimisException rolls back every insert and is only logged, so the caller gets no exception
-	 * and the cache is not refreshed.
+	 * BimisException rolls back every insert and is only logged, so the caller gets no exception.
+	 * The cache is not refreshed here: the caller, I18nInitializer.refresh, reloads it after the scan.
 	 */
 	public void addSysPubI18nBatch(List<SysPubI18n> i18nList)
 	{
@@ -94,7 +94,6 @@ public class SysPubI18nService {
 				}
 			}
 			sysPubI18nDao.commitTransaction();
-			refresh();
 
 		}catch(BimisException e){
 			sysPubI18nDao.rollbackTransaction();
@@ -166,7 +165,7 @@ public class SysPubI18nService {
 	 * 刷新
 	 */
 	public void refresh() {
-		// Every write in this class calls this only after its change is stored or committed.
+		// Every write in this class but addSysPubI18nBatch calls this after its change is stored or committed.
 		new I18nInitializer().refresh();
 	}
 
