@@ -137,6 +137,9 @@ public class FileManagerActorTest {
 		assertEquals("notes.txt ", fileNames(search("revenue", "note", "_type")));
 		assertEquals(3, search("", "", "_type").getRspData().getChildren("Record").size());
 		assertEquals("", fileNames(search("nothing", "", "_type")));
+		// a directory chosen, no tree path
+		assertEquals("plan.docx ", fileNames(post("pcmc", "filemanager", "queryDocFiles", "subName", "pcmc", "dircName", "manual", "type", "_type",
+				"keywords", "figures", "fileName", "", "number", "10")));
 
 		// a file put in the folder by hand is found once the folder is indexed again
 		java.nio.file.Files.write(new File(PCMC, "manual/late.txt").toPath(), "budget".getBytes("UTF-8"));

@@ -347,7 +347,7 @@ public class FileManagerActor extends Actor {
 					dircName=name;
 				}
 			}else{
-				path=DocFileHelper.getRootPath()+File.separator+subName;
+				path=DocFileHelper.getRootPath()+File.separator+subName+File.separator+dircName;
 			}
 			String keywords=req.getReqDataStr("keywords");
 			String fileName=req.getReqDataStr("fileName");
