@@ -44,8 +44,8 @@ public class SysPrivShareActorTest {
 		assertEquals("dporder", codes(toShare, "entity"));
 		assertEquals(2, toShare.getRspData().getChild("Results1").getChildren("Record").size());
 
-		// a transfer looks the entity up and changes no row
-		assertEquals("0", post("pcmc", "sysprivtransfer", "transfer", "entity", "dporder", "oldUserCode", "admin", "newUserCode", "user01").getResult());
-		assertEquals("user01,admin,admin", value("select group_concat(owner order by id) from t_dp_order"));
+		// a transfer passes the old owner's rows to the new one
+		assertEquals("0", post("pcmc", "sysprivtransfer", "transfer", "entity", "dporder", "oldUserCode", "admin", "newUserCode", "user02").getResult());
+		assertEquals("user01,user02,user02", value("select group_concat(owner order by id) from t_dp_order"));
 	}
 }
