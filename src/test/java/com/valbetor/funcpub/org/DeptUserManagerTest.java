@@ -51,6 +51,9 @@ public class DeptUserManagerTest {
 		assertEquals("1", value("select count(*) from pcmc_dept_h where deptcode = 'T01'"));
 		assertEquals("200", addDept(id("T01"), "2", ".0001.T01.", "T02", "").getRspDataStr("retCode"));
 		assertEquals(".0001.T01.T02.", value("select orgseq from pcmc_dept where deptcode = 'T02'"));
+		// a fourth level; all = 1 reads every department below
+		assertEquals("200", addDept(id("T02"), "3", ".0001.T01.T02.", "T030101", "").getRspDataStr("retCode"));
+		assertEquals("T02 T030101", codes(post("pcmc", "deptusermanager", "getChildDept", "pdeptid", id("T01"), "all", "1"), "deptcode"));
 		// a code in use, and a form without the organization, are refused
 		assertEquals("机构[T01]已存在", addDept("1", "1", ".0001.", "T01", "").getRspDataStr("retMessage"));
 		assertEquals("300", post("pcmc", "deptusermanager", "addDept", "deptid", "1", "deptcode", "T09").getRspDataStr("retCode"));
