@@ -98,6 +98,7 @@ public class CheckUserLoginHandler extends BasicHandler{
 				String adminId = dataElement.getTextTrim();
 				// 被修改用户id
 				userid = (String) reqPkg.getReqDataStr("userid");	
+				if(StringUtil.isNullOrEmpty(userid)) return; // 新增用户，无登录记录可解锁
 				user = PcmcUserHome.findById(Long.parseLong(userid));
 				if("0".equals(resultCode)){
 					try {

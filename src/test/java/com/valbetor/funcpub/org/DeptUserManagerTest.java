@@ -27,6 +27,7 @@ public class DeptUserManagerTest {
 		execute("delete from pcmc_dept_h where deptcode like 'T0%'");
 		execute("delete from pcmc_user_h where usercode like 'tu%'");
 		execute("delete from pcmc_user_dept where usercode like 'tu%'");
+		execute("delete from pcmc_user_login where userid not in (select userid from pcmc_user)");
 		execute("delete from pcmc_dept_ext");
 		execute("delete from pcmc_user_ext");
 	}
@@ -75,9 +76,11 @@ public class DeptUserManagerTest {
 		PkgUtil loop = post("pcmc", "deptusermanager", "updateDept", "deptid", id("T01"), "deptcode", "T01", "oldpdeptid", "1",
 				"pdeptid", id("T02"), "orgcode", "0001");
 		assertEquals("上级机构不能是本机构或下级机构!", loop.getRspDataStr("msg"));
+		execute("update pcmc_dept_h set startdate = '2020-01-01' where deptcode = 'T01'");
 		assertEquals("success", post("pcmc", "deptusermanager", "updateDept", "deptid", id("T01"), "deptcode", "T01",
 				"deptname", "新名", "oldpdeptid", "1", "pdeptid", "", "orgcode", "0001", "manager_usercode", "admin").getRspDataStr("msg"));
 		assertEquals(".T01.|1|-1|新名", value("select concat(orgseq, '|', levelp, '|', pdeptid, '|', deptname) from pcmc_dept where deptcode = 'T01'"));
+		assertEquals("部门T01 新名", value("select group_concat(deptname order by id separator ' ') from pcmc_dept_h where deptcode = 'T01'"));
 		assertEquals(".T01.T02.", value("select orgseq from pcmc_dept where deptcode = 'T02'"));
 		assertEquals("admin", value("select group_concat(usercode) from pcmc_dept_manager where deptcode = 'T01'"));
 		assertEquals(1, post("pcmc", "deptusermanager", "getChildDept", "pdeptid", id("T01")).getRspData().getChildren("Record").size());
@@ -121,9 +124,17 @@ public class DeptUserManagerTest {
 		// a new user through updateUser: the passwords must match; the admin may not be disabled
 		assertEquals("用户密码和重复密码不一致！", post("pcmc", "deptusermanager", "updateUser", "userid", "", "usercode", "tu02",
 				"jraf_password", "a", "jraf_password_re", "b").getRspDataStr("msg"));
-		assertEquals("success", post("pcmc", "deptusermanager", "updateUser", "userid", "", "usercode", "tu02", "username", "二",
-				"deptid", "1", "olddeptid", "1", "jraf_password", "a", "jraf_password_re", "a").getRspDataStr("msg"));
+		PkgUtil tu02added = post("pcmc", "deptusermanager", "updateUser", "userid", "", "usercode", "tu02", "username", "二",
+				"deptid", "1", "olddeptid", "1", "jraf_password", "a", "jraf_password_re", "a");
+		assertEquals("success|0", tu02added.getRspDataStr("msg") + "|" + tu02added.getResult());
 		assertEquals("1", value("select count(*) from pcmc_user_h where usercode = 'tu02'"));
+		// a changed user writes history; the administrator's update unlocks the user's last log-in
+		String tu02 = value("select userid from pcmc_user where usercode = 'tu02'");
+		execute("insert into pcmc_user_login (userid, logntp, logndt, lognst, erorno) values (?, '0', now(), '0', 2)", tu02);
+		assertEquals("0", post("pcmc", "deptusermanager", "updateUser", "userid", tu02, "usercode", "tu02", "username", "三",
+				"deptid", "1", "olddeptid", "1").getResult());
+		assertEquals("三", value("select group_concat(username) from pcmc_user_h where usercode = 'tu02'"));
+		assertEquals("1|0|1", value("select concat(logntp, '|', erorno, '|', ulokid) from pcmc_user_login where userid = ?", tu02));
 		assertEquals("管理员不能被禁用！", post("pcmc", "deptusermanager", "updateUser", "userid", "1", "usercode", "admin",
 				"disable", "1").getRspDataStr("msg"));
 
@@ -133,7 +144,6 @@ public class DeptUserManagerTest {
 		assertEquals("555", value("select phone from pcmc_user where usercode = 'admin'"));
 		execute("update pcmc_user set phone = null where usercode = 'admin'");
 
-		String tu02 = value("select userid from pcmc_user where usercode = 'tu02'");
 		assertEquals("success", post("pcmc", "deptusermanager", "deleteUser", "userids", tu01 + "," + tu02).getRspDataStr("msg"));
 		assertEquals("0", value("select count(*) from pcmc_user where usercode like 'tu%'"));
 		assertEquals("0", value("select count(*) from pcmc_user_ext"));
