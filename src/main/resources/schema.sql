@@ -56,6 +56,7 @@ CREATE TABLE pcmc_dept (
   disable CHAR(1) DEFAULT '0',
   areano VARCHAR(20),
   orgcode VARCHAR(40),
+  org_code VARCHAR(40) AS (orgcode) VIRTUAL INVISIBLE, -- the name PrivaDataPluginService's organization filter reads
   startdate DATE,
   enddate DATE,
   orgbusssize VARCHAR(20),

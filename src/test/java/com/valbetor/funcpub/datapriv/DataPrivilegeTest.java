@@ -98,6 +98,9 @@ public class DataPrivilegeTest {
 		// the rows of the departments he manages, his own included
 		execute("update sys_priv_data set is_read = '2'");
 		assertEquals("1 2 3", orders());
+		// the rows of the departments of his organization (pcmc_dept.orgcode)
+		execute("update sys_priv_data set is_read = '5'");
+		assertEquals("1 2 3", orders());
 		execute("update sys_priv_data set is_read = '0'");
 		assertEquals("", orders());
 		// an administrator of every subsystem reads every row; with data privileges closed, everybody does
