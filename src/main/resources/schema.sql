@@ -786,6 +786,16 @@ INSERT IGNORE INTO pcmc_subsys (subsysid, shortname, enname, cnname, orderidx, i
 -- roles 1 系统管理员 and 2 普通用户 (user01) are seeded above
 -- the module's own SQL names it in capitals (SysResourseGrActor); on a case-sensitive server the same table
 CREATE OR REPLACE VIEW SYS_BASE_RSPR AS SELECT * FROM sys_base_rspr;
+-- resource types (paracd the type's dictionary code): parbch 1 until AbstractResource has loaded the type's resource, then 0
+-- (read from knp_para, written through PCMC_KNP_PARA, the name its SQL gives)
+INSERT IGNORE INTO knp_para (subscd, paratp, paracd, parana, sortno, corpcode, parbch) VALUES
+  ('pcmc', 'resctp', '1', 'BRCH', 1, '0000', '1'), ('pcmc', 'resctp', '2', 'SHET', 2, '0000', '1'),
+  ('pcmc', 'resctp', '3', 'CELL', 3, '0000', '1'), ('pcmc', 'resctp', '5', 'DOC', 5, '0000', '1'),
+  ('pcmc', 'resctp', '6', 'REPT', 6, '0000', '1'), ('pcmc', 'resctp', '7', 'EASTTABLE', 7, '0000', '1'),
+  ('pcmc', 'resctp', '9', 'AREAC', 9, '0000', '1'), ('pcmc', 'resctp', '10', 'AREAD', 10, '0000', '1'),
+  ('pcmc', 'resctp', '11', 'DIMEN', 11, '0000', '1'), ('pcmc', 'resctp', '16', 'MNGTDEPT', 16, '0000', '1'),
+  ('pcmc', 'resctp', '17', 'CRCYCD', 17, '0000', '1'), ('pcmc', 'resctp', '19', 'DOCEDITABLE', 19, '0000', '1');
+CREATE OR REPLACE VIEW PCMC_KNP_PARA AS SELECT * FROM knp_para;
 -- roles: roletp 1 system administrator (of every subsystem), 2 administrator of its subsystem
 UPDATE pcmc_role SET roletp = '1' WHERE roleid = 1 AND roletp IS NULL;
 -- privileges of the configured types (oprconfig/<subsys>-sysconfig.xml) assigned to users or roles

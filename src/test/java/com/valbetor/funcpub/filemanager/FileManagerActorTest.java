@@ -65,11 +65,15 @@ public class FileManagerActorTest {
 
 	@Test
 	public void foldersAreMadeFilledListedPackedAndDeleted() throws Exception {
+		execute("update knp_para set parbch = '1' where paratp = 'resctp' and paracd = '5'");
 		Map<String, Object> root = JsonUtil.convertJson2ListMap(post("pcmc", "filemanager", "queryFileTree").getRspDataStr("filetree")).get(0);
 		assertEquals("pcmc", root.get("id"));
 		assertEquals("200", post("pcmc", "filemanager", "addDir", "path", enc("/pcmc"), "subName", "pcmc", "dirName", "manual").getRspDataStr("retCode"));
 		// the first tree query loads the subsystem folders into bdss_base_file too (DOC resource)
 		assertEquals("manual /pcmc 1 0", value("select concat(filena, ' ', filseq, ' ', subsys, ' ', dirflg) from bdss_base_file where filena = 'manual'"));
+		// once only: the resource is marked loaded, and later file queries keep the rows and their ids
+		assertEquals("0", value("select parbch from knp_para where paratp = 'resctp' and paracd = '5'"));
+		String manualId = value("select fileid from bdss_base_file where filena = 'manual'");
 		assertEquals("300", post("pcmc", "filemanager", "addDir", "path", enc("/pcmc"), "subName", "pcmc", "dirName", "manual").getRspDataStr("retCode"));
 		assertEquals("1", post("pcmc", "getselect", "checkType", "subName", "pcmc", "filetype", "manual").getRspData().getChild("Record").getChildText("erortx"));
 		assertEquals("0", post("pcmc", "getselect", "checkType", "subName", "pcmc", "filetype", "report").getRspData().getChild("Record").getChildText("erortx"));
@@ -87,6 +91,7 @@ public class FileManagerActorTest {
 		assertEquals(2, JsonUtil.convertJson2ListMap(level0).size());
 		String manual = post("pcmc", "filemanager", "queryFileTree", "id", "manual", "code", "pcmc", "level", "1", "path", enc("/pcmc/manual")).getRspDataStr("filetree");
 		assertEquals(2, JsonUtil.convertJson2ListMap(manual).size());
+		assertEquals(manualId, value("select fileid from bdss_base_file where filena = 'manual'"));
 
 		PkgUtil packed = post("pcmc", "filemanager", "packedFiles", "subName", "pcmc", "check", "/pcmc/manual/a.txt|/pcmc/manual/b.txt");
 		File zip = new File(FileUtil.getHomePath() + "data", packed.getRspData().getChild("Record").getChildText("zipName"));

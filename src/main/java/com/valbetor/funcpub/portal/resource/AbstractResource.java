@@ -242,7 +242,7 @@ public abstract class AbstractResource implements IResource,IDataPriv {
 			commonDao = new CommonDao(jrafsession);
 			commonDao.beginTransaction();
 			commonDao.getSession().createSQLQuery(sql)
-			.setString(0, "pams").setString(1, "resctp").setString(2, dict).setString(3, UserAuthenticator.currentAuthenticator().getUser().getCorpcode()).executeUpdate();
+			.setString(0, "pcmc").setString(1, "resctp").setString(2, dict).setString(3, UserAuthenticator.currentAuthenticator().getUser().getCorpcode()).executeUpdate();
 			commonDao.commitTransaction();
 		} catch (Exception e) {
 			if (commonDao != null)
