@@ -33,6 +33,7 @@ public class ExamplesTest {
 		execute("delete from pcmc_dept where deptid = 9001");
 		execute("delete from pub_pdf_temp");
 		execute("delete from sys_file where fileid in (9001, 9002)");
+		execute("delete from pub_log");
 	}
 
 	@Test
@@ -84,6 +85,8 @@ public class ExamplesTest {
 		assertEquals("200", page.getRspDataStr("retCode"));
 		assertEquals("示例部门", page.getRspData().getChild("Record").getChildText("deptname"));
 		assertEquals("1", page.getRspData().getChild("PageInfo").getChildText("RecordCount"));
+		// and writes its line to the operation log (PublicUtil.writeLog)
+		assertEquals("admin", value("select usercode from pub_log where endvalues like '%日志功能记录测试%'"));
 	}
 
 	private static byte[] pdf(String tempid) throws Exception {
