@@ -82,6 +82,7 @@ public class JsonUtil {
 			for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(v)) {
 				if ("class".equals(pd.getName()) || pd.getReadMethod() == null) continue;
 				try {
+					pd.getReadMethod().setAccessible(true); // the getters of a bean of a non-public class
 					props.put(pd.getName(), pd.getReadMethod().invoke(v));
 				} catch (Exception e) {
 					props.put(pd.getName(), null);

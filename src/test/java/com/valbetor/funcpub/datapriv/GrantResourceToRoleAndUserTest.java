@@ -32,6 +32,8 @@ public class GrantResourceToRoleAndUserTest {
 		Object[] subsys = { "roleid", "2", "privType", "subsys", "pubResource", "yes", "pageNo", "1", "pageSize", "10", "qName", "" };
 		String types = post("pcmc", "grantresourcetorole", "getPrivTypeListToJson", "roleid", "2", "pubResource", "yes").getRspDataStr("jsonDataStr");
 		assertTrue(types, types.contains("\"subsys\"") && types.contains("\"dept\"") && !types.contains("priv_entity"));
+		// the resource and assignment of a type (non-public classes) as pcmc-sysconfig.xml gives them
+		assertTrue(types, types.contains("\"resource\":{\"resourceCode\":\"deptcode\",\"resourceName\":\"deptname\",\"tableName\":\"pcmc_dept\"}"));
 		assertTrue(codes(post("pcmc", "grantresourcetorole", "getPrivTypeList", "roleid", "2"), "privType").contains("subsys"));
 		String ungranted = post("pcmc", "grantresourcetorole", "getRoleUnGrantedPrivilegeListPage", subsys).getRspDataStr("jsonDataStr");
 		assertTrue(ungranted, ungranted.contains("privCode\":\"bdss") && ungranted.contains("privCode\":\"pcmc"));
