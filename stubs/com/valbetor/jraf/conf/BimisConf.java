@@ -50,7 +50,8 @@ public class BimisConf {
 		return getValue("defaultcorpcode");
 	}
 
+	/** The temp folder, ending in a separator: callers append the file name. */
 	public static String getTempPath() {
-		return FileUtil.getHomePath() + getValue("temppath");
+		return FileUtil.getHomePath() + getValue("temppath") + File.separator;
 	}
 }

@@ -9,7 +9,6 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.TextField;
 import com.valbetor.funcpub.test.UpdateUserPwdForBatch;
-import com.valbetor.jraf.conf.BimisConf;
 import com.valbetor.jraf.services.JrafSession;
 import com.valbetor.jraf.util.Crypto;
 import com.valbetor.jraf.util.FileUtil;
@@ -115,7 +114,7 @@ public class ExamplesTest {
 		assertEquals(0, post("pcmc", "examplePdf", "queryPdfTempList", "tempname", "other").getRspData().getChildren("Record").size());
 		// a changed template of the same id, put in the temp folder, replaces the saved one
 		byte[] t2 = pdf("T001");
-		File temp = new File(BimisConf.getTempPath() + "model2.pdf");
+		File temp = new File(FileUtil.getHomePath() + "temp", "model2.pdf");
 		temp.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(temp);
 		out.write(t2);
