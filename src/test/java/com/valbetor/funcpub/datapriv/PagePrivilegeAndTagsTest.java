@@ -39,9 +39,12 @@ public class PagePrivilegeAndTagsTest {
 		assertEquals("btnAdd", value("select group_concat(priv_id) from sys_page_priv"));
 		assertEquals("授权失败！", post("pcmc", "pageprivilege", "savePagePriv", "privData", "btnDel:0", page[0], page[1], page[2], page[3], page[4], page[5], "roleId", "x").getRspDataStr("retMessage"));
 
-		assertEquals("200", post("pcmc", "pageprivilege", "refreshPagePriv").getRspDataStr("retCode"));
+		// a value saved for and read by one role, or a failed save, leaves the defaults of the others (no refresh between)
+		post("pcmc", "pageprivilege", "savePagePriv", "privData", "custName:0", page[0], page[1], page[2], page[3], page[4], page[5], "roleId", "1");
+		assertEquals("0 1 1", codes(post("pcmc", "pageprivilege", "getPagePrivList", "pageNamespace", PAGE), "privValue"));
 		login("user01", "user123");
 		assertEquals("1 0 1", codes(post("pcmc", "pageprivilege", "getPagePrivList", "pageNamespace", PAGE), "privValue"));
+		assertEquals("200", post("pcmc", "pageprivilege", "refreshPagePriv").getRspDataStr("retCode"));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.SerializationUtils;
+
 /**
  * 页面标签权限配置服务类
  *
@@ -104,7 +106,8 @@ public class PagePrivilegeService
                 // checks for that first.
                 if(pageNamespace.equals(pageEntry.getValue().getPageNamespace())){
                     for(Map.Entry<String, PagePrivilegeNode> privEntry : pageEntry.getValue().getNodes().entrySet()){
-                        privList.add(privEntry.getValue());
+                        // copies: values a caller sets stay out of the nodes read at start (the defaults)
+                        privList.add((PagePrivilegeNode) SerializationUtils.clone(privEntry.getValue()));
                     }
                 }
             }
