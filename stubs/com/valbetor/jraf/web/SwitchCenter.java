@@ -24,6 +24,7 @@ import com.valbetor.jraf.services.JrafSession;
 import com.valbetor.jraf.util.ConfigDocument;
 import com.valbetor.jraf.util.Log;
 import com.valbetor.jraf.util.PkgUtil;
+import com.valbetor.jraf.util.StringUtil;
 
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -77,11 +78,17 @@ public class SwitchCenter {
 		try {
 			req.setResult("-1");
 			UserAuthenticator ua = UserAuthenticator.currentAuthenticator();
+			Element session = pkg.getRootElement().getChild("Session");
+			session.removeContent();
 			if (ua != null) {
 				BimisUser u = ua.getUser();
 				req.setUserID(Long.valueOf(u.getUserID()));
 				req.setUserCD(u.getUserCode());
 				req.setCorpcode(u.getCorpcode());
+				// the current role: the default role where the user holds it, else the first role
+				List<Long> roles = u.getRoleList();
+				Long role = StringUtil.asLong(u.getDefaultrole());
+				if (!roles.isEmpty()) session.addContent(new Element("roleid").setText(String.valueOf(roles.contains(role) ? role : roles.get(0))));
 			}
 			Element opr = ConfigDocument.getOprElement(req.getSysName(), req.getOprid());
 			Element act = opr == null ? null : ConfigDocument.getActionElement(req.getSysName(), req.getOprid(), req.getAction());

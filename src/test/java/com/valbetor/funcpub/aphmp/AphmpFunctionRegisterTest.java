@@ -28,6 +28,8 @@ public class AphmpFunctionRegisterTest {
 		execute("delete from ap_hmp_role_coordinate");
 		execute("delete from ap_hmp_role_function");
 		execute("delete from sys_file where fileid between 9701 and 9709");
+		execute("delete from pcmc_user_role where userid = 2 and roleid = 1");
+		execute("update pcmc_user set defaultrole = null where userid = 2");
 	}
 
 	/** An uploaded file (table sys_file) made from the template the response names, with the given rows. */
@@ -107,5 +109,12 @@ public class AphmpFunctionRegisterTest {
 		assertEquals("true", home.getRspDataStr("flag"));
 		assertEquals("notice.jsp todo.jsp", texts(home.getRspData().getChild("roleFunction"), "functionurl"));
 		assertEquals("2", texts(home.getRspData().getChild("roleCoordinate"), "row_num"));
+
+		// the session's role is the user's default role (user01: 2, though its first role is 1)
+		post("pcmc", "aphmpfunction", "editRoleCoordinate", "roleID", "2", "rowNum", "3", "columnNum", "1");
+		execute("insert into pcmc_user_role (userid, roleid) values (2, 1)");
+		execute("update pcmc_user set defaultrole = 2 where userid = 2");
+		login("user01", "user123");
+		assertEquals("3", texts(post("pcmc", "aphmpfunction", "initHomePage").getRspData().getChild("roleCoordinate"), "row_num"));
 	}
 }

@@ -4,7 +4,9 @@ import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
 
 import com.valbetor.funcpub.crypto.DES;
+import com.valbetor.jraf.security.Authenticator;
 import com.valbetor.jraf.util.PkgUtil;
+import com.valbetor.jraf.web.SwitchCenter;
 
 import java.util.List;
 
@@ -65,6 +67,19 @@ public class LoginLogTest {
 		assertEquals("0", locked.getRspDataStr("hasWorkflow"));
 		assertEquals(2, post("pcmc", "userlogindetail", "getUserLockDetail", "userCode", "").getRspData().getChildren("Record").size());
 
+		// with no one logged in, a Session the client makes up does not stand
+		Authenticator.setAuthenticator(null);
+		PkgUtil forged = PkgUtil.buildPlainPkg();
+		forged.setSysName("pcmc");
+		forged.setOprid("userlogindetail");
+		forged.setAction("lockUser");
+		forged.setUserID(1L);
+		forged.setUserCD("admin");
+		forged.addReqData("userId", "2");
+		assertEquals("error", new PkgUtil(SwitchCenter.doPost(forged.getPkg())).getRspDataStr("msg"));
+		assertNull(forged.getUserCD());
+		assertEquals("1", value("select frozen from pcmc_user where userid = 2"));
+		login("admin", "admin123");
 		assertEquals("success", post("pcmc", "userlogindetail", "lockUser", "userId", "2").getRspDataStr("msg"));
 		assertEquals("0", value("select frozen from pcmc_user where userid = 2"));
 		// the unlock is noted on the user's last log-in row, with the administrator who did it
