@@ -50,6 +50,9 @@ public class BimisUser implements Serializable {
 
 	private transient String password;
 
+	/** The password as the user's row keeps it, which a copy sent to another program carries (WSSession). */
+	public String getPassword() { return password; }
+
 	public static BimisUser getInfoforCode(String usercode, String corpcode) throws BimisException {
 		Iterator<PcmcUser> it = PcmcUserHome.findByCode(usercode, corpcode);
 		if (!it.hasNext()) return null;

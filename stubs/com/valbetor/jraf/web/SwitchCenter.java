@@ -8,6 +8,7 @@
  */
 package com.valbetor.jraf.web;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.valbetor.jraf.BimisException;
@@ -160,8 +161,21 @@ public class SwitchCenter {
 		System.out.println("funcpub listening on http://127.0.0.1:" + port + "/");
 	}
 
+	/** The sender of a copied package, checked against this program's users as a log-in is; null where unknown. */
+	private static Authenticator sender(Headers h) {
+		try {
+			BimisUser u = BimisUser.getAndVerifyPassword(h.getFirst("JRAF-User"), h.getFirst("JRAF-Password"), h.getFirst("JRAF-Corp"));
+			return u == null ? null : new UserAuthenticator(u);
+		} catch (Exception e) {
+			LOG.logError(e);
+			return null;
+		} finally {
+			JrafSession.closeCurrentRootSession();
+		}
+	}
+
 	/** One HTTP POST: the body is the request package, the answer the response package. */
-	private static void serve(HttpExchange ex) {
+	public static void serve(HttpExchange ex) {
 		try {
 			String sid = null;
 			String cookie = ex.getRequestHeaders().getFirst("Cookie");
@@ -172,11 +186,15 @@ public class SwitchCenter {
 				sid = UUID.randomUUID().toString();
 				ex.getResponseHeaders().add("Set-Cookie", "JRAFSESSION=" + sid + "; Path=/; HttpOnly");
 			}
-			Authenticator.setAuthenticator(LOGINS.get(sid));
+			// a package another program copies (WSSession) runs as its sender, for that request only
+			boolean copy = !LOGINS.containsKey(sid) && ex.getRequestHeaders().containsKey("JRAF-User");
+			Authenticator.setAuthenticator(copy ? sender(ex.getRequestHeaders()) : LOGINS.get(sid));
 			Document pkg = new SAXBuilder().build(ex.getRequestBody());
 			new PkgUtil(pkg).setIP(ex.getRemoteAddress().getAddress().getHostAddress());
 			doPost(pkg);
-			if (Authenticator.getAuthenticator() == null) LOGINS.remove(sid); else LOGINS.put(sid, Authenticator.getAuthenticator());
+			if (!copy) {
+				if (Authenticator.getAuthenticator() == null) LOGINS.remove(sid); else LOGINS.put(sid, Authenticator.getAuthenticator());
+			}
 			byte[] body = new XMLOutputter(Format.getPrettyFormat().setEncoding("UTF-8")).outputString(pkg).getBytes("UTF-8");
 			ex.getResponseHeaders().add("Content-Type", "text/xml; charset=UTF-8");
 			ex.sendResponseHeaders(200, body.length);

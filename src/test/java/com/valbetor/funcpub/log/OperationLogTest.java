@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.sun.net.httpserver.HttpServer;
 import com.valbetor.jraf.util.JsonUtil;
 import com.valbetor.jraf.util.PkgUtil;
+import com.valbetor.jraf.web.SwitchCenter;
 
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -99,23 +100,26 @@ public class OperationLogTest {
 
 	@Test
 	public void duplicateActionHandlerCopiesThePackageWithoutWaiting() throws Exception {
+		// the receiver is this program's HTTP entry, with no log-in: the copy runs (and is logged) as the sender
+		post("pcmc", "logconfigmanage", "updateLogConfig", "syscd", "pcmc", "sysoperid", "logconfig", "sysaction", "updateLogConfig", "islog", "1");
 		final CountDownLatch arrived = new CountDownLatch(1);
 		final CountDownLatch release = new CountDownLatch(1);
-		final StringBuilder copy = new StringBuilder();
+		final CountDownLatch served = new CountDownLatch(1);
 		HttpServer mirror = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mirror.createContext("/", ex -> {
-			try {
-				copy.append(new String(com.valbetor.jraf.util.FileUtil.getBytes(ex.getRequestBody()), "UTF-8"));
-				arrived.countDown();
-				release.await(10, TimeUnit.SECONDS);
-				byte[] body = "<DataPacket><Head><Result>0</Result></Head></DataPacket>".getBytes("UTF-8");
-				ex.sendResponseHeaders(200, body.length);
-				ex.getResponseBody().write(body);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			} finally {
+			if (arrived.getCount() == 0) { // the receiver's own copy goes no further
+				ex.sendResponseHeaders(500, -1);
 				ex.close();
+				return;
 			}
+			arrived.countDown();
+			try {
+				release.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			SwitchCenter.serve(ex);
+			served.countDown();
 		});
 		mirror.start();
 		System.setProperty("jraf.session.mirror.url", "http://127.0.0.1:" + mirror.getAddress().getPort() + "/");
@@ -126,8 +130,8 @@ public class OperationLogTest {
 			assertTrue(arrived.await(10, TimeUnit.SECONDS));
 			assertEquals(1, release.getCount());
 			release.countDown();
-			assertTrue(copy.toString().contains("<Action>updateLogConfig</Action>"));
-			assertTrue(copy.toString().contains("<sysaction>queryTheme</sysaction>"));
+			assertTrue(served.await(10, TimeUnit.SECONDS));
+			assertEquals("admin admin", value("select group_concat(usercode separator ' ') from pub_log where sysaction = 'updateLogConfig'"));
 			assertEquals("1", value("select islog from pub_log_config where sysaction = 'queryTheme'"));
 		} finally {
 			System.clearProperty("jraf.session.mirror.url");
