@@ -2,9 +2,10 @@
  * Stand-in for the maker's framework (jraf): the host's switch. doPost runs one request package:
  * the Operation (id = oprID, bean = Actor class) and Action (name = method) of
  * <sysName>.oprconfig.xml, with the global handlers of the program configuration and the Handler
- * elements of the action (when="before" or "after"). main reads the configuration, connects to the
- * database, runs every configured Initializer and serves packages by HTTP POST on 127.0.0.1,
- * keeping each client's log-in by a cookie.
+ * elements of the action (when="before" or "after"); the package's Session is filled from the log-in
+ * only. main reads the configuration, connects to the database, runs every configured Initializer
+ * and serves packages by HTTP POST on 127.0.0.1, keeping each client's log-in by a cookie; a package
+ * another program copies (WSSession) runs as its sender, for that request only.
  */
 package com.valbetor.jraf.web;
 
