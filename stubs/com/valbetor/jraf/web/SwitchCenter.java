@@ -2,12 +2,14 @@
  * Stand-in for the maker's framework (jraf): the host's switch. doPost runs one request package:
  * the Operation (id = oprID, bean = Actor class) and Action (name = method) of
  * <sysName>.oprconfig.xml, with the global handlers of the program configuration and the Handler
- * elements of the action (when="before" or "after"). main reads the configuration, connects to the
- * database, runs every configured Initializer and serves packages by HTTP POST on 127.0.0.1,
- * keeping each client's log-in by a cookie.
+ * elements of the action (when="before" or "after"); the package's Session is filled from the log-in
+ * only. main reads the configuration, connects to the database, runs every configured Initializer
+ * and serves packages by HTTP POST on 127.0.0.1, keeping each client's log-in by a cookie; a package
+ * another program copies (WSSession) runs as its sender, for that request only.
  */
 package com.valbetor.jraf.web;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.valbetor.jraf.BimisException;
@@ -24,6 +26,7 @@ import com.valbetor.jraf.services.JrafSession;
 import com.valbetor.jraf.util.ConfigDocument;
 import com.valbetor.jraf.util.Log;
 import com.valbetor.jraf.util.PkgUtil;
+import com.valbetor.jraf.util.StringUtil;
 
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -77,11 +80,17 @@ public class SwitchCenter {
 		try {
 			req.setResult("-1");
 			UserAuthenticator ua = UserAuthenticator.currentAuthenticator();
+			Element session = pkg.getRootElement().getChild("Session");
+			session.removeContent();
 			if (ua != null) {
 				BimisUser u = ua.getUser();
 				req.setUserID(Long.valueOf(u.getUserID()));
 				req.setUserCD(u.getUserCode());
 				req.setCorpcode(u.getCorpcode());
+				// the current role: the default role where the user holds it, else the first role
+				List<Long> roles = u.getRoleList();
+				Long role = StringUtil.asLong(u.getDefaultrole());
+				if (!roles.isEmpty()) session.addContent(new Element("roleid").setText(String.valueOf(roles.contains(role) ? role : roles.get(0))));
 			}
 			Element opr = ConfigDocument.getOprElement(req.getSysName(), req.getOprid());
 			Element act = opr == null ? null : ConfigDocument.getActionElement(req.getSysName(), req.getOprid(), req.getAction());
@@ -153,8 +162,21 @@ public class SwitchCenter {
 		System.out.println("funcpub listening on http://127.0.0.1:" + port + "/");
 	}
 
+	/** The sender of a copied package, checked against this program's users as a log-in is; null where unknown. */
+	private static Authenticator sender(Headers h) {
+		try {
+			BimisUser u = BimisUser.getAndVerifyPassword(h.getFirst("JRAF-User"), h.getFirst("JRAF-Password"), h.getFirst("JRAF-Corp"));
+			return u == null ? null : new UserAuthenticator(u);
+		} catch (Exception e) {
+			LOG.logError(e);
+			return null;
+		} finally {
+			JrafSession.closeCurrentRootSession();
+		}
+	}
+
 	/** One HTTP POST: the body is the request package, the answer the response package. */
-	private static void serve(HttpExchange ex) {
+	public static void serve(HttpExchange ex) {
 		try {
 			String sid = null;
 			String cookie = ex.getRequestHeaders().getFirst("Cookie");
@@ -165,11 +187,15 @@ public class SwitchCenter {
 				sid = UUID.randomUUID().toString();
 				ex.getResponseHeaders().add("Set-Cookie", "JRAFSESSION=" + sid + "; Path=/; HttpOnly");
 			}
-			Authenticator.setAuthenticator(LOGINS.get(sid));
+			// a package another program copies (WSSession) runs as its sender, for that request only
+			boolean copy = !LOGINS.containsKey(sid) && ex.getRequestHeaders().containsKey("JRAF-User");
+			Authenticator.setAuthenticator(copy ? sender(ex.getRequestHeaders()) : LOGINS.get(sid));
 			Document pkg = new SAXBuilder().build(ex.getRequestBody());
 			new PkgUtil(pkg).setIP(ex.getRemoteAddress().getAddress().getHostAddress());
 			doPost(pkg);
-			if (Authenticator.getAuthenticator() == null) LOGINS.remove(sid); else LOGINS.put(sid, Authenticator.getAuthenticator());
+			if (!copy) {
+				if (Authenticator.getAuthenticator() == null) LOGINS.remove(sid); else LOGINS.put(sid, Authenticator.getAuthenticator());
+			}
 			byte[] body = new XMLOutputter(Format.getPrettyFormat().setEncoding("UTF-8")).outputString(pkg).getBytes("UTF-8");
 			ex.getResponseHeaders().add("Content-Type", "text/xml; charset=UTF-8");
 			ex.sendResponseHeaders(200, body.length);
