@@ -72,6 +72,8 @@ public class ExampleJuiActor extends Actor {
           
           req.addRspData("jsonDataStr", listJsonStr);
        } catch (Exception e) {
+          setErrorMsg("查询部门信息失败");
+          setErrorNo("-1");
           log.logError(e.getMessage());
        }
     }
