@@ -47,6 +47,9 @@ public class ExamplePdfActor extends Actor {
 			paramMap.put("tempid", tempid);
 			Map<String,Object> pdfTempMap = (Map<String,Object>)commonDao.getSqlSession().selectOne(EXAMPLE + "query_pdf_temp_by_id",paramMap);
 			if(null == pdfTempMap){
+				retCode = "300";
+				retMessage = "模板不存在！";
+				alertMsgToJsp(retCode, retMessage, navTabId, forwardUrl);
 				return;
 			}
 			saveFileToLocalPath(pdfFile,new File(pdfTempMap.get("temppath")+""));
@@ -111,16 +114,20 @@ public class ExamplePdfActor extends Actor {
 			PdfReader reader = new PdfReader(is);
 			String tempid = reader.getAcroFields().getField("TempID");
 			if(StringUtil.isObjNullOrEmpty(tempid)){
+				retCode = "300";
+				retMessage = "模板ID不存在！";
+				alertMsgToJsp(retCode, retMessage, navTabId, forwardUrl);
 				return;
 			}
 			String tempFolderPath = FileUtil.getHomePath()+"pdf";
+			String fileName = new File(bf.getName()).getName();
 			//保存文件到服务器指定路径
-			saveFileToLocalPath(tempFolderPath,bf.getName(),bf.getFileDataAsStream());
+			saveFileToLocalPath(tempFolderPath,fileName,bf.getFileDataAsStream());
 			
 			Map<String,Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("tempid", tempid);
 			paramMap.put("tempname", bf.getName());
-			paramMap.put("temppath", tempFolderPath+File.separator+bf.getName());
+			paramMap.put("temppath", tempFolderPath+File.separator+fileName);
 			
 			commonDao.insertByNamedSql(EXAMPLE + "insert_pdf_temp",paramMap);
 			retCode = "200";
@@ -182,8 +189,13 @@ public class ExamplePdfActor extends Actor {
 				fos.write(buffer,0,len);
 			}
 		} finally {
-			fos.close();
-			is.close();
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} finally {
+				is.close();
+			}
 		}
 	}
 	
