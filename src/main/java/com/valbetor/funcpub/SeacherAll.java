@@ -49,9 +49,9 @@ public class SeacherAll extends Actor {
 					NAMESPACE + "selectRoleId", this.req.getReqPageInfo(),
 					hashMap);
 		} catch (Exception e) {
-			e.getStackTrace();
+			throw new RuntimeException(e);
 		}
-		// If the query fails or returns no rows, detailsElement stays empty and get(0) throws
+		// If the query returns no rows, detailsElement stays empty and get(0) throws
 		// IndexOutOfBoundsException. Only the first row's ROLEID is used.
 		return detailsElement.get(0).get("ROLEID").toString();
 	}
