@@ -79,10 +79,9 @@ public class TestJuiActor extends Actor {
 		} catch (Exception e) {
 			try{
 				req.addRspData("statusCode", "300");
-				// Keeps the text from the last "Cause" onward. If there is none, lastIndexOf gives
-				// -1 and substring throws StringIndexOutOfBoundsException, which this inner catch
-				// does not handle.
-				req.addRspData("message", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				// Keeps the text from the last "Cause" onward. If there is none, the whole text
+				// is kept.
+				req.addRspData("message", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "showUsers");
 				req.addRspData("callbackType", "closeCurrent");
 				req.addRspData("forwardUrl", "");
@@ -104,11 +103,12 @@ public class TestJuiActor extends Actor {
 				for (int i = 0; i < menuidList.size(); i++) {
 					String menuid = (String)menuidList.get(i);
 					HashMap<String,String>hashmap = new HashMap<String,String>();
-					// An empty id leaves the parameter map empty for deleteMenu.
+					// An empty id is skipped. menuseq holds the dotted path (".1.9101."), so the menu
+					// and the menus under it are deleted.
 					if(!StringUtil.isNullOrEmpty(menuid)){
-						hashmap.put("menuid","%" + menuid + "%");
+						hashmap.put("menuid","%." + menuid + ".%");
+						commonDao.deleteByNamedSql("deleteMenu", hashmap);
 					}
-					commonDao.deleteByNamedSql("deleteMenu", hashmap);
 				}
 				commonDao.commitTransaction();
 				req.addRspData("statusCode", "200");
@@ -122,7 +122,7 @@ public class TestJuiActor extends Actor {
 			try{
 				commonDao.rollBack();
 				req.addRspData("statusCode", "300");
-				req.addRspData("message", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("message", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "showUsers");
 				req.addRspData("callbackType", "");
 				req.addRspData("forwardUrl", "/jui/userlist.jsp");
