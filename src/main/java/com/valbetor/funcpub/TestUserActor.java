@@ -84,10 +84,10 @@ public class TestUserActor extends Actor {
 		} catch (Exception e) {
 			try {
 				req.addRspData("retCode", "300");
-				// Keeps the text from the last "Cause" onward. Without one, substring(-1) throws
-				// StringIndexOutOfBoundsException, which escapes the JDOMException catch.
+				// Keeps the text from the last "Cause" onward, or the whole text when there is
+				// none.
 				req.addRspData("retMessage",
-						e.toString().substring(e.toString().lastIndexOf("Cause")));
+						e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "FuncDataSrc");
 				req.addRspData("callbackType", "closeCurrent");
 				req.addRspData("forwardUrl", "");
@@ -137,7 +137,7 @@ public class TestUserActor extends Actor {
 			try {
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage",
-						e.toString().substring(e.toString().lastIndexOf("Cause")));
+						e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "FuncDataSrc");
 				req.addRspData("callbackType", "closeCurrent");
 				req.addRspData("forwardUrl", "");
@@ -179,9 +179,9 @@ public class TestUserActor extends Actor {
 				commonDao.rollBack();
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage",
-						e.toString().substring(e.toString().lastIndexOf("Cause")));
-				req.addRspData("navTabId", "showUsers");
-				req.addRspData("callbackType", "FuncDataSrc");
+						e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
+				req.addRspData("navTabId", "FuncDataSrc");
+				req.addRspData("callbackType", "closeCurrent");
 				req.addRspData("forwardUrl", "/jui/funcdatasrc/FuncDataSrc.jsp");
 			} catch (JDOMException e1) {
 				e1.printStackTrace();
