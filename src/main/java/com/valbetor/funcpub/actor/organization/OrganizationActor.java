@@ -125,6 +125,7 @@ public class OrganizationActor  extends Actor{
 		Organization org = new Organization();
 		try {
 			BeanUtils.populate(org, req.getReqDataMap());
+			org.setCorpcode(req.getCorpcode());
 			new OrganizationService(commonDao).update(org);
 			req.addRspData("retCode", "200");
 			req.addRspData("retMessage", "修改成功！");
@@ -173,10 +174,19 @@ public class OrganizationActor  extends Actor{
 	 */
 	public void organization_export(){
 		try {
-			req.getReqDataStr("orgname");
-			req.getReqDataStr("orgcode");
-			req.getReqDataStr("orgType");
+			String orgName = req.getReqDataStr("orgname");
+			String orgcode = req.getReqDataStr("orgcode");
+			String orgType = req.getReqDataStr("orgType");
 			Organization org = new Organization();
+			if(!StringUtil.isNullOrEmpty(orgName)){
+				org.setOrgname("%"+orgName+"%");
+			}
+			if(!StringUtil.isNullOrEmpty(orgcode)){
+				org.setOrgcode(orgcode);
+			}
+			if(!StringUtil.isNullOrEmpty(orgType)){
+				org.setOrgType(orgType);
+			}
 			Element element = new OrganizationService(commonDao).query(org, null);
 			List<List<Element>> list = new ArrayList<List<Element>>();
 			list.add(new ArrayList<Element>());
@@ -258,7 +268,11 @@ public class OrganizationActor  extends Actor{
 					continue;
 				}
 				//插入数据到表格中
-				insertObject(org);
+				try {
+					insertObject(org);
+				} catch (RuntimeException e) {
+					continue;
+				}
 				succ++;
 			}
 			req.addRspData(new Element("retMessage").setText(succ+"条数据导入成功,"+(total-succ)+"条数据未导入成功"));
@@ -300,25 +314,26 @@ public class OrganizationActor  extends Actor{
 	 * @return
 	 */
 	private boolean isRequiredFieldNull(Organization object){
-		// Only null counts as missing; an empty string passes.
-		if(object.getOrgcode() == null){
+		// Null or an empty string counts as missing.
+		if(StringUtil.isNullOrEmpty(object.getOrgcode())){
 			return true;
 		}
-		if(object.getOrgname() == null){
+		if(StringUtil.isNullOrEmpty(object.getOrgname())){
 			return true;
 		}
-		if(object.getDisable() == null){
+		if(StringUtil.isNullOrEmpty(object.getDisable())){
 			return true;
 		}
 		return false;
 	}
 
 	private void insertObject(Organization object){
-		// Insert errors are logged and not rethrown.
+		// Insert errors are logged and rethrown unchecked.
 		try {
 			new OrganizationService(commonDao).add(object);
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
