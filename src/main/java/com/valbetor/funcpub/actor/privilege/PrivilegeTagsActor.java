@@ -80,9 +80,11 @@ public class PrivilegeTagsActor extends Actor {
 		
 			this.req.addRspData(XmlUtil.createDataObjectElement(results).removeContent());
 		} catch (NumberFormatException e) {
-			log.error("参数转换错误");
+			log.error("参数转换错误", e);
+			throw e;
 		} catch (BimisException e) {
-			log.error("操作失败");
+			log.error("操作失败", e);
+			throw new RuntimeException(e);
 		}
 	}
 	
