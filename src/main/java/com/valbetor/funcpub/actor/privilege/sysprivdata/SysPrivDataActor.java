@@ -47,7 +47,7 @@ public class SysPrivDataActor extends Actor {
 		for(String item : privData.split("@")){
 			sysPrivData = new SysPrivData();
 			
-			String[] entityArr = item.split("\\u0024");
+			String[] entityArr = item.split("\\u0024", -1);
 			String entityCode = entityArr[0].split("#")[0];
 			String systemCode = entityArr[0].split("#")[1];
 			
@@ -67,7 +67,7 @@ public class SysPrivDataActor extends Actor {
 				// Each type name is matched against a declared field name of SysPrivData. A type
 				// with no matching field is ignored.
 				for(String type : valArr){
-					String[] typeArr = type.split("#");
+					String[] typeArr = type.split("#", -1);
 					String privType = typeArr[0];
 					String privValue = typeArr[1];
 					try {
@@ -191,6 +191,8 @@ public class SysPrivDataActor extends Actor {
 			
 		} catch (BimisException e) {
 			getLog().logError("查询数据权限错误!", e);
+			this.req.addRspData("retCode", "300");
+			this.req.addRspData("retMessage", e.getErrmsg());
 		}
 	}
 }
