@@ -45,6 +45,8 @@ public class SysPrivShareActor extends Actor {
 			this.req.addRspData(result.removeContent());
 		} catch (Exception e) {
 			this.getLog().logError("分享管理错误！", e);
+			this.req.addRspData("retCode", "300");
+			this.req.addRspData("retMessage", "操作失败！");
 		}
 	}
 	
@@ -90,6 +92,8 @@ public class SysPrivShareActor extends Actor {
 			this.req.addRspData(result.removeContent());
 	    } catch (BimisException e) {
 			this.getLog().logError("查询分享列表错误！", e);
+			this.req.addRspData("retCode", "300");
+			this.req.addRspData("retMessage", "操作失败！");
 		}
 	}
 	
@@ -159,7 +163,7 @@ public class SysPrivShareActor extends Actor {
 		for(String item : privData.split("@")){
 			String[] itemArr = item.split("#");
 			ownerCode = itemArr[0];
-			String[] privArr = itemArr[1].split(",");
+			String[] privArr = itemArr[1].split(",", -1);
 			
 			isInsert = StringUtil.isNullOrEmpty(privArr[0])?"0":privArr[0];
 			isRead = StringUtil.isNullOrEmpty(privArr[1])?"0":privArr[1];
