@@ -19,7 +19,7 @@ public class SysPrivTransferActor extends Actor {
 	/**
 	 * Looks up privilege entities for the requested entity code within the caller's corpcode and
 	 * passes the rows of each entity's table owned by oldUserCode to newUserCode. A
-	 * BimisException from the lookup or the update is logged and is not rethrown.
+	 * BimisException from the lookup or the update is logged and rethrown as an unchecked exception.
 	 */
 	public void transfer() throws JDOMException {
 
@@ -50,8 +50,9 @@ public class SysPrivTransferActor extends Actor {
 			}
 		} catch (BimisException e) {
 
-			// Only the message is logged, so the caller gets no error in the response.
+			// The message is logged and the failure is passed on to the caller.
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
