@@ -188,11 +188,14 @@ public class AphmpFunctionRegister extends Actor {
 			List<AphmpFunction> customer = getExcelValue(sheet);
 			int succ = 0;
 			int total = customer.size();
-			// insertObject logs and swallows its own errors, so a failing row does not stop the
-			// loop.
+			// insertObject logs a failing row and rethrows; it is skipped here, so it does not stop
+			// the loop.
 			for (AphmpFunction cust : customer) {
+				try {
 					 insertObject(cust);
 					 succ++;
+				} catch (RuntimeException rowEx) {
+				}
 			}
 			this.req.addRspData(new Element("retMessage").setText(succ+"条数据导入成功,"+(total-succ)+"条数据未导入成功"));
 			// "200" only when every parsed row was counted as imported.
@@ -243,7 +246,7 @@ public class AphmpFunctionRegister extends Actor {
 	
 	/**
 	 * Each row gets its own sequence id and the corpcode of the current request. Errors are logged
-	 * and not rethrown.
+	 * and rethrown as unchecked exceptions.
 	 */
 	private void insertObject(AphmpFunction object){
 		try {
@@ -259,6 +262,7 @@ public class AphmpFunctionRegister extends Actor {
 		} catch (Exception e) {
 			
 			log.error("操作失败");
+			throw new RuntimeException(e);
 		}
 	}
 	
