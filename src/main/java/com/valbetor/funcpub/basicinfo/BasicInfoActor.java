@@ -207,6 +207,7 @@ public class BasicInfoActor extends Actor {
 			req.addRspData(e.removeContent());
 		} catch (Exception e1) {
 			log.logError(e1.getMessage());
+			addErrorRsp(e1);
 		}
 	}
 	
@@ -220,6 +221,16 @@ public void queryIndexInfo(){
 			req.addRspData(e.removeContent());
 		} catch (Exception e1) {
 			log.logError(e1.getMessage());
+			addErrorRsp(e1);
+		}
+	}
+
+	private void addErrorRsp(Exception e) {
+		try {
+			req.addRspData("retCode", "300");
+			req.addRspData("retMessage", e.toString());
+		} catch (JDOMException e2) {
+			log.logError(e2.getMessage());
 		}
 	}
 }
