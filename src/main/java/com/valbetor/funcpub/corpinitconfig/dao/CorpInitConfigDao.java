@@ -54,6 +54,7 @@ public class CorpInitConfigDao {
 			commonDao.beginTransaction();
 		} catch (BimisException e) {
 			log.logError("CorpDao\u4e8b\u52a1\u9519\u8bef\uff01", e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -65,6 +66,7 @@ public class CorpInitConfigDao {
 			commonDao.commitTransaction();
 		} catch (BimisException e) {
 			log.logError("CorpDao\u4e8b\u52a1\u9519\u8bef\uff01", e);
+			throw new IllegalStateException(e);
 		}
 	}
 
