@@ -31,7 +31,7 @@ public class CryptoFactory {
 				Crypto crypto = (Crypto) c.newInstance();
 				cryptoMap.put(type, crypto);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Cannot load crypto class " + clazz + " for type " + type, e);
 			}
 		}
 	}
