@@ -40,6 +40,7 @@ public class CorpInitDao {
 			commonDao.commitTransaction();
 		} catch (BimisException e) {
 			log.logError("CorpInitDao 事务错误！", e);
+			throw new RuntimeException(e);
 		}
 	}
 	public void rollback() {
