@@ -41,6 +41,7 @@ public class CorpInitDefaultDao {
 			commonDao.commitTransaction();
 		} catch (BimisException e) {
 			log.logError("CorpInitDao 事务错误！", e);
+			throw new RuntimeException(e);
 		}
 	}
 
