@@ -47,6 +47,7 @@ public class CorpInitLogDao {
 			commonDao.commitTransaction();
 		} catch (BimisException e) {
 			log.logError("CorpInitLogDao 事务错误！", e);
+			throw new RuntimeException(e);
 		}
 	}
 
