@@ -61,12 +61,13 @@ public class OrganizationDao {
 	 * 事务提交
 	 */
 	public void commitTrasaction() {
-		// Commit errors are only logged. A caller cannot tell from this method whether the commit
-		// happened.
+		// Commit errors are logged and rethrown unchecked, so a caller sees when the commit did not
+		// happen.
 		try {
 			commonDao.commitTransaction();
 		} catch (final BimisException e) {
 			log.logError("OrganizationDao事务错误！", e);
+			throw new IllegalStateException("OrganizationDao事务错误！", e);
 		}
 	}
 
