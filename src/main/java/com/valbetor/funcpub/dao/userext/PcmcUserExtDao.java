@@ -53,12 +53,13 @@ public class PcmcUserExtDao {
 	 * 事务提交
 	 */
 	public void commitTrasaction() {
-		// Commit errors are only logged. Callers cannot tell from this method whether the commit
-		// happened.
+		// Commit errors are logged and rethrown unchecked, so callers learn the commit did not
+		// happen.
 		try {
 			commonDao.commitTransaction();
 		} catch (final BimisException e) {
 			log.logError("PcmcUserExtDao事务错误！", e);
+			throw new IllegalStateException("PcmcUserExtDao事务错误！", e);
 		}
 	}
 
