@@ -7,12 +7,14 @@ import com.valbetor.jraf.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 
 import org.jdom.Element;
+import org.jdom.JDOMException;
 
 public class sqlBackups extends Actor{
 	private static Log log = new Log(sqlBackups.class);
@@ -44,7 +46,7 @@ public class sqlBackups extends Actor{
 		}
 	}
 	
-	public void InterruptedException(){
+	public void InterruptedException() throws JDOMException{
 		try{
 			String savePath = req.getReqDataStr("savePath");
 			
@@ -89,6 +91,8 @@ public class sqlBackups extends Actor{
 			}
 		}catch(Exception ex){
 			log.logError(ex.getMessage());
+			req.addRspData("retCode", "300");					
+			req.addRspData("retMessage", "操作失败");
 		}
 	}
 
@@ -114,7 +118,18 @@ public class sqlBackups extends Actor{
 			savePath=savePath+File.separator;
 		}
 		try {			
-			Process process = Runtime.getRuntime().exec(cmdarray);//调用外部程序
+			ProcessBuilder pb = new ProcessBuilder(cmdarray);
+			pb.redirectErrorStream(true);
+			Process process = pb.start();//调用外部程序
+			InputStream in = process.getInputStream();
+			try {
+				byte[] buf = new byte[4096];
+				while (in.read(buf) != -1) {
+				}
+			} finally {
+				in.close();
+				process.getOutputStream().close();
+			}
 			final int exitValue = process.waitFor();
 			if (exitValue != 0) {
 				return false;
