@@ -28,6 +28,12 @@ public class sysPubBack extends Actor {
 					hashmap);
 			req.addRspData(e.removeContent());
 		}catch (Exception e) {
+			try {
+				req.addRspData("retCode", "300");
+				req.addRspData("retMessage", "查询失败");
+			} catch (JDOMException e1) {
+				log.logError(e1.getMessage());
+			}
 			log.logError(e.getMessage());
 		}
 	} 
