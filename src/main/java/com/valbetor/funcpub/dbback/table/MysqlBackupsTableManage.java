@@ -35,6 +35,7 @@ public class MysqlBackupsTableManage extends Actor {
 			
 			//执行备份操作
 			String reCode = "";
+			String errMsg = "";
 			String[] Table =table.split(",");
 			for(int n=0;n<Table.length;n++){
 				try{
@@ -43,14 +44,22 @@ public class MysqlBackupsTableManage extends Actor {
 					}
 					String sql  = "SELECT * FROM  "+Table[n];
 						reCode = BackupTable(savePath,Table[n],sql,fg);
+						if(!"0".equals(reCode)){
+							errMsg += "表"+Table[n]+"备份失败！";
+						}
 					} catch (SQLException e) {
-						this.req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
+						errMsg += e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause")));
 					}
 				
 			}
 		
+			if(!"".equals(errMsg)){
+			   this.req.addRspData("retCode", "300");
+			   this.req.addRspData("retMessage", errMsg);
+			}else{
 			   this.req.addRspData("retCode", "200");
 			   this.req.addRspData("retMessage", "操作成功");
+			}
 			   this.req.addRspData("navTabId", "");
 			   this.req.addRspData("callbackType", "");
 			   this.req.addRspData("forwardUrl", "");
@@ -58,7 +67,7 @@ public class MysqlBackupsTableManage extends Actor {
 			try {
 				// 返回错误信息
 				this.req.addRspData("retCode", "300");
-				this.req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				this.req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				this.req.addRspData("navTabId", "");
 				this.req.addRspData("callbackType", "");
 				this.req.addRspData("forwardUrl", "");
@@ -180,6 +189,12 @@ public class MysqlBackupsTableManage extends Actor {
 					this.req.getReqPageInfo(), hashmap);
 			this.req.addRspData(CaCtlDataBak.removeContent());
 		} catch (Exception e) {
+			try {
+				this.req.addRspData("retCode", "300");
+				this.req.addRspData("retMessage", "操作失败");
+			} catch (JDOMException e1) {
+				log.logError(e1.getMessage());
+			}
 			log.logError(e.getMessage());
 		}
 	}
@@ -325,9 +340,11 @@ public class MysqlBackupsTableManage extends Actor {
 					for (Element row : CaCtlDataBak) {
 						String sql = "SELECT * FROM ";
 						String tableName = row.getChildTextTrim("tableName");
-						if (PublicValidateUtil.isLegalDBTableName(tableName)) {
-							sql += tableName;
+						if (!PublicValidateUtil.isLegalDBTableName(tableName)) {
+							reCode.append("表"+tableName+"备份失败！");
+							continue;
 						}
+						sql += tableName;
 						String savePath = PublicUtil.getSysPubParaValue("backSavePath");
 						String fg = PublicUtil.getSysPubParaValue("Separator");
 						String Backup = BackupTable(savePath, tableName, sql, fg);
@@ -354,7 +371,7 @@ public class MysqlBackupsTableManage extends Actor {
 				this.req.addRspData("forwardUrl", "");
 		} catch (Exception e) {
 			this.req.addRspData("retCode", "300");
-			if(e.getMessage().indexOf("失败")>-1){
+			if(e.getMessage()!=null && e.getMessage().startsWith("faild")){
 				this.req.addRspData("retMessage", e.getMessage().substring(e.getMessage().indexOf("faild")+5,e.getMessage().length()));
 			}else{
 				this.req.addRspData("retMessage", e.toString());
