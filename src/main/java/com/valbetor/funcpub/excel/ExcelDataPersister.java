@@ -71,7 +71,8 @@ public class ExcelDataPersister {
         for (ExcelData fixedBlockData : fixedBlockDataList) {
             // The i-th data set goes to sheet tempSheet + i + 1. For example, with template sheet
             // 0 the third set goes to sheet 3.
-            Sheet newSheet = workbook.getSheetAt(template.getTempSheet() + i + 1);
+            int newSheetIndex = template.getTempSheet() + i + 1;
+            Sheet newSheet = newSheetIndex < workbook.getNumberOfSheets() ? workbook.getSheetAt(newSheetIndex) : null;
             if (newSheet == null) {
                 newSheet = workbook.createSheet();
             }
@@ -80,10 +81,8 @@ public class ExcelDataPersister {
             List<ExcelData> loopBlockDataList = null;
             if (loopBlockDataLists != null) {
                 loopBlockDataList = loopBlockDataLists.get(i);
-            } else {
-                continue;
             }
-            export(fixedBlockData, loopBlockDataList, sheet, blocks);
+            export(fixedBlockData, loopBlockDataList, newSheet, blocks);
             i++;
         }
     }
@@ -135,9 +134,9 @@ public class ExcelDataPersister {
                     // tag does not reach the output.
                     clearTagRow(sheet, blockBeginRowIndex);
                     
-                    // New space opens only while more list entries follow. blockShift holds this
+                    // New space opens only while more passes follow. blockShift holds this
                     // pass's offset and is added to shift at the end of the pass.
-                    if ((j + 1) < list.size()) {
+                    if ((j + 1) < loopSize) {
                         POIUtils.shiftDown(sheet, blockBeginRowIndex, sheet.getLastRowNum(), block.getCrossRowNum(), blockShift);
                     }
                     // This is the </loop> row: begin + crossRowNum - 1. For example, begin 5 and
@@ -192,7 +191,7 @@ public class ExcelDataPersister {
                     continue;
                 }
                 int rowIndex = data.getRowIndex();
-                startRowIndex = rowIndex + shift.getNum();
+                startRowIndex = rowIndex + shift.getNum() + innerShift.getNum();
                 Row row = sheet.getRow(startRowIndex);
                 if (row == null) {
                     log.logDebug("行为空：rowIndex=" + startRowIndex);
@@ -396,8 +395,8 @@ public class ExcelDataPersister {
     }
     
     /**
-     * The pattern applies only to Date and BigDecimal. Integer and Long ignore it, and any other
-     * value must already be a String.
+     * The pattern applies only to Date and BigDecimal. Integer and Long ignore it. With a pattern,
+     * any other value must already be a String; without one, the value's own text is used.
      */
     private String formatByPattern(String pattern, Object value) {
         String _value =  "";
@@ -413,7 +412,7 @@ public class ExcelDataPersister {
                 _value = (String)value;
             }
         } else {
-            _value = (String)value;
+            _value = value != null ? value.toString() : null;
         }
         
         return _value;
