@@ -53,10 +53,11 @@ public class ExcelTemplateParse {
     public ExcelTemplateParse(String templateFile) {
         InputStream is = null;
         try {
-            is = new FileInputStream(templateFile);
             if (templateFile.trim().toLowerCase().endsWith(ExcelConstants.EXCEL_97_EXTENSION)) {  
+                is = new FileInputStream(templateFile);
                 workbook = new HSSFWorkbook(is);
             } else if (templateFile.trim().toLowerCase().endsWith(ExcelConstants.EXCEL_07_EXTENSION)) {
+                is = new FileInputStream(templateFile);
                 workbook = new XSSFWorkbook(is);  
             } else {
                 try {
@@ -125,7 +126,7 @@ public class ExcelTemplateParse {
     
     private void parseSheet(Sheet sheet, ExcelTemplate template) {
         //获取总行数
-        int rows = sheet.getPhysicalNumberOfRows();
+        int rows = sheet.getLastRowNum() + 1;
         
         template.setSheetName(sheet.getSheetName());
         
@@ -148,9 +149,16 @@ public class ExcelTemplateParse {
                 block.setLoop(false);
                 block.setBeginRowIndex(row.getRowNum());
                 parseRow(row, block);
+                if ((i + 1) == rows) {
+                    block.setCrossRowNum(row.getRowNum() - block.getBeginRowIndex() + 1);
+                    blocks.add(block);
+                }
                 continue;
             } else {
-                String cellValue = cell.getStringCellValue().trim();
+                String cellValue = "";
+                if (cell != null && (cell.getCellType() == Cell.CELL_TYPE_STRING || (cell.getCellType() == Cell.CELL_TYPE_FORMULA && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING))) {
+                    cellValue = cell.getStringCellValue().trim();
+                }
                 if (cellValue.startsWith(ExcelConstants.LOOP_FLAG)) {
                     if (block != null) {
                         // A fixed block closed by a <loop row excludes that row. For example, a
@@ -181,6 +189,10 @@ public class ExcelTemplateParse {
                     block.setLoop(false);
                     block.setBeginRowIndex(row.getRowNum());
                     parseRow(row, block);
+                    if ((i + 1) == rows) {
+                        block.setCrossRowNum(row.getRowNum() - block.getBeginRowIndex() + 1);
+                        blocks.add(block);
+                    }
                 } else {
                     parseRow(row, block);
                     // A trailing fixed block is closed only when the last counted row is reached.
@@ -202,7 +214,7 @@ public class ExcelTemplateParse {
         Map<String, ExcelTemplateData> dataMap = block.getDataMap();
         
         //获取该行共有多少列
-        int cellNum = row.getPhysicalNumberOfCells();
+        int cellNum = row.getLastCellNum();
         int rowIndex = row.getRowNum();
             
         for (int i = 0; i < cellNum; i++) {
@@ -278,7 +290,7 @@ public class ExcelTemplateParse {
             dataMap.put(data.getField(), data);
         } else {
             ExcelTemplateTitle title = new ExcelTemplateTitle();
-            title.setName(cell.getStringCellValue());
+            title.setName(cellType == Cell.CELL_TYPE_STRING ? cell.getStringCellValue() : value);
             title.setRowIndex(rowIndex);
             title.setColumnIndex(columnIndex);
             title.setType(cell.getCellType());

@@ -42,7 +42,7 @@ public class ExcelTemplateParseTest {
 		Workbook wb = workbook();
 		Sheet sheet = wb.getSheetAt(0);
 		ExcelTemplate template = new ExcelTemplateParse(wb).parse(0);
-		assertEquals(2, template.getBlock().size());
+		assertEquals(3, template.getBlock().size());
 		assertEquals("items", template.getBlock().get(1).getLoopAttribute().getReference());
 		assertEquals("0", template.getBlock().get(1).getDataMap().get("qty").getAttribute().getDefaults());
 
