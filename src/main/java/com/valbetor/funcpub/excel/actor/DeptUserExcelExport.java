@@ -45,9 +45,9 @@ public class DeptUserExcelExport extends Actor {
             }
             return deptList;
         } catch (Exception e) {
-            // On any failure, the list built up to that point is returned instead of rethrowing.
+            // On any failure, the error is logged and rethrown to the caller.
             log.logError(e.getMessage());
-            return deptList;
+            throw new RuntimeException(e);
         }
     }
 
@@ -76,7 +76,7 @@ public class DeptUserExcelExport extends Actor {
             return deptList;
         } catch (Exception e) {
             log.logError(e.getMessage());
-            return deptList;
+            throw new RuntimeException(e);
         }
     }
 
@@ -122,8 +122,9 @@ public class DeptUserExcelExport extends Actor {
             deptCode = deptList.get(0).getDeptcode();
         } catch (BimisException e) {
             log.logError(e.getMessage());
+            throw new RuntimeException(e);
         }
-        // Stays null if the query throws BimisException.
+        // Taken from the first row returned by the query.
         return deptCode;
     }
 
@@ -155,7 +156,7 @@ public class DeptUserExcelExport extends Actor {
             return userListdec;
         } catch (Exception e) {
             log.logError(e.getMessage());
-            return userListdec;
+            throw new RuntimeException(e);
         }
     }
 
@@ -164,14 +165,14 @@ public class DeptUserExcelExport extends Actor {
      */
     @SuppressWarnings("all")
     public void deptUserExportActor() {
-        final List<PcmcDept> deptList = this.getDeptDetail();
-        List<PcmcUser> userList = this.getUserDetail();
-        List<List<Object>> exportObject = new ArrayList<>();
-        // The raw casts let both entity lists go into one List<List<Object>>. Departments are
-        // added first, then users, and the export receives them in that order.
-        exportObject.add((List) deptList);
-        exportObject.add((List) userList);
         try {
+            final List<PcmcDept> deptList = this.getDeptDetail();
+            List<PcmcUser> userList = this.getUserDetail();
+            List<List<Object>> exportObject = new ArrayList<>();
+            // The raw casts let both entity lists go into one List<List<Object>>. Departments are
+            // added first, then users, and the export receives them in that order.
+            exportObject.add((List) deptList);
+            exportObject.add((List) userList);
             String filePath = ExcelUtil.exportExcelWithObject(exportObject, null, "dept_exp", "dept_exp");
             String fileName = "机构人员表"+".xls";
             req.addRspFilePathName(filePath, fileName);
