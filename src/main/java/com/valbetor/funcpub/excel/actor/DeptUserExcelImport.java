@@ -174,11 +174,11 @@ public class DeptUserExcelImport extends Actor {
 		param.put("corpcode", req.getCorpcode());
 		
 		try {
-			// Failures are logged and not rethrown, so the import goes on and still reports
-			// success.
+			// Failures are logged and rethrown, so the import stops and reports failure.
 			commonDao.updateByNamedSql(MYBATISID + "updateUserByExcel", param);
 		} catch (BimisException e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -212,9 +212,9 @@ public class DeptUserExcelImport extends Actor {
 			param.put("date", new Date());
 			commonDao.insertByNamedSql(MYBATISID + "insertUserByExcel", param);			
 		} catch (Exception e) {
-			// Any failure is logged only, so the row is silently skipped while later rows
-			// continue.
+			// Any failure is logged and rethrown, so the import stops and reports failure.
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -353,6 +353,13 @@ public class DeptUserExcelImport extends Actor {
 			}
 		}
 		if(tempList.size()!=0){
+			if(tempList.size()==deptExcelValue.size()){
+				StringBuffer str = new StringBuffer("机构导入错误，以下机构 导入失败，父节点无效:");
+				for (String[] dept : tempList) {
+					str.append("编号："+dept[0]+"，名称："+dept[1]+",父节点："+dept[2]+"");
+				}
+				throw new BimisException("0", str.toString());
+			}
 			inserRowValue(tempList);
 		}
 	}
@@ -385,6 +392,7 @@ public class DeptUserExcelImport extends Actor {
 			commonDao.insertByNamedSql(MYBATISID + "inserDeptByExcel", param);
 		} catch (BimisException e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -414,6 +422,7 @@ public class DeptUserExcelImport extends Actor {
 			commonDao.updateByNamedSql(MYBATISID + "updateDeptByExcel", param);			
 		} catch (BimisException e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -533,8 +542,13 @@ public class DeptUserExcelImport extends Actor {
             	value = cell.getStringCellValue();
                 break;
             case Cell.CELL_TYPE_FORMULA:
-            	// The formula text is returned, not its result.
-            	value =  cell.getCellFormula();
+            	// The cached result of the formula is returned, not its text.
+            	if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC)
+            		value = new HSSFDataFormatter().formatRawCellContents(cell.getNumericCellValue(), cell.getCellStyle().getDataFormat(), cell.getCellStyle().getDataFormatString());
+            	else if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING)
+            		value = cell.getStringCellValue();
+            	else if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_BOOLEAN)
+            		value = cell.getBooleanCellValue() + "";
                 break;
             case Cell.CELL_TYPE_BLANK:
                 // Blank cells give null, the same as absent cells.
