@@ -16,7 +16,7 @@ public class FieldTokenHandler implements TokenHandler {
     }
 
     public void handleToken(String token) {
-        String[] parts = token.split(",");
+        String[] parts = token.split(",(?=\\s*\\w+\\s*=)");
         data.setField(parts[0].trim());
         FieldAttribute attribute = new FieldAttribute();
         for (int i = 1; i < parts.length; i++) {
