@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -52,7 +53,7 @@ public class ExcelExportUtil {
 	private static String fileExtension;
 	private static final String SQL_ID = "com.valbetor.funcpub.mybatis.public.excel.nullNamedSql";
 	private static Log log = new Log(ExcelExportUtil.class);
-	private static Map<String, Object> cacheMap = new HashMap<String, Object>();
+	private static Map<String, Object> cacheMap = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	private ExcelExportUtil() {
 	}
@@ -177,10 +178,17 @@ public class ExcelExportUtil {
 			}
 		} catch (FileNotFoundException e) {
 			try {
-				is = new FileInputStream(fileName
-						+ ExcelExportUtil.EXCEL_2007_EXTENSION);
-				workbook = new XSSFWorkbook(is);
-				ExcelExportUtil.fileExtension = ExcelExportUtil.EXCEL_2007_EXTENSION;
+				if (new File(fileName + ExcelExportUtil.EXCEL_2003_EXTENSION).exists()) {
+					is = new FileInputStream(fileName
+							+ ExcelExportUtil.EXCEL_2003_EXTENSION);
+					workbook = new HSSFWorkbook(is);
+					ExcelExportUtil.fileExtension = ExcelExportUtil.EXCEL_2003_EXTENSION;
+				} else {
+					is = new FileInputStream(fileName
+							+ ExcelExportUtil.EXCEL_2007_EXTENSION);
+					workbook = new XSSFWorkbook(is);
+					ExcelExportUtil.fileExtension = ExcelExportUtil.EXCEL_2007_EXTENSION;
+				}
 			} catch (Exception ex) {
 				throw new IOException(ex);
 			}
@@ -326,7 +334,7 @@ public class ExcelExportUtil {
 			Cell cell = sheet.getRow(i).getCell(0);
 			if ("来源表名称".equals(getCellStringValue(cell))) {
 				fieldStartRowIndex = i;
-			} else if ("表名".equals(cell.getStringCellValue())) {
+			} else if ("表名".equals(getCellStringValue(cell))) {
 				joinStartRowIndex = i;
 				break;
 			}
@@ -342,7 +350,7 @@ public class ExcelExportUtil {
 		for (int i = fieldStartRowIndex + 1; i < joinStartRowIndex; i++) {
 			FieldMap fmb = new FieldMap();
 			Row row = sheet.getRow(i);
-			String cellOfFirstColumn = getCellStringValue(row.getCell(0)).trim();
+			String cellOfFirstColumn = row == null ? "" : getCellStringValue(row.getCell(0)).trim();
 
 			if (null == cellOfFirstColumn || "".equals(cellOfFirstColumn)) {
 				continue; // 如果该行第0列数据为空，跳过本行
@@ -368,7 +376,7 @@ public class ExcelExportUtil {
 		for (int i = joinStartRowIndex + 1; i < endIndex; i++) {
 			JoinMap jmb = new JoinMap();
 			Row row = sheet.getRow(i);
-			String cellOfFirstColumn = getCellStringValue(row.getCell(0)).trim();
+			String cellOfFirstColumn = row == null ? "" : getCellStringValue(row.getCell(0)).trim();
 			if (null == cellOfFirstColumn || "".equals(cellOfFirstColumn)) {
 				continue; // 如果该行第0列数据为空，跳过本行
 			}
@@ -499,7 +507,7 @@ public class ExcelExportUtil {
 			Cell cell = sheet.getRow(rIndex).getCell(cIndex);
 			
 			// map的key为大写的字段名
-			Object objVal=map.get(ecb.getField().toUpperCase())==null ? "" : map.get(ecb.getField().toUpperCase());
+			Object objVal=map == null || map.get(ecb.getField().toUpperCase())==null ? "" : map.get(ecb.getField().toUpperCase());
 			String value = objVal == null ? "" : objVal.toString();
 
 			cell.setCellValue(value);
@@ -508,7 +516,7 @@ public class ExcelExportUtil {
 		List<ExcelCellBean> dynamicList=exportConfig.getTemplateBeanListDynamic();
 		int copyRowIndex = 0;
 		// 遍历动态数据
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; list != null && i < list.size(); i++) {
 			Map<String, Object> dataMap = list.get(i);// 获取一条动态数据
 	
 			if (i == 0) {
@@ -571,7 +579,7 @@ public class ExcelExportUtil {
 		Sheet targetSheet = null;
 		List<Map<String, Object>> sublist = null;
 		// 如果动态数据不足设定的最大条数，全部生成在当前sheet
-		if (list.size() < max_dynamic_record) {
+		if (list == null || list.size() <= max_dynamic_record) {
 			writeDataToExcel(exportConfig, sheet, map, list);
 		} else {
 			// 先将模板sheet复制到新的sheet，再填充各页数据
@@ -621,8 +629,11 @@ public class ExcelExportUtil {
 			break;
 
 		case Cell.CELL_TYPE_FORMULA: // 公式
-			cell.setCellType(Cell.CELL_TYPE_NUMERIC);
-			cellValue = String.valueOf(cell.getNumericCellValue());
+			if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
+				cellValue = cell.getStringCellValue();
+			} else {
+				cellValue = String.valueOf(cell.getNumericCellValue());
+			}
 			break;
 
 		case Cell.CELL_TYPE_BLANK:
@@ -797,12 +808,14 @@ public class ExcelExportUtil {
 			elementData = new CommonDao().queryByNamedSql(SQL_ID, paramMap);
 		} catch (BimisException e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 		List list = new ArrayList();
 		try {
 			list = PkgUtil.getRcdDataMaps(elementData);
 		} catch (JDOMException e) {
 			Log.debugLog(ExcelExportUtil.class.getName(),e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 		return list;
