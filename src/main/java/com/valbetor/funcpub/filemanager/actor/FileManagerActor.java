@@ -157,6 +157,13 @@ public class FileManagerActor extends Actor {
 			//二级目录
 			relativePath=URLDecoder.decode(relativePath, "UTF-8");  // 解码路径
 			file=new File(DocFileHelper.getAbsolutePath(relativePath));  // 具体路径
+			try{
+				if(!isInsideRoot(file)){
+					return firstDirList;
+				}
+			}catch(IOException e){
+				return firstDirList;
+			}
 		}
 		String tempPath="";   // 保存文件相对路径
 		if(file.exists()){
@@ -165,12 +172,12 @@ public class FileManagerActor extends Actor {
 				tempPath=DocFileHelper.getRelativePath(f.getAbsolutePath());  //获取相对路径
 				if(f.isDirectory()){											//判断具体路径是否为目录
 					if(!"index".equals(f.getName())){
-						ZTree fileTree=new ZTree(URLEncoder.encode(f.getName(), "UTF-8"),pid,f.getName(),"","ajax","fileBox",level++,true,subsysName,URLEncoder.encode(tempPath,"UTF-8"));  //目录
+						ZTree fileTree=new ZTree(URLEncoder.encode(f.getName(), "UTF-8"),pid,f.getName(),"","ajax","fileBox",level+1,true,subsysName,URLEncoder.encode(tempPath,"UTF-8"));  //目录
 						firstDirList.add(fileTree);
 					}
 				}else{
 					if(!onlyDir){
-						ZTree fileTree=new ZTree(URLEncoder.encode(f.getName(), "UTF-8"),pid,f.getName(),"","ajax","fileBox",level++,false,subsysName,URLEncoder.encode(tempPath,"UTF-8"));  // 文件
+						ZTree fileTree=new ZTree(URLEncoder.encode(f.getName(), "UTF-8"),pid,f.getName(),"","ajax","fileBox",level+1,false,subsysName,URLEncoder.encode(tempPath,"UTF-8"));  // 文件
 						firstFileList.add(fileTree);
 					}
 				}
@@ -193,7 +200,12 @@ public class FileManagerActor extends Actor {
 		}
 
 		File file=new File(filePath+File.separator+dirName);
-		boolean result=file.mkdir();  // 创建目录
+		boolean result;
+		try{
+			result=isInsideRoot(file)&&file.mkdir();  // 创建目录
+		}catch(IOException e){
+			result=false;
+		}
 		if(!result){
 			this.req.addRspData((new Element("retCode")).setText("300"));
 			this.req.addRspData((new Element("retMessage")).setText("创建目录失败！"));
@@ -220,6 +232,9 @@ public class FileManagerActor extends Actor {
 		for(String path:filesPath){
 			path=URLDecoder.decode(path,"UTF-8");
 			File file=new File(DocFileHelper.getAbsolutePath(path));   // 删除目录及文件
+			if(!isInsideRoot(file)){
+				continue;
+			}
 			if(file.isDirectory()){
 				FileUtil.deleteDir(file);
 			}else{
@@ -430,6 +445,9 @@ public class FileManagerActor extends Actor {
 			}
 			if(filesPath!=null && filesPath.length==1){
 				File file=new File(DocFileHelper.getAbsolutePath(filesPath[0]));
+				if(!isInsideRoot(file)){
+					throw new IOException("非法的文件路径："+file.getName());
+				}
 				String filePath=FileUtil.getHomePath()+"data"+File.separator+file.getName();
 				byte[] buf=new byte[1024];
 				int len;
@@ -447,18 +465,21 @@ public class FileManagerActor extends Actor {
 				byte[] buf=new byte[1024];
 				int len;
 				out=new ZipOutputStream(new FileOutputStream(zipPath));
+				out.setEncoding("gbk");//设置编码方式防止中文乱码的产生
 				new HashMap<String,File>();
 				String fileName="";
 				String parentPath="";
 				Integer index=null;
 				for(String strpath:filesPath){
 					File file=new File(DocFileHelper.getAbsolutePath(strpath));
+					if(!isInsideRoot(file)){
+						throw new IOException("非法的文件路径："+file.getName());
+					}
 					in=new FileInputStream(file);
 					fileName=file.getName();
-					parentPath=file.getParent();
+					parentPath=file.getParent()+File.separator;
 					parentPath=parentPath.substring(parentPath.indexOf(subName)+subName.length()+File.separator.length());
-					out.putNextEntry(new ZipEntry(parentPath+File.separator+fileName));
-					out.setEncoding("gbk");//设置编码方式防止中文乱码的产生
+					out.putNextEntry(new ZipEntry(parentPath+fileName));
 					while((len=in.read(buf))>0){ 
 						out.write(buf,0,len); 
 					} 
