@@ -9,6 +9,7 @@ import com.valbetor.jraf.services.Actor;
 import com.valbetor.jraf.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +29,12 @@ public class GetSelectActor extends Actor {
 	}
 	
 	private Log log = new Log(GetSelectActor.class);
+	
+	private static boolean isUnderRoot(File f) throws IOException {
+		String root = new File(SysConstants.FILEPATH).getCanonicalPath();
+		String p = f.getCanonicalPath();
+		return p.equals(root) || p.startsWith(root + File.separator);
+	}
 	
 	public Document getSubsystem(){
 		CommonDao commonDao = null;
@@ -91,7 +98,7 @@ public class GetSelectActor extends Actor {
 				}
 			}else{
 				File file=new File(filePath+File.separator+subsysName);
-				if(file.exists()){
+				if(file.exists()&&isUnderRoot(file)){
 					File[] files=file.listFiles();
 					for(File f:files){
 						if(f.isDirectory()){
@@ -122,6 +129,9 @@ public class GetSelectActor extends Actor {
 			String filepath=SysConstants.FILEPATH;
 			String path=filepath+File.separator+subName+File.separator+filetype;
 			File file = new File(path);
+			if(!isUnderRoot(file)){
+				throw new BimisException("Error_Path", "路径不在文件根目录下");
+			}
 			if(file.exists()){
 				req.addRspData((new Element("Record")).addContent((new Element("erortx")).setText("1")));
 			}else{
@@ -148,7 +158,7 @@ public class GetSelectActor extends Actor {
 			}
 			Map<String, Map<String, List>> sysMap=ErgodicFiles.getSysMap();
 			Map<String,List> map=sysMap.get(subName);
-			List<List<File>> typeList=map.get(filetype);
+			List<List<File>> typeList=(map==null||map.get(filetype)==null)?new ArrayList<List<File>>():map.get(filetype);
 			List<String> listPath=new ArrayList<String>();
 			for(List<File> fileList:typeList){
 				for(File file:fileList){
@@ -163,15 +173,15 @@ public class GetSelectActor extends Actor {
 				for(String str:listPath){
 					msg=msg+str+",";
 				}
-				msg=msg+"已存在 【"+getToCnname().get(subName)+" 】的 【"+filetype+" 】中，是否替换并覆盖？";
+				msg=msg+"已存在 【"+(getToCnname()==null?subName:getToCnname().get(subName))+" 】的 【"+filetype+" 】中，是否替换并覆盖？";
 				req.addRspData((new Element("Record")).addContent((new Element("msg")).setText(msg)));			
 			}else{
 				req.addRspData((new Element("Record")).addContent((new Element("msg")).setText("0")));
 			}
+			setErrorNo("0");
 		}catch(Exception e){
 			log.logError(e.getMessage());
 		}
-		setErrorNo("0");
 		return req.getPkg();
 	}
 	
