@@ -38,7 +38,7 @@ public class DoSearch {
 	/**
 	 * 日志
 	 */
-	private Log log = new Log(DoSearch.class.getClass().getName());
+	private Log log = new Log(DoSearch.class.getName());
 	
 	/**
 	 * Maps subsystem folder name to directory name to two file lists (supported types, others). It
@@ -126,7 +126,7 @@ public class DoSearch {
 				// subsystem/directory folder. Otherwise the result stays empty.
 				if (parentPath == null || isWithinDir(dirPath, parentPath)) {
 					result = searchIndex(subName, dircName, indexPath, keywords,
-							fileName, number,parentPath);
+							fileName, number, parentPath == null ? dirPath : parentPath);
 				}
 			} else {
 				/* 当子系统已知，查询子系统下的所有子目录 */
@@ -290,6 +290,9 @@ public class DoSearch {
 		}
 		File file = new File(parentPath);
 		File[] files = file.listFiles();
+		if (files == null) {
+			return result;
+		}
 		for (File f : files) {
 			if (f.isFile()) {
 				FileInfoBean fileBean = new FileInfoBean();
@@ -358,9 +361,10 @@ public class DoSearch {
 		List<FileInfoBean> result = new ArrayList<FileInfoBean>();
 		/* 建立标准分析器 */
 		Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_30);
+		IndexSearcher is = null;
 		try {
 			Directory dir = FSDirectory.open(new File(path));
-			IndexSearcher is = new IndexSearcher(dir);
+			is = new IndexSearcher(dir);
 			/* 建立查询解析器 */
 			QueryParser p = new QueryParser(Version.LUCENE_30, "contents", analyzer);
 			Query qu = p.parse(keywords);
@@ -388,9 +392,16 @@ public class DoSearch {
 					}
 				}
 			}
-			is.close();
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					log.logError(e.getMessage());
+				}
+			}
 		}
 		return result;
 	}
