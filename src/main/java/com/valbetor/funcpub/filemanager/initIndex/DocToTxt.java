@@ -3,6 +3,7 @@ package com.valbetor.funcpub.filemanager.initIndex;
 import com.valbetor.jraf.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -48,6 +49,11 @@ public class DocToTxt implements Totxt {
 		} catch (Exception e)
 		{
 			// 解析失败时按文本流逐行读取
+			closeQuietly(is);
+			closeQuietly(osw);
+			closeQuietly(fos);
+			if (f != null) f.delete();
+			f = null;
 			try {
 				is = new FileInputStream(doc);
 				// The fallback reads bytes in the platform charset and joins lines without
@@ -80,5 +86,13 @@ public class DocToTxt implements Totxt {
 			}
 		}
 		return f;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 }
