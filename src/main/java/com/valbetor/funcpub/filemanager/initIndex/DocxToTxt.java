@@ -37,8 +37,9 @@ public class DocxToTxt implements Totxt {
 		FileOutputStream fos = null;
 		BufferedReader br = null;
 		InputStreamReader isr = null;
+		OPCPackage opcPackage = null;
 		try {
-			OPCPackage opcPackage = POIXMLDocument.openPackage(docx.getAbsolutePath());
+			opcPackage = POIXMLDocument.openPackage(docx.getAbsolutePath());
 			extractor = new XWPFWordExtractor(opcPackage);
 			// No separator is inserted between the name and the text.
 			contents += extractor.getText();
@@ -82,6 +83,8 @@ public class DocxToTxt implements Totxt {
 				if (isr != null) isr.close();
 			} catch (IOException e) {
 			}
+			// revert releases the package without writing it back into the document.
+			if (opcPackage != null) opcPackage.revert();
 		}
 		return file;
 	}
