@@ -29,7 +29,7 @@ public enum EnumFileType {
 			return new XlsToTxt();
 		}
 	},
-	CVS("cvs") {
+	CSV("csv") {
 		public Totxt getTypeClass() {
 			return new XlsToTxt();
 		}
