@@ -211,9 +211,9 @@ public class InitIndex {
 		// source, so hits point at the original document.
 		try {
 			Document doc = new Document();
-			// A Reader field is tokenized but not stored, so contents can be searched but not
+			// The contents field is tokenized but not stored, so contents can be searched but not
 			// returned.
-			doc.add(new Field("contents", new FileReader(f)));
+			doc.add(new Field("contents", readText(f), Field.Store.NO, Field.Index.ANALYZED));
 			doc.add(new Field("title", file.getName(), Field.Store.YES,
 					Field.Index.NOT_ANALYZED));
 			doc.add(new Field("path", file.getCanonicalPath(), Field.Store.YES,
@@ -246,6 +246,21 @@ public class InitIndex {
 			log.logError(e.getMessage());
 		}
 		return null;
+	}
+
+	private String readText(File f) throws IOException {
+		FileReader reader = new FileReader(f);
+		try {
+			StringBuilder sb = new StringBuilder();
+			char[] buf = new char[4096];
+			int n;
+			while ((n = reader.read(buf)) != -1) {
+				sb.append(buf, 0, n);
+			}
+			return sb.toString();
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
