@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import org.apache.poi.POIXMLDocument;
+import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.xslf.extractor.XSLFPowerPointExtractor;
 
 /**
@@ -23,9 +24,10 @@ public class PPTXtoTxt implements Totxt{
  		PrintWriter pw = null;
 		OutputStreamWriter osw = null;
 		FileOutputStream fos = null;
+		OPCPackage pkg = null;
 		try {
-			content += new XSLFPowerPointExtractor(POIXMLDocument.openPackage(
-					pptx.getAbsolutePath())).getText();
+			pkg = POIXMLDocument.openPackage(pptx.getAbsolutePath());
+			content += new XSLFPowerPointExtractor(pkg).getText();
 			// createTempFile needs a prefix of at least three characters. Shorter names throw, and
 			// the method then returns null.
 			file = File.createTempFile(pptx.getName(), ".txt");
@@ -36,6 +38,17 @@ public class PPTXtoTxt implements Totxt{
 			pw.close();
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+		} finally {
+			if (pkg != null) {
+				pkg.revert();
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					log.logError(e.getMessage());
+				}
+			}
 		}
 		return file;
 	}
