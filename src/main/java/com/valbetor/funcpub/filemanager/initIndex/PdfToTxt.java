@@ -26,12 +26,13 @@ public class PdfToTxt implements Totxt {
 			FileOutputStream fos=null;
 			OutputStreamWriter osw=null;
 			PrintWriter pw=null;
+			PDDocument doc = null;
 			try {
 				fis = new FileInputStream(pdf.getAbsoluteFile());
 				PDFParser p = new PDFParser(fis);
 				// parse() must run before getPDDocument() returns a document.
 				p.parse();
-				PDDocument doc = p.getPDDocument();
+				doc = p.getPDDocument();
 				PDFTextStripper ts = new PDFTextStripper();
 				// Appends the text of every page.
 				content.append(ts.getText(doc));
@@ -45,6 +46,7 @@ public class PdfToTxt implements Totxt {
 				log.logError(e.getMessage());
 			}finally{
 				try {
+					if (doc != null) doc.close();
 					if (fis != null) fis.close();
 					if (fos != null) fos.close();
 					if (osw != null) osw.close();
