@@ -72,6 +72,9 @@ public class XlsxToTxt implements Totxt {
 			pw.close();
 		} catch (IOException e) {
 			log.logError(e.getMessage());
+		} catch (RuntimeException e) {
+			log.logError(e.getMessage());
+			f = null;
 		}finally{
 			try {
 				if (fis != null) fis.close();
