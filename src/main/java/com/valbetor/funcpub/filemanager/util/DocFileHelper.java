@@ -24,7 +24,7 @@ import org.hibernate.SQLQuery;
 public class DocFileHelper {
 	private static List<DocFileBean> DBFileList = null;
 	private static List<DocFileBean> docFileList = null;
-	private static Map<String,Long> subSysMap = null;
+	private static volatile Map<String,Long> subSysMap = null;
 	
 	public static String getRootPath(){	
 		return SysConstants.FILEPATH;
@@ -79,6 +79,7 @@ public class DocFileHelper {
 		}
 		commonDao.commitTransaction();
 		DBFileList = null;
+		docFileListInit();
 		
 	}
 	
@@ -138,12 +139,13 @@ public class DocFileHelper {
 	 */
 	private static void SubSysMapInit(){
 		JrafSession jrafsession = (JrafSession) JrafSession.getCurrentRootSession().getSubSession("bimis");
-		subSysMap = new HashMap<String, Long>();
+		Map<String, Long> map = new HashMap<String, Long>();
 		String hql = "from PcmcSubsys ";
 		List<PcmcSubsys> subSysList = (List<PcmcSubsys>)jrafsession.getSession().createQuery(hql).list();
 		for(PcmcSubsys subsys : subSysList){
-			subSysMap.put(subsys.getShortname(), subsys.getSubsysid());
+			map.put(subsys.getShortname(), subsys.getSubsysid());
 		}
+		subSysMap = map;
 	}
 	
 	public static Long getSysIdBySysName(String SysName){
