@@ -187,7 +187,7 @@ public class CheckUserLoginHandler extends BasicHandler{
 					freezingUser(pu.getUserid());
 					insertPcmcUserLogin(pu.getUserid(),"0",errorNo+1,ip);	
 					int autoUnlockTime = CheckUserLoginHandler.autoUnlockTime();
-					if(-1 != num){
+					if(-1 != autoUnlockTime){
 						req.addErrorMessage("JRAF000009",new String[]{String.valueOf(autoUnlockTime/60)});
 						req.addRspData("msg", "用户被锁定，"+(autoUnlockTime/60)+"分钟后解锁或联系管理员！");
 					}
@@ -309,6 +309,7 @@ public class CheckUserLoginHandler extends BasicHandler{
 			HibernateUtil.commit();
 		} catch (Exception e) {
 			HibernateUtil.rollback();
+			throw e;
 		}
 	  }
 	  /**
@@ -337,6 +338,7 @@ public class CheckUserLoginHandler extends BasicHandler{
 			HibernateUtil.commit();
 		} catch (Exception e) {
 			HibernateUtil.rollback();
+			throw e;
 		}
 	  }
 	  /**
