@@ -50,12 +50,12 @@ public class I18nInitializer implements Initializer {
     }
 
     /**
-     * The map is cleared before the scan, so every code found in the pages goes to
-     * addSysPubI18nBatch, not only new ones. getI18n returns null until loadAll finishes.
+     * The map is cleared after the scan, so only codes missing from it go to
+     * addSysPubI18nBatch. getI18n returns null until loadAll finishes.
      */
     public void refresh() {
-        onDestroy(null);
         getAllPageMessageTag(null);
+        onDestroy(null);
         loadAll();
     }
 
@@ -159,7 +159,9 @@ public class I18nInitializer implements Initializer {
 
                 // 保存
                 if (!i18nMap.containsKey(code)) {
-                    messageNodes.add(new SysPubI18n(code, defaultVal, null, null, null, null, null));
+                    SysPubI18n node = new SysPubI18n(code, defaultVal, null, null, null, null, null);
+                    messageNodes.add(node);
+                    i18nMap.put(code, node);
                 }
             }
         } catch (IOException e) {
