@@ -268,7 +268,7 @@ public class PubLog implements XmlAble, Serializable {
         sb.append("法人编码：").append(corpcode);
         sb.append("流水号").append(this.flowid).append("\t");
         sb.append("用户[").append(this.usercode).append("],");
-        sb.append("于[").append(df.format(this.createdt));
+        sb.append("于[").append(this.createdt == null ? null : df.format(this.createdt));
         sb.append("],在IP地址为[").append(this.ipaddr).append("]的机器上进行了");
         sb.append(this.opertype).append("操作,");
         // opertype decides which values are shown: update shows both, insert shows only endvalues,
