@@ -31,7 +31,7 @@ public class PubLogService {
     /**
      * 子系统对象
      */
-    private static Map<String, SubSystem> systemMap = new HashMap<String, SubSystem>();
+    private static volatile Map<String, SubSystem> systemMap = new HashMap<String, SubSystem>();
 
     /**
      * 生成交易配置信息树
@@ -215,6 +215,7 @@ public class PubLogService {
         if (systemMap == null || systemMap.isEmpty()
                 || !systemMap.keySet().containsAll(sysSet)) {
             // 如果系统子系统Map包含了文件中降低的子系统，则不需要再从数据库中取值，其他情况，从数据库中取出后，再将文件中的子系统加入系统子系统MAP中。
+            Map<String, SubSystem> newMap = new HashMap<String, SubSystem>(systemMap);
             try {
                 // The rebuild runs when the cache is empty or lacks a subsystem named in the
                 // operation config files. After a full rebuild every config key is present, so
@@ -230,12 +231,12 @@ public class PubLogService {
                     // Entries are keyed by shortname, and the display name is "[shortname]cnname";
                     // for example, X and Y give "[X]Y". Replacing an entry discards its loaded
                     // operation map.
-                    systemMap.put(sys.getShortname(), subsys);
+                    newMap.put(sys.getShortname(), subsys);
                 }
 
                 // 从文件中取出有但数据库中却没有的子系统。
                 for (String sysname : sysSet) {
-                    if (systemMap.containsKey(sysname)) {
+                    if (newMap.containsKey(sysname)) {
                         continue;
                     }
 
@@ -243,12 +244,13 @@ public class PubLogService {
                     // marked as not configured.
                     SubSystem subsys = new SubSystem(null, sysname, "[" + sysname
                             + "]子系统未配置");
-                    systemMap.put(sysname, subsys);
+                    newMap.put(sysname, subsys);
                 }
             } catch (Exception e) {
                 // On failure the map may be only partly filled, and it is still returned.
                 log.logError(e);
             }
+            systemMap = newMap;
         }
         return systemMap;
     }
