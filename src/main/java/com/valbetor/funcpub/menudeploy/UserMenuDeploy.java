@@ -49,7 +49,7 @@ public class UserMenuDeploy extends Actor {
 			req.addRspData("menutree", JsonUtil.convertObject2Json(treeList));
 			setErrorNo("0");
 		} catch (Exception e) {
-			log.logError(e.getMessage());
+			catchException(e);
 		}
 	}
 
@@ -114,6 +114,7 @@ public class UserMenuDeploy extends Actor {
 			}
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 		return treeList;
