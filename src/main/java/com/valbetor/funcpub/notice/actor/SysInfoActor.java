@@ -193,7 +193,7 @@ public class SysInfoActor extends Actor {
 	 * Writes one sys_info_priv row per target: privtp "1" per comma-separated user code, privtp
 	 * "2" per department. With isTraversal "1", each department code is replaced by every
 	 * department returned by getUnderOrgSeqOrgs. All rows go in one batch executed at the end. SQL
-	 * and Bimis errors are only logged, not rethrown.
+	 * and Bimis errors are logged and rethrown unchecked, so the caller rolls back.
 	 */
 	private void insertPrivs(Integer infoid, String usercds, String deptcds, String isTraversal) {
 		PreparedStatement ps = null;
@@ -253,8 +253,10 @@ public class SysInfoActor extends Actor {
 			ps.executeBatch();
 		} catch (SQLException e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		} catch (BimisException be) {
 			log.logError(be.getMessage());
+			throw new RuntimeException(be);
 		} finally {
 			try {
 				ps.close();
@@ -355,6 +357,7 @@ public class SysInfoActor extends Actor {
 			req.addRspData("callbackType", "closeCurrent");
 			req.addRspData("navTabId", "query_pcmcinfo_manager");
 		} catch (Exception e) {
+			commonDao.rollBack();
 			try {
 				req.addRspData("retCode", "-1");
 				req.addRspData("retMessage", "\u66f4\u65b0\u516c\u544a\u5931\u8d25");
@@ -406,6 +409,7 @@ public class SysInfoActor extends Actor {
 			req.addRspData("retMessage", "\u5220\u9664\u516c\u544a\u6210\u529f\uff01");
 			req.addRspData("navTabId", "query_pcmcinfo_manager");
 		} catch (Exception e) {
+			commonDao.rollBack();
 			String msg = e.toString();
 			int causeIdx = msg.lastIndexOf("Cause");
 			req.addRspData("retCode", "300");
