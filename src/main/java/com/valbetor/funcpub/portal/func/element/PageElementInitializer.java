@@ -157,6 +157,12 @@ public class PageElementInitializer implements Initializer {
 			log.logError(e.getMessage());
 			
 			log.logDebug("IO 流错误！", e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {}
+			}
 		}
 		
 		// Case-insensitive, so "<SC:" tags are found too.
