@@ -84,9 +84,11 @@ public class FuncMethodActor extends Actor{
 		Map<String, Object> param = req.getReqDataMap();
 		try {
 			Element result = fms.getFuncMethod(param);
-			// If the lookup fails, the error is only logged and no retCode is written.
+			// If the lookup fails, the error is logged and retCode "300" is written.
 			req.addRspData(result.removeContent());
 		} catch (BimisException e) {
+			req.addRspData("retCode", "300");
+			req.addRspData("retMessage", "获取失败！");
 			getLog().logError ("获取功能页面信息错误！", e);
 		}
 	}
