@@ -97,6 +97,8 @@ public class FuncPageActor extends Actor {
 			Element result = fps.getFuncPage(param);
 			req.addRspData(result.removeContent());
 		} catch (BimisException e) {
+			req.addRspData("retCode", "300");
+			req.addRspData("retMessage", "获取失败！");
 			getLog().logError("获取功能页面信息错误！", e);
 		}
 	}
