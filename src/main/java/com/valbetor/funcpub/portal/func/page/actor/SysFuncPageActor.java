@@ -118,6 +118,9 @@ public class SysFuncPageActor extends Actor {
 			// is inserted.
 			int succ = 0, total = list.size();
 			for (SysFuncPageNew sysFuncPage : list) {
+				if (isRequiredFieldNull(sysFuncPage)) {
+					continue;
+				}
 				Map<String, Object> existParam = new HashMap<String, Object>();
 				existParam.put("funcCode", sysFuncPage.getFuncCode());
 				boolean flag = sysFuncPageService.existSysFuncPage(existParam);
@@ -125,7 +128,11 @@ public class SysFuncPageActor extends Actor {
 				if (flag) {
 					continue;
 				}
-				this.insertObject(sysFuncPage);
+				try {
+					this.insertObject(sysFuncPage);
+				} catch (RuntimeException e) {
+					continue;
+				}
 				succ++;
 			}
 			req.addRspData(new Element("retMessage").setText((succ + "条数据导入成功," + (total - succ) + "条数据未导入成功")));
@@ -165,15 +172,16 @@ public class SysFuncPageActor extends Actor {
 	 * 判断对象中必填字段是否为空 返回值 boolean 为空返回true 否则为false
 	 */
 	private boolean isRequiredFieldNull(SysFuncPageNew object) {
-		if (object.getFuncCode() == null) {
+		if (StringUtil.isNullOrEmpty(object.getFuncCode())) {
 			return true;
 		}
-		if (object.getFuncName() == null) {
+		if (StringUtil.isNullOrEmpty(object.getFuncName())) {
 			return true;
 		}
-		if (object.getFuncUrl() == null) {
+		if (StringUtil.isNullOrEmpty(object.getFuncUrl())) {
 			return true;
 		}
+		// The parameter is optional: only a missing one counts, an empty cell is a page without parameters.
 		if (object.getFuncParam() == null) {
 			return true;
 		}
@@ -196,6 +204,7 @@ public class SysFuncPageActor extends Actor {
 			sysFuncPageService.addSysFuncPage(param);
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -356,6 +365,8 @@ public class SysFuncPageActor extends Actor {
 			Element result = sysFuncPageService.getSysFuncPage(param);
 			req.addRspData(result.removeContent());
 		} catch (BimisException e) {
+			req.addRspData("retCode", "300");
+			req.addRspData("retMessage", "获取失败！");
 			getLog().logError("获取功能页面信息错误！", e);
 		}
 	}
