@@ -111,6 +111,10 @@ public class LoadSystemFileHandler {
 			} else if (file.isDirectory()) {  //还是文件夹   
 	 
 				String[] fileList = file.list();
+				if (fileList == null) {
+					log.logError("无法读取目录：" + path);
+					return list;
+				}
 				for (int i = 0; i < fileList.length; i++) {
 					File readfile = new File(path + File.separator + fileList[i]);
 					if (readfile.isFile()) {
