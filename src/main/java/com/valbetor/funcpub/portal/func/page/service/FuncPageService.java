@@ -39,7 +39,7 @@ public class FuncPageService {
 	 */
 	public void addFuncPage(Map<String,Object> param) throws BimisException{
 		try {
-			// The insert and the parent leaf update share one transaction; only a BimisException
+			// The insert and the parent leaf update share one transaction; any exception
 			// triggers the rollback.
 			funcPageDao.beginTransaction();
 			String pType = param.get("pType").toString();
@@ -65,7 +65,7 @@ public class FuncPageService {
 				pagePcode = param.get("pPagecode").toString();
 				Map<String,Object> seqParam = new HashMap<String,Object>();
 				seqParam.put("pageCode", pagePcode);
-				List<SysFuncPage> funcPageList = queryFuncPageByParam(seqParam);
+				List<SysFuncPage> funcPageList = funcPageDao.queryFuncPageByParam(seqParam);
 				// The parent page must already exist; its seq is extended, e.g. ".A." plus B gives
 				// ".A.B.".
 				SysFuncPage funcPage = funcPageList.get(0);
@@ -81,7 +81,7 @@ public class FuncPageService {
 			param.put("pagePcode", pagePcode);
 			funcPageDao.addFuncPage(param);
 			funcPageDao.commitTransaction();
-		} catch (BimisException e) {
+		} catch (Exception e) {
 			funcPageDao.rollbackTransaction();
 			throw new BimisException("新增错误！",e);
 		}
@@ -108,7 +108,7 @@ public class FuncPageService {
 			pagePcode = param.get("pPagecode").toString();
 			Map<String,Object> seqParam = new HashMap<String,Object>();
 			seqParam.put("pageCode", pagePcode);
-			List<SysFuncPage> funcPageList = queryFuncPageByParam(seqParam);
+			List<SysFuncPage> funcPageList = funcPageDao.queryFuncPageByParam(seqParam);
 			SysFuncPage funcPage = funcPageList.get(0);
 			pageSeq = funcPage.getPageSeq().concat(pageCode).concat(".");
 		}
