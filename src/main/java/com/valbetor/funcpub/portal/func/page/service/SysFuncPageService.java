@@ -307,6 +307,9 @@ public class SysFuncPageService {
 		// funcUrl is a LIKE pattern matching every registered page under /subsys/.
 		param.put("funcUrl", "/"+subsys+"/%");
 		List<SysFuncPageNew> list = querySysFuncPageByParam(param);
+		if (list == null) {
+			list = new ArrayList<SysFuncPageNew>();
+		}
 		// Matches are removed from pageList while iterating a copy. Removing during iteration of
 		// pageList itself would throw ConcurrentModificationException. Only JSP pages not yet
 		// registered remain.
@@ -394,6 +397,9 @@ public class SysFuncPageService {
 		} catch (BimisException e) {
 			this.sysFuncPageDao.rollbackTransaction();
 			throw new BimisException("新增错误！", e);
+		} catch (RuntimeException e) {
+			this.sysFuncPageDao.rollbackTransaction();
+			throw e;
 		}
 
 	}
