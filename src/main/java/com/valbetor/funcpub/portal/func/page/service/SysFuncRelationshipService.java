@@ -54,7 +54,7 @@ public class SysFuncRelationshipService {
 				this.relationshipDao.addSysFuncRelationship(relParam);
 			}
 			this.relationshipDao.commitTransaction();
-		} catch (BimisException e) {
+		} catch (Exception e) {
 			this.relationshipDao.rollbackTransaction();
 			throw new BimisException("新增错误！", e);
 		}
