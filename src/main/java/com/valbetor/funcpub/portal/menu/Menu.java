@@ -452,8 +452,8 @@ public class Menu extends Actor {
 				// Rows with an empty linkurl get no rel child at all.
 				if (linkurl != null && !"".equals(linkurl)) {
 						//星图
-						if(linkurl.matches("^(.+?\\&rptuid=)(\\w+)(\\&?.+?)$")){
-							rel="export_show_"+linkurl.replaceAll("^(.+?\\&rptuid=)(\\w+)(\\&?.+?)$", "$2");
+						if(linkurl.matches("^(.+?\\&rptuid=)(\\w+)(\\&?.*?)$")){
+							rel="export_show_"+linkurl.replaceAll("^(.+?\\&rptuid=)(\\w+)(\\&?.*?)$", "$2");
 						}else if(linkurl.matches("^([\\w/\\-]*?)([\\w-]+?)(.jsp.*?)$")){
 							//jsp页面取文件名作为rel
 							rel= linkurl.replaceAll("^([\\w/\\-]*?)([\\w-]+?)(.jsp.*?)$", "$2");
