@@ -65,7 +65,9 @@ public class MenuExcelImport extends Actor {
 			}
 			// Only the first sheet is imported.
 			Sheet sheet = wbs.getSheetAt(0);
-			wbs.getSheetAt(1);
+			if (wbs.getNumberOfSheets() > 1) {
+				wbs.getSheetAt(1);
+			}
 			List<menuObject> menuList = getExcelValue(sheet);
 			
 			int succ = 0;
@@ -135,16 +137,16 @@ public class MenuExcelImport extends Actor {
 	}
 	
 	private boolean isRequiredFieldNull(menuObject object) {
-		if (object.getCorpcode() == null) {
+		if (object.getCorpcode() == null || "".equals(object.getCorpcode())) {
 			return true;
 		}
-		if (object.getSubsysid() == null) {
+		if (object.getSubsysid() == null || "".equals(object.getSubsysid())) {
 			return true;
 		}
-		if (object.getLevelp() == null) {
+		if (object.getLevelp() == null || "".equals(object.getLevelp())) {
 			return true;
 		}
-		if (object.getMenuname() == null) {
+		if (object.getMenuname() == null || "".equals(object.getMenuname())) {
 			return true;
 		}
 		return false;
@@ -152,8 +154,8 @@ public class MenuExcelImport extends Actor {
 	
 	/**
 	 * Any parse or database error is only logged, so a bad row is skipped while the caller goes on
-	 * to the next one. An empty parent or sort number is stored as none; other empty numeric cells
-	 * or empty isinternet/is_leaf values end up here.
+	 * to the next one. An empty parent or sort number is stored as none; empty isinternet/is_leaf
+	 * values end up here.
 	 */
 	private void insertObject(menuObject object) {
 		try {
@@ -274,11 +276,9 @@ public class MenuExcelImport extends Actor {
 				if (DateUtil.isCellDateFormatted(cell)) {
 					value = cell.getDateCellValue();
 				} else {
-					// String.valueOf of a whole-number double always contains "." (12.0 gives
-					// "12.0"), so everything before it is kept: 12.0 becomes "12" and 3.7 becomes
-					// "3".
-					String value_temp=String.valueOf(cell.getNumericCellValue());
-					String before_value=value_temp.substring(0,value_temp.indexOf("."));
+					// The whole-number part is kept, without scientific notation: 12.0 becomes
+					// "12" and 3.7 becomes "3".
+					String before_value=String.valueOf((long) cell.getNumericCellValue());
 					value=before_value; 
 				}
 				break;
