@@ -179,7 +179,7 @@ public class MenuManager extends Actor {
             //判断上级菜单是否修改
             boolean isChangePmenu = false;
             String levelp = "";
-            if (!hashMap.get("pmenuid").equals(hashMap.get("oldpmenuid"))) {
+            if (hashMap.get("pmenuid") == null ? hashMap.get("oldpmenuid") != null : !hashMap.get("pmenuid").equals(hashMap.get("oldpmenuid"))) {
                 isChangePmenu = true;
 
                 //根据上级菜单获取 同级别菜单排序号、是否发生循环、当前菜单级别
@@ -551,7 +551,7 @@ public class MenuManager extends Actor {
 
         param.put("menuid", id);
         param.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
-        List lst = commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.menumanager.hasChildMenu", id);
+        List lst = commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.menumanager.hasChildMenu", param);
         if (lst != null && lst.size() > 0) {
             Map cMap = (HashMap<String, Object>) lst.get(0);
             if (cMap != null && cMap.size() > 0) {
