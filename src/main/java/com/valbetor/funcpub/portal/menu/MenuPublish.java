@@ -93,6 +93,7 @@ public class MenuPublish extends Actor {
 			}
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 		return treeList;
 	}
