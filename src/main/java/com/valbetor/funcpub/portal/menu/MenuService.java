@@ -72,7 +72,7 @@ public class MenuService {
 
 	@SuppressWarnings("unchecked")
 	public String getMenuSeq(int menuid) throws BimisException {
-		String menuseq = ".";
+		String menuseq = null;
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("menuid", menuid);
 		param.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
