@@ -99,7 +99,7 @@ public class DeptUserManagerTest {
 		PkgUtil added = post("pcmc", "deptusermanager", "addUser", "usercode", "tu01", "username", "测试", "deptid", "1",
 				"jraf_password", "pw", "manager", "1");
 		assertEquals("200", added.getRspDataStr("retCode"));
-		assertEquals("8fe4c11451281c094a6578e6ddbf5eed", value("select userpwd from pcmc_user where usercode = 'tu01'"));
+		assertEquals(com.valbetor.jraf.util.Crypto.jrafEncodeMD5Salt("tu01", "pw"), value("select userpwd from pcmc_user where usercode = 'tu01'"));
 		assertEquals("0001", value("select deptcode from pcmc_user_dept where usercode = 'tu01'"));
 		assertEquals("0001", value("select deptcode from pcmc_dept_manager where usercode = 'tu01'"));
 		assertEquals("已存在用户编号：tu01", post("pcmc", "deptusermanager", "addUser", "usercode", "tu01", "jraf_password", "x")

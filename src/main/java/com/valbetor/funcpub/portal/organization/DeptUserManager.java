@@ -594,7 +594,7 @@ public class DeptUserManager extends Actor{
 			HashMap<String, String> hashMap = (HashMap<String, String>)this.req.getReqDataMap();
 			
 			//对用户密码MD5加密
-			String userpwd = Crypto.encodeMD5(this.req.getReqDataStr("jraf_password"));
+			String userpwd = Crypto.jrafEncodeMD5Salt(hashMap.get("usercode"), this.req.getReqDataStr("jraf_password"));
 			hashMap.put("userpwd", userpwd);
 			//判断usercode是否存在
 			HashMap<String, Object> param = new HashMap<String, Object>();
@@ -1003,10 +1003,12 @@ public class DeptUserManager extends Actor{
                 if(StringUtil.isNullOrEmpty(jraf_password) || StringUtil.isNullOrEmpty(jraf_password_re)){
                     this.req.addRspData("retCode", "300");
                     this.req.addRspData("msg", "用户密码或重复密码不能为空！");
+                    this.commonDao.rollBack();
                     return;
                 } else if(!jraf_password.equals(jraf_password_re)){
                     this.req.addRspData("retCode", "300");
                     this.req.addRspData("msg", "用户密码和重复密码不一致！");
+                    this.commonDao.rollBack();
                     return;
                 }
 
@@ -1024,6 +1026,7 @@ public class DeptUserManager extends Actor{
 					} else {
 						this.req.addRspData("msg", "用户[" + userCode + "]已存在");
 					}
+					this.commonDao.rollBack();
 					return;
 				}	
 				
@@ -1047,7 +1050,7 @@ public class DeptUserManager extends Actor{
 				
 				this.commonDao.updateByNamedSql(this.DEPTUSERMANAGER+"updateUser",hashMap);
 				UserAuthenticator loginJrafAuth = UserAuthenticator.currentAuthenticator();
-				if (loginJrafAuth != null) {
+				if (loginJrafAuth != null && userid.longValue() == loginJrafAuth.getUserID()) {
 					loginJrafAuth.getUser().setSkinname(String.valueOf(hashMap.get("skinname")));
 				}
 				new PcmcUserDeptServer(this.commonDao).updateUserH(userCode, this.req.getCorpcode());
