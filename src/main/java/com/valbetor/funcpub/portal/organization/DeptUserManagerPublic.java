@@ -683,11 +683,14 @@ public class DeptUserManagerPublic extends Actor {
                 PublicCommonDao pcDao = new PublicCommonDao(commonDao);
                 String deptid = hashMap.get("deptid");
                 PcmcDept dept = pcDao.findPcmcDeptById(Long.parseLong(deptid));
-                String usercode = hashMap.get("usercode");
+                String usercode = UserAuthenticator.currentAuthenticator().getUserCode();
                 String deptcode = dept.getDeptcode();
-                pcDao.deletePcmcDeptManager(deptcode, usercode);
-                if ("1".equals(manager)) {
-                    pcDao.saveDeptManager(deptcode, usercode);
+                if ("admin".equals(usercode)
+                        || !StringUtil.isObjNullOrEmpty(pcDao.listPcmcDeptManager(deptcode, usercode))) {
+                    pcDao.deletePcmcDeptManager(deptcode, usercode);
+                    if ("1".equals(manager)) {
+                        pcDao.saveDeptManager(deptcode, usercode);
+                    }
                 }
             }
 
@@ -775,7 +778,7 @@ public class DeptUserManagerPublic extends Actor {
             String disable = req.getReqDataStr("disable");
 			String skinname = req.getReqDataStr("skinname");
 			UserAuthenticator loginJrafAuth = UserAuthenticator.currentAuthenticator();
-        	if(loginJrafAuth != null){
+        	if(loginJrafAuth != null && userCode != null && userCode.equals(loginJrafAuth.getUserCode())){
         		loginJrafAuth.getUser().setSkinname(skinname);
         	}
             String loginUserCode = UserAuthenticator.currentAuthenticator().getUserCode();
@@ -1324,7 +1327,10 @@ public class DeptUserManagerPublic extends Actor {
      * @throws JDOMException
      */
     public void getPcmcRoleList() throws JDOMException {
-        req.getReqDataStr("pageNum");
+        String pageNo = req.getReqDataStr("pageNum");// 获取页号
+        if (pageNo != null && !"".equals(pageNo)) {
+            req.setReqPageNo(Integer.parseInt(pageNo));
+        }
         String roleName = req.getReqDataStr("rolename");
         Map<String, String> roleMap = new HashMap<String, String>();
         if (!StringUtil.isNullOrEmpty(roleName)) {
