@@ -167,6 +167,7 @@ public class OrgService {
 		Map<String, Object> param=new HashMap<String,Object>();
 		try {
 			param.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
+			param.put("deptcodes", deptcodes);
 			return commonDao.queryByNamedSqlForList(DEPTUSERMANAGER+"getDeptIdsByCodes", param);
 		} catch (BimisException e) {
 			log.logError("根据部门编码列表，查询部门ID列表错误！");
