@@ -184,13 +184,14 @@ public class PcmcUserDeptServer {
 		param.put(
 				"endDate",
 				DatetimeUtil.convertStrToDate(maxEndDateStr, "yyyy-MM-dd"));
-		// A failed insert is rolled back and only logged. The caller gets no exception.
+		// A failed insert is rolled back, logged and rethrown to the caller as an unchecked exception.
 		try {
 			commonDao.insertByNamedSql(DEPTUSERMANAGER + "addDeptH", param);
 		} catch (BimisException e) {
 			commonDao.rollBack();
 			log.logError("新增机构历史信息失败");
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -323,11 +324,12 @@ public class PcmcUserDeptServer {
 				}
 			}
 		} catch (Exception e) {
-			// Every exception, runtime ones included, is swallowed after the rollback, so callers
-			// cannot tell that history was not written.
+			// Every exception, runtime ones included, is rethrown unchecked after the rollback, so
+			// callers learn that history was not written.
 			commonDao.rollBack();
 			log.logError("更新机构历史信息失败");
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
