@@ -50,8 +50,8 @@ public class BdssParameterActor extends Actor{
 				hashmap.put("parana", "%"+parana.trim()+"%");
 			hashmap.put("corpcode", req.getCorpcode());
 			
-			// The page is set only when pageNum is present. A non-numeric value throws and is only
-			// logged, so no data is returned.
+			// The page is set only when pageNum is present. A non-numeric value throws and is
+			// reported as an error, so no data is returned.
 			if(pageNo != null && !"".equals(pageNo)){
 				req.setReqPageNo(Integer.parseInt(pageNo));
 			}
@@ -61,6 +61,7 @@ public class BdssParameterActor extends Actor{
 			req.addRspData(e.removeContent());
 		}catch (Exception e) {
 			log.logError(e.getMessage());
+			catchException(e);
 		}
 		
 	}
@@ -71,12 +72,15 @@ public class BdssParameterActor extends Actor{
 			
 			String subscd = req.getReqDataStr("subscd1");
 			String paratp = req.getReqDataStr("paratp1");
-			req.getReqDataStr("parana1");
+			String parana = req.getReqDataStr("parana1");
 			req.getReqDataStr("pageNum");
 			String paracd="%";
 			hashmap.put("subscd", subscd);
 			hashmap.put("paratp", paratp);		
 			hashmap.put("paracd", paracd);
+			if(!StringUtil.isNullOrEmpty(parana))
+				hashmap.put("parana", "%"+parana.trim()+"%");
+			hashmap.put("corpcode", req.getCorpcode());
 			Element element1 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.sysparam.querySysParamlistPage",hashmap);
 			
 			List<List<Element>> list = new ArrayList<List<Element>>();
@@ -167,7 +171,7 @@ public class BdssParameterActor extends Actor{
 				req.addRspData("retCode", "300");
 				// The message keeps the text from the last "Cause" onward. For example, "X: y
 				// Cause: z" becomes "Cause: z".
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));//将异常写入
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));//将异常写入
 				req.addRspData("navTabId", "sysparam_main");
 				req.addRspData("callbackType",  "closeCurrent");
 				req.addRspData("forwardUrl", "");
@@ -447,8 +451,9 @@ public class BdssParameterActor extends Actor{
 			
 		} catch (Exception e) {
 			try {
+				commonDao.rollBack();
 				req.addRspData("retCode", "300");
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));//将异常写入
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));//将异常写入
 				req.addRspData("navTabId", "sysparam");
 				req.addRspData("callbackType",  "closeCurrent");
 				req.addRspData("forwardUrl", "");
@@ -486,8 +491,8 @@ public class BdssParameterActor extends Actor{
     				for(k = 0;k<primary.length;k++);
     				
     				// One part deletes by main class only, two by main and sub class, three down
-    				// to a single code. Any other count returns at once, and later entries in the
-    				// list are not processed.
+    				// to a single code. Any other count undoes the earlier deletes and returns at
+    				// once with a failure, and later entries in the list are not processed.
     				if(k==1)
     					subscd=primary[0];
     				else if(k==2){
@@ -497,8 +502,12 @@ public class BdssParameterActor extends Actor{
     					subscd=primary[0];
     					paratp=primary[1];
     					paracd=primary[2];
-    				}else
+    				}else{
+    					commonDao.rollBack();
+    					req.addRspData("retCode", "300");
+    					req.addRspData("retMessage", "操作失败");
     					return;
+    				}
 	                HashMap<String,String> hashmap = new HashMap<String,String>();
 	        		hashmap.put("subscd", subscd);
 	        		hashmap.put("paratp", paratp);
@@ -521,7 +530,7 @@ public class BdssParameterActor extends Actor{
 			try {
 				commonDao.rollBack();
 				req.addRspData("retCode", "300");
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));//将异常写入
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));//将异常写入
 				req.addRspData("navTabId", "showUsers");
 				req.addRspData("callbackType",  "");
 				req.addRspData("forwardUrl", "");
@@ -655,7 +664,7 @@ public class BdssParameterActor extends Actor{
 		} catch (Exception e) {
 			try {
 				req.addRspData("retCode", "300");
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));//将异常写入
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));//将异常写入
 				req.addRspData("navTabId", "");
 				req.addRspData("callbackType",  "closeCurrent");
 				req.addRspData("forwardUrl", "");
