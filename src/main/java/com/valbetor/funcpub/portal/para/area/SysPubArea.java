@@ -49,7 +49,7 @@ public class SysPubArea extends Actor {
 	        	 hashmap.put("areaName", "%"+areaName.trim()+"%");
 	        }
 	        
-	        // A non-numeric page number throws here and the request ends with only a log entry.
+	        // A non-numeric page number throws here and the request ends with an error code.
 	        if(pageNo!=null&&!"".equals(pageNo)){
 	        	req.setReqPageNo(Integer.parseInt(pageNo));
 	        }
@@ -57,7 +57,13 @@ public class SysPubArea extends Actor {
 	        req.addRspData(
 					e.removeContent());
 		} catch (Exception e) {
-			// Failures are only logged, so the caller gets no rows and no error code.
+			// Failures are logged and reported to the caller with an error code.
+			try {
+				req.addRspData("retCode", "300");
+				req.addRspData("retMessage", "程序异常,请联系管理员!");
+			} catch (JDOMException e1) {
+				e1.printStackTrace();
+			}
 			log.logError(e.getMessage());
 		}
        
@@ -127,8 +133,9 @@ public class SysPubArea extends Actor {
 		} catch (Exception e) {
 			try {
 				req.addRspData("retCode", "300");
-				// Only the text from the last "Cause" onward is returned to the caller.
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				// Only the text from the last "Cause" onward is returned to the caller, or the whole
+				// text when it has none.
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 			} catch (JDOMException e1) {
 				e1.printStackTrace();
 			}
@@ -411,7 +418,7 @@ public class SysPubArea extends Actor {
 				// Undoes every delete in this call when any one of them fails.
 				commonDao.rollBack();
 				req.addRspData("retCode","300");
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 	            req.addRspData("navTabId", "area_main");
 	            req.addRspData("callbackType", "");
 	            req.addRspData("forwardUrl", "");
