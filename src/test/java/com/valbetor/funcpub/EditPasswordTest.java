@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.valbetor.funcpub.crypto.DES;
 import com.valbetor.jraf.util.PkgUtil;
 
+import org.jdom.output.XMLOutputter;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -40,6 +41,8 @@ public class EditPasswordTest {
 	public void updateDateAndFindPasswordById() throws Exception {
 		assertEquals("success", post("pcmc", "password", "updateDate").getRspDataStr("msg"));
 		assertNotNull(value("select lastuppsdate from pcmc_user where usercode = 'user01'"));
-		assertEquals("c01de49d22e92e5e87949f37568f7a7a", post("pcmc", "password", "findPasswordById").getRspDataStr("userpwd2"));
+		PkgUtil found = post("pcmc", "password", "findPasswordById");
+		assertEquals("", found.getRspDataStr("userpwd2"));
+		assertFalse(new XMLOutputter().outputString(found.getPkg()).contains("c01de49d22e92e5e87949f37568f7a7a"));
 	}
 }

@@ -193,7 +193,7 @@ public class EditPassword extends Actor {
 			List<Element> userList=user.removeContent();
 			if(null!=userList&&userList.size()>0){
 				temp=userList.get(0);
-				password=temp.getChildTextTrim("userpwd");
+				temp.removeChild("userpwd");
 			}
 			req.addRspData(userList);	
 			req.addRspData("userpwd2", password);
