@@ -200,7 +200,11 @@ public class PostActor extends Actor{
 				if(isExist){
 					continue;
 				}
-				insertObject(object);
+				try {
+					insertObject(object);
+				} catch (RuntimeException e) {
+					continue;
+				}
 				succ++;
 			}
 			req.addRspData(new Element("retMessage").setText(succ + "条数据导入成功,"+ (total - succ) + "条数据未导入成功"));
@@ -237,9 +241,9 @@ public class PostActor extends Actor{
 	 * 判断对象必输项是否为空<br>
 	 */
 	private boolean isRequiredFieldNull(Post object){
-		if(object.getPostCode() == null)
+		if(StringUtil.isNullOrEmpty(object.getPostCode()))
 			return true;
-		if(object.getPostTitle() == null)
+		if(StringUtil.isNullOrEmpty(object.getPostTitle()))
 			return true;
 		String checkNum = object.getSortNo()+"";
 		if(checkNum == null){
@@ -262,6 +266,7 @@ public class PostActor extends Actor{
 			postService.add(param);
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -279,7 +284,12 @@ public class PostActor extends Actor{
 				Post object = new Post();
 				String postCode = getCellValue(row.getCell(0));
 				String postTitle = getCellValue(row.getCell(1));
-				int sortNo = Integer.parseInt(getCellValue(row.getCell(2)).substring(0, getCellValue(row.getCell(2)).indexOf(".")));
+				String sortCell = getCellValue(row.getCell(2));
+				if (sortCell.length() == 0) {
+					list.add(object);// 排序号为空：按必输项为空计入未导入
+					continue;
+				}
+				int sortNo = Integer.parseInt(sortCell.indexOf(".") < 0 ? sortCell : sortCell.substring(0, sortCell.indexOf(".")));
 				String postDescription = getCellValue(row.getCell(3));
 				
 				object.setPostCode(postCode);
