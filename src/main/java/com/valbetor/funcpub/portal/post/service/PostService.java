@@ -55,6 +55,7 @@ public class PostService {
      */
     public void delete(List<String> postIds) throws BimisException {
 
+        boolean committed = false;
         try {
             postDao.beginTransaction();
 
@@ -64,8 +65,13 @@ public class PostService {
             }
 
             postDao.commitTransaction();
+            committed = true;
         } catch (BimisException e) {
             throw new BimisException("批量删除岗位错误！", e);
+        } finally {
+            if (!committed) {
+                postDao.rollbackTransaction();
+            }
         }
     }
 
