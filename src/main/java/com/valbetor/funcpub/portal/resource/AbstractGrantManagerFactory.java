@@ -24,7 +24,7 @@ public abstract class AbstractGrantManagerFactory {
 	 * 授权管理实例生产工厂
 	 * @return SysGrantManager 授权管理实例
 	 */
-	public static SysGrantManager getInstance() {
+	public static synchronized SysGrantManager getInstance() {
 		// The first call builds the instance from classname by reflection, and later calls reuse
 		// it. If creation fails, the error is logged and null is returned, so the next call tries
 		// again.
