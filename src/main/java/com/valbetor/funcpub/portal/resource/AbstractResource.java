@@ -71,7 +71,7 @@ public abstract class AbstractResource implements IResource,IDataPriv {
 	public boolean isSuperUser()
 	{
 		PcmcUser user= getCurrentUser();
-		if(user!=null && user.getUsercode().endsWith("admin"))
+		if(user!=null && "admin".equals(user.getUsercode()))
 			return true;
 		else
 			return false;
@@ -135,6 +135,7 @@ public abstract class AbstractResource implements IResource,IDataPriv {
 	 */
 	public List<PcmcUserRole> getCurrentUserRoles(){
 		PcmcUser pu=getCurrentUser();
+		if ( pu == null ) return new ArrayList<PcmcUserRole>();
 		return  new ArrayList<PcmcUserRole>(pu.getPcmcUserRoles());
 	}
 	/**
@@ -296,7 +297,11 @@ public abstract class AbstractResource implements IResource,IDataPriv {
 	public List<PrivDataBean> getDataPrivByUser(String idtype, String userid) {
 		this.param.setIdtype(idtype);
 		this.param.setUserid(userid);
-		return getDataPriv();
+		try {
+			return getDataPriv();
+		} finally {
+			this.param.setUserid(null);
+		}
 	}
 
 	@Override
@@ -540,6 +545,7 @@ public abstract class AbstractResource implements IResource,IDataPriv {
 		}
 		SysResourseGroupBean groupBean = (SysResourseGroupBean)commonDao.getById(SysResourseGroupBean.class, groupId);
 		if ( groupBean == null ) {
+			commonDao.rollBack();
 			throw new BimisException( "-100" , "资源组id对应的资源组不存在！请传人正确的资源组id！" );
 		}
 		SysResourseGr  resGr = new SysResourseGr ();
@@ -717,7 +723,9 @@ public abstract class AbstractResource implements IResource,IDataPriv {
 			commonDao.saveBatch(rsprBeanList);
 			commonDao.commitTransaction();
 		} catch (BimisException e) {
+			commonDao.rollBack();
 			log.logError(e.getMessage());
+			return false;
 		}
     	
 		return true;
