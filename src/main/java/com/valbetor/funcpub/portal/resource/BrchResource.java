@@ -164,6 +164,9 @@ public class BrchResource extends AbstractResource {
 		// Returns the dept for the code plus its juniors, using deptcode as the id. The name is
 		// brsmna when set, else deptname.
 		PcmcDept pcmcDept = this.getPcmcDeptByCode(deptcode);
+		if (pcmcDept == null) {
+			return new ArrayList<PrivDataBean>();
+		}
 		
 		List<PrivDataBean> l = new ArrayList<PrivDataBean>();
 		PrivDataBean p = null;
@@ -301,19 +304,21 @@ public class BrchResource extends AbstractResource {
 		// The result is cached per deptid. An unknown dept gets a new empty list that is not
 		// cached.
 		List<DeptTreeNode> l = null;
-		if (deptMap.containsKey(p.getDeptid())) {
-			return deptMap.get(p.getDeptid());
-		}
-		for (DeptTreeNode d : deptTreeHelper.getDeptTreeNodeList()) {
-			if (d.getDeptid() == p.getDeptid()) {
-				l = d.getDeptJuniors();
-				// 将机构自己加入
-				l.add(d);
-				deptMap.put(d.getDeptid(), (ArrayList<DeptTreeNode>) l);
-				return l;
+		synchronized (lock) {
+			if (deptMap.containsKey(p.getDeptid())) {
+				return deptMap.get(p.getDeptid());
 			}
+			for (DeptTreeNode d : deptTreeHelper.getDeptTreeNodeList()) {
+				if (d.getDeptid() == p.getDeptid()) {
+					l = d.getDeptJuniors();
+					// 将机构自己加入
+					l.add(d);
+					deptMap.put(d.getDeptid(), (ArrayList<DeptTreeNode>) l);
+					return l;
+				}
+			}
+			return new ArrayList<DeptTreeNode>();
 		}
-		return new ArrayList<DeptTreeNode>();
 	}
 
 	/**
