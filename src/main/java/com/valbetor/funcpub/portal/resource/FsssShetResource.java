@@ -85,6 +85,7 @@ public class FsssShetResource extends AbstractResource {
 
 		CommonDao commonDao = null;
 		String subsys = "";
+		boolean txDone = true;
 		try {
 
 			// Falls back to the default subsystem id when none is given. The value must parse as a
@@ -99,6 +100,7 @@ public class FsssShetResource extends AbstractResource {
 
 			List repts = commonDao.queryByNamedSqlForList("queryShetNotInResc", null);
 			commonDao.beginTransaction();
+			txDone = false;
 			for (int i = 0; i < repts.size(); i++) {
 				Map m = (Map) repts.get(i);
 				// A missing key becomes the text "null" through String.valueOf.
@@ -116,8 +118,17 @@ public class FsssShetResource extends AbstractResource {
 			}
 
 			commonDao.commitTransaction();
+			txDone = true;
 		} catch (BimisException e) {
 			log.logError(e.getMessage());
+		} finally {
+			if (!txDone) {
+				try {
+					commonDao.rollBack();
+				} catch (Exception ex) {
+					log.logError(ex.getMessage());
+				}
+			}
 		}
 	}
 }
