@@ -20,6 +20,7 @@ public class ResourceFactory extends AbstractResourceFactory {
 			ares.init();
 		} catch (Exception e) {
 			log.logError(e);
+			ares = null;
 		}
 
 		return ares;
