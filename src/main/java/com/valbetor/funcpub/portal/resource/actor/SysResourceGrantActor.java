@@ -136,6 +136,9 @@ public class SysResourceGrantActor extends Actor {
 				rescElement=queryUserAllResc(paramValues);
 		}	
 		
+		if(rescElement==null){
+			throw new JDOMException("user resource query failed");
+		}
 		req.addRspData(rescElement.removeContent());
 	}
 	
@@ -284,6 +287,7 @@ public class SysResourceGrantActor extends Actor {
 			}
 		} catch (JDOMException e) {
 			log.logError(e.getMessage());
+			throw e;
 		}
 		req.addRspData(rescElement.removeContent());
 		
@@ -464,7 +468,8 @@ public class SysResourceGrantActor extends Actor {
 				scgptp = req.getReqDataStr("scgptp");
 			}
 			// Each id gets its own row with a new sys_base_rspr sequence number. Duplicate ids in
-			// the list are inserted as separate rows.
+			// the list are inserted as separate rows. The rows are committed together.
+			commonDao.beginTransaction();
 			for(int i=0;i<rspridArray.length;i++){
 				HashMap paramValues = new HashMap();
 				long rspridtemp = DBOprProxy.getNextSequenceNumber("sys_base_rspr");
@@ -478,6 +483,7 @@ public class SysResourceGrantActor extends Actor {
 				paramValues.put("rlusid", userid);
 				commonDao.insertByNamedSql("com.valbetor.funcpub.mybatis.public.resource.addUserGrantResource", paramValues);
 			}
+			commonDao.commitTransaction();
 					
 			// 200 marks success for the caller. navTabId and callbackType are sent back unchanged.
 			req.addRspData("retCode", "200");
@@ -486,6 +492,11 @@ public class SysResourceGrantActor extends Actor {
 		    req.addRspData("callbackType", "closeCurrent");
 		    req.addRspData("forwardUrl", "");
 		}catch(Exception e){
+			try {
+				commonDao.rollBack();
+			} catch (Exception re) {
+				log.logError(re.getMessage());
+			}
 			try {
 				String errMsg = e.toString();
 				// Keeps only the text from the last "Cause" on. For example, "SQLException: ...
