@@ -84,6 +84,12 @@ public class SysResourseActor extends Actor {
 			req.addRspData(queryEle.removeContent());
 		}
 		catch (Exception e) {
+			try {
+				req.addRspData("retCode", "300");
+				req.addRspData("retMessage", e.getMessage());
+			} catch (JDOMException e1) {
+				e1.printStackTrace();
+			}
 			log.logError(e.getMessage());
 		}
 	}
@@ -350,6 +356,7 @@ public class SysResourseActor extends Actor {
 			paramValues.put("corpcode", req.getCorpcode());
 			List<Element> deptList=commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.resource.queryDept",paramValues).removeContent();
 			if (deptList==null||deptList.size()<=0) {
+				commonDao.commitTransaction();
 				return "success";
 			}
 			for (Element e : deptList) {
