@@ -218,9 +218,9 @@ public class SysResourseGpActor extends Actor {
             try {
             	req.addRspData("retCode", "300");
     			// The message keeps the exception text from its last "Cause" onward. For example,
-    			// "X: bad; Cause: dup key" becomes "Cause: dup key".
+    			// "X: bad; Cause: dup key" becomes "Cause: dup key". Without "Cause", the whole text is kept.
     			req.addRspData("retMessage",
-    					e.toString().substring(e.toString().lastIndexOf("Cause")));
+    					e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
     			req.addRspData("navTabId", "jbsxBox2");
     			req.addRspData("callbackType", "closeCurrent");
     			req.addRspData("forwardUrl", "");
@@ -269,7 +269,7 @@ public class SysResourseGpActor extends Actor {
             try {
             	req.addRspData("retCode", "300");
     			req.addRspData("retMessage",
-    					e.toString().substring(e.toString().lastIndexOf("Cause")));
+    					e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
     			req.addRspData("navTabId", "sysresourse");
     			req.addRspData("callbackType", "closeCurrent");
             } catch (JDOMException e1) {
@@ -307,7 +307,7 @@ public class SysResourseGpActor extends Actor {
                 commonDao.rollBack();
                 
                 req.addRspData("retCode", "300");
-				req.addRspData("retMessage",e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage",e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "sysresourse");
             } catch (JDOMException e1) {
                 e1.printStackTrace();
@@ -350,7 +350,7 @@ public class SysResourseGpActor extends Actor {
                 // 数据库回滚
                 commonDao.rollBack();
                 req.addRspData("retCode", "300");
-				req.addRspData("retMessage",e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage",e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId", "sysresourse");
             } catch (JDOMException e1) {
                 e1.printStackTrace();
