@@ -133,7 +133,7 @@ public class SysResourseGrActor extends Actor {
             IDataPriv idp = PrivFactory.getDataType("BRCH");
             List<PrivDataBean> privList = null;
             privList = idp.getDataPriv("ID");
-            String deptstr = "(" + DataPrivUtil.getDeptIdSqlArray(privList) + ")";
+            List<List<String>> deptstr = DataPrivUtil.getDeptIdSqlArray(privList);
             
             String flag = req.getReqDataStr("flag");//标记，区分是对SYS_BASE_RSGP授权，还是对SYS_BASE_RSC授权
             //查询未授权的User
@@ -195,8 +195,9 @@ public class SysResourseGrActor extends Actor {
     public void grantSysResourse() {
      
     	
+    	CommonDao commonDao = null;
     	try {
-    		CommonDao commonDao = new CommonDao(rootSession.getSubSession("bimis"));
+    		commonDao = new CommonDao(rootSession.getSubSession("bimis"));
     		// The transaction spans every reGrantResource call below, so deletes and inserts for
     		// users and roles commit together at the end.
     		commonDao.beginTransaction();
@@ -259,6 +260,13 @@ public class SysResourseGrActor extends Actor {
             e1.printStackTrace();
         }
         
+        if (commonDao != null) {
+            try {
+                commonDao.rollBack();
+            } catch (Exception e2) {
+                log.logError(e2.getMessage());
+            }
+        }
         // Only the message is logged. The response carries the generic "300" failure.
         log.logError(e.getMessage());
 		}
@@ -276,10 +284,14 @@ public class SysResourseGrActor extends Actor {
     	// inserts below.
     	PreparedStatement ps = commonDao.getSqlSession().getConnection().prepareStatement(sql.toString());
     	// Parameter order follows the placeholders: scgptp, privtp, then rescid as SCGPID.
-    	ps.setString(1, scgptp);
-    	ps.setString(2, privtp);
-    	ps.setString(3, rescid);
-    	ps.executeUpdate();
+    	try {
+    		ps.setString(1, scgptp);
+    		ps.setString(2, privtp);
+    		ps.setString(3, rescid);
+    		ps.executeUpdate();
+    	} finally {
+    		ps.close();
+    	}
     	// An empty grantList leaves no grants of this type, so sending no users or roles revokes
     	// them all.
     	for (int i = 0; i < grantList.size(); i++) {
