@@ -142,14 +142,14 @@ public class SysResourseBaen implements Comparable<SysResourseBaen>, XmlAble,
 	}
 
 	/**
-	 * Only reports whether rescid matches: 0 when both are equal or both null, -1 otherwise. o
+	 * Orders by rescid, a null rescid before any other: 0 when both are equal or both null. o
 	 * must not be null, since o.rescid is read directly.
 	 */
 	public int compareTo(SysResourseBaen o) {
-		if (this.rescid == null ? o.rescid != null : !this.rescid.equals(o.rescid)) {
-			return -1;
+		if (this.rescid == null) {
+			return o.rescid == null ? 0 : -1;
 		}
-		return 0;
+		return o.rescid == null ? 1 : this.rescid.compareTo(o.rescid);
 	}
 
 	public String getCorpcode() {
