@@ -468,7 +468,7 @@ public class SysResourceDao extends Actor
 			sql.append(" and a.subsys = ? ");
 		}
 		if(StringUtil.isObjNullOrEmpty(resccd)==false){
-			sql.append(" and (a.resccd like ? or a.rescna like ? )");
+			sql.append(" and (a.rsgpna like ? or a.rsgpna like ? )");
 		}
 		if(StringUtil.isObjNullOrEmpty(resctp)==false){
 			sql.append(" and a.resctp = ? ");
