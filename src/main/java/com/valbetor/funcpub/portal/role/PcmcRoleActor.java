@@ -188,6 +188,7 @@ public class PcmcRoleActor extends Actor
         }
         catch (Exception e)
         {
+            commonDao.rollBack();
             try
             {
                 req.addRspData("retCode", "300");
@@ -345,11 +346,11 @@ public class PcmcRoleActor extends Actor
      */
     private boolean isRequiredFieldNull(PcmcRole object) 
     {
-        if(object.getSubsysid() == null)
+        if(StringUtil.isNullOrEmpty(object.getSubsysid()))
         {
             return true;
         }
-        if(object.getRolename() == null)
+        if(StringUtil.isNullOrEmpty(object.getRolename()))
         {
             return true;
         }
@@ -367,7 +368,7 @@ public class PcmcRoleActor extends Actor
 	            HashMap<String, Object> roleHashMap = new HashMap<String, Object>();//角色
 	            roleHashMap.put("roleid", roleid);
 	            roleHashMap.put("rolename", object.getRolename());
-	            roleHashMap.put("subsysid", Integer.parseInt(object.getSubsysid()));
+	            roleHashMap.put("subsysid", new BigDecimal(object.getSubsysid()).intValue());
 	            roleHashMap.put("deptid", Integer.parseInt(object.getDeptid()));
 	            roleHashMap.put("remark", object.getRemark());
 	            roleHashMap.put("roletp", object.getRoletype());
@@ -388,6 +389,7 @@ public class PcmcRoleActor extends Actor
 			}
 			catch (Exception e)
 			{
+				commonDao.rollBack();
 				log.logError(e.getMessage());				
 			}
 			return 0;
@@ -491,6 +493,7 @@ public class PcmcRoleActor extends Actor
                     {
                     	req.addRspData("retCode", "300");
                         req.addRspData("retMessage", "系统管理员角色不可删除！");
+                        commonDao.rollBack();
                         return;
                     }
                     
@@ -580,6 +583,7 @@ public class PcmcRoleActor extends Actor
         }
         catch (Exception e)
         {
+            commonDao.rollBack();
             try
             {
                 req.addRspData("retCode", "300");
@@ -1024,6 +1028,7 @@ public class PcmcRoleActor extends Actor
         }catch(Exception e)
         {
         	log.logError(e.getMessage());
+        	super.catchException(e);
         }
     }
     
@@ -1113,6 +1118,7 @@ public class PcmcRoleActor extends Actor
         catch(Exception e)
         {
             log.logError(e.getMessage());
+            throw new RuntimeException(e);
         }            
         return treeList;
     }
@@ -1229,6 +1235,9 @@ public class PcmcRoleActor extends Actor
         catch (Exception e)
         {
             log.logError(e.getMessage());
+            req.addRspData("retCode", "300");
+            req.addRspData("retMessage","查询失败!");
+            return;
         }
         
         req.addRspData("retCode", "200");
