@@ -61,28 +61,36 @@ public class PcmcRoleService {
 	public void grantRoleToUser(String userId,String roleids) throws BimisException  {
 		// This replaces all of the user's roles: existing links are deleted first, then one row is
 		// inserted for each id. An empty string leaves the user with no roles. Any exception
-		// leaves the transaction neither committed nor rolled back here.
+		// rolls the transaction back here.
 		String[] roleidss = roleids.split(",");
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		// A non-numeric userId throws NumberFormatException before the transaction starts.
 		param.put("userid", new BigDecimal(userId));
 		CommonDao commonDao=new CommonDao();
 		commonDao.beginTransaction();
-		commonDao.deleteByNamedSql("com.valbetor.funcpub.mybatis.public.pcmcrole.delRoleUserByUserId", param);
-		if (roleidss.length > 0) {
-			for (String roleid : roleidss) {
-				// 空串表示不授予任何角色
-				if (roleid.isEmpty()) {
-					continue;
+		boolean committed = false;
+		try {
+			commonDao.deleteByNamedSql("com.valbetor.funcpub.mybatis.public.pcmcrole.delRoleUserByUserId", param);
+			if (roleidss.length > 0) {
+				for (String roleid : roleidss) {
+					// 空串表示不授予任何角色
+					if (roleid.isEmpty()) {
+						continue;
+					}
+					// The same map is reused on every pass, so each insert overwrites userroleid and
+					// roleid. Duplicate ids insert duplicate rows.
+					param.put("userroleid",DBOprProxy.getNextSequenceNumber("pcmc_user_role"));
+					param.put("roleid", new BigDecimal(roleid));
+					commonDao.insertByNamedSql("com.valbetor.funcpub.mybatis.public.pcmcrole.addRoleUser", param);
 				}
-				// The same map is reused on every pass, so each insert overwrites userroleid and
-				// roleid. Duplicate ids insert duplicate rows.
-				param.put("userroleid",DBOprProxy.getNextSequenceNumber("pcmc_user_role"));
-				param.put("roleid", new BigDecimal(roleid));
-				commonDao.insertByNamedSql("com.valbetor.funcpub.mybatis.public.pcmcrole.addRoleUser", param);
+			}
+			commonDao.commitTransaction();
+			committed = true;
+		} finally {
+			if (!committed) {
+				commonDao.rollBack();
 			}
 		}
-		commonDao.commitTransaction();
 	}
 	
 	/**
