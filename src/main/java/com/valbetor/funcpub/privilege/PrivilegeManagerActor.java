@@ -333,6 +333,7 @@ public class PrivilegeManagerActor extends Actor {
 		    req.addRspData("callbackType","closeCurrent");
 		    req.addRspData("navTabId","unaccredit");
 		} catch (Exception e) {
+			getLog().logError(e);
 			try {
 				req.addRspData("msg", "授权失败");
 			} catch (JDOMException e1) {
