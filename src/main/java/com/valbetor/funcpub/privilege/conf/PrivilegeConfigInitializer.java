@@ -32,8 +32,8 @@ public class PrivilegeConfigInitializer implements Initializer {
 
 
 		File configDir = new File(Constants.JRAF_OPR_CONFIG_PATH);
-		// listFiles returns null when the path is not a directory or cannot be read. The loop
-		// below iterates the result directly.
+		// listFiles returns null when the path is not a directory or cannot be read. In that
+		// case nothing is loaded.
 		File[] configFiles = configDir.listFiles(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
 				if (name.endsWith("-sysconfig.xml")) {
@@ -43,6 +43,9 @@ public class PrivilegeConfigInitializer implements Initializer {
 				return false;
 			}
 		});
+		if (configFiles == null) {
+			return;
+		}
 		for (File configFile : configFiles) {
 			Document configDoc = JDomUtil.getDocument(configFile);
 			Element applications = configDoc.getRootElement().getChild(
