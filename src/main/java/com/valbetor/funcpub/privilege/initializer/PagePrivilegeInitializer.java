@@ -290,7 +290,7 @@ public class PagePrivilegeInitializer implements Initializer {
 	                // Include paths are resolved against the context root, not the including
 	                // file's folder. Nodes found there carry that file's own title, name and
 	                // namespace.
-	                getAllPrivNode(new File(FileUtil.getContextRealPath() + (fileName.startsWith("/")||fileName.startsWith("\\") ? File.separator : "") + fileName), nodes);
+	                getAllPrivNode(new File(FileUtil.getContextRealPath() + (fileName.startsWith("/")||fileName.startsWith("\\") ? "" : File.separator) + fileName), nodes);
 	            }
 	        }
 	        
@@ -302,7 +302,7 @@ public class PagePrivilegeInitializer implements Initializer {
 	        	if (!StringUtil.isNullOrEmpty(fileName)) {
 	                // Resolved the same way. Items from static includes are collected before those
 	                // from jsp:include.
-	                getAllPrivNode(new File(FileUtil.getContextRealPath() + (fileName.startsWith("/")||fileName.startsWith("\\") ? File.separator : "") + fileName), nodes);
+	                getAllPrivNode(new File(FileUtil.getContextRealPath() + (fileName.startsWith("/")||fileName.startsWith("\\") ? "" : File.separator) + fileName), nodes);
 	            }
 	        }
 
