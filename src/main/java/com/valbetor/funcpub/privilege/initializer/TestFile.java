@@ -14,9 +14,8 @@ public class TestFile {
     private static Log log = new Log(TestFile.class);
 
     public static void main(String[] args) {
-        try {
-			BufferedReader br = new BufferedReader(new FileReader(new File(
-				"F:\\work_folder\\new_work\\bug\\v1.5_space\\imps\\web\\workflow\\flowform\\workflow\\flow_form\\leave_form.jsp")));
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(
+				"F:\\work_folder\\new_work\\bug\\v1.5_space\\imps\\web\\workflow\\flowform\\workflow\\flow_form\\leave_form.jsp")))) {
             // Only the first line is checked, as in the page scan.
             String pagePrivDesc = br.readLine(); // 第一行内容
             // Expects the bracketed form "<%--[privcontrole:...]--%>" with no spaces around the
