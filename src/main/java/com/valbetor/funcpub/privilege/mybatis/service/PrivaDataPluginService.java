@@ -87,6 +87,7 @@ public class PrivaDataPluginService {
 			}
 		}catch(Exception e){
 			log.logError("过滤数据权限错误！", e);
+			sql = sql.replaceAll(PRIV_REG, getUnFilterSql());
 		}
 		
 		return sql;
@@ -248,7 +249,7 @@ public class PrivaDataPluginService {
 			if ("BigDecimal".equals(columnType)) { // 数字
 				resultSql = " cast(" + tableAlias + "." + columnName + " as varchar)" + " = " + shareTableAlias + "." + shareColumnName + " ";
 			} else if ("Date".equals(columnType)) { // 日期主键（不考虑时分秒）
-				resultSql = " CONVERT(varchar(100),"+tableAlias + "." + columnName+", 102)" + " = " + shareTableAlias + "." + shareColumnName + " ";
+				resultSql = " CONVERT(varchar(100),"+tableAlias + "." + columnName+", 23)" + " = " + shareTableAlias + "." + shareColumnName + " ";
 			} else { // 字符串
 				resultSql = " " + tableAlias + "." + columnName + " = " + shareTableAlias + "." + shareColumnName + " ";
 			}
