@@ -119,6 +119,7 @@ public class PrivilegeServiceManager {
 			}
 			privilegeService = new DefaultPrivilegeServiceImpl(config);
 		}else{
+			privilegeService = null;
 			try {
 				// Any other value is loaded as a class name, and that class must have a public
 				// constructor taking PrivilegeConfig.
@@ -127,8 +128,7 @@ public class PrivilegeServiceManager {
 				constructor = clazz.getConstructor(PrivilegeConfig.class);
 				privilegeService = (PrivilegeService) constructor.newInstance(config);
 			} catch (IllegalArgumentException e) {
-				// Reflection failures are only logged. The method then returns whatever the field
-				// already held, which is null on a first call.
+				// Reflection failures are logged here and then reported by the check below.
 				log.logError(e);
 			} catch (SecurityException e) {
 				log.logError(e);
@@ -142,6 +142,9 @@ public class PrivilegeServiceManager {
 				log.logError(e);
 			} catch (ClassNotFoundException e) {
 				log.logError("无法找到对应的权限服务实现::"+e);
+			}
+			if(privilegeService == null){
+				throw new IllegalArgumentException("无法创建权限服务["+privClass+"]，请检查相关配置文件！");
 			}
 		}
 		// A new service is built and stored on every call, so nothing is reused between calls.
