@@ -370,9 +370,9 @@ public class SysPrivDataService {
 	
 	//合并权限
 	private List<Map<String, Object>> mergePriv(List<Map<String, Object>> privList) {
-		// Folds several rows into one by taking the numerically largest value of each flag. A
-		// null, empty or single-row list is returned as it is. Example: two rows with isRead "1"
-		// and "3" give isRead "3".
+		// Folds several rows into one by taking the widest value of each flag, where all data (4)
+		// ranks above organisation (5). A null, empty or single-row list is returned as it is.
+		// Example: two rows with isRead "1" and "3" give isRead "3".
 		if (privList==null || privList.size()<2){
 			return privList;
 		}
@@ -398,12 +398,12 @@ public class SysPrivDataService {
 			// Values are compared as integers but kept as the original string. A non-numeric value
 			// throws NumberFormatException, which is not a BimisException, so it passes out
 			// through queryPrivDataByAssignee.
-			if (tempInsert!=null && Integer.valueOf(tempInsert.toString())>Integer.valueOf(maxInsert)) maxInsert = tempInsert.toString();
-			if (tempRead!=null && Integer.valueOf(tempRead.toString())>Integer.valueOf(maxRead)) maxRead = tempRead.toString();
-			if (tempUpdate!=null && Integer.valueOf(tempUpdate.toString())>Integer.valueOf(maxUpdate)) maxUpdate = tempUpdate.toString();
-			if (tempDelete!=null && Integer.valueOf(tempDelete.toString())>Integer.valueOf(maxDelete)) maxDelete = tempDelete.toString();
-			if (tempTransfer!=null && Integer.valueOf(tempTransfer.toString())>Integer.valueOf(maxTransfer)) maxTransfer = tempTransfer.toString();
-			if (tempShare!=null && Integer.valueOf(tempShare.toString())>Integer.valueOf(maxShare)) maxShare = tempShare.toString();
+			if (tempInsert!=null && privRank(tempInsert.toString())>privRank(maxInsert)) maxInsert = tempInsert.toString();
+			if (tempRead!=null && privRank(tempRead.toString())>privRank(maxRead)) maxRead = tempRead.toString();
+			if (tempUpdate!=null && privRank(tempUpdate.toString())>privRank(maxUpdate)) maxUpdate = tempUpdate.toString();
+			if (tempDelete!=null && privRank(tempDelete.toString())>privRank(maxDelete)) maxDelete = tempDelete.toString();
+			if (tempTransfer!=null && privRank(tempTransfer.toString())>privRank(maxTransfer)) maxTransfer = tempTransfer.toString();
+			if (tempShare!=null && privRank(tempShare.toString())>privRank(maxShare)) maxShare = tempShare.toString();
 		}
 		
 		// The first row's map is changed in place and returned, so every non-flag field, such as
@@ -418,6 +418,12 @@ public class SysPrivDataService {
 		
 		resultList.add(maxPrivMap);
 		return resultList;
+	}
+
+	//权限级别排序：所有权限(4)高于机构(5)
+	private static int privRank(String val) {
+		int n = Integer.valueOf(val);
+		return n == 4 ? 6 : n;
 	}
 	
 	/**
