@@ -69,6 +69,7 @@ public class SysPrivEntityService {
 			log.logError("批量保存工作里路由信息错误！",e);
 			throw new BimisException("-1","新增数据权限实体错误！");
 		}catch(Exception e){
+			sysPrivEntityDao.rollbackTransaction();
 			log.logError(e);
 			throw new BimisException("-1",e.getMessage());
 		}
@@ -140,6 +141,8 @@ public class SysPrivEntityService {
 	    // Returns "succ" when every check passes. Otherwise it returns one message naming each
 	    // wrong item, e.g. "请检查  数据部门字段,表主键字段 是否填写正确！".
 	    List<String> info=new ArrayList<String>();
+	    PreparedStatement psmt=null;
+	    ResultSet rs=null;
 		try{
 			Connection conn=this.commonDao.getSqlSession().getConnection();
 			String tableName=sysPrivEntity.getDbTable();
@@ -150,8 +153,8 @@ public class SysPrivEntityService {
 				sql=sql+tableName+" where 1>2";
 			log.logInfo("connection excute sql :"+sql);
 			// "where 1>2" matches no rows, so only the column metadata is read.
-			PreparedStatement psmt=conn.prepareStatement(sql);
-			ResultSet rs=psmt.executeQuery();
+			psmt=conn.prepareStatement(sql);
+			rs=psmt.executeQuery();
             ResultSetMetaData rsmd = rs.getMetaData();
             // The department, owner, title and primary key columns are always checked.
             boolean deptColumnStatus=this.checkColumn(rsmd, sysPrivEntity.getDbColumnDept());
@@ -191,6 +194,17 @@ public class SysPrivEntityService {
 			// Any failure, including a missing table or connection, is reported as the entity
 			// table. Column findings gathered before the failure are kept.
 			info.add("实体表");
+		}finally{
+			try{
+				if(rs!=null)rs.close();
+			}catch(SQLException e){
+				log.logError(e);
+			}
+			try{
+				if(psmt!=null)psmt.close();
+			}catch(SQLException e){
+				log.logError(e);
+			}
 		}
 		if(info.size()>0){
 			StringBuffer sb=new StringBuffer("请检查  ");
