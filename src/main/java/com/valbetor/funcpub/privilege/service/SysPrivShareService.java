@@ -72,6 +72,7 @@ public class SysPrivShareService {
 			log.logError("批量保存信息错误！",e);
 			throw new BimisException("-1","新增错误！");
 		}catch(Exception e){
+			sysPrivShareDao.rollbackTransaction();
 			log.logError(e);
 			throw new BimisException("-1",e.getMessage());
 		}
@@ -128,6 +129,9 @@ public class SysPrivShareService {
 			sysPrivShareDao.rollbackTransaction();
 			log.logError("批量删除数据实体错误！",e);
 			throw new BimisException("-1","批量删除数据实体错误！");
+		}catch(RuntimeException e){
+			sysPrivShareDao.rollbackTransaction();
+			throw e;
 		}
 	}
 
