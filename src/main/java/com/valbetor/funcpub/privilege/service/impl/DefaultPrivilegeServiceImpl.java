@@ -223,8 +223,11 @@ public class DefaultPrivilegeServiceImpl extends AbstractPrivilegeService {
 		}
 		sql.append(")");
 		try {
+			privilegeDao.beginTransaction();
 			privilegeDao.operatePrivileges(sql.toString(), constraint, privData, assigneeList);
+			privilegeDao.commitTransaction();
 		} catch (Exception e) {
+			privilegeDao.rollbackTransaction();
 			log.logError("执行授权失败！" + e);
 			throw new BimisException("grantPrivilege", e);
 		}
