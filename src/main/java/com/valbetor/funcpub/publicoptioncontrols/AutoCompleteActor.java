@@ -71,6 +71,7 @@ public class AutoCompleteActor extends Actor {
 			req.addRspData("jsonDataStr", JsonUtil.convertObject2Json(autoCompleteList));
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
