@@ -149,6 +149,7 @@ public class OptionControlsActor extends Actor {
 			}
 			
 		}catch(Exception e){
+			this.log.logError(e.getMessage());
 			treeList.add(new ZTree("", "", "初始化机构选择数据失败！", "", "ajax", "", null, false, false, false, true) );
 		}finally{
 			try {
@@ -218,7 +219,9 @@ public class OptionControlsActor extends Actor {
 			}
 			
 			List<HashMap<String, Object>> deptList = (List<HashMap<String, Object>>)commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.publicoptioncontrols.getDeptTreeOptionData", param);
+			param.put("moresql", moresql);
 			List<HashMap<String, Object>> userList = (List<HashMap<String, Object>>)commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.publicoptioncontrols.getUserOptionDatalistPage", param);
+			param.remove("moresql");
 			
 			//构造已选列表
 			if(PublicValidateUtil.isLegalDBColumnName(selectedColumn)){
@@ -351,6 +354,7 @@ public class OptionControlsActor extends Actor {
 					deptCode.add(deptCode2);//机构及机构下人员
 					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
 					moresql +=" OR A.USERCODE = '"+req.getUserCD()+"'";//机构或本人
+					param.put("moresql", moresql);
 				}
 			}
 			
