@@ -55,6 +55,9 @@ public class RoleInterceptUrl {
 					return flag;
 				}
 				urlSet = passMap.get(defaultrole);
+				if (null == urlSet) {
+					return flag;
+				}
 				flag = getPass(urlSet, uri);
 				return flag;
 			}
