@@ -35,7 +35,7 @@ public class CorpInitDefaultImpl {
     private Map<String, Object> param = new HashMap<String, Object>();
     
     public CorpInitDefaultImpl(CommonDao commonDao){
-        this.commonDao = new CommonDao();
+        this.commonDao = commonDao;
         this.corpInitDefDao = new CorpInitDefaultDao(this.commonDao);
     }
     
