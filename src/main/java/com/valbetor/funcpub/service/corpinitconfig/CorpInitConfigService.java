@@ -13,8 +13,8 @@ import java.util.Map;
 import org.jdom.Element;
 
 /**
- * Service over CorpInitConfigDao. Every method catches BimisException and only logs it, so callers
- * never see DAO failures.
+ * Service over CorpInitConfigDao. Save and delete failures are logged and rethrown as a
+ * RuntimeException; query failures are only logged.
  */
 public class CorpInitConfigService implements ICorpInitConfigService {
 
@@ -47,6 +47,7 @@ public class CorpInitConfigService implements ICorpInitConfigService {
 			}
 		} catch (BimisException e) {
 			log.logError("法人初始化配置更新失败");
+			throw new RuntimeException("法人初始化配置更新失败", e);
 		}
 	}
 	
@@ -60,6 +61,7 @@ public class CorpInitConfigService implements ICorpInitConfigService {
 			corpInitConfigDao.delInitConfig(functionid);
 		} catch (BimisException e) {
 			log.logError("法人初始化配置删除失败");
+			throw new RuntimeException("法人初始化配置删除失败", e);
 		}
 	}
 
