@@ -97,7 +97,7 @@ public class PlatformBaseService {
 			}
 			commonDao.commitTransaction();
 			return updatedRows;
-		} catch (BimisException e) {
+		} catch (Exception e) {
 			log.logError("删除人员失败");
 			commonDao.rollBack();
 			return -1;
@@ -220,14 +220,23 @@ public class PlatformBaseService {
 		int updatedRows = 0;
 		try {
 			List<Map<String,Object>> list = JsonUtil.convertJson2ListMap(roleusercodes);
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			commonDao.beginTransaction();
 			for(Map<String,Object> map : list){
 				String roleid = (String) map.get("roleid");
 				List<String> usercodes = (List<String>) map.get("usercode");
-				// Each entry calls the single-role overload, which opens and commits its own
-				// transaction inside this one. The roleid arrives as a String and goes through
-				// Long.valueOf, so a non-numeric value throws and is caught below.
-				updatedRows = updatedRows + this.gantRoleUsers(Long.valueOf(roleid), usercodes, override);
+				// Each entry runs inside this single transaction. The roleid arrives as a String and
+				// goes through Long.valueOf, so a non-numeric value throws and is caught below.
+				Long rid = Long.valueOf(roleid);
+				if(override)  commonDao.deleteByNamedSql(nameSql + "delUserRoleByRoleid", rid);
+				for(String usercode : usercodes){
+					params.clear();
+					params.put("userroleid",DBOprProxy.getNextSequenceNumber("pcmc_user_role"));
+					params.put("roleid", rid);
+					params.put("userid", getUseridByUsercode(usercode));
+					commonDao.insertByNamedSql(nameSql + "addUserRole", params);
+					updatedRows=updatedRows+1;
+				}
 			}
 			commonDao.commitTransaction();
 			return updatedRows;
@@ -457,7 +466,11 @@ public class PlatformBaseService {
 			commonDao.commitTransaction();
 			// This is called only after the commit succeeds. It is skipped whenever any department
 			// fails.
-			new OrgService().freshDeptOrgseq();
+			try {
+				new OrgService().freshDeptOrgseq();
+			} catch (Exception ex) {
+				log.logError("刷新机构序列失败");
+			}
 			return updatedRows;
 		} catch (Exception e) {
 			log.logError("更新机构失败");
