@@ -199,7 +199,12 @@ public class OrganizationService {
             // The user's own department is looked up by its id alone. It is then added to the
             // granted codes, so it counts even without a grant.
             param.put("deptid", userList.get(0).getDeptId());
-            PcmcDept owerDept = getPcmcDept(param);
+            PcmcDept owerDept = null;
+            try {
+                owerDept = getPcmcDept(param);
+            } catch (BimisException e) {
+                log.logError(e);
+            }
             if (owerDept != null && !deptCodes.contains(owerDept.getDeptcode())) {
                 // The list from the provider is extended in place, so it must accept add.
                 deptCodes.add(owerDept.getDeptcode());
@@ -210,9 +215,14 @@ public class OrganizationService {
                 param.put("deptcode", deptcode);
                 param.put("corpcode", corpcode);
                 // getPcmcDept throws instead of returning null when a code has no single
-                // department with an org code. So one such granted code ends the whole method with
-                // an empty list, because organizations are only added in the last loop.
-                dept = getPcmcDept(param);
+                // department with an org code. Such a code is logged and skipped, so the other
+                // granted codes still count.
+                try {
+                    dept = getPcmcDept(param);
+                } catch (BimisException e) {
+                    log.logError(e);
+                    continue;
+                }
                 if (dept != null && !StringUtil.isNullOrEmpty(dept.getOrgcode())) {
                     orgcodes.add(dept.getOrgcode());
                 }
