@@ -45,7 +45,7 @@ public class Test extends Actor{
 			}
 			if("key".equals(select)) {
 				String keyStr = this.req.getReqDataStr("key");
-				if(keyStr!=null&&!"".equals(keyStr.trim())) {
+				if(keyStr!=null&&!"".equals(keyStr.trim())&&keyStr.split("_").length>1) {
 					// "key" mode expects "type_key", e.g. "A_B" gives type "A" and key "B";
 					// anything after a second underscore is ignored.
 					String type = keyStr.split("_")[0];
@@ -65,7 +65,7 @@ public class Test extends Actor{
 				}
 			}
 			
-				// Reached for an unknown mode, blank input or an empty result: one row with an
+				// Reached for an unknown mode, blank or malformed input or an empty result: one row with an
 				// empty value.
 				List<List<String>> result = new ArrayList<List<String>>();
 				List<String> data = new ArrayList<String>();
