@@ -57,10 +57,11 @@ public class UpdateUserPwdForBatch {
 			// value depends on both.
 			userPwd = Crypto.jrafEncodeMD5Salt(userCode, Crypto.encodeMD5(USER_PWD));
 			System.out.println("USERID:"+userID+"\t\tUSERCODE:"+userCode+"\t\tUSERPWD:"+userPwd);
-			statement = connection.prepareStatement(UPDATE_USER__PWD_SQL);
-			statement.setString(1, userPwd);
-			statement.setLong(2, userID);
-			statement.executeUpdate();
+			PreparedStatement updateStatement = connection.prepareStatement(UPDATE_USER__PWD_SQL);
+			updateStatement.setString(1, userPwd);
+			updateStatement.setLong(2, userID);
+			updateStatement.executeUpdate();
+			updateStatement.close();
 			count ++;
 		}
 		System.out.println(">>更新用户密码结束");
