@@ -1,9 +1,12 @@
 package com.valbetor.funcpub.util;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Date;
 import java.util.Map;
 
 import org.apache.commons.beanutils.BeanUtilsBean;
+import org.apache.commons.beanutils.Converter;
 import org.apache.commons.beanutils.ConvertUtilsBean;
 import org.apache.commons.beanutils.converters.DateConverter;
 
@@ -18,10 +21,29 @@ public class BeanUtil {
 	static {
 		ConvertUtilsBean convert = new ConvertUtilsBean();
 		convert.register(false, true, 0);
+		ConvertUtilsBean strict = new ConvertUtilsBean();
+		strict.register(true, false, 0);
+		for (Class<?> type : new Class<?>[] { Byte.class, Short.class, Integer.class, Long.class, Float.class,
+				Double.class, BigInteger.class, BigDecimal.class, Byte.TYPE, Short.TYPE, Integer.TYPE, Long.TYPE,
+				Float.TYPE, Double.TYPE }) {
+			convert.register(blankAsDefault(convert.lookup(type), strict.lookup(type)), type);
+		}
 		DateConverter dates = new DateConverter(null);
 		dates.setPatterns(new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" });
-		convert.register(dates, Date.class);
+		DateConverter strictDates = new DateConverter();
+		strictDates.setPatterns(new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" });
+		convert.register(blankAsDefault(dates, strictDates), Date.class);
 		BEAN_UTILS = new BeanUtilsBean(convert);
+	}
+
+	private static Converter blankAsDefault(final Converter lenient, final Converter strict) {
+		return new Converter() {
+			@SuppressWarnings({ "rawtypes", "unchecked" })
+			public Object convert(Class type, Object value) {
+				boolean blank = value == null || value.toString().trim().length() == 0;
+				return (blank ? lenient : strict).convert(type, value);
+			}
+		};
 	}
 
 	/** A value that cannot be converted fails the call with an IllegalArgumentException. */
