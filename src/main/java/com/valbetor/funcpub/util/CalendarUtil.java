@@ -56,10 +56,11 @@ public class CalendarUtil {
 		HolidayInfo holidayInfo = null;
 		try {
 			holidayInfo = holidayService.getHoliday(calendarDate);
-			jfs.close();
 		} catch (BimisException e) {
 			// The checked BimisException is rethrown as an unchecked JrafException.
 			throw new JrafException(e.getMessage());
+		} finally {
+			jfs.close();
 		}
 		// A date with no holiday row yields "".
 		if(holidayInfo != null){
