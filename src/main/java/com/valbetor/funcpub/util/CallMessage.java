@@ -6,6 +6,8 @@ import com.valbetor.jraf.util.PkgUtil;
 
 import org.jdom.JDOMException;
 
+import java.text.MessageFormat;
+
 /**
  * Holds the outcome of an operation and writes it into a response; statusCode "200" means success,
  * "300" failure.
@@ -68,6 +70,9 @@ public class CallMessage {
 			message = defaultMessage;
 		} else {
 			message = i18nMessage;
+		}
+		if (message != null && params != null && params.length > 0) {
+			message = MessageFormat.format(message, params);
 		}
 	}
 
