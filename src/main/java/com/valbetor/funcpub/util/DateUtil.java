@@ -90,7 +90,7 @@ public class DateUtil {
                 // (monthCur - 1) % 3 is 0, 1 or 2 months back to the first month of the quarter.
                 // For month 6 it is 2, which reaches April.
                 returnVal = ConcurrenceDateTools.disMonth(dt, 0 - (monthCur - 1) % 3);
-                returnVal = ConcurrenceDateTools.disDay(returnVal, 1 - dayCur);
+                returnVal = ConcurrenceDateTools.disDay(returnVal, 1 - ConcurrenceDateTools.getDys(returnVal));
             }
 
             // M: 本月最后一天
@@ -107,13 +107,13 @@ public class DateUtil {
             // NB: 下月1号
             else if ("NB".equals(dateType.toUpperCase())) {
                 returnVal = ConcurrenceDateTools.disMonth(dt, 1);
-                returnVal = ConcurrenceDateTools.disDay(returnVal, 1 - dayCur);
+                returnVal = ConcurrenceDateTools.disDay(returnVal, 1 - ConcurrenceDateTools.getDys(returnVal));
             }
 
             // ED: 下月1号后第89天
             else if ("ED".equals(dateType.toUpperCase())) {
                 returnVal = ConcurrenceDateTools.disMonth(dt, 1);
-                returnVal = ConcurrenceDateTools.disDay(returnVal, 1 - dayCur);
+                returnVal = ConcurrenceDateTools.disDay(returnVal, 1 - ConcurrenceDateTools.getDys(returnVal));
                 // 3 * 30 - 1 = 89 days after the first of next month.
                 returnVal = ConcurrenceDateTools.disDay(returnVal, 3 * 30 - 1);
             }
