@@ -64,9 +64,9 @@ public class DeptUserAreaUtil {
                     "com.valbetor.funcpub.mybatis.public.deptuserareautil.queryDeptInfo", param);
 
             if (dept != null && dept.size() > 0) {
-                // Only the first row is read. String.valueOf turns a missing key or a null column
-                // into the text "null", not a null reference.
-                value = String.valueOf(dept.get(0).get(key));
+                // Only the first row is read. A missing key or a null column leaves value null.
+                Object column = dept.get(0).get(key);
+                value = column == null ? null : String.valueOf(column);
             }
 
         } catch (BimisException e) {
@@ -108,7 +108,7 @@ public class DeptUserAreaUtil {
             List<HashMap<String, String>> user = commonDao.queryByNamedSqlForList(
                     "com.valbetor.funcpub.mybatis.public.deptuserareautil.queryUserInfo", param);
 
-            // Same rule as in getDeptInfo: only the first row is used, and a missing key or null
+            // As in getDeptInfo, only the first row is used; here a missing key or null
             // column gives the text "null".
             if (user != null && user.size() > 0) {
                 value = String.valueOf(user.get(0).get(key));
