@@ -217,6 +217,11 @@ public class FileHelper {
 
 			while (entry != null) {
 				entryName = entry.getName();
+				String basePath = upzipFile.getCanonicalPath();
+				String targetPath = new File(upzipFile, entryName).getCanonicalPath();
+				if (!targetPath.equals(basePath) && !targetPath.startsWith(basePath + File.separator)) {
+					throw new IOException("Illegal zip entry: " + entryName);
+				}
 				if (entryName.endsWith("/")) {
 					entryName = entryName.substring(0, entryName.lastIndexOf("/"));
 					new File(upzipFile, entryName).mkdir();
@@ -357,6 +362,14 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ce) {
+				}
+				new File(toPath).delete();
+			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (fis != null)
@@ -459,6 +472,8 @@ public class FileHelper {
 				Format format = Format.getRawFormat();
 				format.setEncoding("UTF-8");
 				XMLOutputter output = new XMLOutputter(format);
+				if (fos != null)
+					fos.close();
 				fos = new FileOutputStream(xmlPath);
 				output.output(document, fos);
 			}
@@ -504,7 +519,12 @@ public class FileHelper {
 			Format format = Format.getRawFormat();
 			format.setEncoding("utf-8");
 			XMLOutputter output = new XMLOutputter(format);
-			output.output(document, new FileOutputStream(xmlPath));
+			FileOutputStream fos = new FileOutputStream(xmlPath);
+			try {
+				output.output(document, fos);
+			} finally {
+				fos.close();
+			}
 
 			return true;
 		} catch (Exception e) {
