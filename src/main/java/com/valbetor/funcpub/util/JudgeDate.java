@@ -62,9 +62,9 @@ public class JudgeDate {
 				returnStr = "0";
 			}
 		} else if ("Q".equals(judgeType)) {
-			if (("01".equals(monthStr) || "04".equals(monthStr)
-					|| "07".equals(monthStr) || "10".equals(monthStr))
-					&& "01".equals(dayStr)) {
+			if (("03".equals(monthStr) || "06".equals(monthStr)
+					|| "09".equals(monthStr) || "12".equals(monthStr))
+					&& "01".equals(nextDateDayStr)) {
 				returnStr = "1";
 			} else {
 				returnStr = "0";
