@@ -39,7 +39,7 @@ public class PublicUtil
 		
 	}
 	
-	public static SysPubPara getSysPubPara(String paracode){
+	public static synchronized SysPubPara getSysPubPara(String paracode){
 		// The cache is filled lazily on first use. If the query returns no rows, it stays empty
 		// and every call queries again.
 		if(paraCache.isEmpty()){
@@ -60,7 +60,7 @@ public class PublicUtil
 		return para.getParavalue();
 	}
 	
-	public static List<SysPubPara> getAllSysPubPara(){
+	public static synchronized List<SysPubPara> getAllSysPubPara(){
 		if(paraCache.isEmpty()){
 			initSysPubPara();
 		}
@@ -255,7 +255,8 @@ public class PublicUtil
 			if (null != list && list.size() > 0) {
 				// The first segment of the org sequence is taken as the top org, e.g. .12.34.56.
 				// gives 12.
-				String orgSeq=list.get(0).get("orgSeq").toString();
+				Object orgSeqObj=list.get(0).get("orgSeq");
+				String orgSeq=orgSeqObj==null?null:orgSeqObj.toString();
 				if(null!=orgSeq && !"".equals(orgSeq))
 					deptCode=orgSeq.substring(1).split("\\.")[0];
 			}
@@ -291,7 +292,8 @@ public class PublicUtil
 				  }
 				  // Rows A and B build ",A,B", and dropping the leading comma gives (A,B). Codes
 				  // are not quoted here.
-				  resultstr = "("+resultstr.substring(1)+")";
+				  if(resultstr.length()>0)
+					  resultstr = "("+resultstr.substring(1)+")";
 			  }
 			  else  
 			  {
