@@ -84,7 +84,7 @@ public class ValidateUtil {
 				subList = list.subList(start, end);
 				result.add(subList);
 			}
-		}else{
+		}else if(list!=null&& !list.isEmpty()){
 			result.add(list);
 		}
 		return result;
