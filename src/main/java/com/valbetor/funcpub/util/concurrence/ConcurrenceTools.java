@@ -3,6 +3,7 @@ package com.valbetor.funcpub.util.concurrence;
 import com.valbetor.jraf.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,7 +26,7 @@ public class ConcurrenceTools {
      * True while no dispatcher thread runs; addTask starts one only from this state, and
      * finishWaiting sets it back.
      */
-    private boolean isShutdown = true;
+    private volatile boolean isShutdown = true;
 
     // 并发数
     private int c_number = 0;
@@ -36,7 +37,7 @@ public class ConcurrenceTools {
      * Any value below 1 is rejected, since it becomes the fixed pool size for every group.
      */
     public ConcurrenceTools(int concurrenceNum) throws ConcurrenceNumberException {
-        taskPool = new ArrayList<TaskGroup>();
+        taskPool = Collections.synchronizedList(new ArrayList<TaskGroup>());
         if (concurrenceNum < 1) {
             throw new ConcurrenceNumberException();
         }
@@ -59,11 +60,11 @@ public class ConcurrenceTools {
      * 等待所有任务处理结束,再执行后续操作.
      */
     public void finishWaiting() {
-        // Polls once a second and returns only when the queue is empty and the last pool has
-        // terminated.
+        // Polls once a second and returns when the queue is empty and no pool is still running,
+        // or when the waiting thread is interrupted.
         while (true) {
             int tempTaskNum = taskPool.size();
-            if (threadPool != null && threadPool.isTerminated() && tempTaskNum == 0) {
+            if ((threadPool == null || threadPool.isTerminated()) && tempTaskNum == 0) {
                 // 程序运行结束,置为初始状态.
                 isShutdown = true;
                 break;
@@ -72,6 +73,8 @@ public class ConcurrenceTools {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 log.logError(e.getMessage());
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
