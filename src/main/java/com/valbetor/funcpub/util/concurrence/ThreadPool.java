@@ -12,9 +12,9 @@ import java.util.concurrent.ExecutorService;
  */
 public class ThreadPool {
 
-    private static ExecutorService threadPool = null;
+    private ExecutorService threadPool = null;
 
-    private static TaskGroup groupTask = null;
+    private TaskGroup groupTask = null;
 
     private static ThreadPool tp = null;
 
@@ -22,7 +22,7 @@ public class ThreadPool {
      * 将每个任务加入对应的线程池,并执行.
      */
     public void execute() {
-        // Uses the group and pool stored by the most recent addTask.
+        // Uses the group and pool stored in this instance by addTask.
         Map<String, List<Runnable>> groupTasks = groupTask.getGroupTasks();
         List<String> keys = groupTask.getKeys();
         String key;
@@ -42,16 +42,15 @@ public class ThreadPool {
     }
 
     /**
-     * Stores both arguments in static fields and returns one shared instance, so each call
-     * replaces what execute uses.
+     * Stores both arguments in a new instance and returns it, so each call keeps its own
+     * group and pool for execute.
      */
     public static ThreadPool addTask(TaskGroup groupTask1, ExecutorService threadPool1) {
-        if (tp == null) {
-            tp = new ThreadPool();
-        }
-        groupTask = groupTask1;
-        threadPool = threadPool1;
-        return tp;
+        ThreadPool pool = new ThreadPool();
+        pool.groupTask = groupTask1;
+        pool.threadPool = threadPool1;
+        tp = pool;
+        return pool;
     }
 
 }
