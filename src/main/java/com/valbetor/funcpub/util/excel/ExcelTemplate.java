@@ -51,13 +51,15 @@ public class ExcelTemplate {
         fixedTemplateBeanList = new ArrayList<ExcelTemplateBean>();
 
         FileInputStream fileIn = new FileInputStream(this.templateFileName);
-        if (this.templateFileName.endsWith(ExcelUtil.EXCEL_2003_SUFFIX)) {
-            workbook = new HSSFWorkbook(fileIn);
-        } else {
-            workbook = new XSSFWorkbook(fileIn);
+        try {
+            if (this.templateFileName.endsWith(ExcelUtil.EXCEL_2003_SUFFIX)) {
+                workbook = new HSSFWorkbook(fileIn);
+            } else {
+                workbook = new XSSFWorkbook(fileIn);
+            }
+        } finally {
+            fileIn.close();
         }
-
-        fileIn.close();
     }
 
     /**
@@ -75,7 +77,7 @@ public class ExcelTemplate {
             dynamicTemplateBeanList.clear();
             fixedTemplateBeanList.clear();
 
-            int rows = templateSheet.getPhysicalNumberOfRows();
+            int rows = templateSheet.getLastRowNum() + 1;
             for (int i = 0; i < rows; i++) {
                 Row row = templateSheet.getRow(i);
                 if (row != null) {
@@ -124,7 +126,7 @@ public class ExcelTemplate {
             // 输出excel.
             File file = new File(fileName);
             // Creates missing parent folders and replaces any existing file of the same name.
-            if (!file.getParentFile().exists()) {
+            if (file.getParentFile() != null && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             if (file.exists()) {
@@ -132,9 +134,11 @@ public class ExcelTemplate {
             }
             file.createNewFile();
             FileOutputStream fileOut = new FileOutputStream(file);
-
-            workbook.write(fileOut);
-            fileOut.close();
+            try {
+                workbook.write(fileOut);
+            } finally {
+                fileOut.close();
+            }
 
             return fileName;
         }
