@@ -190,7 +190,7 @@ public class ExcelUtil {
                 i++;
                 // No row is inserted after the last record, so n records add n - 1 rows.
                 if (i < dynamicDataList.size()) {
-                    int endRowIndex = sheet.getPhysicalNumberOfRows();
+                    int endRowIndex = sheet.getLastRowNum();
 
                     // Moves the just-written row down one and leaves a copy above it; the next
                     // record then overwrites the moved row.
@@ -217,8 +217,8 @@ public class ExcelUtil {
 
             mergeCell(sheet, fromRow, toRow);
 
-            // Only existing cells are counted; null source cells are skipped by copyCell.
-            for (int c = 0; c < fromRow.getPhysicalNumberOfCells(); c++) {
+            // Columns up to the last cell are scanned; null source cells are skipped by copyCell.
+            for (int c = 0; c < fromRow.getLastCellNum(); c++) {
                 Cell fromCell = fromRow.getCell(c);
                 Cell toCell = toRow.createCell(c);
                 copyCell(fromCell, toCell);
