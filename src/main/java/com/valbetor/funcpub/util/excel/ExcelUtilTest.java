@@ -25,6 +25,7 @@ public class ExcelUtilTest {
 		FileUtil.setHomePath("D:\\JRAF\\Jraf_trunk\\workspace\\jraf-base\\jraf-pkg\\target\\web\\WEB-INF\\sunline");
 		
 		JrafSession jrafSession = JrafSessionFactory.getInstance().openSession();
+		try {
 		CommonDao commonDao = new CommonDao(jrafSession);
 		List<HashMap<String, Object>> list = commonDao.getSqlSession().selectList("com.valbetor.funcpub.mybatis.public.test.queryTestTableList");
 		
@@ -46,6 +47,9 @@ public class ExcelUtilTest {
 		// The division happens on longs before boxing, so fractions of a second are dropped: 1999
 		// ms gives 1.0.
 		Double remainTime = Double.valueOf((endDate.getTime() - startDate.getTime()) / 1000L);
+		} finally {
+			jrafSession.close();
+		}
 	}
 		
 	
