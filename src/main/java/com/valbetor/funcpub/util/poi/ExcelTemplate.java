@@ -260,9 +260,12 @@ public class ExcelTemplate {
 			}
 			tRow = toSheet.createRow(i);
 			tRow.setHeight(fRow.getHeight());
-			for (int j = 0; j < fRow.getPhysicalNumberOfCells(); j++) {
+			for (int j = 0; j < fRow.getLastCellNum(); j++) {
 
 				fCell = fRow.getCell(j);
+				if (fCell == null) {
+					continue;
+				}
 				tCell = tRow.createCell(j);
 				toSheet.setColumnWidth(j, fromSheet.getColumnWidth(j));
 				tCell.setCellStyle(fCell.getCellStyle());
@@ -280,7 +283,14 @@ public class ExcelTemplate {
 					default: {
 
 						tCell.setCellType(Cell.CELL_TYPE_STRING);
-						tCell.setCellValue(fCell.getRichStringCellValue());
+						int valueType = fCell.getCellType() == Cell.CELL_TYPE_FORMULA ? fCell.getCachedFormulaResultType() : fCell.getCellType();
+						if (valueType == Cell.CELL_TYPE_BOOLEAN) {
+							tCell.setCellValue(fCell.getBooleanCellValue() + "");
+						} else if (valueType == Cell.CELL_TYPE_NUMERIC) {
+							tCell.setCellValue(fCell.getNumericCellValue() + "");
+						} else {
+							tCell.setCellValue(fCell.getRichStringCellValue());
+						}
 						break;
 					}
 
@@ -706,7 +716,7 @@ public class ExcelTemplate {
 	private void initialize(Sheet sheet) {
 
 		clearBeanMap();
-		int rows = sheet.getPhysicalNumberOfRows();
+		int rows = sheet.getLastRowNum() + 1;
 
 		ExcelTemplateBean templateBean = null;
 
@@ -716,7 +726,7 @@ public class ExcelTemplate {
 			if (row == null)
 				continue;
 
-			int cells = row.getPhysicalNumberOfCells();
+			int cells = row.getLastCellNum();
 			for (int j = 0; j < cells; j++) {
 
 				Cell cell = row.getCell(j);
@@ -794,6 +804,7 @@ public class ExcelTemplate {
 
 	public void generateObjectForBigData(List<Object> exportObjects, Object exportInfo) throws Exception {
 		FileOutputStream fileOut = null;
+		SXSSFWorkbook fileWorkbook = null;
 		try {
 			createWorkbook();
 			// ".xlsx" is appended unconditionally, since the streamed output is always in that
@@ -808,7 +819,7 @@ public class ExcelTemplate {
 			// Only the template's first sheet is used. The result is written from the new
 			// SXSSFWorkbook, not from the template workbook.
 			Sheet tempSheet = workbook.getSheetAt(0);
-			SXSSFWorkbook fileWorkbook = new SXSSFWorkbook();
+			fileWorkbook = new SXSSFWorkbook();
 			SXSSFSheet fileSheet = (SXSSFSheet) fileWorkbook.createSheet();
 			generateForBigData(fileWorkbook, tempSheet, fileSheet, exportObjects, exportInfo);
 			templateBeanMap.clear();
@@ -817,6 +828,9 @@ public class ExcelTemplate {
 		} finally {
 			if (fileOut != null) {
 				fileOut.close();
+			}
+			if (fileWorkbook != null) {
+				fileWorkbook.dispose();
 			}
 		}
 	}
@@ -878,12 +892,12 @@ public class ExcelTemplate {
 
 					String value = "";
 					Object valueObj = ((Map<String, Object>) exportData).get(key);
-					// Dates are written as "yyyy-MM-dd". Every other value goes through string
-					// concatenation.
+					// Dates are written as "yyyy-MM-dd". Null is skipped. Every other value goes
+					// through string concatenation.
 					if (valueObj instanceof Date) {
 						value = DatetimeUtil.convertDateToStr((Date) valueObj, "yyyy-MM-dd");
 					} else {
-						value = valueObj + "";
+						value = valueObj == null ? "" : valueObj + "";
 					}
 
 					if (StringUtil.isNullOrEmpty(value)) {
@@ -901,7 +915,7 @@ public class ExcelTemplate {
 			// rowIndex is the row of the last key handled for this record. Records that are not
 			// Maps write nothing but still trigger a shift.
 			if (i < exportDataList.size() - 1) {
-				shiftDownForBigata(fileWorkbook, sheet, rowIndex + 1);
+				shiftDownForBigata(fileWorkbook, sheet, rowIndex);
 			}
 		}
 	}
@@ -912,6 +926,9 @@ public class ExcelTemplate {
 		// over it. Rows above startRowIndex + 1 are not moved.
 		for (int currIndex = lastRowIndex; currIndex > startRowIndex; currIndex--) {
 			copyRow(fileWorkbook, sheet, currIndex, currIndex + 1);
+		}
+		if (lastRowIndex > startRowIndex) {
+			sheet.removeRow(sheet.getRow(startRowIndex + 1));
 		}
 
 	}
@@ -1045,7 +1062,7 @@ public class ExcelTemplate {
 			for (Field field : fields) {
 				String fieldName = field.getName();
 				if ("serialVersionUID".equals(fieldName)) {
-					return;
+					continue;
 				}
 
 				model = this.templateBeanMap.get(fieldName);
@@ -1104,7 +1121,7 @@ public class ExcelTemplate {
 		List<T> result = new ArrayList<T>();
 
 		int startRowIndex = getFirstParameterPosition();
-		int rowNum = sheet.getPhysicalNumberOfRows();
+		int rowNum = sheet.getLastRowNum() + 1;
 
 		for (int r = (startRowIndex); r < rowNum; r++) {
 			Row row = sheet.getRow(r);
@@ -1121,6 +1138,8 @@ public class ExcelTemplate {
 					if (cell == null)
 						continue;
 					ExcelTemplateBean etb = this.fieldPositionMap.get((startRowIndex) + "," + c);
+					if (etb == null)
+						continue;
 					// The template placeholder name, without its flag, becomes the map key or
 					// property name.
 					String name = etb.getField().substring(1);
@@ -1135,6 +1154,8 @@ public class ExcelTemplate {
 					if (cell == null)
 						continue;
 					ExcelTemplateBean etb = this.fieldPositionMap.get((startRowIndex) + "," + c);
+					if (etb == null)
+						continue;
 					String name = etb.getField().substring(1);
 					String value = getCellValue(cell);
 					BeanUtils.setProperty(obj, name, value);
@@ -1178,6 +1199,8 @@ public class ExcelTemplate {
 					if (cell == null)
 						continue;
 					ExcelTemplateBean etb = this.fieldPositionMap.get((startRowIndex) + "," + c);
+					if (etb == null)
+						continue;
 					String name = etb.getField().substring(1);
 					String value = getCellValue(cell);
 					map.put(name, value);
@@ -1224,8 +1247,8 @@ public class ExcelTemplate {
 
 	private Map<String, ExcelTemplateBean> fieldPositionMap = null;
 
-	// BLANK and FORMULA cells yield null. Date-formatted numbers become "yyyy-MM-dd". Other
-	// numbers go through double concatenation, so 12 becomes "12.0". Non-null results are trimmed.
+	// BLANK and FORMULA cells yield null. Date-formatted numbers become "yyyy-MM-dd". Whole
+	// numbers are written without a fraction, so 12 becomes "12". Non-null results are trimmed.
 	@SuppressWarnings("deprecation")
 	private String getCellValue(Cell cell) {
 		String value = null;
@@ -1245,7 +1268,8 @@ public class ExcelTemplate {
 					DateFormat formater = new SimpleDateFormat("yyyy-MM-dd");
 					value = formater.format(d);
 				} else {
-					value = cell.getNumericCellValue() + "";
+					double d = cell.getNumericCellValue();
+					value = (d == Math.rint(d) && Math.abs(d) < Long.MAX_VALUE) ? String.valueOf((long) d) : d + "";
 				}
 				break;
 			case Cell.CELL_TYPE_STRING:
