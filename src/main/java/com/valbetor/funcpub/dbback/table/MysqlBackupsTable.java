@@ -149,7 +149,7 @@ public class MysqlBackupsTable extends Actor{
 		}catch (Exception e) {
 			try {
 				req.addRspData("retCode", "300");					
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId","");				
 				req.addRspData("callbackType","");
 				req.addRspData("forwardUrl","");
@@ -183,7 +183,7 @@ public class MysqlBackupsTable extends Actor{
 			try {
 				commonDao.rollBack();
 				req.addRspData("retCode", "300");					
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId","");				
 				req.addRspData("callbackType","");
 				req.addRspData("forwardUrl","");
@@ -221,7 +221,7 @@ public class MysqlBackupsTable extends Actor{
 		}catch (Exception e) {
 			try {
 				req.addRspData("retCode", "300");					
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));	
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));	
 				req.addRspData("navTabId","");				
 				req.addRspData("callbackType","");
 				req.addRspData("forwardUrl","");
@@ -266,7 +266,7 @@ public class MysqlBackupsTable extends Actor{
 		}catch(Exception e){
 			try {
 				req.addRspData("retCode", "300");					
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));	
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));	
 				req.addRspData("navTabId","queryCaCtlBataBak");				
 				req.addRspData("callbackType","");
 				req.addRspData("forwardUrl","");
