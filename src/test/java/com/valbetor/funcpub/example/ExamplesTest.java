@@ -55,6 +55,9 @@ public class ExamplesTest {
 		PkgUtil menus = post("pcmc", "testJui", "getMenu", "menuName", "测试");
 		assertEquals("9101", menus.getRspData().getChild("Record").getChildText("menuid"));
 		assertEquals("0000", value("select corpcode from pcmc_menu where menuid = 9101"));
+		// deleting menu 910 leaves the menus whose ids only contain it
+		post("pcmc", "testJui", "delMenu", "menuid", "910");
+		assertEquals("2", value("select count(*) from pcmc_menu where menuid in (9101, 9102)"));
 		assertEquals("200", post("pcmc", "testJui", "delMenu", "menuid", "9101").getRspDataStr("statusCode"));
 		assertEquals("1", value("select count(*) from pcmc_menu where menuid in (9101, 9102)"));
 
