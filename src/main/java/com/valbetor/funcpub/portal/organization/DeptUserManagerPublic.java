@@ -418,7 +418,7 @@ public class DeptUserManagerPublic extends Actor {
     public void addUser() {
         try {
             HashMap<String, String> hashMap = (HashMap<String, String>) req.getReqDataMap();
-            String userpwd = Crypto.encodeMD5(req.getReqDataStr("jraf_password"));
+            String userpwd = Crypto.jrafEncodeMD5Salt(hashMap.get("usercode"), req.getReqDataStr("jraf_password"));
             hashMap.put("userpwd", userpwd);
 
             HashMap<String, Object> param = new HashMap<String, Object>();
