@@ -45,6 +45,7 @@ public class DeptUserManagerPublicTest {
 		assertEquals("200", post("pcmc", "deptusermanagerpublic", "addUser", "usercode", "tp01", "username", "公", "deptid", p01,
 				"jraf_password", "pw", "manager", "1").getRspDataStr("retCode"));
 		String tp01 = value("select userid from pcmc_user where usercode = 'tp01'");
+		assertEquals(com.valbetor.jraf.util.Crypto.jrafEncodeMD5Salt("tp01", "pw"), value("select userpwd from pcmc_user where userid = ?", tp01));
 		assertEquals(1, post("pcmc", "deptusermanagerpublic", "getUserByDeptid", "deptid", p01).getRspData().getChildren("Record").size());
 		assertEquals("success", post("pcmc", "deptusermanagerpublic", "deleteUser", "userids", tp01).getRspDataStr("msg"));
 		assertNull(value("select usercode from pcmc_dept_manager where usercode = 'tp01'"));
