@@ -355,11 +355,11 @@ public class OrganizationActor  extends Actor{
 				String orgcode = getCellValue(row.getCell(0));
 				String orgname = getCellValue(row.getCell(1));
 				String orgType = getCellValue(row.getCell(2));
-				// Cells 3 and 4 are read as numbers, whose text looks like "12.0", and cutting at
-				// the dot yields "12". Text without a dot throws, and the outer catch then reports
-				// the whole import as failed.
-				String disable = getCellValue(row.getCell(3)).substring(0,getCellValue(row.getCell(3)).indexOf("."));
-				int sortNum = Integer.parseInt(getCellValue(row.getCell(4)).substring(0,getCellValue(row.getCell(4)).indexOf(".")));
+				// Cells 3 and 4 are read as numbers, whose text looks like "12.0"; the part before
+				// the dot is kept, and text without a dot is taken whole. An empty sort cell gives no sort number.
+				String disable = getCellValue(row.getCell(3)).split("\\.")[0];
+				String sortStr = getCellValue(row.getCell(4)).split("\\.")[0];
+				Integer sortNum = sortStr.length() == 0 ? null : Integer.valueOf(sortStr);
 				String remark = getCellValue(row.getCell(5));
 				object.setOrgcode(orgcode);
 				object.setOrgname(orgname);
