@@ -58,6 +58,11 @@ public class OrganizationPostExcelTest {
 				upload(96002, "txt", new Object[] { "O96" })).getRspDataStr("retMessage"));
 		assertEquals("导入失败。", post("pcmc", "organization", "organization_import",
 				upload(96003, "xls", new Object[] { "O97", "无序号", "1", "否", "x" })).getRspDataStr("retMessage"));
+		// a row without a name is not imported; a text number and an empty sort cell are read
+		assertEquals("1条数据导入成功,1条数据未导入成功", post("pcmc", "organization", "organization_import", upload(96006, "xls",
+				new Object[] { "O96", "", "1", 0, 1 }, new Object[] { "O98", "文本", "1", "0", "" })).getRspDataStr("retMessage"));
+		assertEquals("0", value("select disable from pcmc_organization where orgcode = 'O98'"));
+		assertNull(value("select orgcode from pcmc_organization where orgcode = 'O96'"));
 	}
 
 	@Test
@@ -74,5 +79,8 @@ public class OrganizationPostExcelTest {
 		assertEquals("P1 柜员,P2 主管,P3 经理", value("select group_concat(concat(post_code, ' ', post_title) order by post_code) from sys_pub_post"));
 		assertEquals("0条数据导入成功,1条数据未导入成功", post("pcmc", "post", "post_import", upload(96005, "xls",
 				new Object[] { "P1", "又一个", 1 })).getRspDataStr("retMessage"));
+		// a row without a sort number is counted as not imported
+		assertEquals("0条数据导入成功,1条数据未导入成功", post("pcmc", "post", "post_import", upload(96007, "xls",
+				new Object[] { "P4", "无序号" })).getRspDataStr("retMessage"));
 	}
 }

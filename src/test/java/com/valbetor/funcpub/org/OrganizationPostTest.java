@@ -52,6 +52,10 @@ public class OrganizationPostTest {
 		assertEquals("请勾选要删除的值！", post("pcmc", "organization", "delete").getRspDataStr("retMessage"));
 		assertEquals("200", post("pcmc", "organization", "delete", "orgcode", "O91", "orgcode", "O92").getRspDataStr("retCode"));
 		assertEquals("0", value("select count(*) from pcmc_organization where orgcode like 'O9%'"));
+		// a posted corpcode does not reach another corporation's organization
+		execute("insert into pcmc_organization (orgcode, corpcode, orgname) values ('O94', '9999', '他')");
+		post("pcmc", "organization", "update", "orgcode", "O94", "corpcode", "9999", "orgname", "改");
+		assertEquals("他", value("select orgname from pcmc_organization where orgcode = 'O94'"));
 	}
 
 	@Test
