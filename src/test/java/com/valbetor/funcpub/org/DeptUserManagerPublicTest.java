@@ -80,6 +80,10 @@ public class DeptUserManagerPublicTest {
 			users = post("pcmc", "deptusermanagerpublic", "queryUserByDeptCodeUnFilter", "deptcode", "P03").getRspDataStr("userList");
 			assertTrue(users, users.contains("tp02") && !users.contains("tp01"));
 			assertEquals("普通用户", post("pcmc", "deptusermanagerpublic", "getPcmcRoleList", "rolename", "普通").getRspData().getChild("Record").getChildText("rolename"));
+			// one's own data names no other user, and no department one does not manage, as its manager
+			assertEquals("success", post("pcmc", "deptusermanagerpublic", "updatePersonInfo", "deptid", "9003", "usercode", "tp02",
+					"manager", "1").getRspDataStr("msg"));
+			assertEquals("0", value("select count(*) from pcmc_dept_manager where deptcode = 'P03'"));
 		} finally {
 			execute("delete from sys_role_priv where privcd = 'P02'");
 		}
