@@ -26,12 +26,11 @@ public class CorpDao {
 
 	public void beginTransaction() {
 
-		// A BimisException is only logged, so callers of the begin and commit wrappers get no
-		// failure signal.
 		try {
 			commonDao.beginTransaction();
 		} catch (BimisException e) {
 			log.logError("CorpDao事务错误！", e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -40,6 +39,7 @@ public class CorpDao {
 			commonDao.commitTransaction();
 		} catch (BimisException e) {
 			log.logError("CorpDao事务错误！", e);
+			throw new IllegalStateException(e);
 		}
 	}
 
