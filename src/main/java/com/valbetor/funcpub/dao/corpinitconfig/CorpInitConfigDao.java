@@ -37,12 +37,11 @@ public class CorpInitConfigDao {
 	 * <p>注释:事务开启</p>
 	 */
 	public void beginTransaction() {
-		// Failures are logged and swallowed, so callers cannot tell whether the transaction
-		// started.
 		try {
 			commonDao.beginTransaction();
 		} catch (BimisException e) {
 			log.logError("CorpDao事务错误！", e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -54,6 +53,7 @@ public class CorpInitConfigDao {
 			commonDao.commitTransaction();
 		} catch (BimisException e) {
 			log.logError("CorpDao事务错误！", e);
+			throw new IllegalStateException(e);
 		}
 	}
 
