@@ -83,6 +83,9 @@ public class DataPrivilegeTest {
 		post("pcmc", "sysprivdata", "grant", "roleId", "2", "privData", "dpcust#pcmc$isRead#0");
 		assertEquals("dporder", value("select group_concat(entity_code) from sys_priv_data"));
 		assertEquals("授权信息不能为空！", post("pcmc", "sysprivdata", "grant", "roleId", "2", "privData", "").getRspDataStr("retMessage"));
+		// an empty value is granted as 0, an entity with nothing after '$' is left out
+		assertEquals("200", post("pcmc", "sysprivdata", "grant", "roleId", "2", "privData", "dporder#bdss$isRead#1;isShare#@dpcust#pcmc$").getRspDataStr("retCode"));
+		assertEquals("dporder 1 0", value("select group_concat(concat_ws(' ', entity_code, is_read, is_share)) from sys_priv_data"));
 	}
 
 	@Test
@@ -109,6 +112,23 @@ public class DataPrivilegeTest {
 		openDataPrivileges("0");
 		login("user01", "user123");
 		assertEquals("1 2 3", orders());
+	}
+
+	@Test
+	public void aUserWithTwoRolesReadsByTheWiderOfTheirPrivileges() throws Exception {
+		openDataPrivileges("1");
+		execute("insert into t_dp_order (id, title, owner, deptcode) values (4, '订单四', 'admin', '0009')");
+		execute("insert into pcmc_role (roleid, rolename, subsysid, deptid, roletp, corpcode) values (93, '机构角色', 1, 1, '0', '0000')");
+		execute("insert into pcmc_user_role (userid, roleid, userroleid) values (2, 93, 93)");
+		try {
+			// 4 (all data of the organization) is wider than 5 (the departments of his organization)
+			execute("insert into sys_priv_data (corpcode, role_id, entity_code, system_code, is_read) values ('0000', 2, 'dporder', 'bdss', '4'), ('0000', 93, 'dporder', 'bdss', '5')");
+			login("user01", "user123");
+			assertEquals("1 2 3 4", orders());
+		} finally {
+			execute("delete from pcmc_user_role where roleid = 93");
+			execute("delete from pcmc_role where roleid = 93");
+		}
 	}
 
 	@Test
