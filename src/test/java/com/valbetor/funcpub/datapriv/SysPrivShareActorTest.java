@@ -26,6 +26,8 @@ public class SysPrivShareActorTest {
 		assertEquals("200", post("pcmc", "sysprivshare", "share", "entity", "dporder", "pkval", "1", "pkval", "2", "privData", "user01#0,1,0,0,0,0").getRspDataStr("retCode"));
 		// shared again: the shares are changed, not doubled
 		post("pcmc", "sysprivshare", "share", "entity", "dporder", "pkval", "1", "pkval", "2", "privData", "user01#0,1,1,0,0,0");
+		// empty trailing privileges are shared as 0
+		assertEquals("200", post("pcmc", "sysprivshare", "share", "entity", "dporder", "pkval", "2", "privData", "user01#0,1,1,,,").getRspDataStr("retCode"));
 		assertEquals("1 1,2 1", value("select group_concat(concat_ws(' ', db_column_pk, is_update) order by db_column_pk) from sys_priv_share where owner_code = 'user01'"));
 
 		PkgUtil list = post("pcmc", "sysprivshare", "query", "entityCode", "dporder", "ownerCode", "user01");
