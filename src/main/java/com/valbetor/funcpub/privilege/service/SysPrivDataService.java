@@ -122,6 +122,9 @@ public class SysPrivDataService {
 			sysPrivDataDao.rollbackTransaction();
 			log.logError("新增错误！", e);
 			throw new BimisException("-1", "新增错误！");
+		} catch (RuntimeException e) {
+			sysPrivDataDao.rollbackTransaction();
+			throw e;
 		}
 	}
 
@@ -229,6 +232,9 @@ public class SysPrivDataService {
 			sysPrivDataDao.rollbackTransaction();
 			log.logError("授权数据实体错误！", e);
 			throw new BimisException("-1", "授权失败！");
+		} catch (RuntimeException e) {
+			sysPrivDataDao.rollbackTransaction();
+			throw e;
 		}
 	}
 
