@@ -105,11 +105,9 @@ public class SysResourseActor extends Actor {
 			IDataPriv idp = PrivFactory.getDataType("BRCH");
 			List<PrivDataBean> privList = null;
 			privList = idp.getDataPriv("ID");
-			String deptstr = null;
+			List<List<String>> deptstr = null;
 			if(privList.size()>0){
-				 deptstr = "("+DataPrivUtil.getDeptIdSqlArray(privList)+")";
-			}else{
-				deptstr = "(null)";
+				 deptstr = DataPrivUtil.getDeptIdSqlArray(privList);
 			}
 			String resctp = req.getReqDataStr("resctp");
 			String subsys = req.getReqDataStr("subsys");
@@ -138,6 +136,12 @@ public class SysResourseActor extends Actor {
 			req.addRspData(queryEle.removeContent());
 		}
 		catch (Exception e) {
+			try {
+				req.addRspData("retCode", "300");
+				req.addRspData("retMessage", e.getMessage());
+			} catch (JDOMException e1) {
+				e1.printStackTrace();
+			}
 			log.logError(e.getMessage());
 		}
 	}
