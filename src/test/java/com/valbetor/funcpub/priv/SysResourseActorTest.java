@@ -3,6 +3,7 @@ package com.valbetor.funcpub.priv;
 import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
 
+import com.valbetor.funcpub.crypto.MD5;
 import com.valbetor.jraf.util.PkgUtil;
 
 import java.util.List;
@@ -65,8 +66,16 @@ public class SysResourseActorTest {
 			assertEquals("0001,0901", value("select group_concat(resccd order by resccd) from sys_base_resc where resctp = '18'"));
 			List<?> recs = post("pcmc", "sysresourse", "querySysResourseWithPage", "looks.resctp", "18").getRspData().getChildren("Record");
 			assertEquals(2, recs.size());
+			// a user of the branch whose code merely ends in "admin" sees his own department only
+			MD5 md5 = new MD5();
+			execute("insert into pcmc_user (userid, usercode, username, userpwd, corpcode, deptid, disable, frozen, lastuppsdate) values (9011, 'brchadmin', '分行', ?, '0000', 9001, '0', '0', now())",
+					md5.encrypt("brchadmin" + md5.encrypt("brch123")));
+			login("brchadmin", "brch123");
+			assertEquals("9001", codes(post("pcmc", "sysresourse", "querySysResourseWithPage", "looks.resctp", "1"), "resccd"));
 		} finally {
 			execute("delete from pcmc_dept where deptid = 9001");
+			execute("delete from pcmc_user where userid = 9011");
+			execute("delete from pcmc_user_login where userid = 9011");
 		}
 	}
 }
