@@ -84,6 +84,9 @@ public class ResourceGroupAndGrantTest {
 		login("admin", "admin123");
 		// user01 (role 2): resource 9101 directly, group 9201 through his role
 		post("pcmc", "sysresourcegrant", "addUserGrantResource", "userid", "2", "scgptp", "1", "rspridList", "9101");
+		// a list with an id that cannot be stored grants none of its ids
+		assertEquals("300", post("pcmc", "sysresourcegrant", "addUserGrantResource", "userid", "2", "scgptp", "1", "rspridList", "9102,T9R2").getRspDataStr("retCode"));
+		assertEquals("0", value("select count(*) from sys_base_rspr where scgpid = 9102"));
 		post("pcmc", "sysresourcegrant", "addRoleGrantResource", "roleId", "2", "scgptp", "2", "rspridList", "9201");
 		assertEquals("T9R1 T9R1 T9R2", codes(post("pcmc", "sysresourcegrant", "queryUserRescList", "looks.userCode", "user01", "looks.resccd", "T9"), "resccd"));
 		assertEquals("1 4 4", codes(post("pcmc", "sysresourcegrant", "queryUserRescList", "looks.userCode", "2", "looks.resccd", "T9"), "granttp"));
