@@ -530,6 +530,9 @@ public class SysResourceGrantActor extends Actor {
 		String[] rspridArray = rspridList.split(",");
 		String roleId = req.getReqDataStr("roleId");		
 		String scgptp = req.getReqDataStr("scgptp");		
+		// The rows are committed together; a failing row undoes the others before it propagates.
+		commonDao.beginTransaction();
+		try{
 		for(int i=0;i<rspridArray.length;i++){
 			HashMap paramValues = new HashMap();
 			long rspridtemp = DBOprProxy.getNextSequenceNumber("sys_base_rspr");
@@ -542,6 +545,11 @@ public class SysResourceGrantActor extends Actor {
 			// This is the same named SQL as the user grant. Only privtp "2" makes rlusid a role
 			// id.
 			commonDao.insertByNamedSql("com.valbetor.funcpub.mybatis.public.resource.addUserGrantResource", paramValues);
+		}
+		commonDao.commitTransaction();
+		}catch(RuntimeException e){
+			commonDao.rollBack();
+			throw e;
 		}
 		
 	}
