@@ -25,6 +25,7 @@ public class MenuTest {
 	@After
 	public void tearDown() throws Exception {
 		execute("delete from pcmc_menu where menuid > 4");
+		execute("delete from pcmc_func_method where method_code = 't.m'");
 		execute("insert ignore into pcmc_menu (menuid, corpcode, subsysid) values (3, '0000', 1)");
 		execute("update pcmc_menu set menuname = '菜单管理', pmenuid = 1, levelp = 2, menuseq = '.1.3.', sortno = 2, isleaf = '1', linkurl = 'pcmc/menu/menu_main.jsp' where menuid = 3");
 	}
@@ -70,6 +71,10 @@ public class MenuTest {
 		// deleting a menu deletes the menus below it
 		assertEquals("success", post("pcmc", "menumanager", "deleteMenu", "menuid", id).getRspDataStr("msg"));
 		assertEquals("1,2,4", value("select group_concat(menuid order by menuid) from pcmc_menu"));
+		// deleting a missing menu keeps the function points of the other menus
+		execute("insert into pcmc_func_method (corpcode, method_code, method_type, method_menuid) values ('0000', 't.m', 'menu', 2)");
+		post("pcmc", "menumanager", "deleteMenu", "menuid", "999");
+		assertEquals("1", value("select count(*) from pcmc_func_method where method_code = 't.m'"));
 	}
 
 	@Test
