@@ -24,7 +24,7 @@ public class SysFuncPageActorTest {
 
 	@After
 	public void tearDown() throws Exception {
-		execute("delete from sys_func_page where func_code like 't.%' or func_code like 'pcmc.%' or func_code in ('t', 'ta', 'tb', '9001')");
+		execute("delete from sys_func_page where func_code like 't.%' or func_code like 'pcmc.%' or func_code in ('t', 'ta', 'tb', 'te', '9001')");
 		execute("delete from sys_func_element where func_page_code like 'pcmc.%'");
 		execute("delete from sys_func_relationship where func_code like 't.%'");
 		execute("delete from sys_file where fileid = 9901");
@@ -86,9 +86,11 @@ public class SysFuncPageActorTest {
 		// a numeric code is read as 9001.0 and loses its ".0"; a dotted text code stays whole
 		Element file = upload(9901, "pages.xls", "xls", bytes(fill(sheet("编码", "名称", "地址", "参数", "描述", "菜单"), new Object[] { "ta", "甲", "/t/a.jsp", "", "", "0" },
 				new Object[] { "tb", "乙", "/t/b.jsp", "id={id}", "", "1" }, new Object[] { 9001, "丙", "/t/c.jsp", "", "", "1" },
-				new Object[] { "t.c.d", "丁", "/t/d.jsp", "", "", 1 })));
+				new Object[] { "t.c.d", "丁", "/t/d.jsp", "", "", 1 }, new Object[] { "te", "", "", "", "", "" })));
 		PkgUtil rsp = post("pcmc", "sysFuncPage", "sysFunc_import", file);
-		assertEquals("3条数据导入成功,1条数据未导入成功", rsp.getRspDataStr("retMessage"));
+		// a row without a name and an address is not imported
+		assertEquals("3条数据导入成功,2条数据未导入成功", rsp.getRspDataStr("retMessage"));
+		assertEquals("0", value("select count(*) from sys_func_page where func_code = 'te'"));
 		assertEquals("300", rsp.getRspDataStr("retCode"));
 		assertEquals("id={id}", value("select func_param from sys_func_page where func_code = 'tb'"));
 		assertEquals("丙", value("select func_name from sys_func_page where func_code = '9001'"));
