@@ -28,7 +28,7 @@ public class FuncMethodService {
 
 	/**
 	 * This runs in one transaction on commonDao. The parent menu or page services are built on the
-	 * same commonDao, and a BimisException rolls everything back.
+	 * same commonDao, and any exception rolls everything back.
 	 */
 	public void addFuncMethod(Map<String, Object> param) throws BimisException {
 		try {
@@ -67,7 +67,7 @@ public class FuncMethodService {
 			
 			funcMethodDao.addFuncMethod(param);
 			funcMethodDao.commitTransaction();
-		} catch (BimisException e) {
+		} catch (Exception e) {
 			funcMethodDao.rollbackTransaction();
 			throw new BimisException("新增错误！", e);
 		}	
@@ -98,7 +98,7 @@ public class FuncMethodService {
 			
 			funcMethodDao.updateFuncMethod(param);
 			funcMethodDao.commitTransaction();
-		} catch (BimisException e) {
+		} catch (Exception e) {
 			funcMethodDao.rollbackTransaction();
 			throw new BimisException("修改错误！", e);
 		}	
