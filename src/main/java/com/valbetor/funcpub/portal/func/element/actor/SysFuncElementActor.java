@@ -112,8 +112,8 @@ public class SysFuncElementActor extends Actor {
 			
 		} catch (BimisException e) {
 			
-			// Unlike the other actions, a query failure is only logged, and no retCode or
-			// retMessage is returned.
+			req.addRspData("retCode", "300");
+			req.addRspData("retMessage", "查询失败！");
 			this.getLog().logError("获取功能页面信息错误！", e);
 		
 		}
