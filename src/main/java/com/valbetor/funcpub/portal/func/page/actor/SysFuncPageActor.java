@@ -13,6 +13,7 @@ import com.valbetor.jraf.util.StringUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,10 +225,13 @@ public class SysFuncPageActor extends Actor {
 				// 将每行数据封装成对象
 				SysFuncPageNew object = new SysFuncPageNew();
 				String funcCode =   getCellValue(row.getCell(0));
-				// Numeric cells come back as text like "1001.0", so a numeric cell's ".0" is cut
-				// off, leaving "1001". Text cells, such as dotted codes, are kept whole.
+				// Numeric cells come back as text like "1001.0" or "1.0E7", so a numeric cell is
+				// written out plainly without a trailing ".0", e.g. "1001" or "10000000". Text cells,
+				// such as dotted codes, are kept whole.
 				if(funcCode.endsWith(".0")&&row.getCell(0).getCellType()==Cell.CELL_TYPE_NUMERIC) {
 					funcCode =funcCode.substring(0,funcCode.length()-2);
+				} else if(funcCode.contains("E")&&row.getCell(0).getCellType()==Cell.CELL_TYPE_NUMERIC&&!DateUtil.isCellDateFormatted(row.getCell(0))) {
+					funcCode =BigDecimal.valueOf(row.getCell(0).getNumericCellValue()).stripTrailingZeros().toPlainString();
 				}
 				String funcName =   getCellValue(row.getCell(1));
 				String funcUrl =    getCellValue(row.getCell(2));
