@@ -163,7 +163,7 @@ public class InitIndex {
 	        			name = file.getName().toLowerCase();
 	        			// These suffixes are read directly. Since endsWith is given no dot,
 	        			// "readmetxt" also counts as text.
-	        			if(name.endsWith("txt") || name.endsWith("sql") || name.endsWith("xml") || name.endsWith("java") || name.endsWith("properties") || name.endsWith("log") || name.endsWith("jsp")){
+	        			if(name.endsWith("txt") || name.endsWith("csv") || name.endsWith("sql") || name.endsWith("xml") || name.endsWith("java") || name.endsWith("properties") || name.endsWith("log") || name.endsWith("jsp")){
 	        				doc = getTxtDocument(file);
 	        			}else{
 	        				// Extensions with no EnumFileType are skipped and add no document.
