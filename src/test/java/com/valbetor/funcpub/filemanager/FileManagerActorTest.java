@@ -10,6 +10,7 @@ import com.valbetor.jraf.util.PkgUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
@@ -17,6 +18,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.jdom.Element;
 import org.junit.After;
@@ -39,7 +41,8 @@ public class FileManagerActorTest {
 
 	@After
 	public void reset() throws Exception {
-		for (String dir : new String[] { "manual", "report" }) FileUtil.deleteDir(new File(PCMC, dir));
+		for (String dir : new String[] { "manual", "report", "plans" }) FileUtil.deleteDir(new File(PCMC, dir));
+		new File(PCMC, "top.txt").delete();
 		execute("delete from bdss_base_file");
 		execute("delete from sys_file where fileid between 9910 and 9919");
 	}
@@ -151,5 +154,36 @@ public class FileManagerActorTest {
 		assertEquals("", fileNames(search("budget", "", "_type")));
 		assertEquals("success", post("pcmc", "filemanager", "createIndex", "subName", "pcmc", "path", enc("/pcmc/manual")).getRspDataStr("msg"));
 		assertEquals("late.txt ", fileNames(search("budget", "", "_type")));
+	}
+
+	@Test
+	public void siblingsShareALevelFilesBesideTheFoldersArePackedAndCsvIsFound() throws Exception {
+		post("pcmc", "filemanager", "addDir", "path", enc("/pcmc"), "subName", "pcmc", "dirName", "manual");
+		java.nio.file.Files.write(new File(PCMC, "manual/说明.txt").toPath(), "readme".getBytes("UTF-8"));
+		java.nio.file.Files.write(new File(PCMC, "manual/prices.csv").toPath(), "apple, pear".getBytes("UTF-8"));
+		java.nio.file.Files.write(new File(PCMC, "top.txt").toPath(), "top".getBytes("UTF-8"));
+		// a workbook holding an error cell is left out, the rest of the folder is still indexed
+		XSSFWorkbook book = new XSSFWorkbook();
+		book.createSheet().createRow(0).createCell(0).setCellErrorValue((byte) 7);
+		java.io.FileOutputStream xlsx = new java.io.FileOutputStream(new File(PCMC, "manual/sums.xlsx"));
+		book.write(xlsx);
+		xlsx.close();
+		assertEquals("success", post("pcmc", "filemanager", "createIndex", "subName", "pcmc", "path", enc("/pcmc/manual")).getRspDataStr("msg"));
+		assertEquals("prices.csv ", fileNames(search("pear", "", "_type")));
+		// a type folder not yet in the index holds no file of the same name
+		post("pcmc", "getselect", "checkType", "subName", "pcmc", "filetype", "plans");
+		assertEquals("0", post("pcmc", "getselect", "checkFiles", "subName", "pcmc", "filetype", "plans", "path", "c:/up/a.txt").getRspData().getChild("Record").getChildText("msg"));
+
+		for (Map<String, Object> node : JsonUtil.convertJson2ListMap(post("pcmc", "filemanager", "queryFileTree", "id", "manual", "code", "pcmc", "level", "1",
+				"path", enc("/pcmc/manual")).getRspDataStr("filetree"))) {
+			assertEquals(2L, node.get("level"));
+		}
+		PkgUtil packed = post("pcmc", "filemanager", "packedFiles", "subName", "pcmc", "check", "/pcmc/manual/说明.txt|/pcmc/top.txt");
+		File zip = new File(FileUtil.getHomePath() + "data", packed.getRspData().getChild("Record").getChildText("zipName"));
+		ZipFile z = new ZipFile(zip, Charset.forName("GBK"));
+		assertNotNull(z.getEntry("manual/说明.txt"));
+		assertNotNull(z.getEntry("top.txt"));
+		z.close();
+		zip.delete();
 	}
 }
