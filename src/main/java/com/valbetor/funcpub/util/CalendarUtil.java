@@ -32,14 +32,18 @@ public class CalendarUtil {
 		CommonDao commonDao = new CommonDao(jfs); 
 		HolidayService holidayService = new HolidayService(commonDao);
 		
-		List<HolidayInfo> holidayInfoList = holidayService.queryHoliday(startDate, endDate);
+		List<HolidayInfo> holidayInfoList = null;
+		try {
+			holidayInfoList = holidayService.queryHoliday(startDate, endDate);
+		} finally {
+			jfs.close();
+		}
 		if(holidayInfoList!=null){
 			for (HolidayInfo holidayInfo : holidayInfoList) {
 				calendarMap.put(holidayInfo.getCalendarDate(), holidayInfo.getDateType());
 			}
 		}
 
-		jfs.close();
 		return calendarMap;
 	}
 	
