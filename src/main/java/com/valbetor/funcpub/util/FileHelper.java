@@ -287,6 +287,14 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ce) {
+				}
+				destFile.delete();
+			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (fis != null)
@@ -329,6 +337,14 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ce) {
+				}
+				destFile.delete();
+			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (fos != null)
