@@ -252,7 +252,7 @@ public class ExcelTemplate {
 
 		// Values, styles, row heights, column widths and merged regions are copied at the same
 		// indices. Cell types other than numeric and string are written as strings.
-		int rows = fromSheet.getPhysicalNumberOfRows();
+		int rows = fromSheet.getLastRowNum() + 1;
 		for (int i = 0; i < rows; i++) {
 			fRow = fromSheet.getRow(i);
 			if (fRow == null) {
@@ -491,7 +491,7 @@ public class ExcelTemplate {
 				sheet.addMergedRegion(new CellRangeAddress(row.getRowNum(), row.getRowNum(), region.getFirstColumn(), region.getLastColumn()));
 			}
 
-			for (int c = 0; c < oldRow.getPhysicalNumberOfCells(); c++) {
+			for (int c = 0; c < oldRow.getLastCellNum(); c++) {
 				Cell oldcell = oldRow.getCell(c);
 				Cell cell = row.createCell(c);
 
@@ -507,7 +507,14 @@ public class ExcelTemplate {
 							break;
 						default:
 							cell.setCellType(Cell.CELL_TYPE_STRING);
-							cell.setCellValue(oldcell.getRichStringCellValue());
+							int valueType = oldcell.getCellType() == Cell.CELL_TYPE_FORMULA ? oldcell.getCachedFormulaResultType() : oldcell.getCellType();
+							if (valueType == Cell.CELL_TYPE_BOOLEAN) {
+								cell.setCellValue(oldcell.getBooleanCellValue() + "");
+							} else if (valueType == Cell.CELL_TYPE_NUMERIC) {
+								cell.setCellValue(oldcell.getNumericCellValue() + "");
+							} else {
+								cell.setCellValue(oldcell.getRichStringCellValue());
+							}
 							break;
 					}
 					cell.setCellStyle(oldcell.getCellStyle());
@@ -1185,7 +1192,7 @@ public class ExcelTemplate {
 		if (sheet.getRow(startRowIndex) != null) {
 			columnNum = sheet.getRow(startRowIndex).getLastCellNum();
 		}
-		int rowNum = sheet.getPhysicalNumberOfRows();
+		int rowNum = sheet.getLastRowNum() + 1;
 
 		for (int r = startRowIndex; r < rowNum; r++) {
 			Row row = sheet.getRow(r);
