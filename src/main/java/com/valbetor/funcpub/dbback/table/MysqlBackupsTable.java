@@ -117,6 +117,12 @@ public class MysqlBackupsTable extends Actor{
 			Element CaCtlDataBak = commonDao.queryByNamedSqlWithPage("com.valbetor.funcpub.mybatis.public.bdbackTable.queryCaCtlDataBaklistPage", req.getReqPageInfo(),hashmap);
 			req.addRspData(CaCtlDataBak.removeContent());
 		}catch (Exception e) {
+			try {
+				req.addRspData("retCode", "300");
+				req.addRspData("retMessage", "操作失败");
+			} catch (JDOMException e1) {
+				log.logError(e1.getMessage());
+			}
 			log.logError(e.getMessage());
 		}
 	}
@@ -243,6 +249,9 @@ public class MysqlBackupsTable extends Actor{
 					 String tableName = dataBak.getChildTextTrim("tableName");
 					 if(PublicValidateUtil.isLegalDBTableName(tableName) == true){
 						  sql = sql+dataBak.getChildTextTrim("tableName");
+					 }else{
+						 reCode.append(tableName+"保存失败");
+						 continue;
 					 }
 					 String savePath = PublicUtil.getSysPubParaValue("backSavePath");
 					 String fg = PublicUtil.getSysPubParaValue("Separator");					 
