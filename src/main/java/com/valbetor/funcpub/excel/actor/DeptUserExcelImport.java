@@ -497,10 +497,9 @@ public class DeptUserExcelImport extends Actor {
 		
 		// 得到最后一行的行号
 		int rownum = sheet.getLastRowNum();
-		// The width is the header row's physical cell count, so an empty header cell yields fewer
-		// columns, and a missing header row throws. Department rows need at least 12 columns and
-		// user rows at least 8, or reading them fails.
-		int colnum =  sheet.getRow(0).getPhysicalNumberOfCells();
+		// The width runs to the header row's last cell, and a missing header row throws.
+		// Department rows need at least 12 columns and user rows at least 8, or reading them fails.
+		int colnum =  sheet.getRow(0).getLastCellNum();
 		
 		Row row = null;
         Cell cell = null;
