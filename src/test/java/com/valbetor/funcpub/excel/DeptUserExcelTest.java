@@ -35,7 +35,7 @@ public class DeptUserExcelTest {
 		execute("delete from pcmc_dept where deptcode like 'XL%'");
 		for (String t : new String[] { "pcmc_user_h", "pcmc_user_dept", "pcmc_user_password_h" }) execute("delete from " + t + " where usercode like 'xl%'");
 		execute("delete from pcmc_dept_h where deptcode like 'XL%'");
-		execute("delete from sys_file where fileid in (95001, 95002)");
+		execute("delete from sys_file where fileid in (95001, 95002, 95003)");
 		execute("update pcmc_user set phone = null, remark = null, deptid = 1 where usercode = 'user01'");
 		execute("update pcmc_dept set orgseq = null where deptid = 1");
 	}
@@ -121,6 +121,10 @@ public class DeptUserExcelTest {
 		assertEquals("300", rsp.getRspDataStr("retCode"));
 		assertTrue(rsp.getRspDataStr("retMessage").startsWith("机构导入错误，以下机构 导入失败，不存在 父节点:编号：XL9"));
 		assertNull(value("select deptid from pcmc_dept where deptcode = 'XL9'"));
+		// a parent without a level defers the row on every pass
+		execute("insert into pcmc_dept (deptid, corpcode, deptcode, deptname, pdeptid) values (9008, '0000', 'XL8', '八部', 1)");
+		rsp = upload(95003, "xls", workbook(new String[][] { { "XL9", "九部", "XL8", null, null, null, null, null, null, null, null, null } }, new String[0][]));
+		assertTrue(rsp.getRspDataStr("retMessage").startsWith("机构导入错误，以下机构 导入失败，父节点无效:编号：XL9"));
 		PkgUtil txt = upload(95002, "txt", "a".getBytes());
 		assertEquals("300", txt.getRspDataStr("retCode"));
 		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", txt.getRspDataStr("retMessage"));
