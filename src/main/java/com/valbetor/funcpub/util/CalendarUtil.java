@@ -32,14 +32,18 @@ public class CalendarUtil {
 		CommonDao commonDao = new CommonDao(jfs); 
 		HolidayService holidayService = new HolidayService(commonDao);
 		
-		List<HolidayInfo> holidayInfoList = holidayService.queryHoliday(startDate, endDate);
+		List<HolidayInfo> holidayInfoList = null;
+		try {
+			holidayInfoList = holidayService.queryHoliday(startDate, endDate);
+		} finally {
+			jfs.close();
+		}
 		if(holidayInfoList!=null){
 			for (HolidayInfo holidayInfo : holidayInfoList) {
 				calendarMap.put(holidayInfo.getCalendarDate(), holidayInfo.getDateType());
 			}
 		}
 
-		jfs.close();
 		return calendarMap;
 	}
 	
@@ -56,10 +60,11 @@ public class CalendarUtil {
 		HolidayInfo holidayInfo = null;
 		try {
 			holidayInfo = holidayService.getHoliday(calendarDate);
-			jfs.close();
 		} catch (BimisException e) {
 			// The checked BimisException is rethrown as an unchecked JrafException.
 			throw new JrafException(e.getMessage());
+		} finally {
+			jfs.close();
 		}
 		// A date with no holiday row yields "".
 		if(holidayInfo != null){

@@ -117,6 +117,12 @@ public class MysqlBackupsTable extends Actor{
 			Element CaCtlDataBak = commonDao.queryByNamedSqlWithPage("com.valbetor.funcpub.mybatis.public.bdbackTable.queryCaCtlDataBaklistPage", req.getReqPageInfo(),hashmap);
 			req.addRspData(CaCtlDataBak.removeContent());
 		}catch (Exception e) {
+			try {
+				req.addRspData("retCode", "300");
+				req.addRspData("retMessage", "操作失败");
+			} catch (JDOMException e1) {
+				log.logError(e1.getMessage());
+			}
 			log.logError(e.getMessage());
 		}
 	}
@@ -149,7 +155,7 @@ public class MysqlBackupsTable extends Actor{
 		}catch (Exception e) {
 			try {
 				req.addRspData("retCode", "300");					
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId","");				
 				req.addRspData("callbackType","");
 				req.addRspData("forwardUrl","");
@@ -183,7 +189,7 @@ public class MysqlBackupsTable extends Actor{
 			try {
 				commonDao.rollBack();
 				req.addRspData("retCode", "300");					
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));
 				req.addRspData("navTabId","");				
 				req.addRspData("callbackType","");
 				req.addRspData("forwardUrl","");
@@ -221,7 +227,7 @@ public class MysqlBackupsTable extends Actor{
 		}catch (Exception e) {
 			try {
 				req.addRspData("retCode", "300");					
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));	
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));	
 				req.addRspData("navTabId","");				
 				req.addRspData("callbackType","");
 				req.addRspData("forwardUrl","");
@@ -243,6 +249,9 @@ public class MysqlBackupsTable extends Actor{
 					 String tableName = dataBak.getChildTextTrim("tableName");
 					 if(PublicValidateUtil.isLegalDBTableName(tableName) == true){
 						  sql = sql+dataBak.getChildTextTrim("tableName");
+					 }else{
+						 reCode.append(tableName+"保存失败");
+						 continue;
 					 }
 					 String savePath = PublicUtil.getSysPubParaValue("backSavePath");
 					 String fg = PublicUtil.getSysPubParaValue("Separator");					 
@@ -266,7 +275,7 @@ public class MysqlBackupsTable extends Actor{
 		}catch(Exception e){
 			try {
 				req.addRspData("retCode", "300");					
-				req.addRspData("retMessage", e.toString().substring(e.toString().lastIndexOf("Cause")));	
+				req.addRspData("retMessage", e.toString().substring(Math.max(0, e.toString().lastIndexOf("Cause"))));	
 				req.addRspData("navTabId","queryCaCtlBataBak");				
 				req.addRspData("callbackType","");
 				req.addRspData("forwardUrl","");

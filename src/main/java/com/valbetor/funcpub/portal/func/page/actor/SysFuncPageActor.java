@@ -13,6 +13,7 @@ import com.valbetor.jraf.util.StringUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,6 +119,9 @@ public class SysFuncPageActor extends Actor {
 			// is inserted.
 			int succ = 0, total = list.size();
 			for (SysFuncPageNew sysFuncPage : list) {
+				if (isRequiredFieldNull(sysFuncPage)) {
+					continue;
+				}
 				Map<String, Object> existParam = new HashMap<String, Object>();
 				existParam.put("funcCode", sysFuncPage.getFuncCode());
 				boolean flag = sysFuncPageService.existSysFuncPage(existParam);
@@ -125,7 +129,11 @@ public class SysFuncPageActor extends Actor {
 				if (flag) {
 					continue;
 				}
-				this.insertObject(sysFuncPage);
+				try {
+					this.insertObject(sysFuncPage);
+				} catch (RuntimeException e) {
+					continue;
+				}
 				succ++;
 			}
 			req.addRspData(new Element("retMessage").setText((succ + "条数据导入成功," + (total - succ) + "条数据未导入成功")));
@@ -165,15 +173,16 @@ public class SysFuncPageActor extends Actor {
 	 * 判断对象中必填字段是否为空 返回值 boolean 为空返回true 否则为false
 	 */
 	private boolean isRequiredFieldNull(SysFuncPageNew object) {
-		if (object.getFuncCode() == null) {
+		if (StringUtil.isNullOrEmpty(object.getFuncCode())) {
 			return true;
 		}
-		if (object.getFuncName() == null) {
+		if (StringUtil.isNullOrEmpty(object.getFuncName())) {
 			return true;
 		}
-		if (object.getFuncUrl() == null) {
+		if (StringUtil.isNullOrEmpty(object.getFuncUrl())) {
 			return true;
 		}
+		// The parameter is optional: only a missing one counts, an empty cell is a page without parameters.
 		if (object.getFuncParam() == null) {
 			return true;
 		}
@@ -196,6 +205,7 @@ public class SysFuncPageActor extends Actor {
 			sysFuncPageService.addSysFuncPage(param);
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -215,10 +225,13 @@ public class SysFuncPageActor extends Actor {
 				// 将每行数据封装成对象
 				SysFuncPageNew object = new SysFuncPageNew();
 				String funcCode =   getCellValue(row.getCell(0));
-				// Numeric cells come back as text like "1001.0", so a numeric cell's ".0" is cut
-				// off, leaving "1001". Text cells, such as dotted codes, are kept whole.
+				// Numeric cells come back as text like "1001.0" or "1.0E7", so a numeric cell is
+				// written out plainly without a trailing ".0", e.g. "1001" or "10000000". Text cells,
+				// such as dotted codes, are kept whole.
 				if(funcCode.endsWith(".0")&&row.getCell(0).getCellType()==Cell.CELL_TYPE_NUMERIC) {
 					funcCode =funcCode.substring(0,funcCode.length()-2);
+				} else if(funcCode.contains("E")&&row.getCell(0).getCellType()==Cell.CELL_TYPE_NUMERIC&&!DateUtil.isCellDateFormatted(row.getCell(0))) {
+					funcCode =BigDecimal.valueOf(row.getCell(0).getNumericCellValue()).stripTrailingZeros().toPlainString();
 				}
 				String funcName =   getCellValue(row.getCell(1));
 				String funcUrl =    getCellValue(row.getCell(2));
@@ -356,6 +369,8 @@ public class SysFuncPageActor extends Actor {
 			Element result = sysFuncPageService.getSysFuncPage(param);
 			req.addRspData(result.removeContent());
 		} catch (BimisException e) {
+			req.addRspData("retCode", "300");
+			req.addRspData("retMessage", "获取失败！");
 			getLog().logError("获取功能页面信息错误！", e);
 		}
 	}
