@@ -47,8 +47,8 @@ public class SysPrivEntityDao {
 	 */
 	public Element querySysPrivEntity(SysPrivEntity sysPrivEntity) throws BimisException {
 		// Uses the same statement as the paged and list variants, with no pager; the result is
-		// cast to a JDOM Element.
-		return (Element) commonDao.queryByNamedSql(NAMESPACE + "querySysPrivEntitylistPage", sysPrivEntity);
+		// a JDOM Element.
+		return commonDao.queryByNamedSql(NAMESPACE + "querySysPrivEntitylistPage", sysPrivEntity);
 	}
 	
 	/**

@@ -54,7 +54,7 @@ public class SysPrivShareDao {
 	 * @throws BimisException
 	 */
 	public Element querySysPrivShare(SysPrivShare sysPrivShare) throws BimisException {
-		return (Element) commonDao.queryByNamedSql(NAMESPACE + "querySysPrivSharelistPage", sysPrivShare);
+		return commonDao.queryByNamedSql(NAMESPACE + "querySysPrivSharelistPage", sysPrivShare);
 	}
 	
 	/**

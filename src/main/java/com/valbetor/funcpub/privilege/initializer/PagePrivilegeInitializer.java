@@ -518,14 +518,14 @@ public class PagePrivilegeInitializer implements Initializer {
                 privItems.put(node.getSystemCode(), systemNode);
             }
 
-            PageNode pageNode = (PageNode) systemNode.getPageNodes().get(node.getPageNamespace());
+            PageNode pageNode = systemNode.getPageNodes().get(node.getPageNamespace());
             if (pageNode == null) {
                 LinkedHashMap<String, PagePrivilegeNode> privMap = new LinkedHashMap<String, PagePrivilegeNode>();
                 pageNode = new PageNode(node.getPageName(), node.getPageTitle(), node.getPageNamespace(), privMap);
                 systemNode.getPageNodes().put(pageNode.getPageNamespace(), pageNode);
             }
 
-            PagePrivilegeNode privNode = (PagePrivilegeNode) pageNode.getNodes().get(node.getPrivId());
+            PagePrivilegeNode privNode = pageNode.getNodes().get(node.getPrivId());
             if (privNode == null) {
                 // An existing privid in the same page is kept, not replaced.
                 pageNode.getNodes().put(node.getPrivId(), node);
