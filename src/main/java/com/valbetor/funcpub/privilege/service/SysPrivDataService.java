@@ -439,8 +439,7 @@ public class SysPrivDataService {
 	 */
 	public Map<String, String> getDataOwnerAndDept(Map<String, Object> param) {
 		try {
-			Map<String, String> result = sysPrivDataDao.getDataOwnerAndDept(param);
-			return result;
+			return sysPrivDataDao.getDataOwnerAndDept(param);
 		} catch (BimisException e) {
 			log.logError("查询数据的Owner和dept错误!", e);
 			return new HashMap<String, String>();

@@ -141,8 +141,7 @@ public class PrivaDataPluginService {
 		if(managerDeptcodes == null )managerDeptcodes = new ArrayList<String>();
 		if(!managerDeptcodes.contains(deptcode)) managerDeptcodes.add(deptcode);
 
-		String resultSql = " ( " + buildInDeptcodesSql(tableAlias, dbColumnDept, managerDeptcodes);
-		return resultSql;
+		return " ( " + buildInDeptcodesSql(tableAlias, dbColumnDept, managerDeptcodes);
 	}
 	
 	private static String getUpperLowerDeptFilterSql(String tableAlias, String dbColumnDept, String corpcode, String deptcode)
@@ -151,8 +150,7 @@ public class PrivaDataPluginService {
 		if(managerDeptcodes == null )managerDeptcodes = new ArrayList<String>();
 		if(!managerDeptcodes.contains(deptcode)) managerDeptcodes.add(deptcode);
 
-		String resultSql = " ( " + buildInDeptcodesSql(tableAlias, dbColumnDept, managerDeptcodes);
-		return resultSql;
+		return " ( " + buildInDeptcodesSql(tableAlias, dbColumnDept, managerDeptcodes);
 	}
 	
 	private static String buildInDeptcodesSql(String tableAlias, String dbColumnDept, List<String> managerDeptcodes){
