@@ -93,10 +93,10 @@ public class GrantResourceToRoleActor extends Actor{
 				PrivilegeService ps = manager.getPrivilegeService();
 				results = ps.getUnPrivilegeDataListPage(data,Long.valueOf(roleid),pager);
 			}
-			Map<String ,Object> temp = new HashMap<String ,Object>();
-			temp.put("list", results);
-			temp.put("page", pager);
-			this.req.addRspData("jsonDataStr", JsonUtil.convertObject2Json(temp));
+			Map<String ,Object> rspData = new HashMap<String ,Object>();
+			rspData.put("list", results);
+			rspData.put("page", pager);
+			this.req.addRspData("jsonDataStr", JsonUtil.convertObject2Json(rspData));
 		} catch (Exception e) {
 			log.logError(e.getMessage());
 			setErrorNo("-1");
@@ -155,10 +155,10 @@ public class GrantResourceToRoleActor extends Actor{
 				PrivilegeService ps = manager.getPrivilegeService();
 				results = ps.getPrivilegeDataListPage(data,Long.valueOf(roleid),pager);
 			}
-			Map<String ,Object> temp = new HashMap<String ,Object>();
-			temp.put("list", results);
-			temp.put("page", pager);
-			this.req.addRspData("jsonDataStr", JsonUtil.convertObject2Json(temp));
+			Map<String ,Object> rspData = new HashMap<String ,Object>();
+			rspData.put("list", results);
+			rspData.put("page", pager);
+			this.req.addRspData("jsonDataStr", JsonUtil.convertObject2Json(rspData));
 		} catch (Exception e) {
 			log.logError(e.getMessage());
 			setErrorNo("-1");

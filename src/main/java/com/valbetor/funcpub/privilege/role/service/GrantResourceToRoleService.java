@@ -56,11 +56,11 @@ public class GrantResourceToRoleService{
             throws BimisException {
         // The whole list is fetched without paging (null pager). The caller's pager is handed only
         // to filterDisableResource.
-        List<PrivilegeData> lst1 = privilegeService.getUnPrivilegeDataListPage(data, roleid, null);
-        if(lst1 != null && lst1.size() >= 1) {
+        List<PrivilegeData> dataList = privilegeService.getUnPrivilegeDataListPage(data, roleid, null);
+        if(dataList != null && dataList.size() >= 1) {
             // Privilege codes are split into groups of about 500 and passed under "deptCode".
-            // Blank codes are dropped, so this list can be empty even when lst1 is not.
-            List<List<String>> paramList = DeptFilterService.subParam(lst1);
+            // Blank codes are dropped, so this list can be empty even when dataList is not.
+            List<List<String>> paramList = DeptFilterService.subParam(dataList);
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("deptCode", paramList);
     		// A subsystem code that fails isLegalDBColumnName is left out of the map rather than
@@ -95,9 +95,9 @@ public class GrantResourceToRoleService{
     public List<PrivilegeData> queryGrantedPrivilegeRole(PrivilegeData data, Long roleid, Pager pager) throws BimisException {
         // Same flow as the unit-granted query: fetch unpaged, split codes into groups, then filter
         // and page in one call.
-        List<PrivilegeData> lst1 = privilegeService.getPrivilegeDataListPage(data, roleid, null);
-        if(lst1 != null && lst1.size() >= 1){
-            List<List<String>> paramList = DeptFilterService.subParam(lst1);
+        List<PrivilegeData> dataList = privilegeService.getPrivilegeDataListPage(data, roleid, null);
+        if(dataList != null && dataList.size() >= 1){
+            List<List<String>> paramList = DeptFilterService.subParam(dataList);
             Map<String, Object> param = new HashMap<String, Object>();
     		param.put("deptCode", paramList);
     		if(PublicValidateUtil.isLegalDBColumnName(subsysCode)) {
@@ -130,9 +130,9 @@ public class GrantResourceToRoleService{
             throws BimisException {
         // This shares its name with the roleid query. Java picks the overload by the static type
         // of the second argument (Long or String), so a bare null literal there does not compile.
-        List<PrivilegeData> lst1 = privilegeService.getUnPrivilegeDataListPage(data, userCode, null);
-        if(lst1 != null && lst1.size() >= 1) {
-            List<List<String>> paramList = DeptFilterService.subParam(lst1);
+        List<PrivilegeData> dataList = privilegeService.getUnPrivilegeDataListPage(data, userCode, null);
+        if(dataList != null && dataList.size() >= 1) {
+            List<List<String>> paramList = DeptFilterService.subParam(dataList);
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("deptCode", paramList);
     		if(PublicValidateUtil.isLegalDBColumnName(subsysCode)) {
@@ -166,9 +166,9 @@ public class GrantResourceToRoleService{
 
     public List<PrivilegeData> queryGrantedPrivilegeUser(PrivilegeData data, String userCode, Pager pager)
             throws BimisException {
-        List<PrivilegeData> lst1 = privilegeService.getPrivilegeDataListPage(data, userCode, null);
-        if(lst1 != null && lst1.size() >= 1){
-            List<List<String>> paramList = DeptFilterService.subParam(lst1);
+        List<PrivilegeData> dataList = privilegeService.getPrivilegeDataListPage(data, userCode, null);
+        if(dataList != null && dataList.size() >= 1){
+            List<List<String>> paramList = DeptFilterService.subParam(dataList);
             Map<String, Object> param = new HashMap<String, Object>();
     		param.put("deptCode", paramList);
     		if(PublicValidateUtil.isLegalDBColumnName(subsysCode)) {
@@ -200,9 +200,9 @@ public class GrantResourceToRoleService{
             throws BimisException {
         // Tree-structured lookup. Like the other queries, it fetches unpaged and leaves paging to
         // the filter step.
-        List<PrivilegeData> lst1 = privilegeService.queryGrantedPrivilegeRoleTag(data, roleid, null);
-        if(lst1 != null && lst1.size() >= 1){
-            List<List<String>> paramList = DeptFilterService.subParam(lst1);
+        List<PrivilegeData> dataList = privilegeService.queryGrantedPrivilegeRoleTag(data, roleid, null);
+        if(dataList != null && dataList.size() >= 1){
+            List<List<String>> paramList = DeptFilterService.subParam(dataList);
             Map<String, Object> param = new HashMap<String, Object>();
     		param.put("deptCode", paramList);
     		if(PublicValidateUtil.isLegalDBColumnName(subsysCode)) {
@@ -231,9 +231,9 @@ public class GrantResourceToRoleService{
      */
     public List<PrivilegeData> queryGrantedPrivilegeUserTag(PrivilegeData data, String userCode, Pager pager)
             throws BimisException {
-        List<PrivilegeData> lst1 = privilegeService.queryGrantedPrivilegeUserTag(data, userCode, null);
-        if(lst1 != null && lst1.size() >= 1){
-            List<List<String>> paramList = DeptFilterService.subParam(lst1);
+        List<PrivilegeData> dataList = privilegeService.queryGrantedPrivilegeUserTag(data, userCode, null);
+        if(dataList != null && dataList.size() >= 1){
+            List<List<String>> paramList = DeptFilterService.subParam(dataList);
             Map<String, Object> param = new HashMap<String, Object>();
     		param.put("deptCode", paramList);
     		if(PublicValidateUtil.isLegalDBColumnName(subsysCode)) {

@@ -59,21 +59,21 @@ public class GrantResourceToUserActor extends Actor {
 			// The page number comes from the separate pageNum field, not from the request page
 			// info. It must parse as an integer.
 			pager.setPageNo(Integer.valueOf(pageNum));
-			List<PrivilegeData> results1 = null;
+			List<PrivilegeData> results = null;
 			// The "dept" type goes through GrantResourceToUserService, which filters the results
 			// by department. Every other type uses the configured privilege service directly.
 			if("dept".equals(privType)) {
-				results1 = new GrantResourceToUserService(subsysCode, privType)
+				results = new GrantResourceToUserService(subsysCode, privType)
 				.queryUnGrantPrivilege(data, pu.getUsercode(), pager);
 			}else {
 				PrivilegeServiceManager manager = new PrivilegeServiceManager(subsysCode, privType);
 				PrivilegeService ps = manager.getPrivilegeService();
-				results1  = ps.getUnPrivilegeDataListPage(data, pu.getUsercode(), pager);
+				results  = ps.getUnPrivilegeDataListPage(data, pu.getUsercode(), pager);
 			}
 			
 			// Count, page size and page number are read after the query, because the query sets
 			// them on the pager.
-			req.addRspData(XmlUtil.createDataObjectElementWithPage(results1, pager.getRecordCount(), pager.getPageSize(), pager.getPageNo()).removeContent());
+			req.addRspData(XmlUtil.createDataObjectElementWithPage(results, pager.getRecordCount(), pager.getPageSize(), pager.getPageNo()).removeContent());
 		} catch (Exception e) {
 			// Unlike the other handlers here, this one also passes the exception to the base class
 			// handling after setting the message.
@@ -100,16 +100,16 @@ public class GrantResourceToUserActor extends Actor {
 			data.setPrivName(queryName);
 			Pager pager = PagerUtil.createPager(req.getReqPageInfo());
 			pager.setPageNo(Integer.valueOf(pageNum));
-			List<PrivilegeData> results1 = null;
+			List<PrivilegeData> results = null;
 			if("dept".equals(privType)) {
-				results1  = new GrantResourceToUserService(subsysCode, privType)
+				results  = new GrantResourceToUserService(subsysCode, privType)
 				.queryGrantedPrivilege(data, pu.getUsercode(), pager);
 			}else {
 				PrivilegeServiceManager manager = new PrivilegeServiceManager(subsysCode, privType);
 				PrivilegeService ps = manager.getPrivilegeService();
-				results1  = ps.getPrivilegeDataListPage(data, pu.getUsercode(), pager);
+				results  = ps.getPrivilegeDataListPage(data, pu.getUsercode(), pager);
 			}
-			req.addRspData(XmlUtil.createDataObjectElementWithPage(results1, pager.getRecordCount(), pager.getPageSize(), pager.getPageNo()).removeContent());
+			req.addRspData(XmlUtil.createDataObjectElementWithPage(results, pager.getRecordCount(), pager.getPageSize(), pager.getPageNo()).removeContent());
 		} catch (Exception e) {
 			log.logError(e.getMessage());
 			setErrorNo("-1");
@@ -210,11 +210,11 @@ public class GrantResourceToUserActor extends Actor {
 					if(newPrivList.isEmpty()) {
 						continue;
 					}
-					Map<String, Object> temp = new HashMap<String, Object>();
-					temp.put("subsysCode", subsysCode);
-					temp.put("subsysName", subsysName);
-					temp.put("privTypeList", newPrivList);
-					result.add(temp);
+					Map<String, Object> subsysEntry = new HashMap<String, Object>();
+					subsysEntry.put("subsysCode", subsysCode);
+					subsysEntry.put("subsysName", subsysName);
+					subsysEntry.put("privTypeList", newPrivList);
+					result.add(subsysEntry);
 				}
 			}
 			

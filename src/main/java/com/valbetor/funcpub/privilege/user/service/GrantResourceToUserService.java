@@ -43,10 +43,10 @@ public class GrantResourceToUserService {
 	public List<PrivilegeData> queryUnGrantPrivilege(PrivilegeData data, String userCode, Pager pager) throws BimisException {
 		// The pager is passed as null here, so the full list is fetched. Paging and the record
 		// count come from the department filter query instead.
-		List<PrivilegeData> lst1 = privilegeService
+		List<PrivilegeData> dataList = privilegeService
 				.getUnPrivilegeDataListPage(data, userCode, null);
-		if (lst1 != null && lst1.size() >= 1) {
-			List<List<String>> paramList = DeptFilterService.subParam(lst1);
+		if (dataList != null && dataList.size() >= 1) {
+			List<List<String>> paramList = DeptFilterService.subParam(dataList);
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("deptCode", paramList);
 			// A subsystem code or type that fails the column-name check is left out of the
@@ -82,10 +82,10 @@ public class GrantResourceToUserService {
 	public List<PrivilegeData> queryGrantedPrivilege(PrivilegeData data, String userCode, Pager pager) throws BimisException {
 		// This is the granted counterpart of queryUnGrantPrivilege. It follows the same unpaged
 		// fetch, filtering and empty-page reset.
-		List<PrivilegeData> lst1 = privilegeService
+		List<PrivilegeData> dataList = privilegeService
 				.getPrivilegeDataListPage(data, userCode, null);
-		if (lst1 != null && lst1.size() >= 1) {
-			List<List<String>> paramList = DeptFilterService.subParam(lst1);
+		if (dataList != null && dataList.size() >= 1) {
+			List<List<String>> paramList = DeptFilterService.subParam(dataList);
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("deptCode", paramList);
 			if(PublicValidateUtil.isLegalDBColumnName(subsysCode)){
