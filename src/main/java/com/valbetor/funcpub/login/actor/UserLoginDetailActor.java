@@ -29,8 +29,8 @@ public class UserLoginDetailActor extends Actor {
 			/**
 			 * 获取Action请求数据
 			 */
-			String userId = (String)req.getReqDataStr("userId");
-			String pageNo = (String)req.getReqDataStr("pageNum");
+			String userId = req.getReqDataStr("userId");
+			String pageNo = req.getReqDataStr("pageNum");
 			Map<String, String> param = new HashMap<String, String>();
 			if(!StringUtil.isNullOrEmpty(userId)){
 				param.put("userId", userId);
@@ -63,10 +63,10 @@ public class UserLoginDetailActor extends Actor {
 			/**
 			 * 获取Action请求数据
 			 */
-			String userCode = (String)req.getReqDataStr("userCode");
-			String pageNo = (String)req.getReqDataStr("pageNum");
-			String disable = (String)req.getReqDataStr("disable");
-			String frozen = (String)req.getReqDataStr("frozen");
+			String userCode = req.getReqDataStr("userCode");
+			String pageNo = req.getReqDataStr("pageNum");
+			String disable = req.getReqDataStr("disable");
+			String frozen = req.getReqDataStr("frozen");
 			String hasWorkflow="0";
 			Map<String, String> param = new HashMap<String, String>();
 			if(!StringUtil.isNullOrEmpty(userCode)){
@@ -105,7 +105,7 @@ public class UserLoginDetailActor extends Actor {
 	
 	public void lockUser(){ 
 		try{
-			String userId = (String)req.getReqDataStr("userId");
+			String userId = req.getReqDataStr("userId");
 			Long adminId= req.getUserID();
 			Map<String, String> param = new HashMap<String, String>();
 			PcmcUser pcmcUser=new PcmcUser();
@@ -127,7 +127,7 @@ public class UserLoginDetailActor extends Actor {
 	
 	public void enableUser(){ 
 		try{
-			String userId = (String)req.getReqDataStr("userId");
+			String userId = req.getReqDataStr("userId");
 			PcmcUser pcmcUser=new PcmcUser();
 			if(userId!=null&&!"".equals(userId.trim())){
 				pcmcUser=PcmcUserHome.findById(Long.parseLong(userId));

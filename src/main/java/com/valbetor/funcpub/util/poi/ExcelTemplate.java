@@ -397,8 +397,8 @@ public class ExcelTemplate {
 		if ((exportObjects == null) || (exportObjects.size() <= 0))
 			return;
 
-		List<Element> recordList = ((Element) exportObjects.get(0)).getChildren();
-		String key = ((Element) recordList.get(0)).getName();
+		List<Element> recordList = exportObjects.get(0).getChildren();
+		String key = recordList.get(0).getName();
 		templateBean = this.templateBeanMap.get(key);
 
 		if (templateBean == null) {
@@ -487,7 +487,7 @@ public class ExcelTemplate {
 			// re-created on the new row. Taller regions are not repeated.
 			Vector<CellRangeAddress> regs = findRegion(sheet, oldRow);
 			for (int n = 0; n < regs.size(); n++) {
-				CellRangeAddress region = (CellRangeAddress) regs.get(n);
+				CellRangeAddress region = regs.get(n);
 				sheet.addMergedRegion(new CellRangeAddress(row.getRowNum(), row.getRowNum(), region.getFirstColumn(), region.getLastColumn()));
 			}
 
