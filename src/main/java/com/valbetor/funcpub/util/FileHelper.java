@@ -584,9 +584,9 @@ public class FileHelper {
           
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();  
         try {
-			byte[] data = new byte[512];  
+			byte[] data = new byte[BUFFERLEN];  
 			int count = -1;
-			while((count = in.read(data,0,512)) != -1)  
+			while((count = in.read(data,0,BUFFERLEN)) != -1)  
 			    outStream.write(data, 0, count);  
 			data = null; 
         }finally{

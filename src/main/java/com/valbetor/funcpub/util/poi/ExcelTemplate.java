@@ -110,13 +110,13 @@ public class ExcelTemplate {
 
 				fis = new FileInputStream(fileName);
 				workbook = new HSSFWorkbook(fis);
-				fileExtension = ".xls";
+				fileExtension = EXCEL_2003_EXTENSION;
 
 			} else if (fileName.trim().toLowerCase().endsWith(EXCEL_2007_EXTENSION)) {
 
 				fis = new FileInputStream(fileName);
 				workbook = new XSSFWorkbook(fis);
-				fileExtension = ".xlsx";
+				fileExtension = EXCEL_2007_EXTENSION;
 			} else {
 				try {
 
@@ -125,13 +125,13 @@ public class ExcelTemplate {
 					// wrapped in an IOException.
 					fis = new FileInputStream(fileName + EXCEL_2003_EXTENSION);
 					workbook = new HSSFWorkbook(fis);
-					fileExtension = ".xls";
+					fileExtension = EXCEL_2003_EXTENSION;
 				} catch (FileNotFoundException e) {
 
 					try {
 						fis = new FileInputStream(fileName + EXCEL_2007_EXTENSION);
 						workbook = new XSSFWorkbook(fis);
-						fileExtension = ".xlsx";
+						fileExtension = EXCEL_2007_EXTENSION;
 
 					} catch (Exception e2) {
 						throw new IOException(e2);
@@ -159,12 +159,12 @@ public class ExcelTemplate {
 			if (filename.toLowerCase().endsWith(EXCEL_2003_EXTENSION)) {
 
 				workbook = new HSSFWorkbook(is);
-				fileExtension = ".xls";
+				fileExtension = EXCEL_2003_EXTENSION;
 
 			} else if (filename.toLowerCase().endsWith(EXCEL_2007_EXTENSION)) {
 
 				workbook = new XSSFWorkbook(is);
-				fileExtension = ".xlsx";
+				fileExtension = EXCEL_2007_EXTENSION;
 			} else {
 				// Only ".xls" and ".xlsx" uploads are accepted.
 				throw new RuntimeException("不支持类型！" + filename);

@@ -178,8 +178,8 @@ public class ExcelUtil {
     	tempPath = tempPath + File.separator;
     	// ".xlsx" contains ".xls", so this test only holds for names containing ".xlsx".
     	// "report.xlsx" gives the folder "report", but "report.xls" gives the folder "report.xls".
-    	if (templateFilename.toLowerCase().indexOf(".xls") != -1
-    			&& templateFilename.toLowerCase().indexOf(".xlsx") != -1) {
+    	if (templateFilename.toLowerCase().indexOf(ExcelTemplate.EXCEL_2003_EXTENSION) != -1
+    			&& templateFilename.toLowerCase().indexOf(ExcelTemplate.EXCEL_2007_EXTENSION) != -1) {
     		tempPath = tempPath + templateFilename.substring(0,templateFilename.lastIndexOf("."));
     	}else{
     		tempPath = tempPath + templateFilename;
@@ -359,7 +359,7 @@ public class ExcelUtil {
 			   
 		    	  // Each record produces its own workbook. At this point both lists hold exactly
 		    	  // one entry, and they are cleared afterwards so the next record starts empty.
-		    	  exportExcel(sheetDynamicDataList, sheetFixedInfoList, modename, fileName+".xls");
+		    	  exportExcel(sheetDynamicDataList, sheetFixedInfoList, modename, fileName+ExcelTemplate.EXCEL_2003_EXTENSION);
 			   
 		    	  sheetDynamicDataList.clear();
 		    	  sheetFixedInfoList.clear();

@@ -50,9 +50,7 @@ public class PoiExcelUtil {
      * @return
      */
     public static String getExcelPath(){
-    	// The folder name is spelled out here rather than taken from EXCEL_PATH, so changing that
-    	// constant does not move this directory.
-    	String excelPath = getExcelTemplatePath() + File.separator + "excel-temp";
+    	String excelPath = getExcelTemplatePath() + File.separator + EXCEL_PATH;
     	return excelPath;
     }
 
