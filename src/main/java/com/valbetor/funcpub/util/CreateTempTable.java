@@ -123,15 +123,15 @@ public class CreateTempTable {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("tableName", tableName);
 		paramsMap.put("sysSchema", sysSchema);
-		List sysSchemas; 
+		List tableCounts; 
 		try {
-			sysSchemas = this.commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.temptable.queryExistSql", paramsMap);
+			tableCounts = this.commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.temptable.queryExistSql", paramsMap);
 		} catch (BimisException e) {
 			log.logError(e.getMessage());
 			return -1;
 		}
 		// The count is read from the "tcount" column of the first row.
-		int count = Integer.parseInt(((Map) sysSchemas.get(0)).get("tcount").toString());
+		int count = Integer.parseInt(((Map) tableCounts.get(0)).get("tcount").toString());
 		return count;	
 	}
 	

@@ -27,7 +27,7 @@ public class DateUtil {
      * A remainder of 0 is mapped to the block length, so the last month of a block counts as its
      * final position rather than 0.
      */
-    private int dayMod;
+    private int monthMod;
 
     /**
      * Constructor
@@ -61,27 +61,27 @@ public class DateUtil {
             // H: 当前半年度最后1天
             else if ("H".equals(dateType.toUpperCase())) {
                 if (monthCur % 6 == 0) {
-                    dayMod = 6;
+                    monthMod = 6;
                 } else {
-                    dayMod = monthCur % 6;
+                    monthMod = monthCur % 6;
                 }
-                // For example, month 5 gives dayMod 5, so the date moves forward 6 - 5 + 1 = 2
+                // For example, month 5 gives monthMod 5, so the date moves forward 6 - 5 + 1 = 2
                 // months into July. The next step then goes back by the day-of-month of that
                 // shifted date.
-                returnVal = ConcurrenceDateTools.disMonth(dt, 6 - dayMod + 1);
+                returnVal = ConcurrenceDateTools.disMonth(dt, 6 - monthMod + 1);
                 returnVal = ConcurrenceDateTools.disDay(returnVal, 0 - ConcurrenceDateTools.getDys(returnVal));
             }
 
             // Q: 当季末日
             else if ("Q".equals(dateType.toUpperCase())) {
                 if (monthCur % 3 == 0) {
-                    dayMod = 3;
+                    monthMod = 3;
                 } else {
-                    dayMod = monthCur % 3;
+                    monthMod = monthCur % 3;
                 }
-                // For example, month 8 gives dayMod 2, a shift of 3 - 2 + 1 = 2 months into
+                // For example, month 8 gives monthMod 2, a shift of 3 - 2 + 1 = 2 months into
                 // October, before stepping back by that date's day-of-month.
-                returnVal = ConcurrenceDateTools.disMonth(dt, 3 - dayMod + 1);
+                returnVal = ConcurrenceDateTools.disMonth(dt, 3 - monthMod + 1);
                 returnVal = ConcurrenceDateTools.disDay(returnVal, 0 - ConcurrenceDateTools.getDys(returnVal));
             }
 
@@ -138,25 +138,25 @@ public class DateUtil {
             // LY 上一自然年最后1天
             else if ("LY".equals(dateType.toUpperCase())) {
                 if (monthCur % 12 == 0) {
-                    dayMod = 12;
+                    monthMod = 12;
                 } else {
-                    dayMod = monthCur % 12;
+                    monthMod = monthCur % 12;
                 }
-                // Here 1 - dayMod equals 1 - monthCur. For May that is -4, which reaches January
+                // Here 1 - monthMod equals 1 - monthCur. For May that is -4, which reaches January
                 // before stepping back by its day-of-month.
-                returnVal = ConcurrenceDateTools.disMonth(dt, 1 - dayMod);
+                returnVal = ConcurrenceDateTools.disMonth(dt, 1 - monthMod);
                 returnVal = ConcurrenceDateTools.disDay(returnVal, 0 - ConcurrenceDateTools.getDys(returnVal));
             }
 
             // LQ: 上一季末日
             else if ("LQ".equals(dateType.toUpperCase())) {
                 if (monthCur % 3 == 0) {
-                    dayMod = 3;
+                    monthMod = 3;
                 } else {
-                    dayMod = monthCur % 3;
+                    monthMod = monthCur % 3;
                 }
-                // For May, dayMod is 2, giving a shift of -1 month to April.
-                returnVal = ConcurrenceDateTools.disMonth(dt, 1 - dayMod);
+                // For May, monthMod is 2, giving a shift of -1 month to April.
+                returnVal = ConcurrenceDateTools.disMonth(dt, 1 - monthMod);
                 returnVal = ConcurrenceDateTools.disDay(returnVal, 0 - ConcurrenceDateTools.getDys(returnVal));
             }
 
@@ -218,15 +218,15 @@ public class DateUtil {
             else if ("QS".equals(dateType.toUpperCase())) {
                 returnVal = ConcurrenceDateTools.disMonth(dt, -12);
                 if (monthCur % 3 == 0) {
-                    dayMod = 3;
+                    monthMod = 3;
                 } else {
-                    dayMod = monthCur % 3;
+                    monthMod = monthCur % 3;
                 }
-                // dayMod comes from the current month, not from the date a year back. Together
+                // monthMod comes from the current month, not from the date a year back. Together
                 // with the +1 below, this lands one month past the quarter's last month. For May:
                 // -12 reaches May of the prior year, +1 gives June, +1 gives July, and stepping
                 // back by the day-of-month follows.
-                returnVal = ConcurrenceDateTools.disMonth(returnVal, 3 - dayMod);
+                returnVal = ConcurrenceDateTools.disMonth(returnVal, 3 - monthMod);
                 returnVal = ConcurrenceDateTools.disMonth(returnVal, 1);
                 returnVal = ConcurrenceDateTools.disDay(returnVal, 0 - ConcurrenceDateTools.getDys(returnVal));
             } else {

@@ -46,7 +46,7 @@ public class ExcelUtilTest {
 		Date endDate = new Date();
 		// The division happens on longs before boxing, so fractions of a second are dropped: 1999
 		// ms gives 1.0.
-		Double remainTime = Double.valueOf((endDate.getTime() - startDate.getTime()) / 1000L);
+		Double elapsedTime = Double.valueOf((endDate.getTime() - startDate.getTime()) / 1000L);
 		} finally {
 			jrafSession.close();
 		}
