@@ -85,8 +85,7 @@ public class CreateTempTable {
 	
 		// tableName and column are inserted as given, e.g. "T1" and "ID INT" give "CREATE TABLE T1
 		// (ID INT) ".
-		String cSql = "CREATE TABLE " + tableName+" ("+column+") ";
-		return cSql;
+		return "CREATE TABLE " + tableName+" ("+column+") ";
 	}
 	
 	/** 
@@ -131,8 +130,7 @@ public class CreateTempTable {
 			return -1;
 		}
 		// The count is read from the "tcount" column of the first row.
-		int count = Integer.parseInt(((Map) tableCounts.get(0)).get("tcount").toString());
-		return count;	
+		return Integer.parseInt(((Map) tableCounts.get(0)).get("tcount").toString());	
 	}
 	
 	/**

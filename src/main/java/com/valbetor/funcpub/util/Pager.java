@@ -173,10 +173,9 @@ public class Pager {
 	}
 
 	public String toString() {
-		String str = "Pager[pageNo = " + this.pageNo + " , pageSize = "
+		return "Pager[pageNo = " + this.pageNo + " , pageSize = "
 				+ this.pageSize + " , pageCount = " + getPageCount()
 				+ " , recordCount = " + this.recordCount + "]";
-		return str;
 	}
 
 }

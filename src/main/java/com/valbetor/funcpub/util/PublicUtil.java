@@ -712,8 +712,7 @@ public class PublicUtil
 		param.put("userId", userId);
 		// The query must return a row, because a null result cannot unbox to long and throws
 		// NullPointerException.
-		Long defaultRole = (Long)commonDao.getSqlSession().selectOne("com.valbetor.funcpub.mybatis.public.common.getDefaultRoleByUserId", param);
-		return defaultRole;
+		return (Long)commonDao.getSqlSession().selectOne("com.valbetor.funcpub.mybatis.public.common.getDefaultRoleByUserId", param);
 	}
 	
 	/**

@@ -351,8 +351,7 @@ public class ExcelUtil {
      */
     public static String getExcelTemplatePath() {
         // Templates are read from WEB-INF/config/excel under the web context's real path.
-        String excelTemplatePath = FileUtil.getContextRealPath() + File.separator + "WEB-INF" + File.separator + EXCEL_TEMPLATE_PATH;
-        return excelTemplatePath;
+        return FileUtil.getContextRealPath() + File.separator + "WEB-INF" + File.separator + EXCEL_TEMPLATE_PATH;
     }
 
     /**
@@ -362,8 +361,7 @@ public class ExcelUtil {
      */
     public static String getExcelPath() {
         // Output goes to an excel-temp folder inside the template folder.
-        String excelPath = getExcelTemplatePath() + File.separator + EXCEL_PATH;
-        return excelPath;
+        return getExcelTemplatePath() + File.separator + EXCEL_PATH;
     }
 
     /**
@@ -408,8 +406,7 @@ public class ExcelUtil {
         } else {
             fileName = excelPath + File.separator + fileName;
         }
-        ExcelTemplate excelTemplate = new ExcelTemplate(templateFileName, fileName);
-        return excelTemplate;
+        return new ExcelTemplate(templateFileName, fileName);
     }
 
     /**

@@ -1103,8 +1103,7 @@ public class ExcelTemplate {
 		Workbook importWB = initWorkbook(outputFile);
 		Sheet sheet = importWB.getSheetAt(0);
 
-		List<T> result = getResultFromExcel(tempSheet, sheet, clazz);
-		return result;
+		return getResultFromExcel(tempSheet, sheet, clazz);
 	}
 
 	public <T> Map<String, List<T>> importSimpleExcelGetSheetna(Class<T> clazz) throws Exception {

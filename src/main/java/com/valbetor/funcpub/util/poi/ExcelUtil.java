@@ -197,8 +197,7 @@ public class ExcelUtil {
     String templateFile = templateDir + templateFilename;
     String outputFile = tempPath + fileName;
     
-    ExcelTemplate template = new ExcelTemplate(templateFile, outputFile);
-    return template;
+    return new ExcelTemplate(templateFile, outputFile);
   }
   
     /**
@@ -206,8 +205,7 @@ public class ExcelUtil {
      * @return
      */
     public static String getExcelPath() {
-        String configPath = FileUtil.getContextRealPath() + File.separator + "WEB-INF" + File.separator + GROUP_EXCEL;
-        return configPath;
+        return FileUtil.getContextRealPath() + File.separator + "WEB-INF" + File.separator + GROUP_EXCEL;
     }
 
     /**

@@ -41,8 +41,7 @@ public class PoiExcelUtil {
      * @return
      */
     public static String getExcelTemplatePath(){
-    	String excelTemplatePath = FileUtil.getContextRealPath() + File.separator + "WEB-INF" + File.separator + EXCEL_TEMPLATE_PATH;
-    	return excelTemplatePath;
+    	return FileUtil.getContextRealPath() + File.separator + "WEB-INF" + File.separator + EXCEL_TEMPLATE_PATH;
     }
     
     /**
@@ -50,8 +49,7 @@ public class PoiExcelUtil {
      * @return
      */
     public static String getExcelPath(){
-    	String excelPath = getExcelTemplatePath() + File.separator + EXCEL_PATH;
-    	return excelPath;
+    	return getExcelTemplatePath() + File.separator + EXCEL_PATH;
     }
 
 }
