@@ -687,7 +687,7 @@ public abstract class AbstractResource implements IResource,IDataPriv {
 		List<SysResourseRsprBaen> rsprBeanList=new ArrayList();
 	    for(int i=0;i<rescList.size();i++){
 	    	for(int j=0;j<userList.size();j++){
-	    	    String itemcd=(String)rescList.get(i);
+	    	    String itemcd=rescList.get(i);
 	        	SysResourseBaen rescBean = this.getRescBeanByResccd(itemcd);
 				if (rescBean == null) return false;
 	        	
@@ -703,7 +703,7 @@ public abstract class AbstractResource implements IResource,IDataPriv {
     	}
     	for(int i=0;i<rescList.size();i++){
 	    	for(int j=0;j<roleList.size();j++){
-	    	    String itemcd=(String)rescList.get(i);
+	    	    String itemcd=rescList.get(i);
 	        	SysResourseBaen rescBean = this.getRescBeanByResccd(itemcd);
 				if (rescBean == null) return false;
 					
