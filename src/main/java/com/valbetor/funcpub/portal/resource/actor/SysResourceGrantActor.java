@@ -472,8 +472,7 @@ public class SysResourceGrantActor extends Actor {
 			commonDao.beginTransaction();
 			for(int i=0;i<rspridArray.length;i++){
 				HashMap paramValues = new HashMap();
-				long rspridtemp = DBOprProxy.getNextSequenceNumber("sys_base_rspr");
-				String rsprid = String.valueOf(rspridtemp);
+				String rsprid = String.valueOf(DBOprProxy.getNextSequenceNumber("sys_base_rspr"));
 				paramValues.put("rsprid", rsprid);
 				paramValues.put("scgptp", scgptp);
 				paramValues.put("scgpid", rspridArray[i].toString());
@@ -535,8 +534,7 @@ public class SysResourceGrantActor extends Actor {
 		try{
 		for(int i=0;i<rspridArray.length;i++){
 			HashMap paramValues = new HashMap();
-			long rspridtemp = DBOprProxy.getNextSequenceNumber("sys_base_rspr");
-			String rsprid = String.valueOf(rspridtemp);
+			String rsprid = String.valueOf(DBOprProxy.getNextSequenceNumber("sys_base_rspr"));
 			paramValues.put("rsprid", rsprid);
 			paramValues.put("scgptp", scgptp);
 			paramValues.put("scgpid", rspridArray[i].toString());

@@ -155,8 +155,7 @@ public class SysResourseActor extends Actor {
 			// 获取数据；
 			CommonDao commonDao=new CommonDao(this.rootSession.getSubSession("bimis"));
 			
-			long rescidtemp=DBOprProxy.getNextSequenceNumber("sys_base_resc");
-			String rescid = String.valueOf(rescidtemp);//资源ID;
+			String rescid = String.valueOf(DBOprProxy.getNextSequenceNumber("sys_base_resc"));//资源ID;
 			
 			String resctp = req.getReqDataStr("resctp");//资源类型
 			String subsys = req.getReqDataStr("subsys");//子系统

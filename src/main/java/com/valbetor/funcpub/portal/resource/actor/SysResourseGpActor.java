@@ -185,8 +185,7 @@ public class SysResourseGpActor extends Actor {
             
             // The new id always comes from the "sys_base_rsgp" sequence, never from the request.
             // The number is drawn even if the insert later fails.
-            long rsgpidtemp = DBOprProxy.getNextSequenceNumber("sys_base_rsgp");
-			String rsgpid = String.valueOf(rsgpidtemp);
+			String rsgpid = String.valueOf(DBOprProxy.getNextSequenceNumber("sys_base_rsgp"));
             String rsgpna = req.getReqDataStr("rsgpna");
             String resctp = req.getReqDataStr("resctp");
             String subsys = req.getReqDataStr("subsys");
