@@ -188,12 +188,10 @@ public class EditPassword extends Actor {
 			hashMap.put("userid",userid);
 			hashMap.put("corpcode", req.getCorpcode());
 			Element user=this.commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.deptusermanager.getUserById", hashMap);
-			Element temp=null;
 			String password="";
 			List<Element> userList=user.removeContent();
 			if(null!=userList&&userList.size()>0){
-				temp=userList.get(0);
-				temp.removeChild("userpwd");
+				userList.get(0).removeChild("userpwd");
 			}
 			req.addRspData(userList);	
 			req.addRspData("userpwd2", password);

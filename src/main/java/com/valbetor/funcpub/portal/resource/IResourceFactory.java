@@ -5,10 +5,8 @@ public class IResourceFactory {
 	/** 获取资源对象   */
 	public static IResource getIResourcd(String datatype, String subsys){
 		// Returns null when ResourceManager cannot build the resource.
-		IResource iresc = null;
 		ResourceManager rm  = new ResourceManager();
-		iresc = (IResource)rm.getDataType(datatype, subsys);	
-		return iresc;
+		return (IResource)rm.getDataType(datatype, subsys);
 	}
 	
 	
@@ -16,10 +14,8 @@ public class IResourceFactory {
 	 * With no subsys, ResourceManager falls back to "bdss".
 	 */
 	public static IResource getIResourcd(String datatype){
-		IResource iresc = null;
 		ResourceManager rm  = new ResourceManager();
-		iresc = (IResource)rm.getDataType(datatype);	
-		return iresc;
+		return (IResource)rm.getDataType(datatype);
 	}
 	
 }

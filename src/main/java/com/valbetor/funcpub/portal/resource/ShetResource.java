@@ -34,8 +34,7 @@ public class ShetResource extends AbstractResource {
 	}
 
 	public List<PrivDataBean> getDataPriv() {
-		List<PrivDataBean> priv = new ArrayList<PrivDataBean>();
-		return priv;
+		return new ArrayList<PrivDataBean>();
 	}
 
 }
