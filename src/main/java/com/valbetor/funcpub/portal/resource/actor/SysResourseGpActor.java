@@ -11,8 +11,6 @@ import com.valbetor.jraf.services.Actor;
 import com.valbetor.jraf.util.Log;
 import com.valbetor.jraf.util.StringUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,8 +30,6 @@ public class SysResourseGpActor extends Actor {
      */
     public Document querySysResourseGp() {
         
-        // This formatter is created on every call.
-        SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd");
         try {
         	CommonDao commonDao = new CommonDao(rootSession.getSubSession("bimis"));
         	// Branch-level data privileges of the current user, read by "ID". When the list is
@@ -327,7 +323,6 @@ public class SysResourseGpActor extends Actor {
             //获取传过来的字段
             List parampList = req.getReqDataTexts("rescid");
             String rsgpid = req.getReqDataStr("rsgpid");
-            List rescIdList = new ArrayList();
             // All unlink deletes share one transaction. If one fails, the catch rolls back the
             // earlier ones.
             commonDao.beginTransaction();
