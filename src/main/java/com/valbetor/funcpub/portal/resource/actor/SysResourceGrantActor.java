@@ -56,13 +56,13 @@ public class SysResourceGrantActor extends Actor {
 		String roleId = null;      
 		roleId = req.getReqDataStr("roleCode");
 		SysResourceDao rescDao = SysResourceDao.getInstance(commonDao);
-		List<?> userList = rescDao.queryRoleLike(roleId);
+		List<?> roleList = rescDao.queryRoleLike(roleId);
 		Object[] obj = null;
 		Element ele = null;
         // Stops after 10 rows, whatever the DAO returns.
-        for (int i = 0; i < userList.size() && i<10; i++){
+        for (int i = 0; i < roleList.size() && i<10; i++){
             // Each row is an array holding the role id at index 0 and the name at index 1.
-            obj = (Object[]) userList.get(i);
+            obj = (Object[]) roleList.get(i);
             ele= new Element("Record");
             ele.addContent(new Element("roleid").setText(String.valueOf(obj[0])));
             ele.addContent(new Element("rolename").setText(String.valueOf(obj[1])));
