@@ -28,9 +28,9 @@ public interface SysGrantManager {
 	public List<Long> getGrantUsers(String resourceCode);
 	 
 	/**
-	 * This form names the subsystem; the three-argument form below takes none.
+	 * This form names the resource code; the three-argument form below takes none.
 	 */
-	public Boolean checkUserIsGranted(String userId,String restype, String resourceCode,String subsys);
+	public Boolean checkUserIsGranted(String resccd,String userid, String subsys,String resctp);
 	
-	public Boolean checkUserIsGranted(String userId,String restype, String resourceCode);
+	public Boolean checkUserIsGranted(String userid,String subsys, String resctp);
 }
