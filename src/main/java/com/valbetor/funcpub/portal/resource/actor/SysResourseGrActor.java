@@ -210,33 +210,33 @@ public class SysResourseGrActor extends Actor {
             String resctp = req.getReqDataStr("resctp");
             List grantUser = req.getReqDataTexts("GrantUser");
             List grantRole = req.getReqDataTexts("GrantRole");
-            if(new String(resflag).equals("1")){ 
+            if(resflag.equals("1")){ 
             	//授权对象为资源
-                if(new String(userflag).equals("1")){
+                if(userflag.equals("1")){
                 	//重新授权用户
                     reGrantResource(commonDao,rescid,grantUser,"1","1");
                 }
-                if(new String(userflag).equals("2")){
+                if(userflag.equals("2")){
                 	reGrantResource(commonDao,rescid,grantRole,"1","2");
                 }
                 // Users are regranted before roles. Each call deletes only rows of its own privtp,
                 // so the two calls leave each other's grants intact.
-                if(new String(userflag).equals("3")){
+                if(userflag.equals("3")){
                 	reGrantResource(commonDao,rescid,grantUser,"1","1");
                 	reGrantResource(commonDao,rescid,grantRole,"1","2");
                 }
             }
-            if(new String(resflag).equals("2")){ 
+            if(resflag.equals("2")){ 
             	//授权对象为分组
-                if(new String(userflag).equals("1")){
+                if(userflag.equals("1")){
                 	//重新授权用户
                     reGrantResource(commonDao,rescid,grantUser,"2","1");
                 }
-                if(new String(userflag).equals("2")){
+                if(userflag.equals("2")){
                 	//重新授权角色
                 	reGrantResource(commonDao,rescid,grantRole,"2","2");
                 }
-                if(new String(userflag).equals("3")){
+                if(userflag.equals("3")){
                 	reGrantResource(commonDao,rescid,grantUser,"2","1");
                 	reGrantResource(commonDao,rescid,grantRole,"2","2");
                 }
