@@ -452,10 +452,9 @@ public class SysResourceGrantActor extends Actor {
 	 */
 	public void addUserGrantResource() throws JDOMException, NumberFormatException, BimisException{
 		try{
-			List<String> rspridListtemp = req.getReqDataTexts("rspridList");
 			// Only the first text of rspridList is used. It must hold all ids as one
 			// comma-separated string.
-			String  rspridList = rspridListtemp.get(0).toString();
+			String  rspridList = req.getReqDataTexts("rspridList").get(0).toString();
 			String[] rspridArray = rspridList.split(",");
 			// Here looks. is read first and the plain field is the fallback. The scgptp lookup
 			// below follows the same order.
@@ -524,8 +523,7 @@ public class SysResourceGrantActor extends Actor {
 	public void addRoleGrantResource() throws JDOMException, NumberFormatException, BimisException{
 		// There is no try block here. Any failure propagates to the caller, and no retCode is
 		// written.
-		List<String> rspridListtemp = req.getReqDataTexts("rspridList");
-		String  rspridList = rspridListtemp.get(0).toString();
+		String  rspridList = req.getReqDataTexts("rspridList").get(0).toString();
 		String[] rspridArray = rspridList.split(",");
 		String roleId = req.getReqDataStr("roleId");		
 		String scgptp = req.getReqDataStr("scgptp");		
