@@ -108,12 +108,11 @@ public class PcmcRoleActor extends Actor
 	        List<String> privcdList = service.queryGrantedPrivilegeData(req.getUserCD());
 	        paramMap.put("roleidList", privcdList);
 
-	        Element ele1 = commonDao.queryByNamedSqlWithPage("com.valbetor.funcpub.mybatis.public.pcmcrole.queryPcmcRolelistPage",null, paramMap);
+	        Element roleEle = commonDao.queryByNamedSqlWithPage("com.valbetor.funcpub.mybatis.public.pcmcrole.queryPcmcRolelistPage",null, paramMap);
 	        
 	        List<List<Element>> list = new ArrayList<List<Element>>();
 	        list.add(new ArrayList<Element>());
-	        List<Element> list1 = list.get(0);
-	        list1.add(ele1);
+	        list.get(0).add(roleEle);
 	        String filePath = ExcelUtil.exportExcel(list, null, "roleExport", "roleExport");
 	        String fileName = "角色管理.xls";
             req.addRspFilePathName(filePath, fileName);
