@@ -217,7 +217,7 @@ public class DeptUserManager extends Actor{
 		hashMap.put("deptid", deptid);
 		hashMap.put("corpcode", this.req.getCorpcode());
 		
-		Element dept = (Element) this.commonDao.queryByNamedSql(DEPTUSERMANAGER+"getDeptByid", hashMap);
+		Element dept = this.commonDao.queryByNamedSql(DEPTUSERMANAGER+"getDeptByid", hashMap);
 		String deptCode = dept.getChild("Record").getChild("deptcode").getText();
 		String pdeptid = dept.getChild("Record").getChild("pdeptid").getText();
 		
@@ -253,7 +253,7 @@ public class DeptUserManager extends Actor{
 		hashMap.put("deptcode", deptcode);
 		hashMap.put("corpcode", this.req.getCorpcode());
 		
-		Element dept = (Element) this.commonDao.queryByNamedSql(DEPTUSERMANAGER+"getDeptByid", hashMap);
+		Element dept = this.commonDao.queryByNamedSql(DEPTUSERMANAGER+"getDeptByid", hashMap);
 		String deptCode = dept.getChild("Record").getChild("deptcode").getText();
 		String pdeptid = dept.getChild("Record").getChild("pdeptid").getText();
 		
