@@ -126,9 +126,7 @@ public class PageElementInitializer implements Initializer {
 		FileInputStream in = null;
 		
 		//取页面内容
-		String url = pageURL;
-		
-		File file = new File(url); 
+		File file = new File(pageURL); 
 		
 		// A missing file yields an empty list, not an error.
 		if(!file.exists()) return elementList;

@@ -69,8 +69,7 @@ public class SysFuncElementDao {
 		if(param == null){
     		param = new HashMap<String,Object>();
     	}
-		List<SysFuncElement> list = commonDao.queryByNamedSqlForList(NAMESPACE+"querySysFuncElementList",param);
-		return list;
+		return commonDao.queryByNamedSqlForList(NAMESPACE+"querySysFuncElementList",param);
 	}
 	
 	public Element getSysFuncElement(Map<String,Object> param) throws BimisException {

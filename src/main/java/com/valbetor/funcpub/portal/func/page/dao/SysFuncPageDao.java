@@ -104,8 +104,7 @@ public class SysFuncPageDao {
 	 */
 	public List<SysFuncPageNew> querySysFuncPageByParam(Map<String, Object> param) throws BimisException {
 		if(param==null) param = new HashMap<String, Object>();
-		List<SysFuncPageNew> list = commonDao.queryByNamedSqlForList(NAMESPACE + "querySysFunclistPage", param);
-		return list;
+		return commonDao.queryByNamedSqlForList(NAMESPACE + "querySysFunclistPage", param);
 		
 	}
 	

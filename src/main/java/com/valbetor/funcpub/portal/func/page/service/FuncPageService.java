@@ -275,9 +275,6 @@ public class FuncPageService {
 	
 		//递归查询功能页面，页面下面的功能方法（深度优先遍历）
 		getFuncPagesByParentCodes(true, String.valueOf(menuId), level+1, roleId,result,fms);
-		Map<String,Object> methodParam = new HashMap<String,Object>();
-    	methodParam.put("menuId", menuId);
-    	methodParam.put("roleId", roleId);
 		return result;
 	}
 	

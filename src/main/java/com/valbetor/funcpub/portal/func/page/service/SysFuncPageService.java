@@ -322,8 +322,7 @@ public class SysFuncPageService {
 			}
 		}
 		// 对象形式读取
-		Element element = XmlUtil.createDataObjectElement(pageList);
-		return element;
+		return XmlUtil.createDataObjectElement(pageList);
 	}
 	
 	/**
