@@ -138,9 +138,9 @@ public class SysFuncElementService {
 			// Takes the jsp path after "&forward=". For "main.do?a=1&forward=/pages/x.jsp" it
 			// yields "/pages/x.jsp". Without a match the whole funcUrl is used as the path.
 			String regForwardUrl = "\\&forward=([/\\\\\\w]+\\.jsp)";
-			Matcher regTitleMatcher = Pattern.compile(regForwardUrl).matcher(pageUrl);
-			if (regTitleMatcher.find()) {
-				pageUrl = regTitleMatcher.group(1);
+			Matcher regForwardMatcher = Pattern.compile(regForwardUrl).matcher(pageUrl);
+			if (regForwardMatcher.find()) {
+				pageUrl = regForwardMatcher.group(1);
 			}
 			// The page path is resolved against the web context's real path before the file is
 			// read.
