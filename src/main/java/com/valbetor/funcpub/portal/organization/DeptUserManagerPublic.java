@@ -1163,7 +1163,7 @@ public class DeptUserManagerPublic extends Actor {
         if (!deptCodes.contains(currentDeptCode)) {
             deptCodes.add(currentDeptCode);
         }
-        List<List<String>> deptCodesL = PublicValidateUtil.splitList(deptCodes, 800);// 机构数据权限按800个一组拆分
+        List<List<String>> deptCodesL = PublicValidateUtil.splitList(deptCodes, PublicValidateUtil.SIZE);// 机构数据权限按800个一组拆分
         paramMap.put("deptcodes", deptCodesL);
         paramMap.put("corpcode", req.getCorpcode());
         Element queryEle = commonDao.queryByNamedSqlWithPage(
@@ -1307,7 +1307,7 @@ public class DeptUserManagerPublic extends Actor {
                 deptCodes.add(currentDeptCode);
             }
             List<List<String>> deptCodesl = new ArrayList<List<String>>();
-            deptCodesl = PublicValidateUtil.splitList(deptCodes, 800);// 机构数据权限按800个一组拆分
+            deptCodesl = PublicValidateUtil.splitList(deptCodes, PublicValidateUtil.SIZE);// 机构数据权限按800个一组拆分
             paramMap.put("deptcodes", deptCodesl);
 
         } catch (BimisException e1) {
@@ -1373,7 +1373,7 @@ public class DeptUserManagerPublic extends Actor {
                 id = "-1";
             }
             paramMap.put("id", id);
-            deptCodesL = PublicValidateUtil.splitList(deptCodes, 800);// 机构数据权限按800个一组拆分
+            deptCodesL = PublicValidateUtil.splitList(deptCodes, PublicValidateUtil.SIZE);// 机构数据权限按800个一组拆分
             paramMap.put("deptcodes", deptCodesL);
             paramMap.put("corpcode", req.getCorpcode());
             List<HashMap<String, Object>> deptList = commonDao.queryByNamedSqlForList(
@@ -1467,7 +1467,7 @@ public class DeptUserManagerPublic extends Actor {
                 deptCodes.add(currentDeptCode);
             }
 
-            List<List<String>> ldeptCodes = PublicValidateUtil.splitList(deptCodes, 800);// 机构数据权限按800个一组拆分
+            List<List<String>> ldeptCodes = PublicValidateUtil.splitList(deptCodes, PublicValidateUtil.SIZE);// 机构数据权限按800个一组拆分
             paramMap.put("deptcodes", ldeptCodes);
 
             if (!StringUtil.isNullOrEmpty(deptcodeStr)) {
@@ -1674,7 +1674,7 @@ public class DeptUserManagerPublic extends Actor {
         if(!deptCodes.contains(currentDeptCode)){
             deptCodes.add(currentDeptCode);
         }
-        List<List<String>> deptCodesl = PublicValidateUtil.splitList(deptCodes,800);//机构数据权限按800个一组拆分
+        List<List<String>> deptCodesl = PublicValidateUtil.splitList(deptCodes,PublicValidateUtil.SIZE);//机构数据权限按800个一组拆分
         paramMap.put("deptcodes", deptCodesl);
         paramMap.put("corpcode", req.getCorpcode());
         List<HashMap<String, Object>> list = commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.deptusermanager.queryPcmcDept_listPage", paramMap);
@@ -1707,7 +1707,7 @@ public class DeptUserManagerPublic extends Actor {
         if(!deptCodes.contains(currentDeptCode)){
             deptCodes.add(currentDeptCode);
         }
-        List<List<String>> deptCodesl = PublicValidateUtil.splitList(deptCodes,800);//机构数据权限按800个一组拆分
+        List<List<String>> deptCodesl = PublicValidateUtil.splitList(deptCodes,PublicValidateUtil.SIZE);//机构数据权限按800个一组拆分
         paramMap.put("deptcodes", deptCodesl);
         paramMap.put("corpcode", req.getCorpcode());
         List<HashMap<String, Object>> list = commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.deptusermanager.queryPcmcDept_listPage", paramMap);

@@ -200,7 +200,7 @@ public class SysFuncElementService {
 		}
 		try{
 			//将funcIds按每组800个拆分
-			List<List<String>> funcIdsList = PublicValidateUtil.splitList(funcIds, 800);
+			List<List<String>> funcIdsList = PublicValidateUtil.splitList(funcIds, PublicValidateUtil.SIZE);
 			Map<String,Object> funcIdsParam = new HashMap<String,Object>();
 			funcIdsParam.put("funcIds", funcIdsList);
 			sysFuncElementDao.beginTransaction();

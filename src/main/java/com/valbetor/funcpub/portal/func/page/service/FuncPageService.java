@@ -213,7 +213,7 @@ public class FuncPageService {
 				pageCodes.add(funcPage.getPageCode());
 			}
 			// Batches of at most 800 codes, e.g. 1700 codes give 800, 800 and 100.
-			List<List<String>> lpageCode = PublicValidateUtil.splitList(pageCodes, 800);
+			List<List<String>> lpageCode = PublicValidateUtil.splitList(pageCodes, PublicValidateUtil.SIZE);
 			Map<String,Object> pageCodesParam = new HashMap<String, Object>();
 			pageCodesParam.put("pageCodes", lpageCode);
 			//删除方法

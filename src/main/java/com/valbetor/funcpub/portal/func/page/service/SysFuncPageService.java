@@ -222,7 +222,7 @@ public class SysFuncPageService {
 			this.sysFuncPageDao.deleteFuncPageByCode(param);
 			
 			//删除节点关联关系信息，按800一批拆分
-			List<List<String>> funcCodesLists = PublicValidateUtil.splitList(funcCodes, 800);
+			List<List<String>> funcCodesLists = PublicValidateUtil.splitList(funcCodes, PublicValidateUtil.SIZE);
 			Map<String,Object> relParam = new HashMap<String, Object>();
 			relParam.put("funcCodes", funcCodesLists);
 			new SysFuncRelationshipDao(this.commonDao).deleteSysFuncRelationships(relParam);
@@ -244,7 +244,7 @@ public class SysFuncPageService {
 		// 100.
 		try {
             //按800一批拆分
-			List<List<String>> funcCodesLists = PublicValidateUtil.splitList(funcCodes, 800);
+			List<List<String>> funcCodesLists = PublicValidateUtil.splitList(funcCodes, PublicValidateUtil.SIZE);
 			Map<String,Object> funcCodesParam = new HashMap<String, Object>();
 			funcCodesParam.put("funcCodes", funcCodesLists);
 			
@@ -279,7 +279,7 @@ public class SysFuncPageService {
 		for (String funPageCode : funcCodes) 
 			list.add(funPageCode);
 		
-		List<List<String>> funcPageList = PublicValidateUtil.splitList(list, 800);
+		List<List<String>> funcPageList = PublicValidateUtil.splitList(list, PublicValidateUtil.SIZE);
 		eleParam.put("funcPageCodes", funcPageList);
 		
 		List<SysFuncElement> eleList = new SysFuncElementDao(commonDao).querySysFuncElementByParam(eleParam);
@@ -290,7 +290,7 @@ public class SysFuncPageService {
 		for (SysFuncElement ele : eleList) 
 			list.add(ele.getFuncId());
 		
-		List<List<String>> funcIdsList = PublicValidateUtil.splitList(list, 800);
+		List<List<String>> funcIdsList = PublicValidateUtil.splitList(list, PublicValidateUtil.SIZE);
 		eleParam.put("funcIds", funcIdsList);
 		
 		return eleParam;
@@ -438,7 +438,7 @@ public class SysFuncPageService {
 	    List<String> list = new ArrayList<String>();
 	    list = this.getFuncPagesByCode(funcCode, list);
 	    //按800一批拆分
-	    List<List<String>> funcPageList = PublicValidateUtil.splitList(list, 800);
+	    List<List<String>> funcPageList = PublicValidateUtil.splitList(list, PublicValidateUtil.SIZE);
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("funcPageCodes", funcPageList);
 		

@@ -105,7 +105,7 @@ public class SysFuncRelationshipService {
 	public void deleteSysFuncRelationships(List<String> funcIds) throws BimisException{
 		try {
             //按800一批拆分
-	        List<List<String>> funcIdsLists = PublicValidateUtil.splitList(funcIds,800);
+	        List<List<String>> funcIdsLists = PublicValidateUtil.splitList(funcIds,PublicValidateUtil.SIZE);
 			Map<String,Object> funcIdsParam = new HashMap<String, Object>();
 			funcIdsParam.put("funcIds", funcIdsLists);
 			
