@@ -301,7 +301,6 @@ public class ExcelTemplateParse {
     }
     
     public static void main(String[] args){
-        System.currentTimeMillis();
         
         String path = "C:\\Users\\tester\\Desktop\\test1.xls";
         

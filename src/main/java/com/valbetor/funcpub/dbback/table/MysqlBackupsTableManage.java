@@ -124,7 +124,6 @@ public class MysqlBackupsTableManage extends Actor {
             for(int i=2;i<Data.size();i++){
             Element element = (Element) Data.get(i);
             List propertList =element.getChildren(); 	    	            
-            new StringBuffer();
             StringBuffer sb = new StringBuffer();
 				  for(int j=0;j<propertList.size();j++){
                        String proper = propertList.get(j).toString();	

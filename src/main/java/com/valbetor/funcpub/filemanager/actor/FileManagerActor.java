@@ -466,7 +466,6 @@ public class FileManagerActor extends Actor {
 				int len;
 				out=new ZipOutputStream(new FileOutputStream(zipPath));
 				out.setEncoding("gbk");//设置编码方式防止中文乱码的产生
-				new HashMap<String,File>();
 				String fileName="";
 				String parentPath="";
 				Integer index=null;

@@ -368,11 +368,9 @@ public class DoSearch {
 			/* 建立查询解析器 */
 			QueryParser p = new QueryParser(Version.LUCENE_30, "contents", analyzer);
 			Query qu = p.parse(keywords);
-			System.currentTimeMillis();
 			// number caps the hits before the path filter, so fewer than number may be returned. A
 			// non-numeric value throws and lands in the catch below.
 			TopDocs hs = is.search(qu, Integer.parseInt(number));
-			System.currentTimeMillis();
 			for (ScoreDoc scoreDoc : hs.scoreDocs) {
 				FileInfoBean fileInfo = new FileInfoBean();
 				Document doc = is.doc(scoreDoc.doc);
