@@ -53,7 +53,7 @@ public class sysPubBack extends Actor {
 			hashmap.put("paraname", paraname);
 			hashmap.put("paravalue", paravalue);
 			hashmap.put("remark", remark);
-			Integer exist = (Integer) commonDao.getSqlSession().selectOne(
+			Integer exist = commonDao.getSqlSession().selectOne(
 					"com.valbetor.funcpub.mybatis.public.sysPubBack.existSysPubBack", hashmap);
 			if(exist>0){
 				req.addRspData("retCode", "300");

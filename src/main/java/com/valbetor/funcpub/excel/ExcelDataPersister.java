@@ -110,7 +110,7 @@ public class ExcelDataPersister {
                 int loopSize = block.getLoopAttribute().getSize();
                 List list = null;
                 if (fixedBlockData != null) {
-                    list = (List)fixedBlockData.getDynamicDataMap().get(loopRef);
+                    list = fixedBlockData.getDynamicDataMap().get(loopRef);
                 }
                 // The loop count comes from the loop attribute size. If that is 0, it comes from
                 // the size of the list under the loop reference in dynamicDataMap, so one of them

@@ -442,7 +442,7 @@ public class DeptUserExcelImport extends Actor {
 			leveLp = "1";
 			return leveLp;
 		}
-		PcmcDept dept = (PcmcDept) commonDao.getSqlSession().selectOne(MYBATISID + "getLeveLp", param);
+		PcmcDept dept = commonDao.getSqlSession().selectOne(MYBATISID + "getLeveLp", param);
 		if (null!=dept) {
 			String pLeveLp = dept.getLevelp();
 			if(!StringUtil.isObjNullOrEmpty(pLeveLp)){
@@ -483,7 +483,7 @@ public class DeptUserExcelImport extends Actor {
 		if(pDeptCode!=null && pDeptCode !=""){
 			param.put("deptCode", pDeptCode);
 			
-			PcmcDept dept = (PcmcDept) commonDao.getSqlSession().selectOne(MYBATISID + "getpDeptIdBypDeptCode", param);
+			PcmcDept dept = commonDao.getSqlSession().selectOne(MYBATISID + "getpDeptIdBypDeptCode", param);
 			if(null!=dept){
 				pDeptId = dept.getDeptid();
 			} 

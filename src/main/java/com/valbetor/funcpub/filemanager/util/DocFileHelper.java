@@ -34,7 +34,7 @@ public class DocFileHelper {
 	 * 从数据库中读取
 	 */
 	public static void docFileListInit(){
-		JrafSession jrafsession = (JrafSession) JrafSession.getCurrentRootSession().getSubSession("bimis");
+		JrafSession jrafsession = JrafSession.getCurrentRootSession().getSubSession("bimis");
 		docFileList = new ArrayList<DocFileBean>();
 		String hql = "from DocFileBean";
 		docFileList = (List<DocFileBean>)jrafsession.getSession().createQuery(hql).list();
@@ -47,7 +47,7 @@ public class DocFileHelper {
 	 */
 	public static void docFileInitToDB(String fileName) throws BimisException{
 		
-		JrafSession jrafsession = (JrafSession) JrafSession.getCurrentRootSession().getSubSession("bimis");
+		JrafSession jrafsession = JrafSession.getCurrentRootSession().getSubSession("bimis");
 		CommonDao commonDao = new CommonDao(jrafsession);
 		DBFileList = new ArrayList<DocFileBean>();
 		File file = new File(fileName);
@@ -59,11 +59,11 @@ public class DocFileHelper {
 		commonDao.beginTransaction();
 		//删除原有数据库文件
 		String file_sql =  "delete from bdss_base_file";
-		SQLQuery file_query = (SQLQuery) jrafsession.getSession().createSQLQuery(file_sql);
+		SQLQuery file_query = jrafsession.getSession().createSQLQuery(file_sql);
 		file_query.executeUpdate();
 		//删除原有资源数据文件
 		String resc_sql = "delete from sys_base_resc where resctp='5' " ;
-		SQLQuery resc_query = (SQLQuery) jrafsession.getSession().createSQLQuery(resc_sql);
+		SQLQuery resc_query = jrafsession.getSession().createSQLQuery(resc_sql);
 		resc_query.executeUpdate();
 		
 		SysResourseBaen resc = null;
@@ -138,7 +138,7 @@ public class DocFileHelper {
 	 * 初始化
 	 */
 	private static void SubSysMapInit(){
-		JrafSession jrafsession = (JrafSession) JrafSession.getCurrentRootSession().getSubSession("bimis");
+		JrafSession jrafsession = JrafSession.getCurrentRootSession().getSubSession("bimis");
 		Map<String, Long> map = new HashMap<String, Long>();
 		String hql = "from PcmcSubsys ";
 		List<PcmcSubsys> subSysList = (List<PcmcSubsys>)jrafsession.getSession().createQuery(hql).list();
