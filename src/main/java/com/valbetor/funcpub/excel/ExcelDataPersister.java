@@ -374,8 +374,7 @@ public class ExcelDataPersister {
         int cellType = cell.getCellType();
         switch(cellType){
         case Cell.CELL_TYPE_STRING:
-            String _value = formatByPattern(attribute.getPattern(), value);
-            cell.setCellValue(_value);
+            cell.setCellValue(formatByPattern(attribute.getPattern(), value));
             break;
         case Cell.CELL_TYPE_NUMERIC:
             cell.setCellValue(Double.parseDouble((String)value));

@@ -48,8 +48,7 @@ public class ChoiceCaCtlDataClear extends Actor
 				lTableNames = tableNames.split(",");
 			}
 			HashMap<String,Object> hashmap = new HashMap<String,Object>();
-			String status = "1";
-			hashmap.put("status", status);
+			hashmap.put("status", "1");
 			hashmap.put("tableNames", lTableNames);
 			StringBuffer cadataClear = new StringBuffer();
 			List<Element> menuElement = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.dataClearTable.queryCaCtlDataClearlistPage", hashmap).removeContent();
@@ -59,8 +58,7 @@ public class ChoiceCaCtlDataClear extends Actor
 				{
 					// Each table's messages are appended in order. A failure in one table does not
 					// stop the loop unless it throws out of dataClear.
-					String dataClear = this.dataClear(dataDate, areaNo, clearTable);
-					cadataClear.append(dataClear);
+					cadataClear.append(this.dataClear(dataDate, areaNo, clearTable));
 				}
 			}
 			String cadataClears = cadataClear.toString();

@@ -49,8 +49,7 @@ public class caCtlDataClear extends Actor {
 				lTableNames=tableNames.split(",");
 			}
 			HashMap<String,Object> hashmap = new HashMap<String,Object>();
-            String status = "1";
-            hashmap.put("status", status);
+            hashmap.put("status", "1");
             hashmap.put("tableNames", lTableNames);
             StringBuffer cadataClear=new StringBuffer();
             List<Element> menuElement = commonDao.queryByNamedSql(
@@ -58,8 +57,7 @@ public class caCtlDataClear extends Actor {
             
             if(menuElement.size() > 0) {
             	for(Element clearElement : menuElement) {
-            		String dataClear = dataClear(dataDate,areaNo,clearElement); 
-            		cadataClear.append(dataClear);
+            		cadataClear.append(dataClear(dataDate,areaNo,clearElement));
             	}
             }
             
@@ -260,8 +258,7 @@ public class caCtlDataClear extends Actor {
 				HashMap<String, String> hashmap = new HashMap<String, String>();
 				hashmap.put("tableName", PublicValidateUtil.bindingLike(tableName));
 				hashmap.put("tableInfo", PublicValidateUtil.bindingLike(tableInfo));
-				String status="1";
-				hashmap.put("status", status);
+				hashmap.put("status", "1");
 				Element CaCtlDataClear = commonDao.queryByNamedSql(
 						"com.valbetor.funcpub.mybatis.public.dataClearTable.queryCaCtlDataClearlistPage",hashmap);
 				req.addRspData(CaCtlDataClear.removeContent());

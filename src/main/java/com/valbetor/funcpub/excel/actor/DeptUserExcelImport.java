@@ -534,8 +534,7 @@ public class DeptUserExcelImport extends Actor {
 	        	// The value is formatted as displayed, so a whole number shows as 123 rather than
 	        	// 123.0.
 	        	HSSFDataFormatter dataFormatter = new HSSFDataFormatter();
-	        	String cellFormatted = dataFormatter.formatCellValue(cell);
-	        	value = cellFormatted ;
+	        	value = dataFormatter.formatCellValue(cell);
 	            break ;
             case Cell.CELL_TYPE_STRING:
             	value = cell.getStringCellValue();

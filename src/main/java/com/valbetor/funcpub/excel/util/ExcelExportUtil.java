@@ -78,8 +78,7 @@ public class ExcelExportUtil {
 	 */
 	private static String getFileName(String templatePath){
 		int i = templatePath.lastIndexOf(File.separator);// 索引到最后一个路径分隔符
-		String fileName=templatePath.substring(i+1);
-		return fileName;
+		return templatePath.substring(i+1);
 	}
 
 	/**
@@ -116,14 +115,13 @@ public class ExcelExportUtil {
 
 		// 根据数据类别动态查询数据
 		Map<String, Object> datas = getDatas(dataConfigList, paramMap);
-		Workbook wk = wb;
 		// 导出excel之前删除最后一个sheet配置表
-		wk.removeSheetAt(wk.getNumberOfSheets() - 1);
+		wb.removeSheetAt(wb.getNumberOfSheets() - 1);
 		for (int i = 0; i < exportConfigList.size(); i++) {
 			ExportConfigBean exportConfig = exportConfigList.get(i);
 
 			String sheetName = exportConfig.getSheetName();
-			Sheet sheet = wk.getSheet(sheetName);
+			Sheet sheet = wb.getSheet(sheetName);
 
 			@SuppressWarnings("unchecked")
 			Map<String, Object> staticData = (Map<String, Object>) datas
@@ -143,9 +141,8 @@ public class ExcelExportUtil {
 		
 		String folderPath = ExcelUtil.getTempPath();
 		String fileName = getFileName(templatePath);
-		writeWorkbookToDisk(wk,folderPath,fileName);
-		String filePath = folderPath + File.separator + fileName;
-		return filePath;
+		writeWorkbookToDisk(wb,folderPath,fileName);
+		return folderPath + File.separator + fileName;
 	}
 
 	/**
