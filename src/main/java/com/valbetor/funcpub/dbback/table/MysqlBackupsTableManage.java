@@ -329,7 +329,7 @@ public class MysqlBackupsTableManage extends Actor {
 		List<String> parampList = this.req.getReqDataTexts("paramp");
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("bakFlag", "1");
-		List<List<String>> codes = PublicValidateUtil.splitList(parampList, 800);
+		List<List<String>> codes = PublicValidateUtil.splitList(parampList, PublicValidateUtil.SIZE);
 		hashmap.put("codes", codes);
 		StringBuffer reCode = new StringBuffer();
 		List<Element> CaCtlDataBak = this.commonDao

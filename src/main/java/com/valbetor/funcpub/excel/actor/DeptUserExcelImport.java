@@ -251,7 +251,7 @@ public class DeptUserExcelImport extends Actor {
 		String newStr=inStr.length()>0? inStr.substring(0, inStr.length() - 1):"";//去掉最后一个“，”
 		// The codes go to the count query split with 800 as the group size. An empty split gives
 		// 0.
-		List<List<String>> inList = PublicValidateUtil.splitListStr(newStr,800);
+		List<List<String>> inList = PublicValidateUtil.splitListStr(newStr,PublicValidateUtil.SIZE);
 		if(inList!=null && inList.size()>0){
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("corpcode", req.getCorpcode());
