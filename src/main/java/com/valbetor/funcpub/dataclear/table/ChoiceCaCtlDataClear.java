@@ -51,10 +51,10 @@ public class ChoiceCaCtlDataClear extends Actor
 			hashmap.put("status", "1");
 			hashmap.put("tableNames", lTableNames);
 			StringBuffer cadataClear = new StringBuffer();
-			List<Element> menuElement = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.dataClearTable.queryCaCtlDataClearlistPage", hashmap).removeContent();
-			if (menuElement.size() > 0) 
+			List<Element> clearTables = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.dataClearTable.queryCaCtlDataClearlistPage", hashmap).removeContent();
+			if (clearTables.size() > 0) 
 			{
-				for (Element clearTable : menuElement) 
+				for (Element clearTable : clearTables) 
 				{
 					// Each table's messages are appended in order. A failure in one table does not
 					// stop the loop unless it throws out of dataClear.
@@ -135,12 +135,12 @@ public class ChoiceCaCtlDataClear extends Actor
         // The cut-off is dataDate minus keepDay days. A non-numeric keepDay throws
         // NumberFormatException here.
         c.add(Calendar.DATE, -Integer.parseInt(keepDay));
-        Date temp_date =  c.getTime();
-        log.logDebug(format.format(temp_date));
+        Date cutOffDate =  c.getTime();
+        log.logDebug(format.format(cutOffDate));
 
         // 清理日期的次日为1号，说明清理日期为月末
         c.set(Calendar.DATE, c.get(Calendar.DATE) + 1);
-        // c now holds the day after the cut-off, while temp_date still holds the cut-off itself.
+        // c now holds the day after the cut-off, while cutOffDate still holds the cut-off itself.
         if(c.get(Calendar.DATE) == 1)
         {
         	DayM = "1";
@@ -151,13 +151,13 @@ public class ChoiceCaCtlDataClear extends Actor
         }
 		// From here on dataDate holds the cut-off, so the binds and the partition name use it, not
 		// the requested date.
-		dataDate = format.format(temp_date);
+		dataDate = format.format(cutOffDate);
 		// tableName and dateKey go into the map only when they pass the name checks.
 		if(PublicValidateUtil.isLegalDBTableName(tableName))
 		{
 			hashmap.put("tableName", tableName);
 		}
-		hashmap.put("dataDate", temp_date);
+		hashmap.put("dataDate", cutOffDate);
 		if(PublicValidateUtil.isLegalDBColumnName(dateKey))
 		{
 			hashmap.put("dateKey", dateKey);

@@ -52,11 +52,11 @@ public class caCtlDataClear extends Actor {
             hashmap.put("status", "1");
             hashmap.put("tableNames", lTableNames);
             StringBuffer cadataClear=new StringBuffer();
-            List<Element> menuElement = commonDao.queryByNamedSql(
+            List<Element> clearElements = commonDao.queryByNamedSql(
 					"com.valbetor.funcpub.mybatis.public.dataClearTable.queryCaCtlDataClearlistPage",hashmap).removeContent();
             
-            if(menuElement.size() > 0) {
-            	for(Element clearElement : menuElement) {
+            if(clearElements.size() > 0) {
+            	for(Element clearElement : clearElements) {
             		cadataClear.append(dataClear(dataDate,areaNo,clearElement));
             	}
             }
@@ -121,8 +121,8 @@ public class caCtlDataClear extends Actor {
 		Calendar c = Calendar.getInstance();
 		c.setTime(d);
 		c.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(keepDay));
-		Date temp_date=c.getTime();
-		log.logDebug(format.format(temp_date));
+		Date cutOffDate=c.getTime();
+		log.logDebug(format.format(cutOffDate));
 		c.set(Calendar.DAY_OF_MONTH,c.get(Calendar.DAY_OF_MONTH)+1);
 		if(c.get(Calendar.DAY_OF_MONTH)==1)
 		{
@@ -131,13 +131,13 @@ public class caCtlDataClear extends Actor {
 		{
 			DayM="2";
 		}
-		dataDate=format.format(temp_date);
+		dataDate=format.format(cutOffDate);
 		
 		if(PublicValidateUtil.isLegalDBTableName(tableName))
 		{
 			hashmap.put("tableName", tableName);
 		}
-		hashmap.put("dataDate", temp_date);
+		hashmap.put("dataDate", cutOffDate);
 		if(PublicValidateUtil.isLegalDBColumnName(dateKey))
 		{
 			hashmap.put("dateKey", dateKey);
