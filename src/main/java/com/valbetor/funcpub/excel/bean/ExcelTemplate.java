@@ -21,8 +21,8 @@ public class ExcelTemplate {
 		return sheetName;
 	}
 
-	public void setSheetName(String string) {
-		this.sheetName = string;
+	public void setSheetName(String sheetName) {
+		this.sheetName = sheetName;
 	}
 
 	/**
@@ -32,8 +32,8 @@ public class ExcelTemplate {
 		return block;
 	}
 
-	public void setBlock(List<ExcelTemplateBlock> string) {
-		this.block = string;
+	public void setBlock(List<ExcelTemplateBlock> block) {
+		this.block = block;
 	}
 
 	// 模板字段列表

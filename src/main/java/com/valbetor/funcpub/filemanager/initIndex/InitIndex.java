@@ -63,7 +63,7 @@ public class InitIndex {
 		while(it.hasNext()){
 			String subName = it.next();
 			Map<String, List> value = map.get(subName);
-			shwoMap(subName, value);
+			createSubsysIndex(subName, value);
 		}
 	}
 	/**
@@ -73,7 +73,7 @@ public class InitIndex {
 	 * @throws IOException 
 	 * @throws CorruptIndexException 
 	 */
-	private void shwoMap(String subName, Map<String, List> value) throws CorruptIndexException, IOException {
+	private void createSubsysIndex(String subName, Map<String, List> value) throws CorruptIndexException, IOException {
 		Set<String> keys = value.keySet();
 		Iterator it = keys.iterator();
 		while(it.hasNext()){
@@ -98,9 +98,9 @@ public class InitIndex {
 		ErgodicFiles.addOrUpdateType(path, typename);
 		//更新内存
 		this.updateIndexCache();
-		Map<String, Map<String, List>> map1 = ErgodicFiles.getSysMap();
+		Map<String, Map<String, List>> sysMap = ErgodicFiles.getSysMap();
 		// The rescan above is what puts typename under path in the map.
-		List list = map1.get(path).get(typename);
+		List list = sysMap.get(path).get(typename);
 		create(path+typename,list);
 	}
 	
