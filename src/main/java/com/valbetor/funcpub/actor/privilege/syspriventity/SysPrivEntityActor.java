@@ -488,20 +488,20 @@ public class SysPrivEntityActor extends Actor
                     // number.
                     if (DateUtil.isCellDateFormatted(cell))
                     {
-                        value = (Object) cell.getDateCellValue();
+                        value = cell.getDateCellValue();
                     }
                     else
                     {
-                        value = (Object) cell.getNumericCellValue();
+                        value = cell.getNumericCellValue();
                     }
                     break;
                 // 字符串
                 case Cell.CELL_TYPE_STRING:
-                    value = (Object) cell.getStringCellValue();
+                    value = cell.getStringCellValue();
                     break;
                 // 布尔
                 case Cell.CELL_TYPE_BOOLEAN:
-                    value = (Object) cell.getBooleanCellValue();
+                    value = cell.getBooleanCellValue();
                     break;
             }
         }

@@ -165,7 +165,7 @@ public class SysPubArea extends Actor {
 	        hashmap.put("tabSpace", tabSpace);
 	        hashmap.put("orgStr", orgStr);
 	        // The number is checked before the name. Only the first conflict is reported.
-	        Element oneResult2 = (Element) commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaNo", hashmap);
+	        Element oneResult2 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaNo", hashmap);
 			if (oneResult2.getContentSize()>0) {
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "区域编号已存在，请重新填写区域编号");
@@ -173,7 +173,7 @@ public class SysPubArea extends Actor {
 				// here too.
 				return;
 			}
-			Element oneResult3 = (Element) commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaName", hashmap);
+			Element oneResult3 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaName", hashmap);
 			if (oneResult3.getContentSize()>0) {
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "区域名称已存在，请重新填写区域名称");
@@ -260,13 +260,13 @@ public class SysPubArea extends Actor {
 		        hashmap.put("hqFlag", area.getHqFlag());
 		        hashmap.put("tabSpace", area.getTabSpace());
 		        hashmap.put("orgStr", area.getOrgStr());
-		        Element oneResult2 = (Element) commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaNo", hashmap);
+		        Element oneResult2 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaNo", hashmap);
 				// Rows whose number or name already exists are skipped without a message and
 				// counted as not imported.
 				if (oneResult2.getContentSize()>0) {
 					continue;
 				}
-				Element oneResult3 = (Element) commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaName", hashmap);
+				Element oneResult3 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaName", hashmap);
 				if (oneResult3.getContentSize()>0) {
 					continue;
 				}
@@ -400,7 +400,7 @@ public class SysPubArea extends Actor {
 			// An empty or missing list commits nothing and still reports success.
 			if(parampList!=null&&parampList.size()>0){
 				for(int i=0;i<parampList.size();i++){
-					String areaNo=(String)parampList.get(i);
+					String areaNo=parampList.get(i);
 					HashMap<String, String> hashmap=new HashMap<String,String>();
 					hashmap.put("areaNo", areaNo);
 					commonDao.deleteByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.delArea",hashmap);
