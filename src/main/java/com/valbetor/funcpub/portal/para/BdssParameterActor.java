@@ -81,12 +81,12 @@ public class BdssParameterActor extends Actor{
 			if(!StringUtil.isNullOrEmpty(parana))
 				hashmap.put("parana", "%"+parana.trim()+"%");
 			hashmap.put("corpcode", req.getCorpcode());
-			Element element1 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.sysparam.querySysParamlistPage",hashmap);
+			Element sysParams = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.sysparam.querySysParamlistPage",hashmap);
 			
 			List<List<Element>> list = new ArrayList<List<Element>>();
 			// One outer list holds one inner list, which contains the single query result.
 			list.add(new ArrayList<Element>());
-			list.get(0).add(element1);
+			list.get(0).add(sysParams);
 			String filePath = ExcelUtil.exportExcel(list, null, "sysParaExport", "sysParaExport");
 			String fileName = "数据字典管理.xls";
 			req.addRspFilePathName(filePath, fileName);
@@ -573,8 +573,8 @@ public class BdssParameterActor extends Actor{
         		hashmap.put("corpcode", req.getCorpcode());
         		
     			//查询多条数据
-    			Element oneResult1 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.sysparam.querySysParamlistPage", hashmap);
-    			req.addRspData(oneResult1.removeContent());
+    			Element sysParams = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.sysparam.querySysParamlistPage", hashmap);
+    			req.addRspData(sysParams.removeContent());
     			
         	}
 			

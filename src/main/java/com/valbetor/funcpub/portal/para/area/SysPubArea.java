@@ -81,10 +81,10 @@ public class SysPubArea extends Actor {
 	        }
 			
 	        // Same list query as queryArea but without paging, so every matching row is exported.
-	        Element e1=commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryArealistPage",hashmap);
+	        Element areas=commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryArealistPage",hashmap);
 	        List<List<Element>> list = new ArrayList<List<Element>>();
 			list.add(new ArrayList<Element>());
-			list.get(0).add(e1);
+			list.get(0).add(areas);
 			// All rows go into the first sheet as one element.
 			String filePath = ExcelUtil.exportExcel(list, null,"areaExport","areaExport");
 			String fileName = "区域管理.xls";
@@ -165,16 +165,16 @@ public class SysPubArea extends Actor {
 	        hashmap.put("tabSpace", tabSpace);
 	        hashmap.put("orgStr", orgStr);
 	        // The number is checked before the name. Only the first conflict is reported.
-	        Element oneResult2 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaNo", hashmap);
-			if (oneResult2.getContentSize()>0) {
+	        Element areasWithNo = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaNo", hashmap);
+			if (areasWithNo.getContentSize()>0) {
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "区域编号已存在，请重新填写区域编号");
 				// Returning inside try still runs the finally block, so the cache is refreshed
 				// here too.
 				return;
 			}
-			Element oneResult3 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaName", hashmap);
-			if (oneResult3.getContentSize()>0) {
+			Element areasWithName = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaName", hashmap);
+			if (areasWithName.getContentSize()>0) {
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "区域名称已存在，请重新填写区域名称");
 				return;
@@ -260,14 +260,14 @@ public class SysPubArea extends Actor {
 		        hashmap.put("hqFlag", area.getHqFlag());
 		        hashmap.put("tabSpace", area.getTabSpace());
 		        hashmap.put("orgStr", area.getOrgStr());
-		        Element oneResult2 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaNo", hashmap);
+		        Element areasWithNo = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaNo", hashmap);
 				// Rows whose number or name already exists are skipped without a message and
 				// counted as not imported.
-				if (oneResult2.getContentSize()>0) {
+				if (areasWithNo.getContentSize()>0) {
 					continue;
 				}
-				Element oneResult3 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaName", hashmap);
-				if (oneResult3.getContentSize()>0) {
+				Element areasWithName = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.syspubarea.queryAreaName", hashmap);
+				if (areasWithName.getContentSize()>0) {
 					continue;
 				}
 		        

@@ -128,12 +128,12 @@ public class PostActor extends Actor{
 			Map<String, Object> param = req.getReqDataMap();
 			PostService postService = new PostService(this.commonDao);
 			//查询所有数据
-			Element element1 = postService.query(param, null);
+			Element posts = postService.query(param, null);
 			//导出的文件名
 			String excelName = "postExport";
 			List<List<Element>> list = new ArrayList<List<Element>>();
 			list.add(new ArrayList<Element>());
-			list.get(0).add(element1);
+			list.get(0).add(posts);
 			String filePath = ExcelUtil.exportExcel(list, null, excelName,excelName);
 			String fileName = "岗位管理.xls";
 			req.addRspFilePathName(filePath, fileName);
