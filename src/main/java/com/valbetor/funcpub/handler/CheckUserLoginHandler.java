@@ -63,8 +63,8 @@ public class CheckUserLoginHandler extends BasicHandler{
 
 			if(checklogin.equals(actionName)){
 					
-				userCode = (String) reqPkg.getReqDataStr("userCode");
-				corpcode = (String) reqPkg.getReqDataStr("corpcode");
+				userCode = reqPkg.getReqDataStr("userCode");
+				corpcode = reqPkg.getReqDataStr("corpcode");
 				try {
 					if(StringUtil.isNullOrEmpty(corpcode)|| corpcode.equals(SysConstants.DEFAULT_CORPCORD)){
 						corpcode = SysConstants.DEFAULT_CORPCORD;
@@ -97,7 +97,7 @@ public class CheckUserLoginHandler extends BasicHandler{
 				Element dataElement = xmlDoc.getRootElement().getChild("Session").getChild("userid");
 				String adminId = dataElement.getTextTrim();
 				// 被修改用户id
-				userid = (String) reqPkg.getReqDataStr("userid");	
+				userid = reqPkg.getReqDataStr("userid");	
 				if(StringUtil.isNullOrEmpty(userid)) return; // 新增用户，无登录记录可解锁
 				user = PcmcUserHome.findById(Long.parseLong(userid));
 				if("0".equals(resultCode)){
@@ -270,7 +270,7 @@ public class CheckUserLoginHandler extends BasicHandler{
 		Session session = BimisSession.getCurrentSession().getSession();
 		String maxIdHql = "select max(lognid) maxid " 
 			+ "from pcmc_user_login where userid = ?";
-		Long userid = (Long) pu.getUserid();        
+		Long userid = pu.getUserid();        
 		SQLQuery sq = session.createSQLQuery(maxIdHql).addScalar("maxid",Hibernate.INTEGER);
 		sq.setParameter(0, userid);
 		Integer maxId = (Integer) sq.uniqueResult();
@@ -386,7 +386,7 @@ public class CheckUserLoginHandler extends BasicHandler{
 		Session session = BimisSession.getCurrentSession().getSession();
 		String maxIdHql = "select max(lognid) maxid "
 				+ "from pcmc_user_login where userid =? ";
-		Long userid = (Long) pcmcUser.getUserid();
+		Long userid = pcmcUser.getUserid();
 		SQLQuery sq = session.createSQLQuery(maxIdHql).addScalar("maxid",
 				Hibernate.INTEGER);
 		sq.setParameter(0, userid);

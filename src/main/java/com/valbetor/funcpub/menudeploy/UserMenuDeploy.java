@@ -39,7 +39,7 @@ public class UserMenuDeploy extends Actor {
 			}
 			String roleId = "";
 			if (switchrole != null && switchrole == 1) {
-				roleId = (String) req.getReqDataStr("currentRole");
+				roleId = req.getReqDataStr("currentRole");
 			}
 			String userId = String.valueOf(UserAuthenticator.currentAuthenticator().getUser().getUserID());
 			String id = req.getReqDataStr("id");// 父级菜单ID，为空时查询子系统
