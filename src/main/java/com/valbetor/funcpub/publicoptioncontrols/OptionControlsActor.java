@@ -77,7 +77,7 @@ public class OptionControlsActor extends Actor {
 				agb = agb.toLowerCase();
 				if("g".equals(agb)){//机构权限
 					List<String> deptCode = PublicUtil.getUserRuleOrgs(String.valueOf(req.getUserID()), "code");
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 				}else if("ba".equals(agb)){//本行权限
 					String areaNo = UserAuthenticator.currentAuthenticator().getUser().getAreano();
 					param.put("areaNo", areaNo);
@@ -92,7 +92,7 @@ public class OptionControlsActor extends Actor {
 					List<String> deptCode = PublicUtil.getUserRuleOrgs(String.valueOf(req.getUserID()), "code");
 					String deptCode2 = UserAuthenticator.currentAuthenticator().getUser().getDeptcode();
 					deptCode.add(deptCode2);
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 				}
 			}
 			
@@ -187,7 +187,7 @@ public class OptionControlsActor extends Actor {
 				agb = agb.toLowerCase();
 				if("g".equals(agb)){//机构权限
 					List<String> deptCode = PublicUtil.getUserRuleOrgs(String.valueOf(req.getUserID()), "code");
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));//机构及机构下人员
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));//机构及机构下人员
 				}else if("ba".equals(agb)){//本行权限
 					String areaNo = UserAuthenticator.currentAuthenticator().getUser().getAreano();
 					param.put("areaNo", areaNo);//本行权限的人员
@@ -195,25 +195,25 @@ public class OptionControlsActor extends Actor {
 					List<String> deptCode = new ArrayList<String>();
 					String deptCodeStr = UserAuthenticator.currentAuthenticator().getUser().getDeptcode();
 					deptCode.add(deptCodeStr);
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 				}else if("bg".equals(agb)){//本机构及下级机构,,机构及机构下人员
 					//本机构及下级机构要的区域与本机构及下级一样
 					List<String> deptCode = PublicUtil.getUserRuleOrgs(String.valueOf(req.getUserID()), "code");
 					String deptCode2 = UserAuthenticator.currentAuthenticator().getUser().getDeptcode();
 					deptCode.add(deptCode2);
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 				}else if("me".equals(agb)){//仅本人
 					List<String> deptCode = new ArrayList<String>();
 					//拆分本机构
 					String deptCodestr = UserAuthenticator.currentAuthenticator().getUser().getDeptcode();
 					deptCode.add(deptCodestr);
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 					param.put("userCode", req.getUserCD());
 				}else if("gm".equals(agb)){//机构或本人
 					List<String> deptCode = PublicUtil.getUserRuleOrgs(String.valueOf(req.getUserID()), "code");
 					String deptCode2 = UserAuthenticator.currentAuthenticator().getUser().getDeptcode();
 					deptCode.add(deptCode2);//机构及机构下人员
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 					moresql +=" OR A.USERCODE = '"+req.getUserCD()+"'";//机构或本人
 				}
 			}
@@ -327,7 +327,7 @@ public class OptionControlsActor extends Actor {
 				agb = agb.toLowerCase();
 				if("g".equals(agb)){//机构权限
 					List<String> deptCode = PublicUtil.getUserRuleOrgs(String.valueOf(req.getUserID()), "code");
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 				}else if("ba".equals(agb)){//本行权限
 					String areaNo = UserAuthenticator.currentAuthenticator().getUser().getAreano();
 					param.put("areaNo", areaNo);
@@ -335,24 +335,24 @@ public class OptionControlsActor extends Actor {
 					List<String> deptCode = new ArrayList<String>();
 					String deptCodeStr = UserAuthenticator.currentAuthenticator().getUser().getDeptcode();
 					deptCode.add(deptCodeStr);
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 				}else if("bg".equals(agb)){//本机构及下级机构
 					//本机构及下级机构要的区域与本机构及下级一样
 					List<String> deptCode = PublicUtil.getUserRuleOrgs(String.valueOf(req.getUserID()), "code");
 					String deptCode2 = UserAuthenticator.currentAuthenticator().getUser().getDeptcode();
 					deptCode.add(deptCode2);
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 				}else if("me".equals(agb)){//仅本人
 					List<String> deptCode = new ArrayList<String>();
 					String deptCodeStr = UserAuthenticator.currentAuthenticator().getUser().getDeptcode();
 					deptCode.add(deptCodeStr);
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 					param.put("userCode", req.getUserCD());
 				}else if("gm".equals(agb)){//机构或本人
 					List<String> deptCode = PublicUtil.getUserRuleOrgs(String.valueOf(req.getUserID()), "code");
 					String deptCode2 = UserAuthenticator.currentAuthenticator().getUser().getDeptcode();
 					deptCode.add(deptCode2);//机构及机构下人员
-					param.put("deptCode", PublicValidateUtil.splitList(deptCode, 800));
+					param.put("deptCode", PublicValidateUtil.splitList(deptCode, PublicValidateUtil.SIZE));
 					moresql +=" OR A.USERCODE = '"+req.getUserCD()+"'";//机构或本人
 					param.put("moresql", moresql);
 				}
