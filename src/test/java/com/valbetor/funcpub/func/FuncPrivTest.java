@@ -13,7 +13,7 @@ import com.valbetor.jraf.services.JrafSession;
 import org.junit.After;
 import org.junit.Test;
 
-/** The role grants of pages and methods (called by the role job) and the grant tree they show in. */
+/** The role grants of pages and methods (called by the role actor) and the grant tree they show in. */
 public class FuncPrivTest {
 
 	@After
