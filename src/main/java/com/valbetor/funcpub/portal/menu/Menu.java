@@ -267,8 +267,7 @@ public class Menu extends Actor {
 	 */
 	public List<?> queryAllMenuByRole(HashMap<String, Object> hashMap, String roleId) throws BimisException {
 		hashMap.put("roleid", roleId);
-		List<?> leftNavMenu = commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.menu.queryAllMenuByRole", hashMap);
-		return leftNavMenu;
+		return commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.menu.queryAllMenuByRole", hashMap);
 	}
 	/**
 	 * 查询角色下的所有菜单
@@ -278,8 +277,7 @@ public class Menu extends Actor {
 	 */
 	public List<?> queryAllMenuByRoles(HashMap<String, Object> hashMap,List<?> roleidList) throws BimisException {
 		hashMap.put("roleidList", roleidList);
-		List<?> leftNavMenu = commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.menu.queryAllMenuByRoles", hashMap);
-		return leftNavMenu;
+		return commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.menu.queryAllMenuByRoles", hashMap);
 	}
 	
 	/**
@@ -427,8 +425,7 @@ public class Menu extends Actor {
 		hashMap.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
 		Element menuElement=commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.menu.queryMenuByUidAndPid", hashMap);
 		// removeContent returns the row elements detached from the query's wrapper element.
-		List<Element> menuList = addRelToMenu(menuElement.removeContent());
-		return menuList;
+		return addRelToMenu(menuElement.removeContent());
 	}
 	
 	private List<Element> queryMenuByPid(PcmcUser currentUser,
@@ -440,8 +437,7 @@ public class Menu extends Actor {
 		hashMap.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
 		Element menuElement=commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.menu.queryMenuByPid", hashMap);
 		//对于星图url给出rel属性
-		List<Element> menuList =addRelToMenu(menuElement.removeContent());
-		return menuList;
+		return addRelToMenu(menuElement.removeContent());
 	}
 	
 

@@ -278,8 +278,7 @@ public class MenuExcelImport extends Actor {
 				} else {
 					// The whole-number part is kept, without scientific notation: 12.0 becomes
 					// "12" and 3.7 becomes "3".
-					String before_value=String.valueOf((long) cell.getNumericCellValue());
-					value=before_value; 
+					value=String.valueOf((long) cell.getNumericCellValue());
 				}
 				break;
 			case Cell.CELL_TYPE_BOOLEAN:

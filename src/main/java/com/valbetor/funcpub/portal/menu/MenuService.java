@@ -48,9 +48,8 @@ public class MenuService {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("pCode", Integer.valueOf(menuId));
 		param.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
-		Integer count = (Integer) commonDao.getSqlSession().selectOne(
+		return (Integer) commonDao.getSqlSession().selectOne(
 				"com.valbetor.funcpub.mybatis.public.menumanager.parentIsLeaf", param);
-		return count;
 	}
 
 	/**
