@@ -64,9 +64,8 @@ public class SeacherAll extends Actor {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("roleId", roleId);
 		param.put("functionName",functionName);
-		Element element = commonDao.queryByNamedSql(
+		return commonDao.queryByNamedSql(
 				NAMESPACE + "selectFunction", param);
-		return element;
 	}
 
 	public Element retrurnSeacherKpiName(String roleId) throws Exception {
@@ -75,9 +74,8 @@ public class SeacherAll extends Actor {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("roleId", roleId);
 		param.put("functionName",functionName);
-		Element element = commonDao.queryByNamedSql(
+		return commonDao.queryByNamedSql(
 				NAMESPACE + "selectKpiName", param);
-		return element;
 	}
 	public Element returnSeacherPersonWayName(String roleId) throws Exception{
 		String temp_functionName = this.req.getReqDataStr("functionName");
@@ -85,9 +83,8 @@ public class SeacherAll extends Actor {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("roleId", roleId);
 		param.put("functionName",functionName);
-		Element element = commonDao.queryByNamedSql(
+		return commonDao.queryByNamedSql(
 				NAMESPACE + "selectPersonWayName", param);
-		return element;
 	}
 	
 	public Element returnSeacherUnitWayName(String roleId) throws Exception{
@@ -96,8 +93,7 @@ public class SeacherAll extends Actor {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("roleId", roleId);
 		param.put("functionName",functionName);
-		Element element = commonDao.queryByNamedSql(
+		return commonDao.queryByNamedSql(
 				NAMESPACE + "selectUnitWayName", param);
-		return element;
 	}
 }

@@ -358,11 +358,7 @@ public class PcmcUser implements Serializable,XmlAble{
      */
     private String getUserUI(){
     	
-    	Long id=this.userid;
-    	String userCode=this.usercode;
-    	String userName=this.username;
-    	
-    	return id+","+userCode+","+userName;
+    	return this.userid+","+this.usercode+","+this.username;
     	
     }
     
