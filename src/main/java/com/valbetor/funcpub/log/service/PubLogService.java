@@ -263,7 +263,7 @@ public class PubLogService {
      */
     protected SubSystem getSubsys(String sysName) {
         // Returns null when the subsystem is unknown.
-        return (SubSystem) this.getAllSubsys().get(sysName);
+        return this.getAllSubsys().get(sysName);
     }
 
     /**
@@ -274,7 +274,7 @@ public class PubLogService {
      */
     @SuppressWarnings("unchecked")
     protected Map<String, Operation> getAllOperation(String sysName) {
-        SubSystem system = (SubSystem) this.getAllSubsys().get(sysName);
+        SubSystem system = this.getAllSubsys().get(sysName);
         if (system == null) {
             // An unknown subsystem gives null, so callers must check the result.
             return null;
@@ -298,7 +298,7 @@ public class PubLogService {
 
             operationMap = new HashMap<String, Operation>();
             for (int i = 0; i < operList.size(); i++) {
-                Element operation = (Element) operList.get(i);
+                Element operation = operList.get(i);
                 String operid = operation.getAttributeValue("id");
                 String bean = operation.getAttributeValue("bean");
                 String odesc = operation.getAttributeValue("desc");
@@ -339,7 +339,7 @@ public class PubLogService {
     @SuppressWarnings("unchecked")
     protected Map<String, Action> getAllActions(String sysName, String operId) {
         // Returns null for an unknown subsystem or operation.
-        SubSystem system = (SubSystem) this.getAllSubsys().get(sysName);
+        SubSystem system = this.getAllSubsys().get(sysName);
         if (system == null) {
             return null;
         }
