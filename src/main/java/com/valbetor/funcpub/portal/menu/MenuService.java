@@ -101,7 +101,7 @@ public class MenuService {
 				for (Map<String, Object> map : menuList) {
 					menuids.add(map.get("menuid").toString());
 				}
-				List<List<String>> lmenuids = PublicValidateUtil.splitList(menuids, 800);
+				List<List<String>> lmenuids = PublicValidateUtil.splitList(menuids, PublicValidateUtil.SIZE);
 				Map<String, Object> pageParam = new HashMap<String, Object>();
 				pageParam.put("menuids", lmenuids);
 				// 删除该菜单下的所有功能点
