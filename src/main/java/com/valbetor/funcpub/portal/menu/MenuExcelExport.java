@@ -22,9 +22,9 @@ public class MenuExcelExport extends Actor {
     private Log log = new Log(MenuExcelExport.class);
     
     //查询符合条件的“菜单”信息
-    public List<menuObject> getDeptDetail() {
+    public List<menuObject> getMenuDetail() {
     	
-    	List<menuObject> deptList = new ArrayList<menuObject>();
+    	List<menuObject> menuList = new ArrayList<menuObject>();
         try {
         	//查询条件对象
         	Map<String,Object> param = new HashMap<String,Object>();
@@ -42,19 +42,19 @@ public class MenuExcelExport extends Actor {
 					param);
 			
 			//递归赋值，查询出所有的符合条件的菜单信息集合
-			 deptList = getTopMenu(sysList,topSysList.get(0),levelTop);
-            return deptList;
+			 menuList = getTopMenu(sysList,topSysList.get(0),levelTop);
+            return menuList;
         } catch (Exception e) {
             // On any failure, only the message is logged and the caller still receives a list.
             log.logError(e.getMessage());
-            return deptList;
+            return menuList;
         }
     }
     //补全菜单树层级关系，并将顶层菜单集合加入菜单列表，加入的同时查询下一级菜单
 	@SuppressWarnings("unchecked")
-	public List<menuObject> getTopMenu(List<menuObject> deptList,String topSys,String levelTop) {
+	public List<menuObject> getTopMenu(List<menuObject> menuList,String topSys,String levelTop) {
     	
-    	List<menuObject> nextDept = new ArrayList<menuObject> ();
+    	List<menuObject> nextMenus = new ArrayList<menuObject> ();
     	Map<String, String> param = new HashMap<String, String>();
 		param.put("corpcode", req.getCorpcode());
 		//当前节点
@@ -67,58 +67,58 @@ public class MenuExcelExport extends Actor {
 		param.put("levelp", levelTop);
         try {
             // 查询顶层菜单
-        	nextDept =(List<menuObject>) commonDao.queryByNamedSqlForList(
+        	nextMenus =(List<menuObject>) commonDao.queryByNamedSqlForList(
 					MYBATISID + "queryMenu",
 					param);
-        	if(nextDept.size()>0){
-        		for (menuObject dept : nextDept) {
+        	if(nextMenus.size()>0){
+        		for (menuObject menu : nextMenus) {
         			// The list is built depth-first: each menu is followed directly by all of its
         			// descendants. For example, the order is A, A1, A1a, A2, B.
-        			deptList.add(dept);
+        			menuList.add(menu);
         			//递归，查询每个节点的下一级菜单;
-	        		deptList=getAllMenu(deptList,dept.getMenuid().toString());
+	        		menuList=getAllMenu(menuList,menu.getMenuid().toString());
         		}
         	}
-            return deptList;
+            return menuList;
         } catch (Exception e) {
         	log.logError(e.getMessage());
-            return deptList;
+            return menuList;
         }
     }
     
     //补全菜单树层级关系，递归查询
 	@SuppressWarnings("unchecked")
-	public List<menuObject> getAllMenu(List<menuObject> deptList, String i) {
-    	List<menuObject> nextDept = new ArrayList<menuObject> ();
+	public List<menuObject> getAllMenu(List<menuObject> menuList, String pid) {
+    	List<menuObject> nextMenus = new ArrayList<menuObject> ();
     	Map<String, String> param = new HashMap<String, String>();
 		param.put("corpcode", req.getCorpcode());
 		//当前节点
-    	param.put("pid", i);
+    	param.put("pid", pid);
         try {
             // 查询子节点
-        	nextDept =(List<menuObject>) commonDao.queryByNamedSqlForList(
+        	nextMenus =(List<menuObject>) commonDao.queryByNamedSqlForList(
 					MYBATISID + "queryMenu",
 					param);
-        	if(nextDept.size()>0){
-        		for (menuObject dept : nextDept) {
-        			deptList.add(dept);
+        	if(nextMenus.size()>0){
+        		for (menuObject menu : nextMenus) {
+        			menuList.add(menu);
         			//递归，查询每个节点的下一级菜单;
-	        		deptList=getAllMenu(deptList,dept.getMenuid());
+	        		menuList=getAllMenu(menuList,menu.getMenuid());
         		}
         	}
-        	return deptList;
+        	return menuList;
         } catch (Exception e) {
         	log.logError(e.getMessage());
-            return deptList;
+            return menuList;
         }
     }
     
     // "功能菜单表"导出
     public void getMenuExport() {
-        List deptList = getDeptDetail();
+        List menuList = getMenuDetail();
         List<List<Object>> exportObject = new ArrayList<List<Object>>();
         // The flat menu list is passed as the single entry of the export data.
-        exportObject.add(deptList);
+        exportObject.add(menuList);
         try {
             String filePath = ExcelUtil.exportExcelWithObject(exportObject,
                     null, "menuExport", "menuExport");
