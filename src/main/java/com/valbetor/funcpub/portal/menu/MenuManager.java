@@ -32,7 +32,7 @@ public class MenuManager extends Actor {
     public void getMenuTree() throws Exception {
         String id = req.getReqDataStr("id");
         String level = req.getReqDataStr("level");
-        List<ZTree> treeList = getPrdparaTree(id, level);
+        List<ZTree> treeList = getMenuTreeNodes(id, level);
         req.addRspData("menutree", JsonUtil.convertObject2Json(treeList));
     }
 
@@ -41,7 +41,7 @@ public class MenuManager extends Actor {
      * Level "0" lists a subsystem's first-level menus. Any other level lists child menus plus
      * function-method nodes. Any exception is logged and the list built so far is returned.
      */
-    private List<ZTree> getPrdparaTree(String id, String level) {
+    private List<ZTree> getMenuTreeNodes(String id, String level) {
         List<ZTree> treeList = new ArrayList<ZTree>();
         try {
             //打开菜单维护页面，加载所有系统

@@ -31,7 +31,7 @@ public class MenuPublish extends Actor {
 		try {
 			String id = req.getReqDataStr("id");
 			String level = req.getReqDataStr("level");
-			List<ZTree> treeList = getPrdparaTree(id, level);
+			List<ZTree> treeList = getMenuTreeNodes(id, level);
 			req.addRspData("menutree", JsonUtil.convertObject2Json(treeList));
 			setErrorNo("0");
 		} catch (Exception e) {
@@ -40,7 +40,7 @@ public class MenuPublish extends Actor {
 	}
 
 	@SuppressWarnings("unchecked")
-	private List<ZTree> getPrdparaTree(String id, String level) {
+	private List<ZTree> getMenuTreeNodes(String id, String level) {
 		List<ZTree> treeList = new ArrayList<ZTree>();
 		try {
 			if (id != null && !"".equals(id)) {
