@@ -52,9 +52,9 @@ public class Menu extends Actor {
 		// Only a value of exactly 1 enables default-role mode. A non-numeric parameter value
 		// throws NumberFormatException out of this method.
 		Integer switchrole = 0;
-		Map paraMap1=ParameterService.getParaDataObj("switchrole");
-		if(paraMap1!=null && !paraMap1.isEmpty()){
-			SysParam para = (SysParam)paraMap1.get("switchrole");
+		Map switchroleMap=ParameterService.getParaDataObj("switchrole");
+		if(switchroleMap!=null && !switchroleMap.isEmpty()){
+			SysParam para = (SysParam)switchroleMap.get("switchrole");
 			if(para!=null && !StringUtil.isNullOrEmpty(para.getParaValue())){
 				switchrole = Integer.parseInt(para.getParaValue());
 			}
@@ -186,9 +186,9 @@ public class Menu extends Actor {
 		HashMap<String,Object> hashMap = new HashMap<String,Object>();
 		List<?> leftNavMenu = null;
 		Integer switchrole = 0;
-		Map paraMap1=ParameterService.getParaDataObj("switchrole");
-		if(paraMap1!=null && !paraMap1.isEmpty()){
-			SysParam para = (SysParam)paraMap1.get("switchrole");
+		Map switchroleMap=ParameterService.getParaDataObj("switchrole");
+		if(switchroleMap!=null && !switchroleMap.isEmpty()){
+			SysParam para = (SysParam)switchroleMap.get("switchrole");
 			if(para!=null && !StringUtil.isNullOrEmpty(para.getParaValue())){
 				switchrole = Integer.parseInt(para.getParaValue());
 			}
@@ -211,9 +211,9 @@ public class Menu extends Actor {
 		HashMap<String,Object> hashMap = new HashMap<String,Object>();
 		List<?> leftNavMenu = null;
 		Integer switchrole = 0;
-		Map<String,SysParam> paraMap1=(Map<String,SysParam>)ParameterService.getParaDataObj("switchrole");
-		if(paraMap1!=null && !paraMap1.isEmpty()){
-			SysParam para = paraMap1.get("switchrole");
+		Map<String,SysParam> switchroleMap=(Map<String,SysParam>)ParameterService.getParaDataObj("switchrole");
+		if(switchroleMap!=null && !switchroleMap.isEmpty()){
+			SysParam para = switchroleMap.get("switchrole");
 			if(para!=null && !StringUtil.isNullOrEmpty(para.getParaValue())){
 				switchrole = Integer.parseInt(para.getParaValue());
 			}

@@ -312,13 +312,13 @@ public class MenuManager extends Actor {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("menuid", id);
                 hashMap.put("corpcode", req.getCorpcode());
-                List<Element> list1 = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.menumanager.getMenuInfoById", hashMap)
+                List<Element> pmenuList = commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.menumanager.getMenuInfoById", hashMap)
                         .removeContent();
-                if (list1 != null && list1.size() > 0) {
+                if (pmenuList != null && pmenuList.size() > 0) {
                     // These fields stay empty when the parent row is not found.
-                    pmenuid = list1.get(0).getChildTextTrim("menuid");
-                    pmenuname = list1.get(0).getChildTextTrim("menuname");
-                    subsysid = list1.get(0).getChildTextTrim("subsysid");
+                    pmenuid = pmenuList.get(0).getChildTextTrim("menuid");
+                    pmenuname = pmenuList.get(0).getChildTextTrim("menuname");
+                    subsysid = pmenuList.get(0).getChildTextTrim("subsysid");
                 }
                 element.addContent(new Element("sortno").setText(sortno));
                 element.addContent(new Element("levelp").setText(String.valueOf(Integer.parseInt(level) + 1)));
