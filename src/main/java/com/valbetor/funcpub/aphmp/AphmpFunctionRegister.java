@@ -80,14 +80,14 @@ public class AphmpFunctionRegister extends Actor {
 			req.getReqDataStr("pageNum");
 			// Runs the same named query as the list but without paging, so the export holds every
 			// matching row.
-			Element element1 = this.commonDao.queryByNamedSql(
+			Element functionRegisterElement = this.commonDao.queryByNamedSql(
 					"com.valbetor.funcpub.mybatis.public.aphmp.getFunctionRegisterlistPage",
 					hashMap);
 			// exportExcel takes a list of element lists. Here one inner list holds the whole query
 			// result.
 			List<List<Element>> list = new ArrayList<List<Element>>();
 			list.add(new ArrayList<Element>());
-			list.get(0).add(element1);	
+			list.get(0).add(functionRegisterElement);	
 			String tempFile = ExcelUtil.exportExcel(list, null, "functionRegisterExport", "functionRegisterExport");
 			String fileName = "首页功能管理.xls";
 			this.req.addRspFilePathName(tempFile, fileName);
@@ -185,14 +185,14 @@ public class AphmpFunctionRegister extends Actor {
 			}
 			// Only the first sheet is imported.
 			Sheet sheet = wbs.getSheetAt(0);
-			List<AphmpFunction> customer = getExcelValue(sheet);
+			List<AphmpFunction> functionList = getExcelValue(sheet);
 			int succ = 0;
-			int total = customer.size();
+			int total = functionList.size();
 			// insertObject logs a failing row and rethrows; it is skipped here, so it does not stop
 			// the loop.
-			for (AphmpFunction cust : customer) {
+			for (AphmpFunction function : functionList) {
 				try {
-					 insertObject(cust);
+					 insertObject(function);
 					 succ++;
 				} catch (RuntimeException rowEx) {
 				}
@@ -393,11 +393,11 @@ public class AphmpFunctionRegister extends Actor {
 	public void delFunctionRegister(){
 		
 		try {
-			List<String> menuidList = this.req.getReqDataTexts("functionId");
+			List<String> functionIdList = this.req.getReqDataTexts("functionId");
 			// All deletions share one transaction, so any failure rolls back every one. An empty
 			// id list commits nothing and still reports success.
 			this.commonDao.beginTransaction();
-			for (String functionId : menuidList) {
+			for (String functionId : functionIdList) {
 				HashMap<String,String> hashMap = new HashMap<String,String>();
 				hashMap.put("functionId", functionId);
 				hashMap.put("corpcode", req.getCorpcode());
@@ -604,8 +604,8 @@ public class AphmpFunctionRegister extends Actor {
 	 * 角色附属首页初始化
 	 */
     public void initHomePage(){
-    	Element e1 = new Element("roleFunction");//角色附属首页配置
-		Element e2 = new Element("roleCoordinate");//角色附属首页
+    	Element roleFunctionEle = new Element("roleFunction");//角色附属首页配置
+		Element roleCoordinateEle = new Element("roleCoordinate");//角色附属首页
 		try {
 			// Uses the session's role and falls back to role "1" when none is present.
 			String roleid = this.req.getSingleNodeString("/DataPacket/Session/roleid");
@@ -618,15 +618,15 @@ public class AphmpFunctionRegister extends Actor {
 			hashMap.put("roleID", roleid);
 			hashMap.put("corpcode", req.getCorpcode());
 			Element roleFunctionElement = this.commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.aphmp.getRoleFunctionByRoleId", hashMap);
-			e1.addContent(roleFunctionElement.removeContent());
+			roleFunctionEle.addContent(roleFunctionElement.removeContent());
 			Element roleCoordinateElement = this.commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.aphmp.getRoleCoordinateByRoleId", hashMap);
 			// The values are read before removeContent detaches Record. With no layout record,
 			// getChild returns null and the catch branch reports flag false.
 			row_num = roleCoordinateElement.getChild("Record").getChildTextTrim("row_num");
 			column_num = roleCoordinateElement.getChild("Record").getChildTextTrim("column_num");
-			e2.addContent(roleCoordinateElement.removeContent());
-			this.req.addRspData(e1);
-			this.req.addRspData(e2);
+			roleCoordinateEle.addContent(roleCoordinateElement.removeContent());
+			this.req.addRspData(roleFunctionEle);
+			this.req.addRspData(roleCoordinateEle);
 			// getChildTextTrim gives null when the child element is absent.
 			if(row_num==null || column_num==null){
 				this.req.addRspData("flag", "false");
@@ -638,8 +638,8 @@ public class AphmpFunctionRegister extends Actor {
 			// The failure path still sends both elements so the page always receives them.
 			try {
 				this.req.addRspData("flag", "false");
-				this.req.addRspData(e1);
-				this.req.addRspData(e2);
+				this.req.addRspData(roleFunctionEle);
+				this.req.addRspData(roleCoordinateEle);
 			} catch (JDOMException e3) {
 				log.error("初始化失败");
 			}
