@@ -57,12 +57,12 @@ public class LoginLogActor extends Actor {
 		params.put("corpcode", req.getCorpcode());
 		// All three queries share the same userId and corpcode parameters. Only the login list is
 		// paged.
-		Element result1 = commonDao.queryByNamedSql(sql + "getLoginLogUserDetail", params);
-		Element result2 = commonDao.queryByNamedSql(sql + "getLastLognip", params);
+		Element userDetail = commonDao.queryByNamedSql(sql + "getLoginLogUserDetail", params);
+		Element lastLoginIp = commonDao.queryByNamedSql(sql + "getLastLognip", params);
 		Element result = commonDao.queryByNamedSqlWithPage(sql + "queryLoginLogByUserId_listPage", req.getReqPageInfo(), params);
 		req.addRspData(result.removeContent());
-		req.addRspData("Results1", result1.removeContent());
-		req.addRspData("Results2", result2.removeContent());
+		req.addRspData("Results1", userDetail.removeContent());
+		req.addRspData("Results2", lastLoginIp.removeContent());
 	}
 
 }
