@@ -41,19 +41,19 @@ public class SeacherAll extends Actor {
 	}
 
 	public String getRoleByUserName(String userCode) {
-		List<HashMap<String, Object>> detailsElement = new ArrayList();
+		List<HashMap<String, Object>> roleList = new ArrayList();
 		try {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("userCode", userCode);
-			detailsElement = commonDao.queryByNamedSqlForListWithPage(
+			roleList = commonDao.queryByNamedSqlForListWithPage(
 					NAMESPACE + "selectRoleId", this.req.getReqPageInfo(),
 					hashMap);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		// If the query returns no rows, detailsElement stays empty and get(0) throws
+		// If the query returns no rows, roleList stays empty and get(0) throws
 		// IndexOutOfBoundsException. Only the first row's ROLEID is used.
-		return detailsElement.get(0).get("ROLEID").toString();
+		return roleList.get(0).get("ROLEID").toString();
 	}
 	
 	
