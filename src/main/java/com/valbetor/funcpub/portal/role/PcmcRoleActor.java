@@ -787,7 +787,7 @@ public class PcmcRoleActor extends Actor
         PrivilegeService service = manager.getPrivilegeService();
         
         List<String> privcdList = service.queryGrantedPrivilegeData(req.getUserCD());
-        List<List<String>> privcdLists = PublicValidateUtil.splitList(privcdList, 800);
+        List<List<String>> privcdLists = PublicValidateUtil.splitList(privcdList, PublicValidateUtil.SIZE);
         hashmap.put("deptCodeList", privcdLists);
         List<Element> ungrantRoleUserList = commonDao.queryByNamedSqlWithPage("com.valbetor.funcpub.mybatis.public.pcmcrole.queryUngrantRoleUserlistPage", req.getReqPageInfo(), hashmap).removeContent();
         

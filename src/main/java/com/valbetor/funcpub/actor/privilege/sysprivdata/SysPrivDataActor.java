@@ -136,7 +136,7 @@ public class SysPrivDataActor extends Actor {
 				subyscodes.add(subsys.getShortname());
 			}else{
 				//通用模块+业务
-				param.put("systemCodes", PublicValidateUtil.splitListStr("pcmc,"+subsys.getShortname(), 800));
+				param.put("systemCodes", PublicValidateUtil.splitListStr("pcmc,"+subsys.getShortname(), PublicValidateUtil.SIZE));
 				subyscodes.add(subsys.getShortname());
 				subyscodes.add("pcmc");
 			}
