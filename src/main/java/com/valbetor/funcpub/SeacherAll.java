@@ -41,19 +41,19 @@ public class SeacherAll extends Actor {
 	}
 
 	public String getRoleByUserName(String userCode) {
-		List<HashMap<String, Object>> detailsElement = new ArrayList();
+		List<HashMap<String, Object>> roleList = new ArrayList();
 		try {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("userCode", userCode);
-			detailsElement = commonDao.queryByNamedSqlForListWithPage(
+			roleList = commonDao.queryByNamedSqlForListWithPage(
 					NAMESPACE + "selectRoleId", this.req.getReqPageInfo(),
 					hashMap);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		// If the query returns no rows, detailsElement stays empty and get(0) throws
+		// If the query returns no rows, roleList stays empty and get(0) throws
 		// IndexOutOfBoundsException. Only the first row's ROLEID is used.
-		return detailsElement.get(0).get("ROLEID").toString();
+		return roleList.get(0).get("ROLEID").toString();
 	}
 	
 	
@@ -64,9 +64,8 @@ public class SeacherAll extends Actor {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("roleId", roleId);
 		param.put("functionName",functionName);
-		Element element = commonDao.queryByNamedSql(
+		return commonDao.queryByNamedSql(
 				NAMESPACE + "selectFunction", param);
-		return element;
 	}
 
 	public Element retrurnSeacherKpiName(String roleId) throws Exception {
@@ -75,9 +74,8 @@ public class SeacherAll extends Actor {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("roleId", roleId);
 		param.put("functionName",functionName);
-		Element element = commonDao.queryByNamedSql(
+		return commonDao.queryByNamedSql(
 				NAMESPACE + "selectKpiName", param);
-		return element;
 	}
 	public Element returnSeacherPersonWayName(String roleId) throws Exception{
 		String temp_functionName = this.req.getReqDataStr("functionName");
@@ -85,9 +83,8 @@ public class SeacherAll extends Actor {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("roleId", roleId);
 		param.put("functionName",functionName);
-		Element element = commonDao.queryByNamedSql(
+		return commonDao.queryByNamedSql(
 				NAMESPACE + "selectPersonWayName", param);
-		return element;
 	}
 	
 	public Element returnSeacherUnitWayName(String roleId) throws Exception{
@@ -96,8 +93,7 @@ public class SeacherAll extends Actor {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("roleId", roleId);
 		param.put("functionName",functionName);
-		Element element = commonDao.queryByNamedSql(
+		return commonDao.queryByNamedSql(
 				NAMESPACE + "selectUnitWayName", param);
-		return element;
 	}
 }

@@ -85,8 +85,7 @@ public class CreateTempTable {
 	
 		// tableName and column are inserted as given, e.g. "T1" and "ID INT" give "CREATE TABLE T1
 		// (ID INT) ".
-		String cSql = "CREATE TABLE " + tableName+" ("+column+") ";
-		return cSql;
+		return "CREATE TABLE " + tableName+" ("+column+") ";
 	}
 	
 	/** 
@@ -123,16 +122,15 @@ public class CreateTempTable {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("tableName", tableName);
 		paramsMap.put("sysSchema", sysSchema);
-		List sysSchemas; 
+		List tableCounts; 
 		try {
-			sysSchemas = this.commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.temptable.queryExistSql", paramsMap);
+			tableCounts = this.commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.temptable.queryExistSql", paramsMap);
 		} catch (BimisException e) {
 			log.logError(e.getMessage());
 			return -1;
 		}
 		// The count is read from the "tcount" column of the first row.
-		int count = Integer.parseInt(((Map) sysSchemas.get(0)).get("tcount").toString());
-		return count;	
+		return Integer.parseInt(((Map) tableCounts.get(0)).get("tcount").toString());	
 	}
 	
 	/**

@@ -124,7 +124,6 @@ public class MysqlBackupsTableManage extends Actor {
             for(int i=2;i<Data.size();i++){
             Element element = (Element) Data.get(i);
             List propertList =element.getChildren(); 	    	            
-            new StringBuffer();
             StringBuffer sb = new StringBuffer();
 				  for(int j=0;j<propertList.size();j++){
                        String proper = propertList.get(j).toString();	
@@ -330,7 +329,7 @@ public class MysqlBackupsTableManage extends Actor {
 		List<String> parampList = this.req.getReqDataTexts("paramp");
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("bakFlag", "1");
-		List<List<String>> codes = PublicValidateUtil.splitList(parampList, 800);
+		List<List<String>> codes = PublicValidateUtil.splitList(parampList, PublicValidateUtil.SIZE);
 		hashmap.put("codes", codes);
 		StringBuffer reCode = new StringBuffer();
 		List<Element> CaCtlDataBak = this.commonDao

@@ -251,7 +251,7 @@ public class DeptUserExcelImport extends Actor {
 		String newStr=inStr.length()>0? inStr.substring(0, inStr.length() - 1):"";//去掉最后一个“，”
 		// The codes go to the count query split with 800 as the group size. An empty split gives
 		// 0.
-		List<List<String>> inList = PublicValidateUtil.splitListStr(newStr,800);
+		List<List<String>> inList = PublicValidateUtil.splitListStr(newStr,PublicValidateUtil.SIZE);
 		if(inList!=null && inList.size()>0){
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("corpcode", req.getCorpcode());
@@ -442,7 +442,7 @@ public class DeptUserExcelImport extends Actor {
 			leveLp = "1";
 			return leveLp;
 		}
-		PcmcDept dept = (PcmcDept) commonDao.getSqlSession().selectOne(MYBATISID + "getLeveLp", param);
+		PcmcDept dept = commonDao.getSqlSession().selectOne(MYBATISID + "getLeveLp", param);
 		if (null!=dept) {
 			String pLeveLp = dept.getLevelp();
 			if(!StringUtil.isObjNullOrEmpty(pLeveLp)){
@@ -483,7 +483,7 @@ public class DeptUserExcelImport extends Actor {
 		if(pDeptCode!=null && pDeptCode !=""){
 			param.put("deptCode", pDeptCode);
 			
-			PcmcDept dept = (PcmcDept) commonDao.getSqlSession().selectOne(MYBATISID + "getpDeptIdBypDeptCode", param);
+			PcmcDept dept = commonDao.getSqlSession().selectOne(MYBATISID + "getpDeptIdBypDeptCode", param);
 			if(null!=dept){
 				pDeptId = dept.getDeptid();
 			} 
@@ -534,8 +534,7 @@ public class DeptUserExcelImport extends Actor {
 	        	// The value is formatted as displayed, so a whole number shows as 123 rather than
 	        	// 123.0.
 	        	HSSFDataFormatter dataFormatter = new HSSFDataFormatter();
-	        	String cellFormatted = dataFormatter.formatCellValue(cell);
-	        	value = cellFormatted ;
+	        	value = dataFormatter.formatCellValue(cell);
 	            break ;
             case Cell.CELL_TYPE_STRING:
             	value = cell.getStringCellValue();

@@ -52,9 +52,9 @@ public class Menu extends Actor {
 		// Only a value of exactly 1 enables default-role mode. A non-numeric parameter value
 		// throws NumberFormatException out of this method.
 		Integer switchrole = 0;
-		Map paraMap1=ParameterService.getParaDataObj("switchrole");
-		if(paraMap1!=null && !paraMap1.isEmpty()){
-			SysParam para = (SysParam)paraMap1.get("switchrole");
+		Map switchroleMap=ParameterService.getParaDataObj("switchrole");
+		if(switchroleMap!=null && !switchroleMap.isEmpty()){
+			SysParam para = (SysParam)switchroleMap.get("switchrole");
 			if(para!=null && !StringUtil.isNullOrEmpty(para.getParaValue())){
 				switchrole = Integer.parseInt(para.getParaValue());
 			}
@@ -186,9 +186,9 @@ public class Menu extends Actor {
 		HashMap<String,Object> hashMap = new HashMap<String,Object>();
 		List<?> leftNavMenu = null;
 		Integer switchrole = 0;
-		Map paraMap1=ParameterService.getParaDataObj("switchrole");
-		if(paraMap1!=null && !paraMap1.isEmpty()){
-			SysParam para = (SysParam)paraMap1.get("switchrole");
+		Map switchroleMap=ParameterService.getParaDataObj("switchrole");
+		if(switchroleMap!=null && !switchroleMap.isEmpty()){
+			SysParam para = (SysParam)switchroleMap.get("switchrole");
 			if(para!=null && !StringUtil.isNullOrEmpty(para.getParaValue())){
 				switchrole = Integer.parseInt(para.getParaValue());
 			}
@@ -211,9 +211,9 @@ public class Menu extends Actor {
 		HashMap<String,Object> hashMap = new HashMap<String,Object>();
 		List<?> leftNavMenu = null;
 		Integer switchrole = 0;
-		Map<String,SysParam> paraMap1=(Map<String,SysParam>)ParameterService.getParaDataObj("switchrole");
-		if(paraMap1!=null && !paraMap1.isEmpty()){
-			SysParam para = paraMap1.get("switchrole");
+		Map<String,SysParam> switchroleMap=(Map<String,SysParam>)ParameterService.getParaDataObj("switchrole");
+		if(switchroleMap!=null && !switchroleMap.isEmpty()){
+			SysParam para = switchroleMap.get("switchrole");
 			if(para!=null && !StringUtil.isNullOrEmpty(para.getParaValue())){
 				switchrole = Integer.parseInt(para.getParaValue());
 			}
@@ -267,8 +267,7 @@ public class Menu extends Actor {
 	 */
 	public List<?> queryAllMenuByRole(HashMap<String, Object> hashMap, String roleId) throws BimisException {
 		hashMap.put("roleid", roleId);
-		List<?> leftNavMenu = commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.menu.queryAllMenuByRole", hashMap);
-		return leftNavMenu;
+		return commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.menu.queryAllMenuByRole", hashMap);
 	}
 	/**
 	 * 查询角色下的所有菜单
@@ -278,8 +277,7 @@ public class Menu extends Actor {
 	 */
 	public List<?> queryAllMenuByRoles(HashMap<String, Object> hashMap,List<?> roleidList) throws BimisException {
 		hashMap.put("roleidList", roleidList);
-		List<?> leftNavMenu = commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.menu.queryAllMenuByRoles", hashMap);
-		return leftNavMenu;
+		return commonDao.queryByNamedSqlForList("com.valbetor.funcpub.mybatis.public.menu.queryAllMenuByRoles", hashMap);
 	}
 	
 	/**
@@ -427,8 +425,7 @@ public class Menu extends Actor {
 		hashMap.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
 		Element menuElement=commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.menu.queryMenuByUidAndPid", hashMap);
 		// removeContent returns the row elements detached from the query's wrapper element.
-		List<Element> menuList = addRelToMenu(menuElement.removeContent());
-		return menuList;
+		return addRelToMenu(menuElement.removeContent());
 	}
 	
 	private List<Element> queryMenuByPid(PcmcUser currentUser,
@@ -440,8 +437,7 @@ public class Menu extends Actor {
 		hashMap.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
 		Element menuElement=commonDao.queryByNamedSql("com.valbetor.funcpub.mybatis.public.menu.queryMenuByPid", hashMap);
 		//对于星图url给出rel属性
-		List<Element> menuList =addRelToMenu(menuElement.removeContent());
-		return menuList;
+		return addRelToMenu(menuElement.removeContent());
 	}
 	
 

@@ -48,9 +48,8 @@ public class MenuService {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("pCode", Integer.valueOf(menuId));
 		param.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
-		Integer count = (Integer) commonDao.getSqlSession().selectOne(
+		return (Integer) commonDao.getSqlSession().selectOne(
 				"com.valbetor.funcpub.mybatis.public.menumanager.parentIsLeaf", param);
-		return count;
 	}
 
 	/**
@@ -102,7 +101,7 @@ public class MenuService {
 				for (Map<String, Object> map : menuList) {
 					menuids.add(map.get("menuid").toString());
 				}
-				List<List<String>> lmenuids = PublicValidateUtil.splitList(menuids, 800);
+				List<List<String>> lmenuids = PublicValidateUtil.splitList(menuids, PublicValidateUtil.SIZE);
 				Map<String, Object> pageParam = new HashMap<String, Object>();
 				pageParam.put("menuids", lmenuids);
 				// 删除该菜单下的所有功能点

@@ -110,13 +110,13 @@ public class ExcelTemplate {
 
 				fis = new FileInputStream(fileName);
 				workbook = new HSSFWorkbook(fis);
-				fileExtension = ".xls";
+				fileExtension = EXCEL_2003_EXTENSION;
 
 			} else if (fileName.trim().toLowerCase().endsWith(EXCEL_2007_EXTENSION)) {
 
 				fis = new FileInputStream(fileName);
 				workbook = new XSSFWorkbook(fis);
-				fileExtension = ".xlsx";
+				fileExtension = EXCEL_2007_EXTENSION;
 			} else {
 				try {
 
@@ -125,13 +125,13 @@ public class ExcelTemplate {
 					// wrapped in an IOException.
 					fis = new FileInputStream(fileName + EXCEL_2003_EXTENSION);
 					workbook = new HSSFWorkbook(fis);
-					fileExtension = ".xls";
+					fileExtension = EXCEL_2003_EXTENSION;
 				} catch (FileNotFoundException e) {
 
 					try {
 						fis = new FileInputStream(fileName + EXCEL_2007_EXTENSION);
 						workbook = new XSSFWorkbook(fis);
-						fileExtension = ".xlsx";
+						fileExtension = EXCEL_2007_EXTENSION;
 
 					} catch (Exception e2) {
 						throw new IOException(e2);
@@ -159,12 +159,12 @@ public class ExcelTemplate {
 			if (filename.toLowerCase().endsWith(EXCEL_2003_EXTENSION)) {
 
 				workbook = new HSSFWorkbook(is);
-				fileExtension = ".xls";
+				fileExtension = EXCEL_2003_EXTENSION;
 
 			} else if (filename.toLowerCase().endsWith(EXCEL_2007_EXTENSION)) {
 
 				workbook = new XSSFWorkbook(is);
-				fileExtension = ".xlsx";
+				fileExtension = EXCEL_2007_EXTENSION;
 			} else {
 				// Only ".xls" and ".xlsx" uploads are accepted.
 				throw new RuntimeException("不支持类型！" + filename);
@@ -397,8 +397,8 @@ public class ExcelTemplate {
 		if ((exportObjects == null) || (exportObjects.size() <= 0))
 			return;
 
-		List<Element> recordList = ((Element) exportObjects.get(0)).getChildren();
-		String key = ((Element) recordList.get(0)).getName();
+		List<Element> recordList = exportObjects.get(0).getChildren();
+		String key = recordList.get(0).getName();
 		templateBean = this.templateBeanMap.get(key);
 
 		if (templateBean == null) {
@@ -487,7 +487,7 @@ public class ExcelTemplate {
 			// re-created on the new row. Taller regions are not repeated.
 			Vector<CellRangeAddress> regs = findRegion(sheet, oldRow);
 			for (int n = 0; n < regs.size(); n++) {
-				CellRangeAddress region = (CellRangeAddress) regs.get(n);
+				CellRangeAddress region = regs.get(n);
 				sheet.addMergedRegion(new CellRangeAddress(row.getRowNum(), row.getRowNum(), region.getFirstColumn(), region.getLastColumn()));
 			}
 
@@ -1103,8 +1103,7 @@ public class ExcelTemplate {
 		Workbook importWB = initWorkbook(outputFile);
 		Sheet sheet = importWB.getSheetAt(0);
 
-		List<T> result = getResultFromExcel(tempSheet, sheet, clazz);
-		return result;
+		return getResultFromExcel(tempSheet, sheet, clazz);
 	}
 
 	public <T> Map<String, List<T>> importSimpleExcelGetSheetna(Class<T> clazz) throws Exception {

@@ -41,8 +41,7 @@ public class PoiExcelUtil {
      * @return
      */
     public static String getExcelTemplatePath(){
-    	String excelTemplatePath = FileUtil.getContextRealPath() + File.separator + "WEB-INF" + File.separator + EXCEL_TEMPLATE_PATH;
-    	return excelTemplatePath;
+    	return FileUtil.getContextRealPath() + File.separator + "WEB-INF" + File.separator + EXCEL_TEMPLATE_PATH;
     }
     
     /**
@@ -50,10 +49,7 @@ public class PoiExcelUtil {
      * @return
      */
     public static String getExcelPath(){
-    	// The folder name is spelled out here rather than taken from EXCEL_PATH, so changing that
-    	// constant does not move this directory.
-    	String excelPath = getExcelTemplatePath() + File.separator + "excel-temp";
-    	return excelPath;
+    	return getExcelTemplatePath() + File.separator + EXCEL_PATH;
     }
 
 }

@@ -56,13 +56,13 @@ public class SysResourceGrantActor extends Actor {
 		String roleId = null;      
 		roleId = req.getReqDataStr("roleCode");
 		SysResourceDao rescDao = SysResourceDao.getInstance(commonDao);
-		List<?> userList = rescDao.queryRoleLike(roleId);
+		List<?> roleList = rescDao.queryRoleLike(roleId);
 		Object[] obj = null;
 		Element ele = null;
         // Stops after 10 rows, whatever the DAO returns.
-        for (int i = 0; i < userList.size() && i<10; i++){
+        for (int i = 0; i < roleList.size() && i<10; i++){
             // Each row is an array holding the role id at index 0 and the name at index 1.
-            obj = (Object[]) userList.get(i);
+            obj = (Object[]) roleList.get(i);
             ele= new Element("Record");
             ele.addContent(new Element("roleid").setText(String.valueOf(obj[0])));
             ele.addContent(new Element("rolename").setText(String.valueOf(obj[1])));
@@ -452,10 +452,9 @@ public class SysResourceGrantActor extends Actor {
 	 */
 	public void addUserGrantResource() throws JDOMException, NumberFormatException, BimisException{
 		try{
-			List<String> rspridListtemp = req.getReqDataTexts("rspridList");
 			// Only the first text of rspridList is used. It must hold all ids as one
 			// comma-separated string.
-			String  rspridList = rspridListtemp.get(0).toString();
+			String  rspridList = req.getReqDataTexts("rspridList").get(0).toString();
 			String[] rspridArray = rspridList.split(",");
 			// Here looks. is read first and the plain field is the fallback. The scgptp lookup
 			// below follows the same order.
@@ -472,8 +471,7 @@ public class SysResourceGrantActor extends Actor {
 			commonDao.beginTransaction();
 			for(int i=0;i<rspridArray.length;i++){
 				HashMap paramValues = new HashMap();
-				long rspridtemp = DBOprProxy.getNextSequenceNumber("sys_base_rspr");
-				String rsprid = String.valueOf(rspridtemp);
+				String rsprid = String.valueOf(DBOprProxy.getNextSequenceNumber("sys_base_rspr"));
 				paramValues.put("rsprid", rsprid);
 				paramValues.put("scgptp", scgptp);
 				paramValues.put("scgpid", rspridArray[i].toString());
@@ -525,8 +523,7 @@ public class SysResourceGrantActor extends Actor {
 	public void addRoleGrantResource() throws JDOMException, NumberFormatException, BimisException{
 		// There is no try block here. Any failure propagates to the caller, and no retCode is
 		// written.
-		List<String> rspridListtemp = req.getReqDataTexts("rspridList");
-		String  rspridList = rspridListtemp.get(0).toString();
+		String  rspridList = req.getReqDataTexts("rspridList").get(0).toString();
 		String[] rspridArray = rspridList.split(",");
 		String roleId = req.getReqDataStr("roleId");		
 		String scgptp = req.getReqDataStr("scgptp");		
@@ -535,8 +532,7 @@ public class SysResourceGrantActor extends Actor {
 		try{
 		for(int i=0;i<rspridArray.length;i++){
 			HashMap paramValues = new HashMap();
-			long rspridtemp = DBOprProxy.getNextSequenceNumber("sys_base_rspr");
-			String rsprid = String.valueOf(rspridtemp);
+			String rsprid = String.valueOf(DBOprProxy.getNextSequenceNumber("sys_base_rspr"));
 			paramValues.put("rsprid", rsprid);
 			paramValues.put("scgptp", scgptp);
 			paramValues.put("scgpid", rspridArray[i].toString());

@@ -138,9 +138,9 @@ public class SysFuncElementService {
 			// Takes the jsp path after "&forward=". For "main.do?a=1&forward=/pages/x.jsp" it
 			// yields "/pages/x.jsp". Without a match the whole funcUrl is used as the path.
 			String regForwardUrl = "\\&forward=([/\\\\\\w]+\\.jsp)";
-			Matcher regTitleMatcher = Pattern.compile(regForwardUrl).matcher(pageUrl);
-			if (regTitleMatcher.find()) {
-				pageUrl = regTitleMatcher.group(1);
+			Matcher regForwardMatcher = Pattern.compile(regForwardUrl).matcher(pageUrl);
+			if (regForwardMatcher.find()) {
+				pageUrl = regForwardMatcher.group(1);
 			}
 			// The page path is resolved against the web context's real path before the file is
 			// read.
@@ -200,7 +200,7 @@ public class SysFuncElementService {
 		}
 		try{
 			//将funcIds按每组800个拆分
-			List<List<String>> funcIdsList = PublicValidateUtil.splitList(funcIds, 800);
+			List<List<String>> funcIdsList = PublicValidateUtil.splitList(funcIds, PublicValidateUtil.SIZE);
 			Map<String,Object> funcIdsParam = new HashMap<String,Object>();
 			funcIdsParam.put("funcIds", funcIdsList);
 			sysFuncElementDao.beginTransaction();

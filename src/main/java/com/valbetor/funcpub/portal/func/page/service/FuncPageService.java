@@ -213,7 +213,7 @@ public class FuncPageService {
 				pageCodes.add(funcPage.getPageCode());
 			}
 			// Batches of at most 800 codes, e.g. 1700 codes give 800, 800 and 100.
-			List<List<String>> lpageCode = PublicValidateUtil.splitList(pageCodes, 800);
+			List<List<String>> lpageCode = PublicValidateUtil.splitList(pageCodes, PublicValidateUtil.SIZE);
 			Map<String,Object> pageCodesParam = new HashMap<String, Object>();
 			pageCodesParam.put("pageCodes", lpageCode);
 			//删除方法
@@ -275,9 +275,6 @@ public class FuncPageService {
 	
 		//递归查询功能页面，页面下面的功能方法（深度优先遍历）
 		getFuncPagesByParentCodes(true, String.valueOf(menuId), level+1, roleId,result,fms);
-		Map<String,Object> methodParam = new HashMap<String,Object>();
-    	methodParam.put("menuId", menuId);
-    	methodParam.put("roleId", roleId);
 		return result;
 	}
 	
