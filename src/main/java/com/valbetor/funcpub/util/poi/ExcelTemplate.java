@@ -282,15 +282,7 @@ public class ExcelTemplate {
 						break;
 					default: {
 
-						tCell.setCellType(Cell.CELL_TYPE_STRING);
-						int valueType = fCell.getCellType() == Cell.CELL_TYPE_FORMULA ? fCell.getCachedFormulaResultType() : fCell.getCellType();
-						if (valueType == Cell.CELL_TYPE_BOOLEAN) {
-							tCell.setCellValue(fCell.getBooleanCellValue() + "");
-						} else if (valueType == Cell.CELL_TYPE_NUMERIC) {
-							tCell.setCellValue(fCell.getNumericCellValue() + "");
-						} else {
-							tCell.setCellValue(fCell.getRichStringCellValue());
-						}
+						setTextValue(fCell, tCell);
 						break;
 					}
 
@@ -467,6 +459,21 @@ public class ExcelTemplate {
 
 	}
 
+	/**
+	 * 将单元格的值（公式取其缓存结果）以文本写入目标单元格
+	 */
+	private static void setTextValue(Cell from, Cell to) {
+		to.setCellType(Cell.CELL_TYPE_STRING);
+		int valueType = from.getCellType() == Cell.CELL_TYPE_FORMULA ? from.getCachedFormulaResultType() : from.getCellType();
+		if (valueType == Cell.CELL_TYPE_BOOLEAN) {
+			to.setCellValue(from.getBooleanCellValue() + "");
+		} else if (valueType == Cell.CELL_TYPE_NUMERIC) {
+			to.setCellValue(from.getNumericCellValue() + "");
+		} else {
+			to.setCellValue(from.getRichStringCellValue());
+		}
+	}
+
 	private void shiftDown(Sheet sheet, int thisrow, int lastrow, int shiftcount) {
 		sheet.shiftRows(thisrow, lastrow, shiftcount, true, false);
 		// shiftNum counts the rows inserted on the current sheet. Placeholder row indices come
@@ -506,15 +513,7 @@ public class ExcelTemplate {
 							cell.setCellType(Cell.CELL_TYPE_STRING);
 							break;
 						default:
-							cell.setCellType(Cell.CELL_TYPE_STRING);
-							int valueType = oldcell.getCellType() == Cell.CELL_TYPE_FORMULA ? oldcell.getCachedFormulaResultType() : oldcell.getCellType();
-							if (valueType == Cell.CELL_TYPE_BOOLEAN) {
-								cell.setCellValue(oldcell.getBooleanCellValue() + "");
-							} else if (valueType == Cell.CELL_TYPE_NUMERIC) {
-								cell.setCellValue(oldcell.getNumericCellValue() + "");
-							} else {
-								cell.setCellValue(oldcell.getRichStringCellValue());
-							}
+							setTextValue(oldcell, cell);
 							break;
 					}
 					cell.setCellStyle(oldcell.getCellStyle());
