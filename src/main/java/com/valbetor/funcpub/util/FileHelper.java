@@ -252,6 +252,22 @@ public class FileHelper {
 	}
 
 	/**
+	 * 复制失败时关闭并删除写了一半的目标文件
+	 * 
+	 * @return 交给调用方抛出的异常
+	 */
+	private static RuntimeException discardPartialCopy(FileOutputStream fos, File destFile, Exception e) {
+		if (fos != null) {
+			try {
+				fos.close();
+			} catch (IOException ce) {
+			}
+			destFile.delete();
+		}
+		return new RuntimeException(e);
+	}
+
+	/**
 	 * 拷贝文件到指定目录
 	 * 
 	 * @param srcFile
@@ -287,14 +303,7 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			log.logError(e.getMessage());
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ce) {
-				}
-				destFile.delete();
-			}
-			throw new RuntimeException(e);
+			throw discardPartialCopy(fos, destFile, e);
 		} finally {
 			try {
 				if (fis != null)
@@ -337,14 +346,7 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			log.logError(e.getMessage());
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ce) {
-				}
-				destFile.delete();
-			}
-			throw new RuntimeException(e);
+			throw discardPartialCopy(fos, destFile, e);
 		} finally {
 			try {
 				if (fos != null)
@@ -378,14 +380,7 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			log.logError(e.getMessage());
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ce) {
-				}
-				new File(toPath).delete();
-			}
-			throw new RuntimeException(e);
+			throw discardPartialCopy(fos, new File(toPath), e);
 		} finally {
 			try {
 				if (fis != null)
