@@ -42,21 +42,7 @@ public class OrganizationActor  extends Actor{
 	 * @throws JDOMException 
 	 */
 	public void query() throws JDOMException{
-		String orgName = req.getReqDataStr("orgname");
-		String orgcode = req.getReqDataStr("orgcode");
-		String orgType = req.getReqDataStr("orgType");
-		Organization org = new Organization();
-		if(!StringUtil.isNullOrEmpty(orgName)){
-			// The name is wrapped in % for a contains match, while code and type are passed as
-			// given.
-			org.setOrgname("%"+orgName+"%");
-		}
-		if(!StringUtil.isNullOrEmpty(orgcode)){
-			org.setOrgcode(orgcode);
-		}
-		if(!StringUtil.isNullOrEmpty(orgType)){
-			org.setOrgType(orgType);
-		}
+		Organization org = queryFilter();
 		Element result = new OrganizationService(commonDao).query(org,req.getReqPageInfo());
 		req.addRspData(result.removeContent());
 	}
@@ -67,19 +53,7 @@ public class OrganizationActor  extends Actor{
 	 * @throws JDOMException 
 	 */
 	public void queryNoPager() throws JDOMException{
-		String orgName = req.getReqDataStr("orgname");
-		String orgcode = req.getReqDataStr("orgcode");
-		String orgType = req.getReqDataStr("orgType");
-		Organization org = new Organization();
-		if(!StringUtil.isNullOrEmpty(orgName)){
-			org.setOrgname("%"+orgName+"%");
-		}
-		if(!StringUtil.isNullOrEmpty(orgcode)){
-			org.setOrgcode(orgcode);
-		}
-		if(!StringUtil.isNullOrEmpty(orgType)){
-			org.setOrgType(orgType);
-		}
+		Organization org = queryFilter();
 		// Passes null page info in place of the request's paging.
 		Element result = new OrganizationService(commonDao).query(org,null);
 		req.addRspData(result.removeContent());
@@ -170,23 +144,33 @@ public class OrganizationActor  extends Actor{
 	
 	
 	/**
+	 * @功能：查询、不分页查询与导出共用的组织查询条件
+	 */
+	private Organization queryFilter() {
+		String orgName = req.getReqDataStr("orgname");
+		String orgcode = req.getReqDataStr("orgcode");
+		String orgType = req.getReqDataStr("orgType");
+		Organization org = new Organization();
+		if(!StringUtil.isNullOrEmpty(orgName)){
+			// The name is wrapped in % for a contains match, while code and type are passed as
+			// given.
+			org.setOrgname("%"+orgName+"%");
+		}
+		if(!StringUtil.isNullOrEmpty(orgcode)){
+			org.setOrgcode(orgcode);
+		}
+		if(!StringUtil.isNullOrEmpty(orgType)){
+			org.setOrgType(orgType);
+		}
+		return org;
+	}
+
+	/**
 	 * excel导出
 	 */
 	public void organization_export(){
 		try {
-			String orgName = req.getReqDataStr("orgname");
-			String orgcode = req.getReqDataStr("orgcode");
-			String orgType = req.getReqDataStr("orgType");
-			Organization org = new Organization();
-			if(!StringUtil.isNullOrEmpty(orgName)){
-				org.setOrgname("%"+orgName+"%");
-			}
-			if(!StringUtil.isNullOrEmpty(orgcode)){
-				org.setOrgcode(orgcode);
-			}
-			if(!StringUtil.isNullOrEmpty(orgType)){
-				org.setOrgType(orgType);
-			}
+			Organization org = queryFilter();
 			Element element = new OrganizationService(commonDao).query(org, null);
 			List<List<Element>> list = new ArrayList<List<Element>>();
 			list.add(new ArrayList<Element>());
