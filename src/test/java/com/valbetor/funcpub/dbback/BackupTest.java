@@ -57,6 +57,10 @@ public class BackupTest {
 		PkgUtil wrong = post("pcmc", "sqlBackups", "InterruptedException", "savePath", dir.getPath(),
 				"para0", "127.0.0.1", "para1", "funcpub", "para2", "wrong", "para3", DB);
 		assertEquals("300", wrong.getRspDataStr("retCode"));
+		// a folder outside backSavePath (/tmp) is refused
+		PkgUtil outside = post("pcmc", "sqlBackups", "InterruptedException", "savePath", "target",
+				"para0", "127.0.0.1", "para1", "funcpub", "para2", "funcpub", "para3", DB);
+		assertEquals("300", outside.getRspDataStr("retCode"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.valbetor.funcpub.dbback.db;
 
+import com.valbetor.funcpub.util.PublicUtil;
 import com.valbetor.jraf.db.PlatformDao;
 import com.valbetor.jraf.framework.FrameWorkConfiguration;
 import com.valbetor.jraf.services.Actor;
@@ -49,6 +50,9 @@ public class sqlBackups extends Actor{
 	public void InterruptedException() throws JDOMException{
 		try{
 			String savePath = req.getReqDataStr("savePath");
+			//备份目录和备份文件须在系统参数backSavePath配置的目录下
+			File folder = new File(PublicUtil.getSysPubParaValue("backSavePath")).getCanonicalFile();
+			boolean inFolder = new File(savePath).getCanonicalFile().toPath().startsWith(folder.toPath());
 			
 			String DBType =FrameWorkConfiguration.getDBType().toLowerCase();			
 			StringBuffer sql = new StringBuffer("SELECT EXESQL,PARANAME,PARAVALUE FROM SYS_PUB_DIFFSQL WHERE DBTYPE = ? AND FUNCTYPE = '1'");
@@ -73,8 +77,11 @@ public class sqlBackups extends Actor{
 					token = token.replaceAll("\\$para"+i+"\\$",paraValues[i]);
 				}
 				cmdarray[k] = token.replaceAll("savePath",savePathValue);
+				if(token.contains("savePath")){
+					inFolder &= new File(cmdarray[k].substring(token.indexOf("savePath"))).getCanonicalFile().toPath().startsWith(folder.toPath());
+				}
 			}
-			if(exportDatabaseTool(cmdarray,savePath)){				
+			if(inFolder && exportDatabaseTool(cmdarray,savePath)){				
 				log.logDebug("数据库备份成功！！！");
 				req.addRspData("retCode", "200");					
 				req.addRspData("retMessage", "操作成功");
