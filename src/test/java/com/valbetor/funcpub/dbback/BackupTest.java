@@ -84,6 +84,7 @@ public class BackupTest {
 		assertEquals("200", post("pcmc", "mysqlBackupsTableManage", "BackupsMysql", "org3.tablename", "sys_init_function", "direction", dir.getPath(), "fg", "|").getRspDataStr("retCode"));
 		assertTrue(Files.readAllLines(new File(dir, "sys_init_function.sql").toPath()).get(1).startsWith("2|用户|pcmc_user|userid|"));
 		assertEquals("300", post("pcmc", "mysqlBackupsTableManage", "BackupsMysql", "org3.tablename", "no_such_table", "direction", dir.getPath(), "fg", "|").getRspDataStr("retCode"));
+		assertEquals("300", post("pcmc", "mysqlBackupsTableManage", "BackupsMysql", "org3.tablename", "sys_init_function", "direction", "target", "fg", "|").getRspDataStr("retCode"));
 		assertEquals("200", post("pcmc", "mysqlBackupsTableManage", "delCaCtlDataBak", "paramp", "no_such_table").getRspDataStr("retCode"));
 		assertEquals("200", post("pcmc", "mysqlBackupsTable", "delCaCtlDataBak", "paramp", "sys_init_function").getRspDataStr("retCode"));
 		assertEquals("0", value("select count(*) from ca_ctl_data_bak"));

@@ -117,6 +117,10 @@ public class MysqlBackupsTableManage extends Actor {
 		FileWriter outputStream =null;
 		try {
 			String filePath = savePath+File.separator+Table+".sql";
+			//备份文件须在系统参数backSavePath配置的目录下
+			if(!new File(filePath).getCanonicalFile().toPath().startsWith(new File(PublicUtil.getSysPubParaValue("backSavePath")).getCanonicalFile().toPath())){
+				throw new IOException("备份路径不在backSavePath配置的目录下");
+			}
 		    outputStream = new FileWriter(filePath);
 			dao.setSql(sql);
 			Element ele = dao.executeQuerySql(-1,1);												
