@@ -40,6 +40,12 @@ public class DataClearTest {
 		rsp = post("pcmc", "caCtlDataClear", "queryDataClear", "dataDate", "2024-03-16", "areaNo", "110000");
 		assertEquals("请检查sys_pub_diffsql表数据,数据清理语句", rsp.getRspDataStr("retMessage"));
 		assertEquals("2,4", value("select group_concat(id order by id) from clear_demo"));
+		// a configured name that fails the table name check gives no backup file
+		execute("insert into ca_ctl_data_clear values ('x-y', '非法', '1', 'datadate', '10', '1')");
+		for (String opr : new String[] {"choiceCaCtlDataClear", "caCtlDataClear"}) {
+			post("pcmc", opr, "queryDataClear", "dataDate", "2024-03-15", "areaNo", "110000", "choiceCaCtlDataClear.tableName", "x-y");
+			assertFalse(new File("/tmp/x-y.sql").delete());
+		}
 	}
 
 	@Test

@@ -176,6 +176,10 @@ public class ChoiceCaCtlDataClear extends Actor
 			{
 				try
 				{
+					if(!PublicValidateUtil.isLegalDBTableName(tableName))
+					{
+						throw new BimisException("-1", "非法的表名");
+					}
 					// The bind values are the cut-off date, then the area number, in that order.
 					sql = "SELECT * FROM " + tableName +" WHERE " + dateKey + " = DATE ? AND AREA_NO =?";
 					ArrayList<String> bindVals = new ArrayList<String>();

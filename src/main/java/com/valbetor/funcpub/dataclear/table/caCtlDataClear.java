@@ -156,6 +156,10 @@ public class caCtlDataClear extends Actor {
 				{
 					try 
 					{
+						if(!PublicValidateUtil.isLegalDBTableName(tableName))
+						{
+							throw new BimisException("-1", "非法的表名");
+						}
 						sql="SELECT * FROM "+tableName+" WHERE "+dateKey+" = DATE ? AND AREA_NO =?";
 						ArrayList<String> bindVals=new ArrayList<String>();
 						bindVals.add(dataDate);
