@@ -36,6 +36,11 @@ public class SysPrivShareActorTest {
 		assertEquals("2", codes(post("pcmc", "sysprivshare", "query", "entityCode", "dporder", "qName", "二"), "pkval"));
 
 		String id = value("select share_id from sys_priv_share where db_column_pk = '1'");
+		// a user who is no administrator cancels only the shares he made
+		login("user01", "user123");
+		post("pcmc", "sysprivshare", "deleteShare", "shareId", id);
+		assertEquals("1,2", value("select group_concat(db_column_pk order by db_column_pk) from sys_priv_share"));
+		login("admin", "admin123");
 		assertEquals("200", post("pcmc", "sysprivshare", "deleteShare", "shareId", id).getRspDataStr("retCode"));
 		assertEquals("2", value("select group_concat(db_column_pk) from sys_priv_share"));
 

@@ -125,11 +125,14 @@ public class SysPrivShareActor extends Actor {
 	 */
 	public void deleteShare() throws JDOMException {
 		List<String> shareIds = this.req.getReqDataTexts("shareId");
+		boolean isAdmin = new PublicCommonDao(this.commonDao).isSystemAdmin(this.req.getUserCD());
 		List<SysPrivShare> shareList = new ArrayList<SysPrivShare>();
 		SysPrivShare share = null;
 		for(String id:shareIds){
 			share =new SysPrivShare();
 			share.setShareId(Long.valueOf(id));
+			share.setCorpcode(this.req.getCorpcode());
+			if (!isAdmin) share.setSharerCode(this.req.getUserCD());
 			shareList.add(share);
 		}
 		try {
