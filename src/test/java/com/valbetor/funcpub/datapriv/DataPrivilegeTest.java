@@ -5,13 +5,17 @@ import static com.valbetor.funcpub.datapriv.GrantResourceToRoleAndUserTest.codes
 import static org.junit.Assert.*;
 
 import com.valbetor.bimis.pcmc.util.ParameterService;
+import com.valbetor.funcpub.privilege.service.SysPrivDataService;
 import com.valbetor.jraf.db.CommonDao;
 import com.valbetor.jraf.db.ConnectionDispenser;
 import com.valbetor.jraf.services.JrafSession;
 import com.valbetor.jraf.util.PkgUtil;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.ibatis.builder.xml.XMLMapperBuilder;
 import org.apache.ibatis.session.Configuration;
@@ -79,6 +83,17 @@ public class DataPrivilegeTest {
 		PkgUtil info = post("pcmc", "sysprivdata", "queryPrivInfo", "roleId", "2", "entityName", "");
 		assertEquals("dpcust", codes(info, "entityCode"));
 		assertEquals("4", codes(info, "isRead"));
+		// a page of one of the two entities
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("roleId", "2");
+		param.put("corpcode", "0000");
+		param.put("entityCodeList", Arrays.asList("dporder", "dpcust"));
+		Element page = new Element("PageInfo").addContent(new Element("PageNo").setText("1")).addContent(new Element("PageSize").setText("1"));
+		try {
+			assertEquals(1, new SysPrivDataService().queryPrivInfo(param, page).getChildren("Record").size());
+		} finally {
+			JrafSession.closeCurrentRootSession();
+		}
 		// a grant of nothing takes the row away
 		post("pcmc", "sysprivdata", "grant", "roleId", "2", "privData", "dpcust#pcmc$isRead#0");
 		assertEquals("dporder", value("select group_concat(entity_code) from sys_priv_data"));

@@ -95,7 +95,7 @@ public class SysPrivDataService {
 	 */
 	public Element queryPrivInfo(Map<String, Object> param, Element pager)
 	throws BimisException {
-		return sysPrivDataDao.queryPrivInfo(param);
+		return sysPrivDataDao.queryPrivInfo(param, pager);
 	}
 	
 	/**
