@@ -4,6 +4,11 @@ import static com.valbetor.funcpub.Packages.*;
 import static com.valbetor.funcpub.priv.SysResourseActorTest.codes;
 import static org.junit.Assert.*;
 
+import com.valbetor.funcpub.privilege.PrivilegeData;
+import com.valbetor.funcpub.privilege.service.PrivilegeService;
+import com.valbetor.funcpub.privilege.service.PrivilegeServiceManager;
+import com.valbetor.jraf.services.JrafSession;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -30,6 +35,13 @@ public class PrivilegeManagerActorTest {
 		post("pcmc", "privilegemanager", "cancelAcredit", "userCodes", "admin", dept[0], dept[1], dept[2], dept[3], dept[4], dept[5]);
 		assertEquals("user01", codes(post("pcmc", "privilegemanager", "queryAccreditUser", "username", "", dept[0], dept[1], dept[2], dept[3], dept[4], dept[5]), "assigneeCode"));
 		assertEquals("admin", codes(post("pcmc", "privilegemanager", "queryUnAccreditUser", "username", "", dept[0], dept[1], dept[2], dept[3], dept[4], dept[5]), "assigneeCode"));
+		// user01 holds the department 0001, not 0002
+		try {
+			PrivilegeService service = new PrivilegeServiceManager("pcmc", "userdept").getPrivilegeService();
+			assertEquals("true false", service.isPermited(new PrivilegeData("pcmc", "userdept", "0001"), "user01") + " " + service.isPermited(new PrivilegeData("pcmc", "userdept", "0002"), "user01"));
+		} finally {
+			JrafSession.closeCurrentRootSession();
+		}
 		// nobody chosen
 		assertEquals("300", post("pcmc", "privilegemanager", "managerAccredit", "userCodes", "", dept[0], dept[1], dept[2], dept[3], dept[4], dept[5]).getRspDataStr("retCode"));
 

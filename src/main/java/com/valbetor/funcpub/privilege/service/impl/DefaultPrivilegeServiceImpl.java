@@ -505,6 +505,7 @@ public class DefaultPrivilegeServiceImpl extends AbstractPrivilegeService {
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("assignee", assignee);
+		params.put("resource", privData.getPrivCode());
 
 		if (PublicValidateUtil.isLegalDBColumnName(subsysCode))
 			params.put("subsysCode", subsysCode);
@@ -517,8 +518,8 @@ public class DefaultPrivilegeServiceImpl extends AbstractPrivilegeService {
 		if (PublicValidateUtil.isLegalDBColumnName(assigneeCol))
 			params.put("assigneeCol", assigneeCol);
 		params.put("constraint", constraint);
-		// The result depends only on assignee, subsystem, privilege type and the assignment names
-		// placed in the map.
+		// The result depends only on assignee, privilege code, subsystem, privilege type and the
+		// assignment names placed in the map.
 		return privilegeDao.hasPermission(params);
 	}
 
