@@ -458,7 +458,7 @@ public class RoleFunctionActor extends Actor {
 						object.setHeight(height);
 						object.setWidth(width);
 					}else{
-						int sortNum = Integer.parseInt(getCellValue(row.getCell(4)).substring(0, getCellValue(row.getCell(4)).indexOf(".")));
+						int sortNum = Integer.parseInt(getCellValue(row.getCell(5)).substring(0, getCellValue(row.getCell(5)).indexOf(".")));
 						object.setSortNum(sortNum);
 					}
 					object.setConfigType(config);

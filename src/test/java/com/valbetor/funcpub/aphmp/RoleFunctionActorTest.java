@@ -64,11 +64,11 @@ public class RoleFunctionActorTest {
 		assertEquals("tab config", export.getRow(1).getCell(0) + " " + export.getRow(2).getCell(0));
 		assertNull(export.getRow(3));
 
-		// numbers: type, role, function, user, corp or sort number, row, column, height, width
+		// numbers: type, role, function, user, corp, then row, column, height, width or the sort number
 		Element configs = upload(post("pcmc", "rolefunction", "downLoadAphmpConfigTemplate"), 9703, "xls", new Object[] { 1, 1, 2, 1, 0, 2, 3, 100, 30 });
 		PkgUtil imported = post("pcmc", "rolefunction", "aphmp_import", configs);
 		assertEquals("200", imported.getRspDataStr("retCode"));
-		Element tabs = upload(post("pcmc", "rolefunction", "downLoadAphmpTabTemplate"), 9704, "xls", new Object[] { 0, 2, 1, 1, 5 }, new Object[] { 7, 2, 1, 1, 6 });
+		Element tabs = upload(post("pcmc", "rolefunction", "downLoadAphmpTabTemplate"), 9704, "xls", new Object[] { 0, 2, 1, 1, 0, 5 }, new Object[] { 7, 2, 1, 1, 0, 6 });
 		assertEquals("1条数据导入成功,1条数据未导入成功", post("pcmc", "rolefunction", "aphmp_import", tabs).getRspDataStr("retMessage"));
 		// the same cell again stops the import
 		assertEquals("该角色已存在相应的窗体位置", post("pcmc", "rolefunction", "aphmp_import", new Element("filename").setAttribute("fileid", "9703")).getRspDataStr("retMessage"));
