@@ -552,9 +552,9 @@ public class RoleFunctionActor extends Actor {
  				paraMap.put("id", req.getReqDataStr("id"));
  				paraMap.put("corpcode", req.getCorpcode());
  				if(registertype.equals(oldRegistertype)){
- 					// When the type is unchanged, one existing match is allowed and only more than
- 					// one blocks the update.
- 					if(configDetailList.size() > 1){
+ 					// When the type is unchanged, the config itself may hold the position; any
+ 					// other match blocks the update.
+ 					if(configDetailList.size() > 1 || configDetailList.size() == 1 && !String.valueOf(configDetailList.get(0).get("id")).equals(paraMap.get("id"))){
      					req.addRspData("retCode", "300");
      					req.addRspData("retMessage", "该角色已存在相应的窗体位置");
      					return;

@@ -51,10 +51,11 @@ public class RoleFunctionActorTest {
 		assertEquals(2, detail.getRspData().getChild("Results3").getChildren("Record").size());
 		assertEquals("300", post("pcmc", "rolefunction", "getRoleFuncDetail", "ids", "config").getRspDataStr("retCode"));
 
-		// tab to config: the cell must be free; config to config may keep its own cell
+		// tab to config: the cell must be free; config to config may keep its own cell, not take another's
 		PkgUtil busy = post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "tab", "id", tab, "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2");
 		assertEquals("该角色已存在相应的窗体位置", busy.getRspDataStr("retMessage"));
 		assertEquals("200", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "config", "id", config, "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2", "height", "200").getRspDataStr("retCode"));
+		assertEquals("300", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "config", "id", value("select id from ap_hmp_role_config where roleid = 2"), "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2").getRspDataStr("retCode"));
 		assertEquals("200", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "tab", "oldRegistertype", "config", "id", config, "roleid", "1", "functionid", "1", "sortnum", "1").getRspDataStr("retCode"));
 		assertEquals("200", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "tab", "oldRegistertype", "tab", "id", tab, "roleid", "1", "functionid", "2", "sortnum", "2").getRspDataStr("retCode"));
 		assertEquals("300", post("pcmc", "rolefunction", "updateRoleFunc", "oldRegistertype", "tab").getRspDataStr("retCode"));
