@@ -518,8 +518,8 @@ public class RoleFunctionActor extends Actor {
         	String cellCoordinate = "";
         	int updateCount = 0;
         	
-        	// The early returns below and any exception leave the method before commitTransaction
-        	// is reached.
+        	// The early returns below and any exception roll the transaction back instead of
+        	// committing it.
         	commonDao.beginTransaction();
         	Map<String, Object> paraMap = new HashMap<String, Object>();
         	paraMap.put("roleID", req.getReqDataStr("roleid"));
@@ -557,6 +557,7 @@ public class RoleFunctionActor extends Actor {
  					if(configDetailList.size() > 1 || configDetailList.size() == 1 && !String.valueOf(configDetailList.get(0).get("id")).equals(paraMap.get("id"))){
      					req.addRspData("retCode", "300");
      					req.addRspData("retMessage", "该角色已存在相应的窗体位置");
+     					commonDao.rollBack();
      					return;
      				}
  					updateCount = commonDao.updateByNamedSql("com.valbetor.funcpub.mybatis.public.aphmpRoleFunc.updateConfig", paraMap);
@@ -565,6 +566,7 @@ public class RoleFunctionActor extends Actor {
  					if(configDetailList.size() >= 1){
      					req.addRspData("retCode", "300");
      					req.addRspData("retMessage", "该角色已存在相应的窗体位置");
+     					commonDao.rollBack();
      					return;
      				}
  					
@@ -587,6 +589,7 @@ public class RoleFunctionActor extends Actor {
  				req.addRspData("retMessage", "修改失败");
  			}
         } catch (Exception e) {
+			commonDao.rollBack();
 			try {
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "修改失败");

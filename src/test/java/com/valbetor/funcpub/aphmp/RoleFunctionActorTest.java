@@ -4,6 +4,7 @@ import static com.valbetor.funcpub.Packages.*;
 import static com.valbetor.funcpub.aphmp.AphmpFunctionRegisterTest.*;
 import static org.junit.Assert.*;
 
+import com.valbetor.jraf.services.JrafSession;
 import com.valbetor.jraf.util.PkgUtil;
 
 import org.apache.poi.ss.usermodel.Sheet;
@@ -56,6 +57,12 @@ public class RoleFunctionActorTest {
 		assertEquals("该角色已存在相应的窗体位置", busy.getRspDataStr("retMessage"));
 		assertEquals("200", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "config", "id", config, "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2", "height", "200").getRspDataStr("retCode"));
 		assertEquals("300", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "config", "id", value("select id from ap_hmp_role_config where roleid = 2"), "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2").getRspDataStr("retCode"));
+		// a refused update rolls its transaction back, so a later one on the same session still commits
+		JrafSession.getCurrentRootSession();
+		post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "tab", "id", tab, "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2");
+		post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "config", "id", config, "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2", "height", "250");
+		JrafSession.closeCurrentRootSession();
+		assertEquals("250", value("select height from ap_hmp_role_config where id = ?", config));
 		assertEquals("200", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "tab", "oldRegistertype", "config", "id", config, "roleid", "1", "functionid", "1", "sortnum", "1").getRspDataStr("retCode"));
 		assertEquals("200", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "tab", "oldRegistertype", "tab", "id", tab, "roleid", "1", "functionid", "2", "sortnum", "2").getRspDataStr("retCode"));
 		assertEquals("300", post("pcmc", "rolefunction", "updateRoleFunc", "oldRegistertype", "tab").getRspDataStr("retCode"));
