@@ -68,9 +68,12 @@ public class MenuTest {
 		PkgUtil info = post("pcmc", "menumanager", "getMenuInfoById", "menuid", "3");
 		assertEquals("菜单维护", info.getRspData().getChild("Record").getChildText("menuname"));
 		assertEquals("日志", info.getRspData().getChild("Record").getChildText("pmenuname"));
-		// deleting a menu deletes the menus below it
+		// deleting a menu deletes the menus below it, with their function pages and the pages' function points
+		execute("insert into pcmc_func_page (corpcode, page_code, page_menuid, page_pcode, page_seq) values ('0000', 't.p', '3', 'root', '.t.p.'), ('0000', 't.q', null, 't.p', '.t.p.t.q.')");
+		execute("insert into pcmc_func_method (corpcode, method_code, method_type, method_page_code) values ('0000', 't.m', 'page', 't.q')");
 		assertEquals("success", post("pcmc", "menumanager", "deleteMenu", "menuid", id).getRspDataStr("msg"));
 		assertEquals("1,2,4", value("select group_concat(menuid order by menuid) from pcmc_menu"));
+		assertEquals("0 0", value("select concat((select count(*) from pcmc_func_page where page_code like 't._'), ' ', (select count(*) from pcmc_func_method where method_code = 't.m'))"));
 		// deleting a missing menu keeps the function points of the other menus
 		execute("insert into pcmc_func_method (corpcode, method_code, method_type, method_menuid) values ('0000', 't.m', 'menu', 2)");
 		post("pcmc", "menumanager", "deleteMenu", "menuid", "999");

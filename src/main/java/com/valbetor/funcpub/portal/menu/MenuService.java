@@ -1,6 +1,7 @@
 package com.valbetor.funcpub.portal.menu;
 
 import com.valbetor.funcpub.portal.func.method.service.FuncMethodService;
+import com.valbetor.funcpub.portal.func.page.bean.SysFuncPage;
 import com.valbetor.funcpub.portal.func.page.service.FuncPageService;
 import com.valbetor.funcpub.util.PublicValidateUtil;
 import com.valbetor.jraf.BimisException;
@@ -101,6 +102,23 @@ public class MenuService {
 				for (Map<String, Object> map : menuList) {
 					menuids.add(map.get("menuid").toString());
 				}
+				// 删除该菜单下的所有功能页面（顶级页面及其下级页面）及页面下的功能点
+				List<String> pageCodes = new ArrayList<String>();
+				for (String id : menuids) {
+					Map<String, Object> menuPageParam = new HashMap<String, Object>();
+					menuPageParam.put("menuId", id);
+					for (SysFuncPage topPage : funcPageService.queryFuncPageByParam(menuPageParam)) {
+						Map<String, Object> seqParam = new HashMap<String, Object>();
+						seqParam.put("pageSeq", topPage.getPageSeq().concat("%"));
+						for (SysFuncPage funcPage : funcPageService.queryFuncPageByParam(seqParam)) {
+							pageCodes.add(funcPage.getPageCode());
+						}
+					}
+				}
+				Map<String, Object> pageCodesParam = new HashMap<String, Object>();
+				pageCodesParam.put("pageCodes", PublicValidateUtil.splitList(pageCodes, PublicValidateUtil.SIZE));
+				funcMethodService.deleteFuncMethodUnderPages(pageCodesParam);
+				funcPageService.deleteFuncPageByCodes(pageCodesParam);
 				List<List<String>> lmenuids = PublicValidateUtil.splitList(menuids, PublicValidateUtil.SIZE);
 				Map<String, Object> pageParam = new HashMap<String, Object>();
 				pageParam.put("menuids", lmenuids);
