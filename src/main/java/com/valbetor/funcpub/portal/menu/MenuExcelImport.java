@@ -153,9 +153,9 @@ public class MenuExcelImport extends Actor {
 	}
 	
 	/**
-	 * Any parse or database error is only logged, so a bad row is skipped while the caller goes on
-	 * to the next one. An empty parent or sort number is stored as none; empty isinternet/is_leaf
-	 * values end up here.
+	 * Any parse or database error rolls back this row's insert and is only logged, so a bad row is
+	 * skipped while the caller goes on to the next one. An empty parent or sort number is stored as
+	 * none; empty isinternet/is_leaf values end up here.
 	 */
 	private void insertObject(menuObject object) {
 		try {
@@ -199,6 +199,7 @@ public class MenuExcelImport extends Actor {
 			commonDao.insertByNamedSql(MYBATISID+"addMenu", hashMap);
 			commonDao.commitTransaction();
 		} catch (Exception e) {
+			commonDao.rollBack();
 			log.logError(e.getMessage());
 		}
 	}
