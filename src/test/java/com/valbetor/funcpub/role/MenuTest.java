@@ -115,10 +115,11 @@ public class MenuTest {
 		// an empty sort number or parent is stored as none
 		assertEquals("1", value("select count(*) from pcmc_menu where menuname = '无排序号' and sortno is null"));
 		assertEquals("1", value("select count(*) from pcmc_menu where menuname = '顶级导入' and pmenuid is null and menuseq = concat('.', menuid, '.')"));
-		// a row whose insert fails does not keep the rows after it from being stored
+		// a row whose insert fails is reported and does not keep the rows after it from being stored
 		rows = new String[][] { { "0000", "1", "1", "2", "超长显示方式", "", "", "0", "", "", "1", "新窗口打开并且全屏显示" }, { "0000", "1", "1", "2", "其后一行", "", "", "0", "", "", "1", "" } };
 		execute("update sys_file set filedata = ? where fileid = 96002", (Object) bytes(fill(downloaded(post("pcmc", "menuimport", "getMenuTemplate")).getSheetAt(0), rows)));
-		post("pcmc", "menuimport", "getMenuImport", file.clone());
+		PkgUtil imp = post("pcmc", "menuimport", "getMenuImport", file.clone());
+		assertEquals("300 1条数据导入成功,1条数据未导入成功", imp.getRspDataStr("retCode") + " " + imp.getRspDataStr("retMessage"));
 		assertEquals("1", value("select count(*) from pcmc_menu where menuname = '其后一行'"));
 		execute("update sys_file set fileext = 'txt' where fileid = 96002");
 		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "menuimport", "getMenuImport", file.clone()).getRspDataStr("retMessage"));

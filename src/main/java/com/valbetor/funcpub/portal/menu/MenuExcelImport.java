@@ -71,17 +71,21 @@ public class MenuExcelImport extends Actor {
 			List<menuObject> menuList = getExcelValue(sheet);
 			
 			int succ = 0;
+			int fail = 0;
 			@SuppressWarnings("unused")
 			int total = menuList.size();
 			for (menuObject menu:menuList) {
 				if(isRequiredFieldNull(menu)){
 					continue;
 				}
-				insertObject(menu);
+				if (!insertObject(menu)) {
+					fail += 1;
+					continue;
+				}
 				succ += 1;
 			}
-			req.addRspData(new Element("retMessage").setText("上传成功。"));
-			req.addRspData(new Element("retCode").setText("200"));
+			req.addRspData(new Element("retMessage").setText(fail == 0 ? "上传成功。" : succ + "条数据导入成功," + fail + "条数据未导入成功"));
+			req.addRspData(new Element("retCode").setText(fail == 0 ? "200" : "300"));
 			req.addRspData(new Element("callbackType").setText("closeCurrent"));
 		} catch (BimisException re) {
 			// Framework errors show their own message to the user. Any other exception gets the
@@ -153,11 +157,11 @@ public class MenuExcelImport extends Actor {
 	}
 	
 	/**
-	 * Any parse or database error rolls back this row's insert and is only logged, so a bad row is
-	 * skipped while the caller goes on to the next one. An empty parent or sort number is stored as
-	 * none; empty isinternet/is_leaf values end up here.
+	 * Any parse or database error rolls back this row's insert, is logged and gives false, so the
+	 * caller counts the row as not imported and goes on to the next one. An empty parent or sort
+	 * number is stored as none; empty isinternet/is_leaf values end up here.
 	 */
-	private void insertObject(menuObject object) {
+	private boolean insertObject(menuObject object) {
 		try {
 			Long menuid = DBOprProxy.getNextSequenceNumber("pcmc_menu");
 			// The new id must be set on the object before getMenuSeq runs, because the sequence
@@ -198,9 +202,11 @@ public class MenuExcelImport extends Actor {
 			commonDao.beginTransaction();
 			commonDao.insertByNamedSql(MYBATISID+"addMenu", hashMap);
 			commonDao.commitTransaction();
+			return true;
 		} catch (Exception e) {
 			commonDao.rollBack();
 			log.logError(e.getMessage());
+			return false;
 		}
 	}
 	
