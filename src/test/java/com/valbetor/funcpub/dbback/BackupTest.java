@@ -79,6 +79,7 @@ public class BackupTest {
 		assertEquals("200", post("pcmc", "mysqlBackupsTableManage", "updateCaCtlDataBak", "tableName", "no_such_table", "bakFlag", "1").getRspDataStr("retCode"));
 		PkgUtil missing = post("pcmc", "mysqlBackupsTableManage", "backCaCtlDataBak", "paramp", "no_such_table");
 		assertTrue(missing.getRspDataStr("retMessage").endsWith("表no_such_table不存在！"));
+		assertEquals("300", post("pcmc", "mysqlBackupsTable", "backCaCtlDataBak").getRspDataStr("retCode"));
 		// the chosen tables go to the chosen folder with the chosen separator
 		dir.mkdirs();
 		assertEquals("200", post("pcmc", "mysqlBackupsTableManage", "BackupsMysql", "org3.tablename", "sys_init_function", "direction", dir.getPath(), "fg", "|").getRspDataStr("retCode"));

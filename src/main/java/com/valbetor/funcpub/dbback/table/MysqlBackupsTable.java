@@ -267,7 +267,7 @@ public class MysqlBackupsTable extends Actor{
 			if(code.equals("")){
 				code = "操作成功";
 			}
-			req.addRspData("retCode", "200");					
+			req.addRspData("retCode", reCode.length() == 0 ? "200" : "300");					
 			req.addRspData("retMessage", code);
 			req.addRspData("navTabId","queryCaCtlBataBak");				
 			req.addRspData("callbackType","");
