@@ -85,6 +85,14 @@ public class OperationLogTest {
 	}
 
 	@Test
+	public void oldValuesGoToTheBeforeValues() throws Exception {
+		post("pcmc", "logconfigmanage", "updateLogConfig", "syscd", "pcmc", "sysoperid", "theme", "sysaction", "updateTheme", "islog", "1");
+		post("pcmc", "theme", "updateTheme", "skinname", "blue", "__old__skinname", "default");
+		assertEquals("{\"skinname\":\"default\"}", value("select beforevalues from pub_log where sysaction = 'updateTheme'"));
+		assertEquals("{\"skinname\":\"blue\"}", value("select endvalues from pub_log where sysaction = 'updateTheme'"));
+	}
+
+	@Test
 	public void failedActionsAreNotLoggedAndTheActtypeIsKept() throws Exception {
 		post("pcmc", "logconfigmanage", "updateLogConfig", "syscd", "pcmc", "sysoperid", "logconfigmanage", "sysaction", "updateLogConfig", "islog", "1");
 		post("pcmc", "logconfigmanage", "updateLogConfig", "syscd", "pcmc", "sysoperid", "logconfigmanage", "sysaction", "getOperationInfo", "islog", "1");

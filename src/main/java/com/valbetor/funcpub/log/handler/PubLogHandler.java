@@ -71,13 +71,15 @@ public class PubLogHandler extends BasicHandler {
                 String value = ele.getText();
                 
                 // "__old__" is 7 characters long, so "__old__name" is stored under "name"
-                // alongside the new value.
+                // in the old-value map.
+                Map<String, Object> map = newMap;
                 if (name.startsWith("__old__")) {
                     name = name.substring(7);
+                    map = oldMap;
                 }
                 
                 // 判断是否含有相同元素，相同的话把所有值添加为List解析
-                Object keyObj = newMap.get(name);
+                Object keyObj = map.get(name);
                 if (null != keyObj) {
                     if (keyObj instanceof List) {
                         ((List) keyObj).add(value);
@@ -85,15 +87,15 @@ public class PubLogHandler extends BasicHandler {
                         List<String> tempList = new ArrayList<String>();
                         tempList.add(keyObj.toString());
                         tempList.add(value);
-                        newMap.put(name, tempList);
+                        map.put(name, tempList);
                     }
                 } else {
-                    newMap.put(name, value);
+                    map.put(name, value);
                 }
             }
 
-            // oldMap is still empty here, so it receives every entry of newMap and shares the same
-            // List objects.
+            // oldMap receives every entry of newMap that has no old value, sharing the same List
+            // objects.
             synchronizedMap(newMap, oldMap);
             PubLogUtil.writeLog(sysName, oprId, action, oldMap, newMap, ip,
                     usercode);
