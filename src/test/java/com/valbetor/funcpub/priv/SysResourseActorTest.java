@@ -4,6 +4,9 @@ import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
 
 import com.valbetor.funcpub.crypto.MD5;
+import com.valbetor.funcpub.portal.resource.ResParam;
+import com.valbetor.funcpub.portal.resource.ResourceFactory;
+import com.valbetor.funcpub.portal.resource.ShetResource;
 import com.valbetor.jraf.util.PkgUtil;
 
 import java.util.List;
@@ -49,6 +52,15 @@ public class SysResourseActorTest {
 		PkgUtil del = post("pcmc", "sysresourse", "deleteSysResourse", "rescid", a, "rescid", b);
 		assertEquals("200", del.getRspDataStr("retCode"));
 		assertEquals("0", value("select count(*) from sys_base_resc where resccd like 'T9%'"));
+	}
+
+	@Test
+	public void parametersBuiltMeanwhileForAnotherSubsystemDoNotChangeTheResource() throws Exception {
+		start();
+		login("admin", "admin123");
+		ResParam pcmc = new ResParam("shet", "pcmc");
+		new ResParam("shet", "fsss");
+		assertTrue(new ResourceFactory().getResource(pcmc) instanceof ShetResource);
 	}
 
 	@Test

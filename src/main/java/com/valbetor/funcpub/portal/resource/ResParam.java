@@ -50,8 +50,8 @@ public class ResParam {
 	public ResParam() { isrecur = true;	}
 	
 	/**
-	 * this(type) first resolves the type while subsys is still null. The second getRestype runs
-	 * after setSubsys, so the shared constant ends up holding the given subsys.
+	 * this(type) first resolves the type; the given subsys is kept on this object, and
+	 * ResourceFactory hands it to the shared constant when it builds the resource.
 	 */
 	public ResParam(String type, String subsys) { 
 		this(type);
@@ -96,13 +96,12 @@ public class ResParam {
 	
 	/**
 	 * The name is upper-cased before lookup, so "shet" gives SHET. An unknown name throws
-	 * IllegalArgumentException and null throws NullPointerException. This object's subsys is then
-	 * written onto the shared enum constant.
+	 * IllegalArgumentException and null throws NullPointerException. The shared enum constant is
+	 * left as it is.
 	 */
 	public ResType getRestype(String type) {
 		ResType t = null;
 		t = ResType.valueOf(type.toUpperCase());
-		t.setSubsys(subsys);
 		return t;
 	}
 	

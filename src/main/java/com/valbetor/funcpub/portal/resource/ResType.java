@@ -406,7 +406,7 @@ public enum ResType {
 	public abstract String getDict();
 	
 	/**
-	 * Protected, so code in this package, such as ResParam.getRestype, can set it.
+	 * Protected, so code in this package, such as ResourceFactory, can set it.
 	 */
 	protected abstract void setSubsys(String subsys);
 	

@@ -14,8 +14,12 @@ public class ResourceFactory extends AbstractResourceFactory {
 
 		try {
 			// A null resource, as REPT gives, throws at setParam; the error is logged and null is
-			// returned. setParam runs before init.
-			ares = param.getRestyp().getResource();
+			// returned. setParam runs before init. The constant is shared, so its subsys is set
+			// from this param and read in one step.
+			synchronized (param.getRestyp()) {
+				param.getRestyp().setSubsys(param.getSubsys());
+				ares = param.getRestyp().getResource();
+			}
 			ares.setParam(param);
 			ares.init();
 		} catch (Exception e) {
@@ -33,7 +37,10 @@ public class ResourceFactory extends AbstractResourceFactory {
 		AbstractResource ares = null;
 
 		try {
-			ares = param.getRestyp().getResource();
+			synchronized (param.getRestyp()) {
+				param.getRestyp().setSubsys(param.getSubsys());
+				ares = param.getRestyp().getResource();
+			}
 			ares.setParam(param);
 			ares.init();
 		} catch (Exception e) {
