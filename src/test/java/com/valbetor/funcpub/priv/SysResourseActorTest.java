@@ -64,6 +64,27 @@ public class SysResourseActorTest {
 	}
 
 	@Test
+	public void aFailedDocumentRefreshIsRolledBackAndTheRequestLogged() throws Exception {
+		start();
+		login("admin", "admin123");
+		execute("update knp_para set parbch = '0' where paratp = 'resctp' and paracd = '5'");
+		execute("insert into bdss_base_file (fileid, subsys, filena, filseq, dirflg) values (9071, 1, 'a', '/pcmc/a', '1'), (9072, 1, 'b', '/pcmc/b', '1')");
+		post("pcmc", "logconfigmanage", "updateLogConfig", "syscd", "pcmc", "sysoperid", "sysresourse", "sysaction", "RefreshResc", "islog", "1");
+		// the second file's resource row meets a row holding its number
+		execute("insert into sys_base_resc (rescid, resctp, subsys, resccd, rescna) values ((select coalesce(max(seqvalue), 999) + 2 from sys_sequence where seqname = 'sys_base_resc'), '2', 1, 'T9X', 'X')");
+		try {
+			post("pcmc", "sysresourse", "RefreshResc", "resctp", "5", "subsys", "1");
+			assertEquals("1", value("select count(*) from pub_log where sysaction = 'RefreshResc'"));
+			assertEquals("0", value("select count(*) from sys_base_resc where resctp = '5' and resccd in ('9071', '9072')"));
+		} finally {
+			execute("update knp_para set parbch = '1' where paratp = 'resctp' and paracd = '5'");
+			execute("delete from bdss_base_file where fileid in (9071, 9072)");
+			execute("delete from pub_log_config where sysaction = 'RefreshResc'");
+			execute("delete from pub_log where sysaction = 'RefreshResc'");
+		}
+	}
+
+	@Test
 	public void refreshAddsOneResourcePerDepartmentOnce() throws Exception {
 		start();
 		login("admin", "admin123");

@@ -76,6 +76,7 @@ public class BrchResource extends AbstractResource {
 			}
 			commonDao.commitTransaction();
 		} catch (BimisException e) {
+			commonDao.rollBack();
 			log.logError(e.getMessage());
 		}
 	}

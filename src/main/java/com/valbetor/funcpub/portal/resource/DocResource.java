@@ -39,6 +39,7 @@ public class DocResource extends AbstractResource {
                 try {
                 	DocFileHelper.docFileInitToDB(SysConstants.FILEPATH);
                 } catch (BimisException e) {
+                    JrafSession.getCurrentRootSession().getSubSession("bimis").rollbackTransaction();
                     log.logError(e.getMessage());
                 }
                 // 设置权限已经初始化
@@ -103,6 +104,7 @@ public class DocResource extends AbstractResource {
             }
             commonDao.commitTransaction();
         } catch (BimisException e) {
+            commonDao.rollBack();
             log.logError(e.getMessage());
         }
     }
