@@ -4,6 +4,7 @@ import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
 
 import com.valbetor.funcpub.Packages;
+import com.valbetor.funcpub.util.poi.ExcelUtil;
 import com.valbetor.jraf.util.PkgUtil;
 
 import java.io.File;
@@ -38,6 +39,16 @@ public class OrganizationPostExcelTest {
 		String path = downloadPath(rsp);
 		assertTrue(path, new File(path).isFile());
 		return path;
+	}
+
+	@Test
+	public void theModelExportReleasesItsConnectionWhenAQueryFails() throws Exception {
+		// this database has no export models, so the model query fails
+		String open = "select count(*) from information_schema.processlist where db = database()";
+		int before = Integer.parseInt(value(open));
+		for (int i = 0; i < 3; i++) ExcelUtil.exprotData2();
+		for (int i = 0; i < 50 && Integer.parseInt(value(open)) > before; i++) Thread.sleep(100);
+		assertTrue(Integer.parseInt(value(open)) <= before);
 	}
 
 	@Test

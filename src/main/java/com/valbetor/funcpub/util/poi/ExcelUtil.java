@@ -375,6 +375,7 @@ public class ExcelUtil {
 			log.logError(e.getMessage());
 		} finally {
 			if(model_sqlPS!=null)model_sqlPS.close();
+			if(conn!=null)pDao.releaseConnection();
 		}
     }
     
