@@ -57,6 +57,21 @@ public class FuncPageActorTest {
 	}
 
 	@Test
+	public void movingAPageCarriesThePagesBelowAndSetsTheParentsLeafFlags() throws Exception {
+		execute("insert into pcmc_func_page (corpcode, page_code, page_name, page_pcode, page_seq, page_isleaf, page_menuid) values ('0000', 'T_S', '另一根页', 'root', '.T_S.', '1', '900')");
+		add("T_A", "甲页", "T_R");
+		add("T_B", "乙页", "T_A");
+		assertEquals("200", post("pcmc", "funcPage", "updateFuncPage", "pageCode", "T_A", "pageName", "甲页", "pType", "page", "pPagecode", "T_S")
+				.getRspDataStr("retCode"));
+		assertEquals(".T_S.T_A.T_B.", value("select page_seq from pcmc_func_page where page_code = 'T_B'"));
+		assertEquals("T_R 1 T_S 0", value("select group_concat(page_code, ' ', page_isleaf order by page_code separator ' ') from pcmc_func_page where page_code in ('T_R', 'T_S')"));
+		// a page cannot move below itself
+		assertEquals("300", post("pcmc", "funcPage", "updateFuncPage", "pageCode", "T_A", "pageName", "甲页", "pType", "page", "pPagecode", "T_B")
+				.getRspDataStr("retCode"));
+		assertEquals(".T_S.T_A.", value("select page_seq from pcmc_func_page where page_code = 'T_A'"));
+	}
+
+	@Test
 	public void pagesAndMethodsUnderAMenu() throws Exception {
 		execute("insert into pcmc_menu (menuid, corpcode, subsysid, pmenuid, levelp, menuname, isleaf, menuseq) values (9101, '0000', 1, 1, 2, '测试菜单', '1', '.1.9101.')");
 		try {

@@ -193,6 +193,16 @@ public class FuncPageDao {
 	}
 	
 	/**
+	 * 更新下级页面路径：路径以oldPageSeq开头的页面，开头换成pageSeq
+	 * @param param 参数：oldPageSeq、pageSeq
+	 * @throws BimisException
+	 */
+	public void updateFuncPageSeqUnder(Map<String, Object> param) throws BimisException {
+		param.put("corpcode", UserAuthenticator.currentAuthenticator().getUser().getCorpcode());
+		commonDao.updateByNamedSql(NAMESPACE + "updateFuncPageSeqUnder", param);
+	}
+
+	/**
 	 * 删除同一个页面代码下的多个页面代码
 	 * @param param
 	 * @throws BimisException

@@ -93,28 +93,61 @@ public class FuncPageService {
 	 * @throws BimisException
 	 */
 	public void updateFuncPage(Map<String,Object> param) throws BimisException{
-		// Recomputes this page's seq from its parent the same way addFuncPage does; no transaction
-		// is opened here.
+		// Recomputes this page's seq from its parent the same way addFuncPage does, carries the
+		// pages below it along and sets the leaf flags of the new and the old parent; no
+		// transaction is opened here.
 		String pType = param.get("pType").toString();
 		String pageSeq = null;
 		String pageCode = param.get("pageCode").toString();
 		String pagePcode = null;
+		Map<String,Object> oldParam = new HashMap<String,Object>();
+		oldParam.put("pageCode", pageCode);
+		SysFuncPage oldPage = funcPageDao.queryFuncPageByParam(oldParam).get(0);
+		Map<String,Object> leafParam = new HashMap<String,Object>();
 		if("menu".equals(pType)){
 			pagePcode = "root";
 			pageSeq = ".".concat(pageCode).concat(".");
 			Object pageMenuid = param.remove("pmenuid");
 			param.put("pageMenuid", pageMenuid);
+			//更新菜单叶子属性
+			leafParam.put("menuid", pageMenuid);
+			leafParam.put("isLeaf", "0");
+			new MenuService(commonDao).updateMenuIsLeaf(leafParam);
 		}else{
 			pagePcode = param.get("pPagecode").toString();
 			Map<String,Object> seqParam = new HashMap<String,Object>();
 			seqParam.put("pageCode", pagePcode);
 			List<SysFuncPage> funcPageList = funcPageDao.queryFuncPageByParam(seqParam);
 			SysFuncPage funcPage = funcPageList.get(0);
+			if(funcPage.getPageSeq().indexOf(".".concat(pageCode).concat("."))>=0){
+				throw new BimisException("updateFuncPage", "上级页面不能为自己或自己的下级页面!");
+			}
 			pageSeq = funcPage.getPageSeq().concat(pageCode).concat(".");
+			//更新页面Leaf属性
+			leafParam.put("pageCode", pagePcode);
+			leafParam.put("pageIsleaf", "0");
+			this.updateFuncPageIsleaf(leafParam);
 		}
 		param.put("pageSeq", pageSeq);
 		param.put("pagePcode", pagePcode);
+		//更新下级页面路径：旧路径开头换成新路径
+		oldParam.put("oldPageSeq", oldPage.getPageSeq());
+		oldParam.put("pageSeq", pageSeq);
+		funcPageDao.updateFuncPageSeqUnder(oldParam);
 		funcPageDao.updateFuncPage(param);
+		//原上级已无下级时更新其叶子属性
+		leafParam.clear();
+		if(!"root".equals(oldPage.getPagePcode())){
+			if(getPageChildCound(oldPage.getPagePcode())==0){
+				leafParam.put("pageCode", oldPage.getPagePcode());
+				leafParam.put("pageIsleaf", "1");//叶子属性，是
+				updateFuncPageIsleaf(leafParam);
+			}
+		}else if(!StringUtil.isNullOrEmpty(oldPage.getPageMenuid()) && new MenuService(commonDao).menuIsLeaf(oldPage.getPageMenuid())==0){
+			leafParam.put("menuid", oldPage.getPageMenuid());
+			leafParam.put("isLeaf", "1");//叶子属性，是
+			new MenuService(commonDao).updateMenuIsLeaf(leafParam);
+		}
 	}
 	
 	/**
