@@ -148,6 +148,11 @@ public class DeptUserManagerTest {
 		assertEquals("0", value("select count(*) from pcmc_user where usercode like 'tu%'"));
 		assertEquals("0", value("select count(*) from pcmc_user_ext"));
 		assertEquals("0", value("select count(*) from pcmc_user_dept where usercode = 'tu01' and enddate = '2099-12-31'"));
+
+		// a plain user's own data names no other user, and no department one does not manage, as its manager
+		login("user01", "user123");
+		assertEquals("success", post("pcmc", "deptusermanager", "updatePersonInfo", "deptid", "1", "usercode", "tu01", "manager", "1").getRspDataStr("msg"));
+		assertEquals("0", value("select count(*) from pcmc_dept_manager where deptcode = '0001'"));
 	}
 
 	@Test

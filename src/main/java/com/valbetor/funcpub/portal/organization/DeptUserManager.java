@@ -873,11 +873,14 @@ public class DeptUserManager extends Actor{
 				PublicCommonDao pcDao = new PublicCommonDao(this.commonDao);
 				String deptid = hashMap.get("deptid");
 				PcmcDept dept = pcDao.findPcmcDeptById(Long.parseLong(deptid));
-				String usercode = hashMap.get("usercode");
+				String usercode = UserAuthenticator.currentAuthenticator().getUserCode();
 				String deptcode = dept.getDeptcode();
-				pcDao.deletePcmcDeptManager(deptcode, usercode);
-				if ("1".equals(manager)) {
-					pcDao.saveDeptManager(deptcode, usercode);
+				if ("admin".equals(usercode)
+						|| !StringUtil.isObjNullOrEmpty(pcDao.listPcmcDeptManager(deptcode, usercode))) {
+					pcDao.deletePcmcDeptManager(deptcode, usercode);
+					if ("1".equals(manager)) {
+						pcDao.saveDeptManager(deptcode, usercode);
+					}
 				}
 			}
 
