@@ -58,7 +58,7 @@ public class BackupTest {
 				"para0", "127.0.0.1", "para1", "funcpub", "para2", "wrong", "para3", DB);
 		assertEquals("300", wrong.getRspDataStr("retCode"));
 		// a folder outside backSavePath (/tmp) is refused
-		PkgUtil outside = post("pcmc", "sqlBackups", "InterruptedException", "savePath", "target",
+		PkgUtil outside = post("pcmc", "sqlBackups", "InterruptedException", "savePath", "/var/tmp",
 				"para0", "127.0.0.1", "para1", "funcpub", "para2", "funcpub", "para3", DB);
 		assertEquals("300", outside.getRspDataStr("retCode"));
 	}
@@ -85,7 +85,7 @@ public class BackupTest {
 		assertEquals("200", post("pcmc", "mysqlBackupsTableManage", "BackupsMysql", "org3.tablename", "sys_init_function", "direction", dir.getPath(), "fg", "|").getRspDataStr("retCode"));
 		assertTrue(Files.readAllLines(new File(dir, "sys_init_function.sql").toPath()).get(1).startsWith("2|用户|pcmc_user|userid|"));
 		assertEquals("300", post("pcmc", "mysqlBackupsTableManage", "BackupsMysql", "org3.tablename", "no_such_table", "direction", dir.getPath(), "fg", "|").getRspDataStr("retCode"));
-		assertEquals("300", post("pcmc", "mysqlBackupsTableManage", "BackupsMysql", "org3.tablename", "sys_init_function", "direction", "target", "fg", "|").getRspDataStr("retCode"));
+		assertEquals("300", post("pcmc", "mysqlBackupsTableManage", "BackupsMysql", "org3.tablename", "sys_init_function", "direction", "/var/tmp", "fg", "|").getRspDataStr("retCode"));
 		assertEquals("200", post("pcmc", "mysqlBackupsTableManage", "delCaCtlDataBak", "paramp", "no_such_table").getRspDataStr("retCode"));
 		assertEquals("200", post("pcmc", "mysqlBackupsTable", "delCaCtlDataBak", "paramp", "sys_init_function").getRspDataStr("retCode"));
 		assertEquals("0", value("select count(*) from ca_ctl_data_bak"));
