@@ -4,6 +4,7 @@ import static com.valbetor.funcpub.Packages.*;
 import static com.valbetor.funcpub.aphmp.AphmpFunctionRegisterTest.*;
 import static org.junit.Assert.*;
 
+import com.valbetor.jraf.services.JrafSession;
 import com.valbetor.jraf.util.PkgUtil;
 
 import org.apache.poi.ss.usermodel.Sheet;
@@ -51,10 +52,17 @@ public class RoleFunctionActorTest {
 		assertEquals(2, detail.getRspData().getChild("Results3").getChildren("Record").size());
 		assertEquals("300", post("pcmc", "rolefunction", "getRoleFuncDetail", "ids", "config").getRspDataStr("retCode"));
 
-		// tab to config: the cell must be free; config to config may keep its own cell
+		// tab to config: the cell must be free; config to config may keep its own cell, not take another's
 		PkgUtil busy = post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "tab", "id", tab, "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2");
 		assertEquals("该角色已存在相应的窗体位置", busy.getRspDataStr("retMessage"));
 		assertEquals("200", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "config", "id", config, "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2", "height", "200").getRspDataStr("retCode"));
+		assertEquals("300", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "config", "id", value("select id from ap_hmp_role_config where roleid = 2"), "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2").getRspDataStr("retCode"));
+		// a refused update rolls its transaction back, so a later one on the same session still commits
+		JrafSession.getCurrentRootSession();
+		post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "tab", "id", tab, "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2");
+		post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "config", "oldRegistertype", "config", "id", config, "roleid", "1", "functionid", "2", "cellCoordinateRow", "1", "cellCoordinateCol", "2", "height", "250");
+		JrafSession.closeCurrentRootSession();
+		assertEquals("250", value("select height from ap_hmp_role_config where id = ?", config));
 		assertEquals("200", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "tab", "oldRegistertype", "config", "id", config, "roleid", "1", "functionid", "1", "sortnum", "1").getRspDataStr("retCode"));
 		assertEquals("200", post("pcmc", "rolefunction", "updateRoleFunc", "registertype", "tab", "oldRegistertype", "tab", "id", tab, "roleid", "1", "functionid", "2", "sortnum", "2").getRspDataStr("retCode"));
 		assertEquals("300", post("pcmc", "rolefunction", "updateRoleFunc", "oldRegistertype", "tab").getRspDataStr("retCode"));
@@ -64,11 +72,11 @@ public class RoleFunctionActorTest {
 		assertEquals("tab config", export.getRow(1).getCell(0) + " " + export.getRow(2).getCell(0));
 		assertNull(export.getRow(3));
 
-		// numbers: type, role, function, user, corp or sort number, row, column, height, width
+		// numbers: type, role, function, user, corp, then row, column, height, width or the sort number
 		Element configs = upload(post("pcmc", "rolefunction", "downLoadAphmpConfigTemplate"), 9703, "xls", new Object[] { 1, 1, 2, 1, 0, 2, 3, 100, 30 });
 		PkgUtil imported = post("pcmc", "rolefunction", "aphmp_import", configs);
 		assertEquals("200", imported.getRspDataStr("retCode"));
-		Element tabs = upload(post("pcmc", "rolefunction", "downLoadAphmpTabTemplate"), 9704, "xls", new Object[] { 0, 2, 1, 1, 5 }, new Object[] { 7, 2, 1, 1, 6 });
+		Element tabs = upload(post("pcmc", "rolefunction", "downLoadAphmpTabTemplate"), 9704, "xls", new Object[] { 0, 2, 1, 1, 0, 5 }, new Object[] { 7, 2, 1, 1, 0, 6 });
 		assertEquals("1条数据导入成功,1条数据未导入成功", post("pcmc", "rolefunction", "aphmp_import", tabs).getRspDataStr("retMessage"));
 		// the same cell again stops the import
 		assertEquals("该角色已存在相应的窗体位置", post("pcmc", "rolefunction", "aphmp_import", new Element("filename").setAttribute("fileid", "9703")).getRspDataStr("retMessage"));

@@ -68,9 +68,12 @@ public class MenuTest {
 		PkgUtil info = post("pcmc", "menumanager", "getMenuInfoById", "menuid", "3");
 		assertEquals("菜单维护", info.getRspData().getChild("Record").getChildText("menuname"));
 		assertEquals("日志", info.getRspData().getChild("Record").getChildText("pmenuname"));
-		// deleting a menu deletes the menus below it
+		// deleting a menu deletes the menus below it, with their function pages and the pages' function points
+		execute("insert into pcmc_func_page (corpcode, page_code, page_menuid, page_pcode, page_seq) values ('0000', 't.p', '3', 'root', '.t.p.'), ('0000', 't.q', null, 't.p', '.t.p.t.q.')");
+		execute("insert into pcmc_func_method (corpcode, method_code, method_type, method_page_code) values ('0000', 't.m', 'page', 't.q')");
 		assertEquals("success", post("pcmc", "menumanager", "deleteMenu", "menuid", id).getRspDataStr("msg"));
 		assertEquals("1,2,4", value("select group_concat(menuid order by menuid) from pcmc_menu"));
+		assertEquals("0 0", value("select concat((select count(*) from pcmc_func_page where page_code like 't._'), ' ', (select count(*) from pcmc_func_method where method_code = 't.m'))"));
 		// deleting a missing menu keeps the function points of the other menus
 		execute("insert into pcmc_func_method (corpcode, method_code, method_type, method_menuid) values ('0000', 't.m', 'menu', 2)");
 		post("pcmc", "menumanager", "deleteMenu", "menuid", "999");
@@ -112,6 +115,12 @@ public class MenuTest {
 		// an empty sort number or parent is stored as none
 		assertEquals("1", value("select count(*) from pcmc_menu where menuname = '无排序号' and sortno is null"));
 		assertEquals("1", value("select count(*) from pcmc_menu where menuname = '顶级导入' and pmenuid is null and menuseq = concat('.', menuid, '.')"));
+		// a row whose insert fails is reported and does not keep the rows after it from being stored
+		rows = new String[][] { { "0000", "1", "1", "2", "超长显示方式", "", "", "0", "", "", "1", "新窗口打开并且全屏显示" }, { "0000", "1", "1", "2", "其后一行", "", "", "0", "", "", "1", "" } };
+		execute("update sys_file set filedata = ? where fileid = 96002", (Object) bytes(fill(downloaded(post("pcmc", "menuimport", "getMenuTemplate")).getSheetAt(0), rows)));
+		PkgUtil imp = post("pcmc", "menuimport", "getMenuImport", file.clone());
+		assertEquals("300 1条数据导入成功,1条数据未导入成功", imp.getRspDataStr("retCode") + " " + imp.getRspDataStr("retMessage"));
+		assertEquals("1", value("select count(*) from pcmc_menu where menuname = '其后一行'"));
 		execute("update sys_file set fileext = 'txt' where fileid = 96002");
 		assertEquals("请选择格式为.xls或者.xlsx的文件导入!", post("pcmc", "menuimport", "getMenuImport", file.clone()).getRspDataStr("retMessage"));
 		execute("delete from sys_file where fileid = 96002");
