@@ -7,6 +7,16 @@ public class ResourceFactory extends AbstractResourceFactory {
 	private static Log log = new Log(ResourceFactory.class.getName());
 
 	/**
+	 * The ResType constant is shared, so its subsys is set from this param and read in one step.
+	 */
+	private static AbstractResource newResource(ResParam param) {
+		synchronized (param.getRestyp()) {
+			param.getRestyp().setSubsys(param.getSubsys());
+			return param.getRestyp().getResource();
+		}
+	}
+
+	/**
 	 * 获取ResType对应的资源实例
 	 */
 	public AbstractResource getResource(ResParam param) {
@@ -14,12 +24,8 @@ public class ResourceFactory extends AbstractResourceFactory {
 
 		try {
 			// A null resource, as REPT gives, throws at setParam; the error is logged and null is
-			// returned. setParam runs before init. The constant is shared, so its subsys is set
-			// from this param and read in one step.
-			synchronized (param.getRestyp()) {
-				param.getRestyp().setSubsys(param.getSubsys());
-				ares = param.getRestyp().getResource();
-			}
+			// returned. setParam runs before init.
+			ares = newResource(param);
 			ares.setParam(param);
 			ares.init();
 		} catch (Exception e) {
@@ -37,10 +43,7 @@ public class ResourceFactory extends AbstractResourceFactory {
 		AbstractResource ares = null;
 
 		try {
-			synchronized (param.getRestyp()) {
-				param.getRestyp().setSubsys(param.getSubsys());
-				ares = param.getRestyp().getResource();
-			}
+			ares = newResource(param);
 			ares.setParam(param);
 			ares.init();
 		} catch (Exception e) {
