@@ -418,6 +418,21 @@ public class FileHelper {
 	}
 
 	/**
+	 * Whether target is base itself or lies below it, once both are resolved.
+	 */
+	public static boolean isWithinDir(String base, String target) {
+		try {
+			String b = new File(base).getCanonicalPath();
+			String t = new File(target).getCanonicalPath();
+			// Appending the separator keeps "/a/b" from matching "/a/bc"; the root has it already.
+			return t.equals(b) || t.startsWith(b.endsWith(File.separator) ? b : b + File.separator);
+		} catch (IOException e) {
+			// A path that cannot be resolved counts as outside.
+			return false;
+		}
+	}
+
+	/**
 	 * 获取是否是第一次登陆标识
 	 * 
 	 * @return 是否是第一次登陆

@@ -1,5 +1,6 @@
 package com.valbetor.funcpub.dbback.db;
 
+import com.valbetor.funcpub.util.FileHelper;
 import com.valbetor.funcpub.util.PublicUtil;
 import com.valbetor.jraf.db.PlatformDao;
 import com.valbetor.jraf.framework.FrameWorkConfiguration;
@@ -51,8 +52,8 @@ public class sqlBackups extends Actor{
 		try{
 			String savePath = req.getReqDataStr("savePath");
 			//备份目录和备份文件须在系统参数backSavePath配置的目录下
-			File folder = new File(PublicUtil.getSysPubParaValue("backSavePath")).getCanonicalFile();
-			boolean inFolder = new File(savePath).getCanonicalFile().toPath().startsWith(folder.toPath());
+			String folder = PublicUtil.getSysPubParaValue("backSavePath");
+			boolean inFolder = FileHelper.isWithinDir(folder, savePath);
 			
 			String DBType =FrameWorkConfiguration.getDBType().toLowerCase();			
 			StringBuffer sql = new StringBuffer("SELECT EXESQL,PARANAME,PARAVALUE FROM SYS_PUB_DIFFSQL WHERE DBTYPE = ? AND FUNCTYPE = '1'");
@@ -78,7 +79,7 @@ public class sqlBackups extends Actor{
 				}
 				cmdarray[k] = token.replaceAll("savePath",savePathValue);
 				if(token.contains("savePath")){
-					inFolder &= new File(cmdarray[k].substring(token.indexOf("savePath"))).getCanonicalFile().toPath().startsWith(folder.toPath());
+					inFolder &= FileHelper.isWithinDir(folder, cmdarray[k].substring(token.indexOf("savePath")));
 				}
 			}
 			if(inFolder && exportDatabaseTool(cmdarray,savePath)){				

@@ -1,5 +1,6 @@
 package com.valbetor.funcpub.dbback.table;
 
+import com.valbetor.funcpub.util.FileHelper;
 import com.valbetor.funcpub.util.PublicUtil;
 import com.valbetor.funcpub.util.PublicValidateUtil;
 import com.valbetor.jraf.db.PlatformDao;
@@ -118,7 +119,7 @@ public class MysqlBackupsTableManage extends Actor {
 		try {
 			String filePath = savePath+File.separator+Table+".sql";
 			//备份文件须在系统参数backSavePath配置的目录下
-			if(!new File(filePath).getCanonicalFile().toPath().startsWith(new File(PublicUtil.getSysPubParaValue("backSavePath")).getCanonicalFile().toPath())){
+			if(!FileHelper.isWithinDir(PublicUtil.getSysPubParaValue("backSavePath"), filePath)){
 				throw new IOException("备份路径不在backSavePath配置的目录下");
 			}
 		    outputStream = new FileWriter(filePath);
