@@ -3,6 +3,8 @@ package com.valbetor.funcpub.dataclear;
 import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
 
+import com.valbetor.funcpub.entity.SysPubPara;
+import com.valbetor.funcpub.util.PublicUtil;
 import com.valbetor.jraf.util.PkgUtil;
 
 import java.io.File;
@@ -39,6 +41,18 @@ public class DataClearTest {
 		// every table in use: 2024-03-15 less 30 days (dtKeepDays) for the partitioned one, which has no statement
 		rsp = post("pcmc", "caCtlDataClear", "queryDataClear", "dataDate", "2024-03-16", "areaNo", "110000");
 		assertEquals("请检查sys_pub_diffsql表数据,数据清理语句", rsp.getRspDataStr("retMessage"));
+		assertEquals("2,4", value("select group_concat(id order by id) from clear_demo"));
+		// nothing is deleted when the backup cannot be written
+		SysPubPara folder = PublicUtil.getSysPubPara("backSavePath");
+		folder.setParavalue("/tmp/funcpub-no-such-folder");
+		try {
+			for (String opr : new String[] {"choiceCaCtlDataClear", "caCtlDataClear"}) {
+				rsp = post("pcmc", opr, "queryDataClear", "dataDate", "2024-02-24", "areaNo", "110000", "choiceCaCtlDataClear.tableName", "clear_demo");
+				assertEquals("clear_demo 表数据删除失败！", rsp.getRspDataStr("retMessage"));
+			}
+		} finally {
+			folder.setParavalue("/tmp");
+		}
 		assertEquals("2,4", value("select group_concat(id order by id) from clear_demo"));
 		// a configured name that fails the table name check gives no backup file
 		execute("insert into ca_ctl_data_clear values ('x-y', '非法', '1', 'datadate', '10', '1')");

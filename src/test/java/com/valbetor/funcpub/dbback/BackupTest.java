@@ -3,6 +3,8 @@ package com.valbetor.funcpub.dbback;
 import static com.valbetor.funcpub.Packages.*;
 import static org.junit.Assert.*;
 
+import com.valbetor.funcpub.entity.SysPubPara;
+import com.valbetor.funcpub.util.PublicUtil;
 import com.valbetor.jraf.util.PkgUtil;
 
 import java.io.File;
@@ -76,6 +78,14 @@ public class BackupTest {
 		List<String> lines = Files.readAllLines(new File("/tmp/sys_init_function.sql").toPath());
 		assertEquals(2, lines.size());
 		assertTrue(lines.get(0).startsWith("1,机构,pcmc_dept,deptid,corpcode,"));
+		// a backup folder that does not exist fails the table
+		SysPubPara folder = PublicUtil.getSysPubPara("backSavePath");
+		folder.setParavalue("/tmp/funcpub-no-such-folder");
+		try {
+			assertEquals("sys_init_function保存失败", post("pcmc", "mysqlBackupsTable", "backCaCtlDataBak").getRspDataStr("retMessage"));
+		} finally {
+			folder.setParavalue("/tmp");
+		}
 		assertEquals("200", post("pcmc", "mysqlBackupsTableManage", "updateCaCtlDataBak", "tableName", "no_such_table", "bakFlag", "1").getRspDataStr("retCode"));
 		PkgUtil missing = post("pcmc", "mysqlBackupsTableManage", "backCaCtlDataBak", "paramp", "no_such_table");
 		assertTrue(missing.getRspDataStr("retMessage").endsWith("表no_such_table不存在！"));

@@ -8,6 +8,7 @@ import com.valbetor.jraf.framework.FrameWorkConfiguration;
 import com.valbetor.jraf.services.Actor;
 import com.valbetor.jraf.util.Log;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -185,8 +186,11 @@ public class ChoiceCaCtlDataClear extends Actor
 					ArrayList<String> bindVals = new ArrayList<String>();
 					bindVals.add(dataDate);
 					bindVals.add(areaNo);
-					mysqlBackupsTable.BackupTable(savePath, tableName, sql, fg, bindVals);
-					// The delete is reached only after BackupTable returns.
+					if(!"0".equals(mysqlBackupsTable.BackupTable(savePath, tableName, sql, fg, bindVals)))
+					{
+						throw new BimisException("-1", tableName + "备份失败");
+					}
+					// The delete is reached only after the backup is written.
 					commonDao.deleteByNamedSql("com.valbetor.funcpub.mybatis.public.dataClearTable.delDataClear", hashmap);
 				}
 				catch (BimisException e)
@@ -244,7 +248,10 @@ public class ChoiceCaCtlDataClear extends Actor
 									 sql = sql.replaceAll("\\$tableName\\$" , tableName);
 								 }
 								 sql = sql.replaceAll("\\$partition\\$" , partition);
-								 mysqlBackupsTable.BackupTable(savePath, tableName, sql, fg, null);
+								 if(!"0".equals(mysqlBackupsTable.BackupTable(savePath, tableName, sql, fg, null)))
+								 {
+									 throw new IOException(tableName + "备份失败");
+								 }
 								 // The backup runs before exesql. exesql is committed explicitly
 								 // on the connection that belongs to commonDao's session.
 								 connection.setAutoCommit(false);

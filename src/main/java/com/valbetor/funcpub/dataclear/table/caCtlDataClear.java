@@ -8,6 +8,7 @@ import com.valbetor.jraf.framework.FrameWorkConfiguration;
 import com.valbetor.jraf.services.Actor;
 import com.valbetor.jraf.util.Log;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -164,7 +165,10 @@ public class caCtlDataClear extends Actor {
 						ArrayList<String> bindVals=new ArrayList<String>();
 						bindVals.add(dataDate);
 						bindVals.add(areaNo);
-						mysqlBackupsTable.BackupTable(savePath, tableName, sql, Separator,bindVals );
+						if(!"0".equals(mysqlBackupsTable.BackupTable(savePath, tableName, sql, Separator,bindVals )))
+						{
+							throw new BimisException("-1", tableName + "备份失败");
+						}
 						commonDao.deleteByNamedSql("com.valbetor.funcpub.mybatis.public.dataClearTable.delDataClear", hashmap);
 					} catch (BimisException e) 
 					{
@@ -212,7 +216,10 @@ public class caCtlDataClear extends Actor {
 									sql=sql.replaceAll("\\$partition\\$", partition);
 									ArrayList<String> binddingVal=new ArrayList<String>();
 									binddingVal.add(partition);
-									mysqlBackupsTable.BackupTable(savePath, tableName, sql, Separator,binddingVal );
+									if(!"0".equals(mysqlBackupsTable.BackupTable(savePath, tableName, sql, Separator,binddingVal )))
+									{
+										throw new IOException(tableName + "备份失败");
+									}
 									connection.setAutoCommit(false);
 									statement=connection.createStatement();
 									statement.execute(exesql);

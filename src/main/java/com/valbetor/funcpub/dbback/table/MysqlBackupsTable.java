@@ -85,14 +85,18 @@ public class MysqlBackupsTable extends Actor{
 		}catch (Exception e) {
 			try {
 				backup = "1";
-				outputStream.close();
+				if(outputStream!=null){
+					outputStream.close();
+				}
 			} catch (IOException e1) {
 
 			}		
 		}	finally{
 
 			try {
-				outputStream.close();
+				if(outputStream!=null){
+					outputStream.close();
+				}
 			} catch (IOException e) {
 
 			}
