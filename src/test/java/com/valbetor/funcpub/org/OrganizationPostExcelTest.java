@@ -8,7 +8,9 @@ import com.valbetor.funcpub.util.poi.ExcelUtil;
 import com.valbetor.jraf.util.PkgUtil;
 
 import java.io.File;
+import java.util.Date;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.jdom.Element;
 import org.junit.After;
@@ -39,6 +41,14 @@ public class OrganizationPostExcelTest {
 		String path = downloadPath(rsp);
 		assertTrue(path, new File(path).isFile());
 		return path;
+	}
+
+	@Test
+	public void dateCellsShareOneStyle() {
+		Sheet sheet = new HSSFWorkbook().createSheet();
+		// more date cells than the 4000 styles a workbook may hold
+		for (int i = 0; i < 4100; i++) ExcelUtil.setCellValue(sheet.createRow(i).createCell(0), new Date());
+		assertEquals(sheet.getRow(0).getCell(0).getCellStyle().getIndex(), sheet.getRow(4099).getCell(0).getCellStyle().getIndex());
 	}
 
 	@Test

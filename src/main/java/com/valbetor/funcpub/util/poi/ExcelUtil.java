@@ -454,14 +454,21 @@ public class ExcelUtil {
      * @param value 
      */
     public static void setCellValue(Cell cell,Object value){
-    	// java.sql.Date is a Date subclass. A new style is created on every call, so each date
-    	// cell adds another style to the workbook.
+    	// java.sql.Date is a Date subclass. The workbook's first style with the date format is
+    	// used, and one is created only when there is none, so the style count stays bounded.
     	if (value instanceof Date || value instanceof java.sql.Date) {
     		cell.setCellType(Cell.CELL_TYPE_NUMERIC);
     		Workbook wb = cell.getSheet().getWorkbook();
-    		CellStyle cellStyle = wb.createCellStyle();
+    		CellStyle cellStyle = null;
     		CreationHelper creationHelper = wb.getCreationHelper();  
-    		cellStyle.setDataFormat(creationHelper.createDataFormat().getFormat("yyyy-MM-dd hh:mm:ss"));    		
+    		short dateFormat = creationHelper.createDataFormat().getFormat("yyyy-MM-dd hh:mm:ss");
+    		for (short i = 0; i < wb.getNumCellStyles() && cellStyle == null; i++) {
+    			if (wb.getCellStyleAt(i).getDataFormat() == dateFormat) cellStyle = wb.getCellStyleAt(i);
+    		}
+    		if (cellStyle == null) {
+    			cellStyle = wb.createCellStyle();
+    			cellStyle.setDataFormat(dateFormat);
+    		}
     		cell.setCellValue((Date)value); 
     		cell.setCellStyle(cellStyle);
     	}
