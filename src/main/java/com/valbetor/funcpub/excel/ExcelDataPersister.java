@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -63,9 +64,12 @@ public class ExcelDataPersister {
             throw new RuntimeException("获取模板工作表错误！");
         }
         // The i-th fixed data set pairs with the i-th loop list, so the sizes must match. A null
-        // list skips this check.
+        // list skips this check, and a null fixed list gives each loop list no fixed data.
         if (fixedBlockDataList != null && loopBlockDataLists != null && fixedBlockDataList.size() != loopBlockDataLists.size()) {
             throw new RuntimeException("固定部分和动态部分数据集大小数据不一致");
+        }
+        if (fixedBlockDataList == null) {
+            fixedBlockDataList = Collections.nCopies(loopBlockDataLists == null ? 0 : loopBlockDataLists.size(), null);
         }
         int i = 0;
         for (ExcelData fixedBlockData : fixedBlockDataList) {

@@ -26,10 +26,10 @@ public class ExcelTemplateParseTest {
 		return m;
 	}
 
-	private static Workbook workbook() {
+	private static Workbook workbook(String loop) {
 		Workbook wb = new HSSFWorkbook();
 		Sheet sheet = wb.createSheet();
-		String[][] rows = { { "${title}" }, { "<loop reference=\"items\">" }, { "${name}", "${qty, defaults=0}" }, { "</loop>" }, { "合计" } };
+		String[][] rows = { { "${title}" }, { loop }, { "${name}", "${qty, defaults=0}" }, { "</loop>" }, { "合计" } };
 		for (int r = 0; r < rows.length; r++) {
 			sheet.createRow(r);
 			for (int c = 0; c < rows[r].length; c++) sheet.getRow(r).createCell(c).setCellValue(rows[r][c]);
@@ -39,7 +39,7 @@ public class ExcelTemplateParseTest {
 
 	@Test
 	public void fixedFieldsAreFilledOnceAndTheLoopBlockIsRepeatedPerItem() {
-		Workbook wb = workbook();
+		Workbook wb = workbook("<loop reference=\"items\">");
 		Sheet sheet = wb.getSheetAt(0);
 		ExcelTemplate template = new ExcelTemplateParse(wb).parse(0);
 		assertEquals(3, template.getBlock().size());
@@ -65,11 +65,15 @@ public class ExcelTemplateParseTest {
 		}
 		assertEquals("清单,|,|笔,2|,|,|纸,5|,|合计,|", out.toString());
 		try {
-			Workbook other = workbook();
+			Workbook other = workbook("<loop reference=\"items\">");
 			new ExcelDataPersister(other).export(new ExcelTemplateParse(other).parse(0), fixed, Collections.<ExcelData> emptyList());
 			fail();
 		} catch (RuntimeException e) {
 			assertEquals("Excel模板中存在循环块，但无循环数据", e.getMessage());
 		}
+		// without fixed data each loop list fills its own sheet
+		Workbook sized = workbook("<loop reference=\"items\" size=\"2\">");
+		new ExcelDataPersister(sized).export(new ExcelTemplateParse(sized).parse(0), null, Collections.singletonList(items));
+		assertEquals("纸", sized.getSheetAt(1).getRow(5).getCell(0).getStringCellValue());
 	}
 }
